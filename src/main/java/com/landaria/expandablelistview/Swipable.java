@@ -1,0 +1,7 @@
+package com.landaria.expandablelistview;
+
+/**
+ * Declares no methods, so implementing it only marks a type.
+ */
+public interface Swipable {
+}

@@ -1,0 +1,8 @@
+package com.syrora.jiatianxia.fbw.util;
+
+/**
+ * Called with the XHCUtilPopUpWindow that is being dismissed.
+ */
+public interface OnDismissListener {
+    void onDismiss(XHCUtilPopUpWindow window);
+}

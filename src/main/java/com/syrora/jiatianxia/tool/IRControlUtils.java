@@ -1,0 +1,7 @@
+package com.syrora.jiatianxia.tool;
+
+/**
+ * Declares no fields or methods, so an instance carries no state.
+ */
+public class IRControlUtils {
+}

@@ -1,0 +1,48 @@
+package com.syrora.jiatianxia.view.extendlayout;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.syrora.jiatianxia.R;
+
+public class SingleItemMore extends RelativeLayout implements View.OnClickListener {
+	private Context context;
+	private MoreOnClickListner listner;
+	private ImageView image;
+
+	public SingleItemMore(Context context, int width, int height) {
+		super(context);
+		this.context = context;
+		setBackgroundResource(R.color.singleitem_bg_0);
+		LayoutParams par = new LayoutParams(width, height);
+		setLayoutParams(par);
+		setOnClickListener(this);
+
+		image = new ImageView(context);
+		image.setBackgroundResource(R.drawable.more);
+
+		
+		// The icon is square and sized from the width alone, at 40% of it; a width of 200 gives
+		// 80x80, whatever the height.
+		LayoutParams par1 = new LayoutParams((int)(width*0.4), (int)(width*0.4));
+		
+		// -1 is RelativeLayout.TRUE, the value addRule expects for on/off rules such as
+		// CENTER_IN_PARENT.
+		par1.addRule(CENTER_IN_PARENT, -1);
+		addView(image, par1);
+
+	}
+
+	@Override
+	public void onClick(View arg0) {
+
+	}
+
+	interface MoreOnClickListner {
+		void moreOnclickListner();
+
+	}
+
+}

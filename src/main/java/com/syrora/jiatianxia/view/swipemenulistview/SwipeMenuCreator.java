@@ -1,0 +1,6 @@
+package com.syrora.jiatianxia.view.swipemenulistview;
+
+public interface SwipeMenuCreator {
+
+    void create(SwipeMenu menu);
+}

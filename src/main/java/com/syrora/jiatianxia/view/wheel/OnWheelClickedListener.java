@@ -1,0 +1,5 @@
+package com.syrora.jiatianxia.view.wheel;
+
+public interface OnWheelClickedListener {
+    void onItemClicked(WheelView wheel, int itemIndex);
+}

@@ -1,0 +1,10 @@
+package com.syrora.jiatianxia.view.wheel;
+
+public interface WheelAdapter {
+	
+    int getItemsCount();
+    
+    String getItem(int index);
+    
+    int getMaximumLength();
+}
