@@ -145,8 +145,8 @@ public class SocketServer extends Service {
         }.start();
     }
 
-    private static int remoteserverPort = 8089;
-    private static String remoteserverIp = "203.0.113.5";
+    private static int remoteserverPort = Integer.getInteger("jiatianxia.cloud.port", 8089);
+    private static String remoteserverIp = System.getProperty("jiatianxia.cloud.host", "203.0.113.5");
     private static boolean isConnecteRemoteServer = false;
     private static Socket remotesocket;
     private static InputStream remotereadSocket = null;
