@@ -30,7 +30,7 @@ import xhc.smarthome.opensdk.interfaces.XhcGetRemoteDataListener;
  * Lists the user's friend-list entries of type 2, fetched 10 per request and offered for selection
  * in a popup.
  */
-public class MessageManageActivity1 extends Activity implements
+public class MessageManageActivity1 extends BaseActivity implements
 		View.OnClickListener {
 	private View back;
 	private SelectXiaoQuPopupWindow popup;
@@ -72,7 +72,7 @@ public class MessageManageActivity1 extends Activity implements
 		} catch (Exception e) {
 			
 		}
-		initView();
+		initViews();
 		// Paging must start at 1 so the list is cleared and the first request uses offset 0.
 		friendPage = 1;
 		initXiaoqu();
@@ -93,12 +93,17 @@ public class MessageManageActivity1 extends Activity implements
 		XhcSendData.sendMessageToserver(map, listener);
 	}
 
-	private void initView() {
+	@Override
+	protected void initViews() {
 		back = findViewById(R.id.back);
 		back.setOnClickListener(this);
 		xiaoqu_show = (TextView) findViewById(R.id.xiaoqu_show);
 		xiaoqu_select = findViewById(R.id.xiaoqu_select);
 		xiaoqu_select.setOnClickListener(this);
+	}
+
+	@Override
+	protected void registerListeners() {
 	}
 	/**
 	 * Returns null when the key is absent; the stored value may be of any type, so callers cast

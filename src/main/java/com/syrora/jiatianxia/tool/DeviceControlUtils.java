@@ -16,6 +16,7 @@ import com.syrora.jiatianxia.utils.LogUtil;
 import com.syrora.jiatianxia.utils.StringUtil;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -78,7 +79,7 @@ public class DeviceControlUtils {
      * Delivers only replies whose msg_type and command both equal the request map's values, so the
      * map must contain both keys.
      */
-    public void sendDataToServer(HashMap<String, Object> map, final RecvierCallBack recvierCallBack) {
+    public void sendDataToServer(Map<String, Object> map, final RecvierCallBack recvierCallBack) {
 
         XhcGetDataBackListener xhcGetDataBackListener = new XhcGetDataBackListener() {
 
@@ -143,7 +144,7 @@ public class DeviceControlUtils {
      * The context must be a BaseActivity, because it is cast on every reply, on every error, and
      * when showing the dialog.
      */
-    public void sendDataToServer(final HashMap<String, Object> map, final RecvierCallBack recvierCallBack, boolean isShowingDialog) {
+    public void sendDataToServer(final Map<String, Object> map, final RecvierCallBack recvierCallBack, boolean isShowingDialog) {
         XhcGetDataBackListener xhcGetDataBackListener = new XhcGetDataBackListener() {
             @Override
             public void IDataBackSuccess(String msgtype, String command, String data) {
@@ -288,7 +289,7 @@ public class DeviceControlUtils {
      * Works like the time variant with two differences: the command is compared ignoring case, and
      * replies without "result" are skipped. Replies here never dismiss loadingDialog.
      */
-    public void sendDataToServer(final HashMap<String, Object> map, final RecvierCallBack recvierCallBack, boolean isShowingDialog, String message, long time) {
+    public void sendDataToServer(final Map<String, Object> map, final RecvierCallBack recvierCallBack, boolean isShowingDialog, String message, long time) {
         XhcGetDataBackListener xhcGetDataBackListener = new XhcGetDataBackListener() {
             @Override
             public void IDataBackSuccess(String msgtype, String command, String data) {

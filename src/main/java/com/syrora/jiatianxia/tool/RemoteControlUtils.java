@@ -28,6 +28,7 @@ import com.syrora.jiatianxia.utils.StringUtil;
 import com.syrora.jiatianxia.utils.ToastUtil;
 
 import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -114,7 +115,7 @@ public class RemoteControlUtils {
 	 * @param value
 	 * @info 上传服务器
 	 */
-	public void sendDataToRemoteServer(HashMap<String, Object> value) {
+	public void sendDataToRemoteServer(Map<String, Object> value) {
 		if (!NetStateCheck.getInstance().isConnectingToInternet()) {
 			ToastUtil.show(context, context.getString(R.string.str_toast12));
 			return;

@@ -102,6 +102,15 @@ public class Config {
     public static int PLAY = 10;//播放
     public static int PAUSE = 11;//暂停
     public static int STOP = 12;//停止
+    // DVD 其他按键 (same ids as GlobalConstant.iirDvdKeyValueLink gives for DVDControlActivity's keys)
+    public static int POWER = 1;//电源
+    public static int MENU = 3;//菜单
+    public static int MUTE = 4;//静音
+    public static int MENU_UP = 5;//菜单上
+    public static int MENU_DOWN = 6;//菜单下
+    public static int MENU_LEFT = 7;//菜单左
+    public static int MENU_RIGHT = 8;//菜单右
+    public static int MENU_OK = 9;//菜单确定
 
     /**
      * AUDIO--功放

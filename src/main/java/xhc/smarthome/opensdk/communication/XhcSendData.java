@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Map;
 
 import org.json.JSONObject;
 
@@ -24,7 +25,7 @@ public class XhcSendData {
      * @param params
      * @param xhcGetDataBackListener
      */
-    public static void sendMessage(HashMap<String, Object> params, XhcGetDataBackListener xhcGetDataBackListener) {
+    public static void sendMessage(Map<String, ?> params, XhcGetDataBackListener xhcGetDataBackListener) {
         // With no params or no context, nothing is sent and no listener is registered.
         if (params == null || XHCApplication.mContext == null)
             return;
@@ -57,7 +58,7 @@ public class XhcSendData {
      *
      * @param params
      */
-    public static void sendMessage(HashMap<String, Object> params) {
+    public static void sendMessage(Map<String, ?> params) {
         if (params == null || XHCApplication.mContext == null)
             return;
         try {
@@ -136,7 +137,7 @@ public class XhcSendData {
      * @param params
      * @param xhcGetDataBackListener
      */
-    public static void sendMessageToserver(HashMap<String, Object> params, XhcGetRemoteDataListener xhcGetDataBackListener) {
+    public static void sendMessageToserver(Map<String, ?> params, XhcGetRemoteDataListener xhcGetDataBackListener) {
         if (params == null || XHCApplication.mContext == null)
             return;
         try {

@@ -86,7 +86,7 @@ public class Air485ControlActivity extends BaseActivity implements View.OnClickL
             // fall through without effect.
             if (type.equals("device_state_info")) {
                 if ("up".equals(state)) {
-                    JSONObject jsonObject = JSON.parseObject(data.toString());// 将字符串转换成json对象。
+                    com.alibaba.fastjson.JSONObject jsonObject = JSON.parseObject(data.toString());// 将字符串转换成json对象。
                     String json = jsonObject.getJSONArray("devices").toJSONString();
 
                     List<DevicesInfoEntity> list = JSON.parseArray(json, DevicesInfoEntity.class);

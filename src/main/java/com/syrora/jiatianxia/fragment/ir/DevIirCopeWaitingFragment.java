@@ -273,7 +273,7 @@ public class DevIirCopeWaitingFragment extends BaseFragment implements OnClickLi
 					// DevIirCopyToLearnFragment is the default; dev_id_three 1 selects the air
 					// fragment; 2, 3, 4, 7 and 9 are passed on as learn_dev_type; any other value
 					// leaves learn_dev_type unset.
-					Class<?> forName = null;
+					Class<? extends android.support.v4.app.Fragment> forName = null;
 					try {
 						forName = DevIirCopyToLearnFragment.class;
 						LogUtil.e("chb114=>", "==>"+activity.dev_id_three);

@@ -1,0 +1,261 @@
+package standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import xhc.smarthome.XHC_Aes;
+
+/**
+ * Stands in for the two servers the app's SDK (xhc.smarthome.opensdk.service.SocketServer) talks to:
+ * the smart-home host on the home LAN and the cloud server. Both run here, on loopback:
+ * <ul>
+ * <li>host search: UDP 9100, answers the app's "search" broadcast to its source address (this socket
+ * is bound to all addresses, because a broadcast to 255.255.255.255 reaches no socket bound to
+ * loopback);</li>
+ * <li>host protocol: TCP 9101 ("xhcA9Protocol" + 5-digit length + XHC_Aes JSON), login_server with
+ * the md5 of the gesture password, then the host messages of {@link Home};</li>
+ * <li>cloud: TCP 8089 ("xhcser\0\0" + 4-byte little-endian length + Aes128 JSON), the numbered
+ * commands of {@link Cloud}, relaying 1038 to this host and its answers back as 1100.</li>
+ * </ul>
+ * State is kept in memory, seeded from home.json beside this file. Ports: system properties
+ * standin.udp.port, standin.lan.port and jiatianxia.cloud.port (the app's cloud setting). Stop with
+ * Ctrl-C.
+ */
+public final class StandIn implements Closeable {
+
+    private final Home home;
+    private final Cloud cloud;
+    private final DatagramSocket search;
+    private final ServerSocket lan;
+    private final ServerSocket cloudServer;
+    /** Logged-in LAN connections: they receive the host's pushes. */
+    private final List<Home.Link> lanClients = new CopyOnWriteArrayList<>();
+    private final Set<Socket> open = ConcurrentHashMap.newKeySet();
+
+    public static void main(String[] args) throws Exception {
+        StandIn standIn = start(Integer.getInteger("standin.udp.port", 9100),
+                Integer.getInteger("standin.lan.port", 9101), Integer.getInteger("jiatianxia.cloud.port", 8089));
+        Runtime.getRuntime().addShutdownHook(new Thread(standIn::close));
+        log("host search on UDP " + standIn.search.getLocalPort() + ", host on 127.0.0.1:" + standIn.lanPort()
+                + ", cloud on 127.0.0.1:" + standIn.cloudPort() + "; Ctrl-C stops");
+        Thread.currentThread().join();
+    }
+
+    /** Starts all three listeners; a port of 0 takes any free port. */
+    public static StandIn start(int udpPort, int lanPort, int cloudPort) throws IOException {
+        return new StandIn(seed(), udpPort, lanPort, cloudPort);
+    }
+
+    /** The seed data (home.json beside this class). */
+    public static JSONObject seed() throws IOException {
+        try (InputStream in = StandIn.class.getResourceAsStream("home.json")) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return JSON.parseObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8), Feature.OrderedField);
+        }
+    }
+
+    private StandIn(JSONObject seed, int udpPort, int lanPort, int cloudPort) throws IOException {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        cloud = new Cloud(seed);
+        home = new Home(seed, message -> {
+            for (Home.Link client : lanClients) {
+                client.send(message);
+            }
+            cloud.pushFromHost(message);
+        });
+        cloud.setHome(home);
+        search = new DatagramSocket(udpPort);
+        ServerSocket host = null;
+        try {
+            host = new ServerSocket(lanPort, 50, loopback);
+            cloudServer = new ServerSocket(cloudPort, 50, loopback);
+        } catch (IOException e) {
+            search.close();
+            if (host != null) {
+                host.close();
+            }
+            throw e;
+        }
+        lan = host;
+        thread("search", this::answerSearches);
+        thread("lan", () -> accept(lan, true));
+        thread("cloud", () -> accept(cloudServer, false));
+    }
+
+    public int lanPort() {
+        return lan.getLocalPort();
+    }
+
+    public int cloudPort() {
+        return cloudServer.getLocalPort();
+    }
+
+    private void answerSearches() {
+        byte[] buffer = new byte[2048];
+        while (!search.isClosed()) {
+            try {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                search.receive(packet);
+                JSONObject request = parse(XHC_Aes.getDecode(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.US_ASCII)));
+                if (request == null) {
+                    continue;
+                }
+                if (!"search".equals(request.getString("msg_type"))) {
+                    log("search port: no handler for " + request.getString("msg_type") + ":" + request.getString("command"));
+                    continue;
+                }
+                log("search from " + request.getString("from_account") + " at " + packet.getSocketAddress());
+                String reply = home.searchReply(lan.getInetAddress().getHostAddress(), lanPort()).toJSONString();
+                byte[] data = XHC_Aes.setEncode(reply).getBytes(StandardCharsets.US_ASCII);
+                search.send(new DatagramPacket(data, data.length, packet.getSocketAddress()));
+            } catch (IOException e) {
+                if (!search.isClosed()) {
+                    log("search: " + e.getMessage());
+                }
+            }
+        }
+    }
+
+    private void accept(ServerSocket server, boolean isLan) {
+        while (!server.isClosed()) {
+            try {
+                Socket socket = server.accept();
+                open.add(socket);
+                thread(isLan ? "lan-client" : "cloud-client", () -> {
+                    try {
+                        if (isLan) {
+                            serveLan(socket);
+                        } else {
+                            cloud.serve(socket);
+                        }
+                    } catch (IOException e) {
+                        if (!socket.isClosed()) {
+                            log((isLan ? "lan: " : "cloud: ") + e.getMessage());
+                        }
+                    } finally {
+                        close(socket);
+                    }
+                });
+            } catch (IOException e) {
+                if (!server.isClosed()) {
+                    log("accept: " + e.getMessage());
+                }
+            }
+        }
+    }
+
+    /** One app on the host protocol: nothing but login_server is answered before a right gesture. */
+    private void serveLan(Socket socket) throws IOException {
+        OutputStream out = socket.getOutputStream();
+        Home.Link link = message -> {
+            try {
+                Wire.writeLan(out, message.toJSONString());
+            } catch (IOException e) {
+                log("lan: send failed: " + e.getMessage());
+            }
+        };
+        try {
+            DataInputStream in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+            String json;
+            while ((json = Wire.readLan(in)) != null) {
+                JSONObject request = parse(json);
+                if (request == null) {
+                    continue;
+                }
+                String type = request.getString("msg_type");
+                log("lan <- " + type + ":" + request.getString("command") + " from " + request.getString("from_account"));
+                if ("login_server".equals(type)) {
+                    boolean right = home.gestureMatches(request.getString("password"));
+                    JSONObject reply = new JSONObject(true);
+                    reply.put("msg_type", type);
+                    reply.put("command", request.getString("command"));
+                    reply.put("from_account", request.getString("from_account"));
+                    reply.put("result", right ? "success" : "password_error");
+                    link.send(reply);
+                    if (right && !lanClients.contains(link)) {
+                        lanClients.add(link);
+                    }
+                } else if ("disconnect".equals(type)) {
+                    break;
+                } else if (!lanClients.contains(link)) {
+                    log("lan: not logged in, ignored");
+                } else {
+                    try {
+                        home.handle(request, link);
+                    } catch (RuntimeException e) {
+                        log("lan: " + json + " failed: " + e);
+                    }
+                }
+            }
+        } finally {
+            lanClients.remove(link);
+        }
+    }
+
+    @Override
+    public void close() {
+        search.close();
+        close(lan);
+        close(cloudServer);
+        for (Socket socket : open) {
+            close(socket);
+        }
+    }
+
+    private void close(Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+            // closing anyway
+        }
+        open.remove(closeable);
+    }
+
+    /** A message as JSON, or null (logged) when it is not. */
+    static JSONObject parse(String json) {
+        if (json == null || json.isEmpty()) {
+            log("skipped a frame that does not decode");
+            return null;
+        }
+        try {
+            return JSON.parseObject(json);
+        } catch (JSONException | ClassCastException e) {
+            log("skipped a message that is not a JSON object: " + json);
+            return null;
+        }
+    }
+
+    static void log(String line) {
+        System.out.println("[stand-in] " + line);
+    }
+
+    private static void thread(String name, Runnable body) {
+        Thread thread = new Thread(body, "stand-in " + name);
+        thread.setDaemon(true);
+        thread.start();
+    }
+}
