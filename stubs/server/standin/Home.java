@@ -7,6 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -21,6 +22,11 @@ final class Home {
         void send(JSONObject message);
     }
 
+    /** The answer to one host message type:command; each area of the host installs its own. */
+    interface Handler {
+        void handle(JSONObject request, Link asker);
+    }
+
     private static final String[] ECHOED = {"msg_type", "command", "from_account", "room_name"};
 
     private final JSONObject host;
@@ -28,13 +34,42 @@ final class Home {
     private final JSONArray devices;
     private final JSONObject controls;
     private final Link everyone;
+    private final Map<String, Handler> handlers = new HashMap<>();
+    /** The whole seed, for the areas that keep more state (scenes, linkages, alarms, ...). */
+    final JSONObject seed;
 
     Home(JSONObject seed, Link everyone) {
+        this.seed = seed;
         this.host = seed.getJSONObject("host");
         this.rooms = seed.getJSONArray("rooms");
         this.devices = seed.getJSONArray("devices");
         this.controls = seed.getJSONObject("controls");
         this.everyone = everyone;
+        on("device_manager:query", (request, asker) -> asker.send(queryDevices(request)));
+        on("room_manager:query", (request, asker) -> asker.send(queryRooms(request)));
+        on("device_control:control", this::control);
+    }
+
+    /** Makes handler answer msg_type:command. */
+    void on(String typeAndCommand, Handler handler) {
+        handlers.put(typeAndCommand, handler);
+    }
+
+    /** Sends a push to every connected app (LAN links and, through the cloud, the host's users). */
+    void push(JSONObject message) {
+        everyone.send(message);
+    }
+
+    JSONArray devices() {
+        return devices;
+    }
+
+    JSONArray rooms() {
+        return rooms;
+    }
+
+    JSONObject host() {
+        return host;
     }
 
     /** The host's account on the cloud (search reply from_account, the app's xmpp_username). */
@@ -79,18 +114,11 @@ final class Home {
             }
             return;
         }
-        switch (type + ":" + command) {
-            case "device_manager:query":
-                asker.send(queryDevices(request));
-                break;
-            case "room_manager:query":
-                asker.send(queryRooms(request));
-                break;
-            case "device_control:control":
-                control(request, asker);
-                break;
-            default:
-                StandIn.log("host: no handler for " + type + ":" + command);
+        Handler handler = handlers.get(type + ":" + command);
+        if (handler == null) {
+            StandIn.log("host: no handler for " + type + ":" + command);
+        } else {
+            handler.handle(request, asker);
         }
     }
 
@@ -176,10 +204,10 @@ final class Home {
         JSONArray changed = new JSONArray();
         changed.add(onWire(device));
         push.put("devices", changed);
-        everyone.send(push);
+        push(push);
     }
 
-    private JSONObject findDevice(JSONObject request) {
+    JSONObject findDevice(JSONObject request) {
         int id = request.getIntValue("dev_id");
         String room = request.getString("room_name");
         String name = request.containsKey("device_name") ? request.getString("device_name") : request.getString("dev_name");
@@ -231,14 +259,14 @@ final class Home {
     }
 
     /** A device as the app's DevicesInfoEntity reads it: dev_state is a JSON string. */
-    private static JSONObject onWire(JSONObject device) {
+    static JSONObject onWire(JSONObject device) {
         JSONObject copy = new JSONObject(true);
         copy.putAll(device);
         copy.put("dev_state", device.getJSONObject("dev_state").toJSONString());
         return copy;
     }
 
-    private static JSONObject reply(JSONObject request, String result) {
+    static JSONObject reply(JSONObject request, String result) {
         JSONObject reply = new JSONObject(true);
         for (String key : ECHOED) {
             if (request.containsKey(key)) {
@@ -249,7 +277,7 @@ final class Home {
         return reply;
     }
 
-    private static boolean isEmpty(String text) {
+    static boolean isEmpty(String text) {
         return text == null || text.isEmpty();
     }
 

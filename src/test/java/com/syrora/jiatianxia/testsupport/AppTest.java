@@ -1,0 +1,187 @@
+package com.syrora.jiatianxia.testsupport;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.syrora.jiatianxia.R;
+import com.syrora.jiatianxia.config.XHCApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandIn;
+import xhc.smarthome.opensdk.common.XhczAPI;
+import xhc.smarthome.opensdk.service.SocketServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the tests that run the app's screens against the stand-in host and cloud (stubs/server):
+ * each test gets a fresh stand-in (seeded from home.json), the SDK started as WelcomeActivity
+ * starts it, and helpers to open screens, let the app and the network run, and read what it shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    /** The seeded cloud account, host gesture and check code (stubs/server/standin/home.json). */
+    protected static final String ACCOUNT = "13800000000";
+    protected static final String PASSWORD = "123456";
+    protected static final String GESTURE = "1235";
+
+    protected Application app;
+    protected StandIn standIn;
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+    @Before
+    public void startStandIn() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
+        standIn = StandIn.start(9100, 0, Integer.getInteger("jiatianxia.cloud.port"));
+        XhczAPI.getInstance(app).init(XHCApplication.FROM_ACCOUNT, "phone");
+        Services.run();
+    }
+
+    @After
+    public void stopStandIn() {
+        for (ActivityController<? extends Activity> controller : opened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished and destroyed by the app
+            }
+        }
+        SocketServer.setToUsername(null);
+        SocketServer.disConnectRemoteServer();
+        standIn.close();
+        // the SDK notices the host link drop by itself (disConnectServer would queue a "disconnect")
+        Services.waitFor(() -> !SocketServer.isConnectMainControlServer(), 5000);
+        Services.reset();
+    }
+
+    /** Logs the SDK in to the host on the LAN, as HostManageActivity does after the gesture. */
+    protected void connectHost() {
+        SocketServer.ConnectServer("127.0.0.1", standIn.lanPort(), GESTURE, XHCApplication.FROM_ACCOUNT, "Home host");
+        assertTrue("no LAN login to the stand-in host", waitFor(SocketServer::isConnectMainControlServer));
+    }
+
+    /** Opens a screen as Android would (create, start, resume, visible) and lets it run. */
+    protected <T extends Activity> T open(Class<T> screen) {
+        return open(screen, new Intent(app, screen));
+    }
+
+    protected <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        idle();
+        return controller.get();
+    }
+
+    /** The screen the app started last (from any screen), opened; fails when it is another one. */
+    protected <T extends Activity> T next(Class<T> screen) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertTrue("started " + intent.getComponent(), screen.getName().equals(intent.getComponent().getClassName()));
+        return open(screen, intent);
+    }
+
+    /** Runs the app (services, main looper, its delayed work) and the network until condition holds. */
+    protected boolean waitFor(BooleanSupplier condition) {
+        return waitFor(condition, 8000);
+    }
+
+    protected boolean waitFor(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Lets the app run for ms of its own time (delayed handlers fire), taking as long in real time for the network. */
+    protected void pass(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+        }
+    }
+
+    private void idle() {
+        Services.run();
+        ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** Lets the app's clock jump ahead (its postDelayed work runs), e.g. a 3 s splash. */
+    protected void skip(long ms) {
+        Services.run();
+        ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+
+    /** The text of the app's last toast (ToastUtil shows its text in R.layout.toast_view). */
+    protected String toast() {
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast == null) {
+            return null;
+        }
+        if (toast.getView() != null) {
+            TextView text = toast.getView().findViewById(R.id.tv_toast_content);
+            if (text != null) {
+                return text.getText().toString();
+            }
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    protected void click(Activity screen, int id) {
+        View view = screen.findViewById(id);
+        assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
+        assertTrue(view.performClick());
+        idle();
+    }
+
+    protected String string(int id, Object... args) {
+        return app.getString(id, args);
+    }
+}
