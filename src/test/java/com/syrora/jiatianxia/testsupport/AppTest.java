@@ -49,6 +49,8 @@ public abstract class AppTest {
 
     protected Application app;
     protected StandIn standIn;
+    /** The stand-in's UDP search port: 0 (any) unless a test searches the LAN, which the app does on 9100. */
+    protected int searchPort = 0;
     private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
     @Before
@@ -56,7 +58,7 @@ public abstract class AppTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
-        standIn = StandIn.start(9100, 0, Integer.getInteger("jiatianxia.cloud.port"));
+        standIn = StandIn.start(searchPort, 0, Integer.getInteger("jiatianxia.cloud.port"));
         XhczAPI.getInstance(app).init(XHCApplication.FROM_ACCOUNT, "phone");
         Services.run();
     }
