@@ -1,6 +1,7 @@
 package com.syrora.jiatianxia.testsupport;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -56,6 +57,9 @@ public abstract class AppTest {
     @Before
     public void startStandIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // animations off, as a device can set them: Robolectric otherwise runs an endless
+        // animator (the app's loading dialogs) by moving the clock on, which fires their timeouts
+        ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         standIn = StandIn.start(searchPort, 0, Integer.getInteger("jiatianxia.cloud.port"));
