@@ -159,7 +159,20 @@ public abstract class AppTest {
 
     /** The text of the app's last toast (ToastUtil shows its text in R.layout.toast_view). */
     protected String toast() {
-        Toast toast = ShadowToast.getLatestToast();
+        return textOf(ShadowToast.getLatestToast());
+    }
+
+    /** Whether the app has shown a toast with this text, at any time in the test. */
+    protected boolean toasted(String text) {
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            if (text.equals(textOf(toast))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String textOf(Toast toast) {
         if (toast == null) {
             return null;
         }
@@ -169,7 +182,14 @@ public abstract class AppTest {
                 return text.getText().toString();
             }
         }
-        return ShadowToast.getTextOfLatestToast();
+        return toast == ShadowToast.getLatestToast() ? ShadowToast.getTextOfLatestToast() : null;
+    }
+
+    /** The content of the popup window the app showed last (MyPopupwindow, DialogDevControl, ...). */
+    protected View popup() {
+        android.widget.PopupWindow window = shadowOf(app).getLatestPopupWindow();
+        assertNotNull("no popup window", window);
+        return window.getContentView();
     }
 
     protected String text(Activity screen, int id) {
