@@ -1,0 +1,267 @@
+package com.syrora.jiatianxia.activity;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.syrora.jiatianxia.R;
+import com.syrora.jiatianxia.entity.AlarmDeviceInfoEntity;
+import com.syrora.jiatianxia.entity.AlarmRecorderEntity;
+import com.syrora.jiatianxia.entity.RemoteInfoEntity;
+import com.syrora.jiatianxia.fragment.MyInfoFragment;
+import com.syrora.jiatianxia.testsupport.AppTest;
+import com.syrora.jiatianxia.view.gesturelockview.GestureLockView;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.Security;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 12, 33 and 34: arming and disarming, the alarm pop-up and records, sensors, alarm output and SMS numbers. */
+public class SecurityTest extends AppTest {
+
+    /** Job 12: Me cell 0; arming needs no password, disarming takes the host's gesture and refuses another. */
+    @Test
+    public void armThenDisarmWithTheGesture() {
+        SafeManageActivity safe = fromMe(0, SafeManageActivity.class);
+        assertTrue("starts disarmed", waitFor(() -> red(safe, R.string.monitor_off)));
+        clickTile(safe, R.string.out_home);
+        assertTrue(waitFor(() -> red(safe, R.string.out_home)));
+
+        clickTile(safe, R.string.monitor_off);
+        PopupWindow lock = popup();
+        draw(lock, "159");
+        assertTrue(waitFor(() -> string(R.string.str_passworderror).equals(popupText(lock, R.id.tv_alarm_updata_pwd))));
+        assertTrue(red(safe, R.string.out_home));
+        draw(lock, GESTURE);
+        assertTrue(waitFor(() -> red(safe, R.string.monitor_off)));
+        assertFalse(lock.isShowing());
+    }
+
+    /** Job 12: an armed sensor's alarm opens the alarm screen; the gesture silences it and the records show it. */
+    @Test
+    public void alarmOpensTheAlarmScreenAndLandsInTheRecords() {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.etv_login_username, ACCOUNT);
+        type(login, R.id.etv_login_password, PASSWORD);
+        click(login, R.id.btn_login_load);
+        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        SafeManageActivity safe = fromMe(next(MainActivity.class), 0, SafeManageActivity.class);
+        assertTrue(waitFor(() -> red(safe, R.string.monitor_off)));
+        clickTile(safe, R.string.out_home);
+        assertTrue(waitFor(() -> red(safe, R.string.out_home)));
+
+        assertTrue(Security.trip("Front door"));
+        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        AlarmUpDataActivity alarm = next(AlarmUpDataActivity.class);
+        AlarmDeviceInfoEntity alarmed = (AlarmDeviceInfoEntity) rows(alarm, R.id.lv_alarm_updata).get(0);
+        assertEquals("Front door", alarmed.getSensor_name());
+        assertEquals("Intruder alarm", alarmed.getAlarm_type());
+
+        click(alarm, R.id.btn_alarm_cancel);
+        PopupWindow lock = popup();
+        draw(lock, "12");
+        assertEquals(string(R.string.password_short), toast());
+        draw(lock, GESTURE);
+        assertTrue(waitFor(alarm::isFinishing));
+        assertTrue(waitFor(() -> red(safe, R.string.monitor_off)));
+
+        clickTile(safe, R.string.safegard_recoder);
+        AlarmRecorderActivity records = next(AlarmRecorderActivity.class);
+        assertTrue(waitFor(() -> rows(records, R.id.lv_alarm_recorder).size() == 2));
+        AlarmRecorderEntity newest = (AlarmRecorderEntity) rows(records, R.id.lv_alarm_recorder).get(0);
+        assertEquals("Front door", newest.getSensor_name());
+        assertNotEquals(0L, (long) newest.getAlarm_stop_time());
+    }
+
+    /** Job 33: a sensor the security module learns is added under its name with the alarm voice picked; a name in use is refused. */
+    @Test
+    public void learnedSensorIsAddedWithItsAlarmVoice() {
+        SensorManagementActivity sensors = fromSettings(5, SensorManagementActivity.class);
+        assertTrue(waitFor(() -> rows(sensors, R.id.lv_sensor_management).size() == 2));
+
+        Security.pairSensor();
+        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        AddAlarmDeviceActivity add = next(AddAlarmDeviceActivity.class);
+        assertTrue("voices loaded", waitFor(() -> "Intruder alarm".equals(text(add, R.id.tv_sensor_alarmsound))));
+        click(add, R.id.btn_sensor_alarmsound);
+        AdapterView<?> voices = (AdapterView<?>) popup().getContentView().findViewById(R.id.listview_alarm_popwindow);
+        voices.performItemClick(null, 1, 1);
+        assertEquals("Fire alarm", text(add, R.id.tv_sensor_alarmsound));
+
+        type(add, R.id.etv_sensor_name, "Front door");
+        click(add, R.id.btn_addalarm_save);
+        assertTrue(waitFor(() -> string(R.string.tip_name_same).equals(toast())));
+        type(add, R.id.etv_sensor_name, "Back door");
+        click(add, R.id.btn_addalarm_save);
+        assertTrue(waitFor(add::isFinishing));
+        assertTrue(waitFor(() -> rows(sensors, R.id.lv_sensor_management).size() == 3));
+        AlarmDeviceInfoEntity added = (AlarmDeviceInfoEntity) rows(sensors, R.id.lv_sensor_management).get(2);
+        assertEquals("Back door", added.getSensor_name());
+        assertEquals("Fire alarm", added.getAlarm_type());
+        assertEquals("2", added.getAlarm_sound());
+    }
+
+    /** Job 34: alarm output settings within their ranges are saved; an SMS number is added (alarms off), a malformed one refused. */
+    @Test
+    public void alarmOutputSavedAndSmsNumberAdded() {
+        AlarmOutputActivity output = fromSettings(6, AlarmOutputActivity.class);
+        assertTrue(waitFor(() -> "30".equals(text(output, R.id.etv_alarm_set_delay))));
+        assertEquals("5", text(output, R.id.etv_alarm_duration));
+        assertTrue("disarms at once", ((RadioButton) output.findViewById(R.id.rbt_alarm_fast)).isChecked());
+        type(output, R.id.etv_alarm_set_delay, "91");
+        click(output, R.id.btn_top_save);
+        assertEquals(string(R.string.tips_input_valid_value), toast());
+        type(output, R.id.etv_alarm_set_delay, "45");
+        type(output, R.id.etv_alarm_duration, "4");
+        click(output, R.id.btn_top_save);
+        assertEquals(string(R.string.tips_input_valid_value), toast());
+        type(output, R.id.etv_alarm_duration, "10");
+        click(output, R.id.btn_top_save);
+        assertTrue(waitFor(() -> string(R.string.tip_operate_succeed).equals(toast())));
+        AlarmOutputActivity again = open(AlarmOutputActivity.class);
+        assertTrue(waitFor(() -> "45".equals(text(again, R.id.etv_alarm_set_delay)) && "10".equals(text(again, R.id.etv_alarm_duration))));
+
+        click(output, R.id.rl_remote_management);
+        RemoteSafeActivity sms = next(RemoteSafeActivity.class);
+        assertTrue(waitFor(() -> rows(sms, R.id.lv_remote_setting).size() == 1));
+        click(sms, R.id.iv_remote_add);
+        PopupWindow dialog = popup();
+        View form = dialog.getContentView();
+        ((TextView) form.findViewById(R.id.etv_remote_name)).setText("Neighbour");
+        ((TextView) form.findViewById(R.id.etv_remote_phone)).setText("12900000002");
+        assertTrue(form.findViewById(R.id.btn_remote_sure).performClick());
+        assertEquals(string(R.string.tips_phone_error), toast());
+        ((TextView) form.findViewById(R.id.etv_remote_phone)).setText("13900000002");
+        form.findViewById(R.id.rbt_remote_norcv).performClick();
+        assertTrue(form.findViewById(R.id.btn_remote_sure).performClick());
+        assertTrue(waitFor(() -> rows(sms, R.id.lv_remote_setting).size() == 2));
+        RemoteInfoEntity added = (RemoteInfoEntity) rows(sms, R.id.lv_remote_setting).get(1);
+        assertEquals("13900000002", added.getPhone_number());
+        assertEquals("SMS alarms off", 0, added.getIs_enable());
+        assertFalse(dialog.isShowing());
+    }
+
+    /** Opens MainActivity, logs in to the host on the LAN, and opens the screen of cell on the Me tab. */
+    private <T extends Activity> T fromMe(int cell, Class<T> screen) {
+        return fromMe(open(MainActivity.class), cell, screen);
+    }
+
+    private <T extends Activity> T fromMe(MainActivity main, int cell, Class<T> screen) {
+        connectHost();
+        ((ViewGroup) main.findViewById(R.id.main_bottom_bar)).getChildAt(2).performClick();
+        MyInfoFragment me = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyInfoFragment) {
+                me = (MyInfoFragment) fragment;
+            }
+        }
+        ((AdapterView<?>) me.getView().findViewById(R.id.lv_device_list)).performItemClick(null, cell, cell);
+        return next(screen);
+    }
+
+    /** Me cell 5 (system settings), then its row. */
+    private <T extends Activity> T fromSettings(int row, Class<T> screen) {
+        SystemSetingActivity settings = fromMe(5, SystemSetingActivity.class);
+        ((AdapterView<?>) settings.findViewById(R.id.lv_system_setting)).performItemClick(null, row, row);
+        return next(screen);
+    }
+
+    /** The entities a list shows (header and footer rows left out). */
+    private static List<Object> rows(Activity screen, int listId) {
+        AdapterView<?> list = screen.findViewById(listId);
+        List<Object> rows = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item != null) {
+                rows.add(item);
+            }
+        }
+        return rows;
+    }
+
+    private static TextView tile(SafeManageActivity safe, String label) {
+        List<View> views = new ArrayList<>();
+        views.add(safe.findViewById(R.id.flowlayout));
+        while (!views.isEmpty()) {
+            View view = views.remove(0);
+            if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+                return (TextView) view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    views.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no tile " + label);
+    }
+
+    private boolean red(SafeManageActivity safe, int label) {
+        return tile(safe, string(label)).getCurrentTextColor() == safe.getResources().getColor(R.color.red);
+    }
+
+    /** Taps the tile (the FlowLayout's child) that holds label. */
+    private void clickTile(SafeManageActivity safe, int label) {
+        View view = tile(safe, string(label));
+        ViewGroup flow = safe.findViewById(R.id.flowlayout);
+        while (view.getParent() != flow) {
+            view = (View) view.getParent();
+        }
+        assertTrue(view.performClick());
+        pass(50);
+    }
+
+    private PopupWindow popup() {
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue("no pop-up showing", popup != null && popup.isShowing());
+        return popup;
+    }
+
+    private static String popupText(PopupWindow popup, int id) {
+        return ((TextView) popup.getContentView().findViewById(id)).getText().toString();
+    }
+
+    /** Draws pattern (digits 1-9, row by row) on the pop-up's gesture pad. */
+    private void draw(PopupWindow popup, String pattern) {
+        GestureLockView pad = popup.getContentView().findViewById(R.id.gv_alarm_update_lock);
+        if (pad.getWidth() == 0) {
+            pad.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
+            pad.layout(0, 0, 900, 900);
+        }
+        float side = Math.min(pad.getWidth(), pad.getHeight());
+        float left = (pad.getWidth() - side) / 2, top = (pad.getHeight() - side) / 2;
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < pattern.length(); i++) {
+            int point = pattern.charAt(i) - '1';
+            float x = left + side / 3 * (point % 3 + 0.5f), y = top + side / 3 * (point / 3 + 0.5f);
+            touch(pad, down, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
+            if (i == pattern.length() - 1) {
+                touch(pad, down, MotionEvent.ACTION_UP, x, y);
+            }
+        }
+        pass(50);
+    }
+
+    private static void touch(View view, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+}
