@@ -44,7 +44,7 @@ public class SecurityTest extends AppTest {
         assertTrue(waitFor(() -> red(safe, R.string.out_home)));
 
         clickTile(safe, R.string.monitor_off);
-        PopupWindow lock = popup();
+        PopupWindow lock = popupWindow();
         draw(lock, "159");
         assertTrue(waitFor(() -> string(R.string.str_passworderror).equals(popupText(lock, R.id.tv_alarm_updata_pwd))));
         assertTrue(red(safe, R.string.out_home));
@@ -74,7 +74,7 @@ public class SecurityTest extends AppTest {
         assertEquals("Intruder alarm", alarmed.getAlarm_type());
 
         click(alarm, R.id.btn_alarm_cancel);
-        PopupWindow lock = popup();
+        PopupWindow lock = popupWindow();
         draw(lock, "12");
         assertEquals(string(R.string.password_short), toast());
         draw(lock, GESTURE);
@@ -100,7 +100,7 @@ public class SecurityTest extends AppTest {
         AddAlarmDeviceActivity add = next(AddAlarmDeviceActivity.class);
         assertTrue("voices loaded", waitFor(() -> "Intruder alarm".equals(text(add, R.id.tv_sensor_alarmsound))));
         click(add, R.id.btn_sensor_alarmsound);
-        AdapterView<?> voices = (AdapterView<?>) popup().getContentView().findViewById(R.id.listview_alarm_popwindow);
+        AdapterView<?> voices = (AdapterView<?>) popupWindow().getContentView().findViewById(R.id.listview_alarm_popwindow);
         voices.performItemClick(null, 1, 1);
         assertEquals("Fire alarm", text(add, R.id.tv_sensor_alarmsound));
 
@@ -141,7 +141,7 @@ public class SecurityTest extends AppTest {
         RemoteSafeActivity sms = next(RemoteSafeActivity.class);
         assertTrue(waitFor(() -> rows(sms, R.id.lv_remote_setting).size() == 1));
         click(sms, R.id.iv_remote_add);
-        PopupWindow dialog = popup();
+        PopupWindow dialog = popupWindow();
         View form = dialog.getContentView();
         ((TextView) form.findViewById(R.id.etv_remote_name)).setText("Neighbour");
         ((TextView) form.findViewById(R.id.etv_remote_phone)).setText("12900000002");
@@ -227,7 +227,7 @@ public class SecurityTest extends AppTest {
         pass(50);
     }
 
-    private PopupWindow popup() {
+    private PopupWindow popupWindow() {
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue("no pop-up showing", popup != null && popup.isShowing());
         return popup;
