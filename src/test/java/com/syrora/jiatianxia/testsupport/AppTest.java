@@ -106,6 +106,18 @@ public abstract class AppTest {
         return open(screen, intent);
     }
 
+    /** Back on screen after the screen it opened has closed: Android pauses it meanwhile and resumes it now. */
+    protected void returnTo(Activity screen) {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == screen) {
+                controller.pause().resume();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(screen + " was not opened");
+    }
+
     /** Runs the app (services, main looper, its delayed work) and the network until condition holds. */
     protected boolean waitFor(BooleanSupplier condition) {
         return waitFor(condition, 8000);

@@ -151,10 +151,12 @@ public class AddGroupLinkageActivity extends BaseActivity implements
 		singlesTotal = intent.getExtras().getInt(
 				"group_singles_Total", 0);// 当前组合联动的设备总数
 
-		// Loads the cached per-type lists of linkage functions. The same key is written back in
-		// both getDevFuncList variants, so all three places must keep using one key.
+		// Loads the cached per-type lists of linkage functions (an empty list when none is cached
+		// yet). The same key is written back in both getDevFuncList variants, so all three places
+		// must keep using one key.
 		linkagedevList = (List<LinkageOptEntity>) mCache
 				.getAsObject("com.syrora.jiatianxiadev_func_command_linkage_list");
+		if (linkagedevList == null) linkagedevList = new ArrayList<>();
 
 		initViews();
 

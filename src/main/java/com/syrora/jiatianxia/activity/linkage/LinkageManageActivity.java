@@ -12,6 +12,7 @@ import com.syrora.jiatianxia.config.XHCApplication;
 import com.syrora.jiatianxia.fragment.EnvLinkageFragment;
 import com.syrora.jiatianxia.fragment.GroupLinkageFragment;
 import com.syrora.jiatianxia.fragment.SecurityLinkageFragment;
+import com.syrora.jiatianxia.fragment.StateLinkageFragment;
 import com.syrora.jiatianxia.fragment.TimingLinkageFragment;
 import com.syrora.jiatianxia.ioc.ViewInject;
 import com.syrora.jiatianxia.view.MainBottomBar;
@@ -53,15 +54,16 @@ public class LinkageManageActivity extends BaseActivity implements
 	 */
 	private void initViewPager(Bundle savedInstanceState) {
 		viewPager = (ViewPager) findViewById(R.id.packpage_vPager);
-		// A limit of 5 exceeds the four pages, so every fragment stays alive once created.
+		// A limit of 5 covers the five pages, so every fragment stays alive once created.
 		viewPager.setOffscreenPageLimit(5);
 		// Page order must match the bottom bar tab indexes and the titles in onPageSelected: 0
-		// group, 1 security, 2 environment, 3 timing.
+		// group, 1 security, 2 environment, 3 timing, 4 state.
 		fragmnetpageradapter = new FragmentpagerAdapter(
 				getSupportFragmentManager(), new Class[] {
 						GroupLinkageFragment.class,
 						SecurityLinkageFragment.class,
-						EnvLinkageFragment.class, TimingLinkageFragment.class },
+						EnvLinkageFragment.class, TimingLinkageFragment.class,
+						StateLinkageFragment.class },
 				new Bundle[] {});
 		viewPager.setAdapter(fragmnetpageradapter);
 		viewPager.setOnPageChangeListener(new MyOnPageChangeListener());

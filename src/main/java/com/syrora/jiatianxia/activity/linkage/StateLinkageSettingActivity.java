@@ -182,6 +182,7 @@ public class StateLinkageSettingActivity extends BaseActivity implements OnClick
             groupList = (List<GroupLinkageEntity>) mCache.getAsObject("com.syrora.jiatianxiagrouplinkageList");
             linkagedevList = (List<LinkageOptEntity>) mCache
                         .getAsObject("com.syrora.jiatianxiadev_func_command_linkage_list");
+            if (linkagedevList == null) linkagedevList = new ArrayList<LinkageOptEntity>();
       }
 
       @Override

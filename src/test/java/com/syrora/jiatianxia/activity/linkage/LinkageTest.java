@@ -1,0 +1,223 @@
+package com.syrora.jiatianxia.activity.linkage;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.syrora.jiatianxia.R;
+import com.syrora.jiatianxia.activity.BaseActivity;
+import com.syrora.jiatianxia.entity.DevicesInfoEntity;
+import com.syrora.jiatianxia.testsupport.AppTest;
+import com.syrora.jiatianxia.tool.DeviceManageUtils;
+import com.syrora.jiatianxia.tool.RecvierCallBack;
+import com.syrora.jiatianxia.view.datetime.WheelView;
+
+import org.junit.Test;
+
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 14: linkages from LinkageManageActivity (the "Me" tab's linkage cell opens it) against the stand-in host. */
+public class LinkageTest extends AppTest {
+
+    @Test
+    public void groupLinkageWithTwoDevicesIsMadeAndRun() {
+        connectHost();
+        LinkageManageActivity linkages = open(LinkageManageActivity.class);
+        tiles(linkages, R.id.flowlayout_grouplinkage, 2).getChildAt(1).performClick();
+        ((EditText) popup(R.id.etv_dialog_content)).setText("Evening");
+        popup(R.id.btn_sure).performClick();
+        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        GroupLinkageSettingActivity group = next(GroupLinkageSettingActivity.class);
+
+        addStep(group, null, "On", "1");
+        addStep(group, "Kitchen", "On", "2");
+        ListView steps = (ListView) group.findViewById(R.id.lv_grouplinkage);
+        assertTrue(waitFor(() -> steps.getAdapter() != null
+                && steps.getAdapter().getCount() - steps.getHeaderViewsCount() - steps.getFooterViewsCount() == 2));
+
+        click(group, R.id.btn_start_linkage);
+        assertTrue(waitFor(() -> string(R.string.str_toast71).equals(toast())));
+        assertTrue(waitFor(() -> "on".equals(state(group, "Living room", "Ceiling light").getString("power"))
+                && "on".equals(state(group, "Kitchen", "Socket").getString("power"))));
+    }
+
+    @Test
+    public void timingLinkageKeepsItsTimeAndWeekdays() {
+        connectHost();
+        LinkageManageActivity linkages = open(LinkageManageActivity.class);
+        tab(linkages, 3);
+        tiles(linkages, R.id.flowlayout_timinglinkage, 1).getChildAt(0).performClick();
+        TimingLinkageSettingActivity timing = next(TimingLinkageSettingActivity.class);
+        type(timing, R.id.etv_linkage_name, "Wake up");
+        click(timing, R.id.tv_start_time);
+        turn((WheelView) popup(R.id.hour), 7);
+        turn((WheelView) popup(R.id.mins), 30);
+        popup(R.id.btn_time_set).performClick();
+        assertEquals("07:30", text(timing, R.id.tv_start_time));
+        click(timing, R.id.cb_opt_cycle);
+        click(timing, R.id.checkbox_mon);
+        click(timing, R.id.checkbox_fri);
+        chooseDevice(timing, R.id.tv_opt_set, "Bedroom", "Bedside lights", "Off");
+        assertEquals("Bedroom;Bedside lights;Off", text(timing, R.id.tv_opt_set));
+        click(timing, R.id.btn_top_save);
+        assertTrue(waitFor(timing::isFinishing));
+
+        returnTo(linkages);
+        tiles(linkages, R.id.flowlayout_timinglinkage, 2).getChildAt(0).performClick();
+        popup(R.id.tv_dialog_modify).performClick();
+        TimingLinkageSettingActivity stored = next(TimingLinkageSettingActivity.class);
+        assertTrue(waitFor(() -> "07:30".equals(text(stored, R.id.tv_start_time))));
+        assertEquals("Bedroom;Bedside lights;Off", text(stored, R.id.tv_opt_set));
+        int[] days = {R.id.checkbox_mon, R.id.checkbox_tues, R.id.checkbox_wed, R.id.checkbox_thurs,
+                R.id.checkbox_fri, R.id.checkbox_sat, R.id.checkbox_sum};
+        String checked = "";
+        for (int day : days) {
+            checked += ((CheckBox) stored.findViewById(day)).isChecked() ? "x" : "-";
+        }
+        assertEquals("x---x--", checked);
+    }
+
+    /** In the action popup a linkage screen opens from label: single device, its room, device and function. */
+    private void chooseDevice(BaseActivity screen, int label, String room, String device, String function) {
+        click(screen, label);
+        PopupWindow action = latestPopup();
+        action.getContentView().findViewById(R.id.cb_opt_single_dev).performClick();
+        action.getContentView().findViewById(R.id.btn_room_name).performClick();
+        assertTrue(waitFor(() -> {
+            action.getContentView().findViewById(R.id.btn_room_name).performClick();
+            return latestPopup() != action;
+        }));
+        pick(room);
+        assertTrue(waitFor(() -> latestPopup().isShowing()));
+        pick(device);
+        action.getContentView().findViewById(R.id.btn_dev_opt).performClick();
+        assertTrue(waitFor(() -> latestPopup().isShowing()));
+        pick(function);
+        action.getContentView().findViewById(R.id.btn_save).performClick();
+        assertTrue(!action.isShowing());
+    }
+
+    /** Shows a page of the linkage screen by its tab. */
+    private void tab(LinkageManageActivity linkages, int page) {
+        ((ViewGroup) linkages.findViewById(R.id.bottom_linkage_bar)).getChildAt(page).performClick();
+        pass(50);
+    }
+
+    /** Turns a wheel by finger, rows up (the value grows) or down. */
+    private void turn(WheelView wheel, int rows) {
+        int row = wheel.getContext().getResources().getDisplayMetrics().heightPixels / 25;
+        long time = SystemClock.uptimeMillis();
+        float y = 400;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 50, y, 0));
+        for (int i = 1; i <= rows * 2; i++) {
+            y -= row / 2f * Math.signum(rows);
+            wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(time, time + rows * 20 + 500, MotionEvent.ACTION_UP, 50, y, 0));
+        pass(50);
+    }
+
+    /** Adds one step on the group's add screen: room (null keeps the first), its first device, a function. */
+    private void addStep(GroupLinkageSettingActivity group, String room, String function, String interval) {
+        click(group, R.id.iv_top_add);
+        AddGroupLinkageActivity add = next(AddGroupLinkageActivity.class);
+        assertTrue(waitFor(() -> !text(add, R.id.tv_group_dev).isEmpty()));
+        if (room != null) {
+            click(add, R.id.btn_dev_room);
+            pick(room);
+            assertTrue(waitFor(() -> !text(add, R.id.tv_group_dev).isEmpty()));
+        }
+        click(add, R.id.btn_group_opt);
+        assertTrue(waitFor(() -> latestPopup() != null && latestPopup().isShowing()));
+        pick(function);
+        type(add, R.id.etv_group_interval_time, interval);
+        click(add, R.id.btn_top_save);
+        assertTrue(waitFor(add::isFinishing));
+        returnTo(group);
+    }
+
+    /** The tiles of a linkage page once count of them (the "+" tile last) are shown. */
+    private ViewGroup tiles(BaseActivity screen, int flowLayout, int count) {
+        ViewGroup tiles = (ViewGroup) screen.findViewById(flowLayout);
+        assertTrue("tiles: " + tiles.getChildCount(), waitFor(() -> tiles.getChildCount() == count));
+        return tiles;
+    }
+
+    private PopupWindow latestPopup() {
+        return shadowOf(app).getLatestPopupWindow();
+    }
+
+    /** A view of the popup window shown last. */
+    private View popup(int id) {
+        PopupWindow window = latestPopup();
+        assertNotNull("no popup", window);
+        assertTrue("popup closed", window.isShowing());
+        View view = window.getContentView().findViewById(id);
+        assertNotNull("no view in the popup", view);
+        return view;
+    }
+
+    /** Picks the entry with this text in the list of the popup window shown last. */
+    private void pick(String entry) {
+        PopupWindow window = latestPopup();
+        assertTrue("no list open", window != null && window.isShowing());
+        ListView list = findList(window.getContentView());
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (entry.equals(String.valueOf(adapter.getItem(i)))) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                pass(50);
+                return;
+            }
+        }
+        throw new AssertionError(entry + " is not in the list");
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = findList(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A device's state on the host, asked through the app's own device query. */
+    private JSONObject state(BaseActivity screen, String room, String name) {
+        AtomicReference<List<DevicesInfoEntity>> found = new AtomicReference<>();
+        new DeviceManageUtils(screen).queryDevices(room, name, "no", new RecvierCallBack() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void onSuccess(Object result) {
+                found.set((List<DevicesInfoEntity>) result);
+            }
+
+            @Override
+            public void onFailure(String msg, Object t) {
+            }
+        });
+        assertTrue(waitFor(() -> found.get() != null));
+        assertEquals(1, found.get().size());
+        return JSON.parseObject(found.get().get(0).getDev_state());
+    }
+}
