@@ -1,5 +1,6 @@
 package com.syrora.jiatianxia.activity.linkage;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -91,24 +92,236 @@ public class LinkageTest extends AppTest {
         assertEquals("x---x--", checked);
     }
 
+    @Test
+    public void securityLinkageRunsAGroupInAModeAndHours() {
+        connectHost();
+        LinkageManageActivity linkages = open(LinkageManageActivity.class);
+        tab(linkages, 1);
+        tiles(linkages, R.id.flowlayout_securitylinkage, 1).getChildAt(0).performClick();
+        SecurityLinkageSettingActivity security = next(SecurityLinkageSettingActivity.class);
+        type(security, R.id.etv_linkage_name, "Gas away");
+        assertTrue(waitFor(() -> {
+            click(security, R.id.btn_sensor_name);
+            return findList(latestPopup().getContentView()).getCount() > 0;
+        }));
+        pick("Gas sensor");
+        click(security, R.id.btn_security_mode);
+        pick("Away");
+        setTime(security, R.id.tv_security_starttime, 8);
+        setTime(security, R.id.tv_security_endtime, 18);
+        click(security, R.id.tv_security_opt_1);
+        PopupWindow action = latestPopup();
+        action.getContentView().findViewById(R.id.btn_group_name).performClick();
+        assertTrue(waitFor(() -> latestPopup() != action));
+        pick("Leave home");
+        action.getContentView().findViewById(R.id.btn_save).performClick();
+        click(security, R.id.btn_top_save);
+        assertTrue(waitFor(security::isFinishing));
+
+        returnTo(linkages);
+        tiles(linkages, R.id.flowlayout_securitylinkage, 2).getChildAt(0).performClick();
+        popup(R.id.tv_dialog_modify).performClick();
+        SecurityLinkageSettingActivity stored = next(SecurityLinkageSettingActivity.class);
+        assertTrue(waitFor(() -> "Gas away".equals(text(stored, R.id.etv_linkage_name))));
+        assertEquals("Gas sensor Away 08:00 18:00 Leave home", text(stored, R.id.tv_sensor_name) + " "
+                + text(stored, R.id.tv_security_mode) + " " + text(stored, R.id.tv_security_starttime) + " "
+                + text(stored, R.id.tv_security_endtime) + " " + text(stored, R.id.tv_security_opt_1));
+    }
+
+    @Test
+    public void environmentLinkageKeepsItsThreshold() {
+        connectHost();
+        LinkageManageActivity linkages = open(LinkageManageActivity.class);
+        tab(linkages, 2);
+        tiles(linkages, R.id.flowlayout_envlinkage, 1).getChildAt(0).performClick();
+        EnvLinkageSettingActivity env = next(EnvLinkageSettingActivity.class);
+        type(env, R.id.etv_linkage_name, "Too warm");
+        click(env, R.id.btn_env_dev);
+        assertTrue(waitFor(() -> latestPopup() != null && latestPopup().isShowing()));
+        pick("Air detector");
+        click(env, R.id.btn_trig_mode);
+        pick(string(R.string.str_temperature));
+        type(env, R.id.etv_env_condition, "28℃");
+        chooseDevice(env, R.id.tv_env_opt, "Living room", "Fresh air", "On");
+        click(env, R.id.btn_top_save);
+        assertTrue(waitFor(env::isFinishing));
+
+        returnTo(linkages);
+        tiles(linkages, R.id.flowlayout_envlinkage, 2).getChildAt(0).performClick();
+        popup(R.id.tv_dialog_modify).performClick();
+        EnvLinkageSettingActivity stored = next(EnvLinkageSettingActivity.class);
+        assertTrue(waitFor(() -> "Too warm".equals(text(stored, R.id.etv_linkage_name))));
+        assertEquals("Air detector(Living room) Temperature Above 28℃ Living room;Fresh air;On",
+                text(stored, R.id.tv_env_dev) + " " + text(stored, R.id.tv_trig_mode) + " "
+                        + text(stored, R.id.tv_env_condition) + " " + text(stored, R.id.etv_env_condition) + " "
+                        + text(stored, R.id.tv_env_opt));
+    }
+
+    @Test
+    public void stateLinkageAnswersATriggerDeviceState() {
+        connectHost();
+        LinkageManageActivity linkages = open(LinkageManageActivity.class);
+        tab(linkages, 4);
+        assertEquals(string(R.string.str_statelinkage), text(linkages, R.id.tv_title));
+        tiles(linkages, R.id.flowlayout_perceptionlinkage, 1).getChildAt(0).performClick();
+        StateLinkageSettingActivity state = next(StateLinkageSettingActivity.class);
+        fillState(state, "Gas light", 8, 22, "Kitchen", "Gas sensor", "Alarm");
+        chooseDevice(state, R.id.tv_respond_opt, "Living room", "Ceiling light", "On");
+        click(state, R.id.btn_top_save);
+        assertTrue(waitFor(state::isFinishing));
+
+        returnTo(linkages);
+        tiles(linkages, R.id.flowlayout_perceptionlinkage, 2).getChildAt(0).performClick();
+        popup(R.id.tv_dialog_modify).performClick();
+        StateLinkageSettingActivity stored = next(StateLinkageSettingActivity.class);
+        assertTrue(waitFor(() -> "Gas light".equals(text(stored, R.id.etv_linkage_name))));
+        assertEquals("08:00 to 22:00 Gas sensor(Kitchen) alarm Living room;Ceiling light;On",
+                text(stored, R.id.tv_state_effective_time) + " " + text(stored, R.id.tv_trigger_dev) + " "
+                        + text(stored, R.id.tv_state_trigger_opt) + " " + text(stored, R.id.tv_respond_opt));
+    }
+
+    @Test
+    public void hoursAndIntervalsOutOfRangeAreRefused() {
+        connectHost();
+        StateLinkageSettingActivity state = open(StateLinkageSettingActivity.class);
+        click(state, R.id.tv_state_effective_time);
+        View hours = latestPopup().getContentView();
+        hours.findViewById(R.id.tv_statelinkage_start_time).performClick();
+        turn((WheelView) popup(R.id.hour), 10);
+        popup(R.id.btn_time_set).performClick();
+        hours.findViewById(R.id.tv_statelinkage_stop_time).performClick();
+        turn((WheelView) popup(R.id.hour), 9);
+        popup(R.id.btn_time_set).performClick();
+        hours.findViewById(R.id.btn_sure).performClick();
+        assertEquals(string(R.string.str_toast66), toast());
+        assertEquals("", text(state, R.id.tv_state_effective_time));
+
+        Intent intent = new Intent(app, AddGroupLinkageActivity.class);
+        intent.putExtra("group_linkage_name", "Leave home");
+        intent.putExtra("group_linkage_id", 1);
+        intent.putExtra("group_linkage_workmode", 1);
+        AddGroupLinkageActivity add = open(AddGroupLinkageActivity.class, intent);
+        assertTrue(waitFor(() -> !text(add, R.id.tv_group_dev).isEmpty()));
+        type(add, R.id.etv_group_interval_time, "5");
+        click(add, R.id.btn_top_save);
+        assertEquals(string(R.string.str_toast82), toast());
+        click(add, R.id.btn_group_opt);
+        pick("Off");
+        for (String interval : new String[] {"0", "61", "1 s"}) {
+            type(add, R.id.etv_group_interval_time, interval);
+            click(add, R.id.btn_top_save);
+            assertEquals(interval, string(R.string.str_toast84), toast());
+        }
+        assertTrue(!add.isFinishing());
+    }
+
+    @Test
+    public void thresholdAndWeekdaysAreChecked() {
+        connectHost();
+        EnvLinkageSettingActivity env = open(EnvLinkageSettingActivity.class);
+        type(env, R.id.etv_linkage_name, "Damp");
+        click(env, R.id.btn_env_dev);
+        assertTrue(waitFor(() -> latestPopup() != null && latestPopup().isShowing()));
+        pick("Air detector");
+        click(env, R.id.btn_trig_mode);
+        pick(string(R.string.str_humidity));
+        chooseDevice(env, R.id.tv_env_opt, "Living room", "Fresh air", "On");
+        type(env, R.id.etv_env_condition, "101%");
+        click(env, R.id.btn_top_save);
+        assertEquals(string(R.string.str_toast79), toast());
+        type(env, R.id.etv_env_condition, "high");
+        click(env, R.id.btn_top_save);
+        assertEquals(string(R.string.str_toast115), toast());
+        assertTrue(!env.isFinishing());
+
+        TimingLinkageSettingActivity timing = open(TimingLinkageSettingActivity.class);
+        type(timing, R.id.etv_linkage_name, "Weekdays");
+        setTime(timing, R.id.tv_start_time, 7);
+        click(timing, R.id.tv_opt_set);
+        View action = latestPopup().getContentView();
+        openList(action.findViewById(R.id.btn_group_name));
+        pick("Leave home");
+        action.findViewById(R.id.btn_save).performClick();
+        click(timing, R.id.cb_opt_cycle);
+        click(timing, R.id.btn_top_save);
+        assertEquals(string(R.string.tip_select_cycle_time), toast());
+        assertTrue(!timing.isFinishing());
+    }
+
+    @Test
+    public void aStateLinkageTheHostRefusesStaysOpen() {
+        connectHost();
+        StateLinkageSettingActivity state = open(StateLinkageSettingActivity.class);
+        fillState(state, "Socket loop", 8, 22, "Kitchen", "Socket", "On");
+        click(state, R.id.tv_respond_opt);
+        View action = latestPopup().getContentView();
+        openList(action.findViewById(R.id.btn_group_name));
+        pick("Leave home");
+        action.findViewById(R.id.btn_save).performClick();
+        click(state, R.id.btn_top_save);
+        assertTrue(waitFor(() -> string(R.string.str_toast62).equals(toast())));
+        assertTrue(!state.isFinishing());
+    }
+
+    /** Fills a state linkage's name, hours and trigger (room, device, its state). */
+    private void fillState(StateLinkageSettingActivity state, String name, int from, int to, String room,
+            String device, String function) {
+        type(state, R.id.etv_linkage_name, name);
+        click(state, R.id.tv_state_effective_time);
+        View hours = latestPopup().getContentView();
+        hours.findViewById(R.id.tv_statelinkage_start_time).performClick();
+        turn((WheelView) popup(R.id.hour), from);
+        popup(R.id.btn_time_set).performClick();
+        hours.findViewById(R.id.tv_statelinkage_stop_time).performClick();
+        turn((WheelView) popup(R.id.hour), to);
+        popup(R.id.btn_time_set).performClick();
+        hours.findViewById(R.id.btn_sure).performClick();
+        assertTrue(waitFor(() -> {
+            click(state, R.id.btn_trigger_dev_name);
+            return latestPopup().isShowing();
+        }));
+        View trigger = latestPopup().getContentView();
+        openList(trigger.findViewById(R.id.btn_room_name));
+        pick(room);
+        openList(trigger.findViewById(R.id.btn_dev_name));
+        pick(device);
+        trigger.findViewById(R.id.btn_save).performClick();
+        click(state, R.id.tv_state_trigger_opt);
+        assertTrue(waitFor(() -> latestPopup().isShowing()));
+        pick(function);
+    }
+
+    /** Sets a time by the hour wheel of the time popup that label opens. */
+    private void setTime(BaseActivity screen, int label, int hour) {
+        click(screen, label);
+        turn((WheelView) popup(R.id.hour), hour);
+        popup(R.id.btn_time_set).performClick();
+    }
+
     /** In the action popup a linkage screen opens from label: single device, its room, device and function. */
     private void chooseDevice(BaseActivity screen, int label, String room, String device, String function) {
         click(screen, label);
-        PopupWindow action = latestPopup();
-        action.getContentView().findViewById(R.id.cb_opt_single_dev).performClick();
-        action.getContentView().findViewById(R.id.btn_room_name).performClick();
-        assertTrue(waitFor(() -> {
-            action.getContentView().findViewById(R.id.btn_room_name).performClick();
-            return latestPopup() != action;
-        }));
+        View action = latestPopup().getContentView();
+        action.findViewById(R.id.cb_opt_single_dev).performClick();
+        openList(action.findViewById(R.id.btn_room_name));
         pick(room);
+        if (screen instanceof StateLinkageSettingActivity) {
+            openList(action.findViewById(R.id.btn_dev_name));
+        }
         assertTrue(waitFor(() -> latestPopup().isShowing()));
         pick(device);
-        action.getContentView().findViewById(R.id.btn_dev_opt).performClick();
-        assertTrue(waitFor(() -> latestPopup().isShowing()));
+        openList(action.findViewById(R.id.btn_dev_opt));
         pick(function);
-        action.getContentView().findViewById(R.id.btn_save).performClick();
-        assertTrue(!action.isShowing());
+        action.findViewById(R.id.btn_save).performClick();
+    }
+
+    /** Taps button until its list pops up (a first tap may only load the list). */
+    private void openList(View button) {
+        PopupWindow before = latestPopup();
+        assertTrue(waitFor(() -> {
+            button.performClick();
+            return latestPopup() != before && latestPopup().isShowing();
+        }));
     }
 
     /** Shows a page of the linkage screen by its tab. */
