@@ -176,8 +176,9 @@ public class StateLinkageSettingActivity extends BaseActivity implements OnClick
             initViews();
             registerListeners();
 
-            // Any of these cached lists may be null. The room, group and device pickers then fetch
-            // from the server and return, so the user has to tap again.
+            // The cached room and group lists may be null (the function list is then empty). The
+            // room, group and device pickers then fetch from the server and return, so the user
+            // has to tap again.
             roomList = (List<RoomInfoEntity>) mCache.getAsObject("com.syrora.jiatianxiaroomList");
             groupList = (List<GroupLinkageEntity>) mCache.getAsObject("com.syrora.jiatianxiagrouplinkageList");
             linkagedevList = (List<LinkageOptEntity>) mCache
