@@ -216,6 +216,18 @@ public final class StandIn implements Closeable {
         }
     }
 
+    /**
+     * Something happens at home that the host notices by itself (e.g. "device_joins": a device in
+     * pairing mode joins the network): the area that installed "home:&lt;event&gt;" changes its
+     * state and pushes what the host reports.
+     */
+    public void happen(String event) {
+        JSONObject request = new JSONObject(true);
+        request.put("msg_type", "home");
+        request.put("command", event);
+        home.handle(request, home::push);
+    }
+
     @Override
     public void close() {
         search.close();
