@@ -1,0 +1,34 @@
+package com.syrora.jiatianxia.activity;
+
+import android.widget.GridView;
+
+import com.syrora.jiatianxia.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 23: a security sensor added on the security module, from the device types. */
+public class AddSensorTest extends DevicesTest {
+
+    @Test
+    public void sensorAddedOnTheSecurityModuleOnceOnly() {
+        connectHost();
+        DeviceTypeActivity types = open(DeviceTypeActivity.class);
+        tapRow((GridView) types.findViewById(R.id.grid_view), 10);
+        AddDevice add = next(AddDevice.class);
+        assertTrue(waitFor(() -> "Security module".equals(text(add, R.id.tv_dev_riu))));
+        assertEquals("Living room", text(add, R.id.tv_dev_room));
+
+        type(add, R.id.etv_device_name, "Door sensor");
+        type(add, R.id.etv_device_mac, "00158d0000d4");
+        type(add, R.id.etv_device_net_addr, "192.168.1.41");
+        click(add, R.id.btn_save);
+        assertTrue(waitFor(() -> string(R.string.tip_add_success).equals(toast())));
+
+        // the host has it now: the same name in the same room is refused
+        click(add, R.id.btn_save);
+        assertTrue(waitFor(() -> string(R.string.tip_operate_failure).equals(toast())));
+    }
+}

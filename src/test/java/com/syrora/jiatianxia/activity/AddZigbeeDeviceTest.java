@@ -1,0 +1,35 @@
+package com.syrora.jiatianxia.activity;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.syrora.jiatianxia.R;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 22: a ZigBee device joins, the host's push opens the add screen by itself, and it is added. */
+public class AddZigbeeDeviceTest extends DevicesTest {
+
+    @Test
+    public void deviceFoundByTheHostsPushIsAddedToARoom() {
+        connectHost();
+        open(SystemSetingActivity.class);
+        standIn.happen("device_joins");
+        assertTrue(waitFor(() -> started() != null));
+        AddDevice add = next(AddDevice.class);
+        ListView found = add.findViewById(R.id.lv_new_device);
+        assertTrue(waitFor(() -> count(found) == 1));
+        assertEquals("Dimmer", rowText(found, 0, R.id.tv_new_dev_name));
+        assertEquals("Living room", text(add, R.id.tv_dev_room));
+
+        tapRow(found, 0);
+        assertEquals("Dimmer", text(add, R.id.etv_device_name));
+        type(add, R.id.etv_device_name, "Hall dimmer");
+        click(add, R.id.btn_save);
+        assertTrue(waitFor(() -> string(R.string.tip_add_success).equals(toast())));
+        assertTrue(waitFor(() -> add.findViewById(R.id.layout_new_dev_test).getVisibility() == View.GONE));
+    }
+}
