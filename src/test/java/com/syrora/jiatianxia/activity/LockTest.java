@@ -1,0 +1,57 @@
+package com.syrora.jiatianxia.activity;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrora.jiatianxia.R;
+import com.syrora.jiatianxia.activity.device.LockActivity;
+import com.syrora.jiatianxia.activity.device.LockAlarmLogActivity;
+import com.syrora.jiatianxia.view.swipemenulistview.SwipeMenuListView;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 24: a door lock paired and added, its screen opened from the settings hub, its records listed. */
+public class LockTest extends DevicesTest {
+
+    @Test
+    public void lockAddedThenItsUnlockAndAlarmRecordsListed() {
+        connectHost();
+        DeviceTypeActivity types = open(DeviceTypeActivity.class);
+        tapRow((GridView) types.findViewById(R.id.grid_view), 12);
+        AddDevice add = next(AddDevice.class);
+        RecyclerView locks = add.findViewById(R.id.recyclerview);
+        assertTrue(waitFor(() -> locks.getAdapter().getItemCount() == 1 && locks.getChildCount() == 1
+                && "Living room".equals(text(add, R.id.tv_dev_room))));
+        assertEquals("00158d0000c3", ((TextView) locks.getChildAt(0).findViewById(R.id.dev_addr)).getText().toString());
+
+        click(add, R.id.btn_save);
+        assertEquals(string(R.string.device_name_tip), toast());
+        type(add, R.id.etv_device_name, "Front door");
+        click(add, R.id.btn_save);
+        assertEquals(string(R.string.select_smart_lock_tip), toast());
+        locks.getChildAt(0).performClick();
+        click(add, R.id.btn_save);
+        assertTrue(waitFor(add::isFinishing));
+        assertEquals(string(R.string.tip_operate_succeed), toast());
+
+        SystemSetingActivity hub = open(SystemSetingActivity.class);
+        tapRow((ListView) hub.findViewById(R.id.lv_system_setting), 10);
+        LockActivity lock = next(LockActivity.class);
+        SwipeMenuListView records = lock.findViewById(R.id.lv_residential);
+        assertTrue(waitFor(() -> count(records) == 4));
+        assertEquals("Nanny", rowText(records, 0, R.id.tv_username));
+        assertEquals(string(R.string.by_card), rowText(records, 0, R.id.tv_type));
+        assertEquals("2024-05-02", rowText(records, 0, R.id.tv_date));
+
+        click(lock, R.id.tv_alarm_log);
+        LockAlarmLogActivity alarms = next(LockAlarmLogActivity.class);
+        SwipeMenuListView alarmList = alarms.findViewById(R.id.lv_alarm_log);
+        assertTrue(waitFor(() -> count(alarmList) == 1));
+        assertEquals("02:11:05", rowText(alarmList, 0, R.id.tv_date2));
+    }
+}
