@@ -1,6 +1,10 @@
 package com.syrora.jiatianxia.activity;
 
+import android.view.View;
 import android.widget.GridView;
+
+import com.syrora.jiatianxia.activity.device.Air485BrandActivity;
+import com.syrora.jiatianxia.activity.device.Air485ManageActivity;
 
 import com.syrora.jiatianxia.R;
 
@@ -9,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: a security sensor added on the security module, from the device types. */
+/** Job 23: devices on the interface modules (a security sensor) and a 485 air conditioner, from the device types. */
 public class AddSensorTest extends DevicesTest {
 
     @Test
@@ -30,5 +34,25 @@ public class AddSensorTest extends DevicesTest {
         // the host has it now: the same name in the same room is refused
         click(add, R.id.btn_save);
         assertTrue(waitFor(() -> string(R.string.tip_operate_failure).equals(toast())));
+    }
+
+    @Test
+    public void airConditionerAsksOnlyTheAddressesItsBrandNeeds() {
+        connectHost();
+        DeviceTypeActivity types = open(DeviceTypeActivity.class);
+        tapRow((GridView) types.findViewById(R.id.grid_view), 13);
+        Air485BrandActivity brands = next(Air485BrandActivity.class);
+        click(brands, R.id.iv_bland_songxia);
+        Air485ManageActivity add = next(Air485ManageActivity.class);
+        assertTrue(waitFor(() -> "Living room".equals(text(add, R.id.tv_dev_room))));
+        assertEquals(View.GONE, add.findViewById(R.id.ly_modle_code).getVisibility());
+
+        type(add, R.id.etv_device_name, "Hall AC");
+        click(add, R.id.iv_top_add);
+        assertEquals(string(R.string.str_toast51), toast());
+        type(add, R.id.etv_room_out_net_addr, "3");
+        click(add, R.id.iv_top_add);
+        assertTrue(waitFor(add::isFinishing));
+        assertEquals(string(R.string.str_toast41), toast());
     }
 }

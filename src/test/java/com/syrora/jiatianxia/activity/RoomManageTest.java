@@ -11,6 +11,7 @@ import com.syrora.jiatianxia.view.swipemenulistview.SwipeMenuListView;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Job 29: rooms, from the settings hub. */
@@ -48,5 +49,20 @@ public class RoomManageTest extends DevicesTest {
         popup().findViewById(R.id.btn_sure).performClick();
         assertTrue(waitFor(() -> count(list) == 3));
         assertEquals(string(R.string.tip_operate_succeed), toast());
+    }
+
+    @Test
+    public void newRoomNeedsANameNotTakenYet() {
+        connectHost();
+        AddRoomActivity add = open(AddRoomActivity.class);
+        click(add, R.id.btn_top_save);
+        assertEquals(string(R.string.tip_same_empty), toast());
+        GridView types = add.findViewById(R.id.lv_room_list);
+        assertTrue(waitFor(() -> count(types) == 14));
+        tapRow(types, 1);
+        type(add, R.id.ed_reset_name, "Bedroom");
+        click(add, R.id.btn_top_save);
+        assertTrue(waitFor(() -> string(R.string.str_room_same_fail).equals(toast())));
+        assertFalse(add.isFinishing());
     }
 }
