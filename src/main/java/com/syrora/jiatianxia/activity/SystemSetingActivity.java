@@ -22,8 +22,9 @@ import java.util.List;
  * 系统设置: the settings hub, opened from the "me" tab (grid cell 5) and again after the mini host
  * has taken its Wi-Fi settings. Each row opens one host or app settings screen; the screens these
  * open (add room, add device, SMS alarm numbers, the mini host's Wi-Fi page and so on) are reached
- * from there. None of the entries needs extras from its opener; the door lock's screen shows the
- * lock's records, which name no lock.
+ * from there. None of the entries needs extras from its opener; the door lock's screen lists the
+ * lock records, which name no lock (its lock settings button would need the lock's device, which
+ * this hub does not have).
  */
 public class SystemSetingActivity extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {

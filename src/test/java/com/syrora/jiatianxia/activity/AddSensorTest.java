@@ -3,17 +3,16 @@ package com.syrora.jiatianxia.activity;
 import android.view.View;
 import android.widget.GridView;
 
+import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.activity.device.Air485BrandActivity;
 import com.syrora.jiatianxia.activity.device.Air485ManageActivity;
-
-import com.syrora.jiatianxia.R;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: devices on the interface modules (a security sensor) and a 485 air conditioner, from the device types. */
+/** Job 23: a security sensor on its interface module and a 485 air conditioner, from the device types. */
 public class AddSensorTest extends DevicesTest {
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.syrora.jiatianxia.testsupport.AppTest;
 import com.syrora.jiatianxia.view.swipemenulistview.SwipeMenuLayout;
@@ -46,7 +47,7 @@ abstract class DevicesTest extends AppTest {
     static String rowText(AbsListView list, int row, int id) {
         int position = row + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
         View view = ((ListAdapter) list.getAdapter()).getView(position, null, list);
-        return ((android.widget.TextView) view.findViewById(id)).getText().toString();
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** Swipes row open (a finger drawn from right to left) and taps its menu button item. */
