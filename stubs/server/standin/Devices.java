@@ -95,11 +95,11 @@ final class Devices {
         }
     }
 
-    // ---- rooms
+    // ---- rooms (a room has one of the host's room types)
 
     private JSONObject addRoom(JSONObject request) {
         String name = request.getString("room_name");
-        if (Home.isEmpty(name)) {
+        if (Home.isEmpty(name) || find(roomClasses, "room_class_type", request.getIntValue("room_class_type")) == null) {
             return Home.reply(request, "failure");
         }
         if (room(name) != null) {
@@ -117,7 +117,8 @@ final class Devices {
         String name = request.getString("room_name");
         String old = request.getString("old_room_name");
         JSONObject room = room(old);
-        if (room == null || Home.isEmpty(name)) {
+        if (room == null || Home.isEmpty(name)
+                || find(roomClasses, "room_class_type", request.getIntValue("room_class_type")) == null) {
             return Home.reply(request, "failure");
         }
         if (!name.equals(old) && room(name) != null) {
