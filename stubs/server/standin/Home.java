@@ -50,6 +50,7 @@ final class Home {
         on("device_control:control", this::control);
         Security.install(this);
         Linkage.install(this);
+        Devices.install(this);
     }
 
     /** Makes handler answer msg_type:command. */
