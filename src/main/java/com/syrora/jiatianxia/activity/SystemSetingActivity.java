@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.activity.base.BasicSettingActivity;
-import com.syrora.jiatianxia.activity.device.LockActivity;
 import com.syrora.jiatianxia.adapter.common.CommonAdapter;
 import com.syrora.jiatianxia.adapter.common.ViewHolder;
 import com.syrora.jiatianxia.ioc.ViewInject;
@@ -22,9 +21,7 @@ import java.util.List;
  * 系统设置: the settings hub, opened from the "me" tab (grid cell 5) and again after the mini host
  * has taken its Wi-Fi settings. Each row opens one host or app settings screen; the screens these
  * open (add room, add device, SMS alarm numbers, the mini host's Wi-Fi page and so on) are reached
- * from there. None of the entries needs extras from its opener; the door lock's screen lists the
- * lock records, which name no lock (its lock settings button would need the lock's device, which
- * this hub does not have).
+ * from there. None of the entries needs extras from its opener.
  */
 public class SystemSetingActivity extends BaseActivity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
@@ -42,14 +39,12 @@ public class SystemSetingActivity extends BaseActivity implements View.OnClickLi
 	private static final int[] SETTING_NAMES = new int[] { R.string.basic_settings,
 			R.string.room_management, R.string.device_management, R.string.riu_management,
 			R.string.str_panidmanage, R.string.sensor_management, R.string.alarm_setting,
-			R.string.double_control_management, R.string.minihost_setting, R.string.str_skinsetting,
-			R.string.smart_lock };
+			R.string.double_control_management, R.string.minihost_setting, R.string.str_skinsetting };
 
 	private static final Class<?>[] SETTING_SCREENS = new Class<?>[] { BasicSettingActivity.class,
 			RoomManageActivity.class, DevManageActivity2.class, RiuManageActivity.class,
 			PanidManageActivity.class, SensorManagementActivity.class, AlarmOutputActivity.class,
-			DoubleControlManageActivity.class, MiniHostDescActivity.class, SkinManageActivity.class,
-			LockActivity.class };
+			DoubleControlManageActivity.class, MiniHostDescActivity.class, SkinManageActivity.class };
 
 	private List<String> listdata = new ArrayList<String>();
 	private CommonAdapter<String> adapter;

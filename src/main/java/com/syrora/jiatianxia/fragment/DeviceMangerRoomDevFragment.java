@@ -12,6 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syrora.ir.IRRemoteSocketActivity;
+import com.syrora.jiatianxia.activity.device.LockActivity;
 import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.activity.ModifyDevInfoActivity;
 import com.syrora.jiatianxia.adapter.common.CommonAdapter;
@@ -180,6 +181,11 @@ public class DeviceMangerRoomDevFragment extends LazyFragment implements
 			this.position = position-1;
 			LogUtil.e("chb11=>","=getDev_class_type=>"+alldevList.get(this.position).getDev_class_type());
 			DevicesInfoEntity devInfo = alldevList.get(this.position);
+			// A door lock opens its own screen (records, lock settings), which takes the device.
+			if ("lock".equals(devInfo.getDev_class_type())) {
+				startActivity(new Intent(getContext(), LockActivity.class).putExtra("dev_info_entity", devInfo));
+				return;
+			}
 			final  int showType;
 			irDevices = new ArrayList();
 			// For IR sockets and remotes, collects the other devices with the same address and

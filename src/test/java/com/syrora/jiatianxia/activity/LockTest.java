@@ -15,7 +15,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: a door lock paired and added, its screen opened from the settings hub, its records listed. */
+/** Job 24: a door lock paired and added, its screen opened from device management, its records listed. */
 public class LockTest extends DevicesTest {
 
     @Test
@@ -40,7 +40,16 @@ public class LockTest extends DevicesTest {
         assertEquals(string(R.string.tip_operate_succeed), toast());
 
         SystemSetingActivity hub = open(SystemSetingActivity.class);
-        tapRow((ListView) hub.findViewById(R.id.lv_system_setting), 10);
+        tapRow((ListView) hub.findViewById(R.id.lv_system_setting), 2);
+        DevManageActivity2 manage = next(DevManageActivity2.class);
+        assertTrue(waitFor(() -> manage.findViewById(R.id.lv_device_list) != null
+                && count((SwipeMenuListView) manage.findViewById(R.id.lv_device_list)) > 0));
+        SwipeMenuListView living = manage.findViewById(R.id.lv_device_list);
+        int row = 0;
+        while (!(string(R.string.name_colon) + "Front door").equals(rowText(living, row, R.id.tv_device_name))) {
+            row++;
+        }
+        tapRow(living, row);
         LockActivity lock = next(LockActivity.class);
         SwipeMenuListView records = lock.findViewById(R.id.lv_residential);
         assertTrue(waitFor(() -> count(records) == 4));
