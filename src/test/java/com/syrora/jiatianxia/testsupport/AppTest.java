@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.config.XHCApplication;
+import com.syrora.jiatianxia.tool.RemoteControlUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,6 +80,8 @@ public abstract class AppTest {
         // the SDK notices the host link drop by itself (disConnectServer would queue a "disconnect")
         Services.waitFor(() -> !SocketServer.isConnectMainControlServer(), 5000);
         Services.reset();
+        // the app's cloud helper is one per process: it keeps the test's Application, database and handler
+        ReflectionHelpers.setStaticField(RemoteControlUtils.class, "instance", null);
     }
 
     /** Logs the SDK in to the host on the LAN, as HostManageActivity does after the gesture. */
