@@ -277,7 +277,7 @@ final class Cloud {
         return answer(1030, OK);
     }
 
-    /** 1032 {username, count, offset} -> total, friendlist[{friendname, disname, type, online ("0" = online)}] */
+    /** 1032 {username, count, offset} -> total, friendlist[{friendname, disname, type, online ("0" = online)}]; a count of 0 asks for the rest */
     private JSONObject friends(JSONObject request) {
         String username = request.getString("username");
         JSONArray friends = accounts.get(username).getJSONArray("friends");

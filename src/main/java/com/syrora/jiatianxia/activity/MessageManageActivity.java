@@ -15,6 +15,7 @@ import com.syrora.jiatianxia.entity.MsgOfflineEntity;
 import com.syrora.jiatianxia.fragment.OffLineMsgFragment1;
 import com.syrora.jiatianxia.fragment.OffLineMsgFragment2;
 import com.syrora.jiatianxia.fragment.OffLineMsgFragment3;
+import com.syrora.jiatianxia.tool.RemoteControlUtils;
 import com.syrora.jiatianxia.utils.DBManager;
 import com.syrora.jiatianxia.utils.DataBaseHelper;
 import com.syrora.jiatianxia.utils.StringUtil;
@@ -123,6 +124,17 @@ public class MessageManageActivity extends MessageManageActivity1 implements
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		transaction.replace(R.id.layout_message_info, fragment);
 		transaction.commitAllowingStateLoss();
+	}
+
+	/**
+	 * MessageManageActivity1 asks for the community list with a listener of its own, which the SDK
+	 * then keeps as its one cloud listener: every cloud packet goes on to the app's helper too, so
+	 * the messages and friend requests pushed meanwhile are still kept.
+	 */
+	@Override
+	protected void getdata(String string) {
+		super.getdata(string);
+		RemoteControlUtils.getInstance().xhcGetDataBackListener.IDataBackSuccess(0, 0, string);
 	}
 
 	/** Unread messages of each type for the current user, shown on the tabs. */

@@ -10,9 +10,9 @@ public class FriendEntity extends MsgRcvEntity {
 	private static final long serialVersionUID = 1L;
 
 	private String nickname;
-	/** "1" online, "0" offline (or a "unknown" text for requests not accepted yet). */
+	/** "0" online, anything else offline (or an "unknown" text for requests not accepted yet). */
 	private String online;
-	/** Friend type: 0, 1 and 7 are the phone friends, 2 community. */
+	/** Friend type: 0, 1 and 7 hosts (the phone manager lists them), 2 a community, 3 a phone. */
 	private int type;
 	/** 1 when the row shows the swipe menu. */
 	private int showmenu;

@@ -221,7 +221,7 @@ public class RemoteControlUtils {
 		XhcSendData.sendMessageToserver(value, xhcGetDataBackListener);
 	}
 
-	XhcGetRemoteDataListener xhcGetDataBackListener = new XhcGetRemoteDataListener() {
+	public XhcGetRemoteDataListener xhcGetDataBackListener = new XhcGetRemoteDataListener() {
 		
 		@Override
 		public void IDataBackSuccess(int code, int flag, String message) {

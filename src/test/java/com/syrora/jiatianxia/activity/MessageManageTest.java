@@ -8,9 +8,12 @@ import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.view.swipemenulistview.SwipeMenuListView;
 
 import org.junit.Test;
+
+import standin.Peer;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
@@ -49,5 +52,17 @@ public class MessageManageTest extends ResidentTest {
 
         controller.pause().stop().destroy();
         assertTrue("badge still shown", waitFor(() -> !badgeShown(main, 2)));
+    }
+
+    /** The messages screen asks for its community list with a listener of its own: pushes that come meanwhile are still kept. */
+    @Test
+    public void aFriendRequestPushedWhileTheMessagesAreOpenIsKept() throws IOException {
+        MainActivity main = logIn();
+        tapServiceCell(main, 2);
+        next(MessageManageActivity.class);
+        try (Peer unit = Peer.logIn(standIn.cloudPort(), "p01b02u03f04r05s1", PASSWORD)) {
+            assertEquals(0, unit.send("cmd", 1030, "username", "p01b02u03f04r05s1", "friendname", RESIDENT, "usertype", 0));
+            assertTrue("request not kept", waitFor(() -> badgeShown(main, 0)));
+        }
     }
 }
