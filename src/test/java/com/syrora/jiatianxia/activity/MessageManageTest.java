@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessageManageTest extends ResidentTest {
 
     @Test
-    public void aWaitingCommunityMessageIsShownReadAndDeleted() {
+    public void aWaitingCommunityMessageIsShownReadAndDeleted() throws IOException {
         MainActivity main = logIn();
         assertTrue("no message badge", waitFor(() -> badgeShown(main, 2)));
         tapServiceCell(main, 2);
@@ -45,6 +45,9 @@ public class MessageManageTest extends ResidentTest {
         assertEquals(View.GONE, row(list, 0).getContentView().findViewById(R.id.iv_msg_read_state).getVisibility());
         TextView shown = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_residential_info);
         assertEquals("Water will be off on Friday from 9:00 to 12:00.", shown.getText().toString());
+        try (Peer sameUser = Peer.logIn(standIn.cloudPort(), RESIDENT, PASSWORD)) {
+            assertNull("the cloud did not hear the read receipt", sameUser.next(1100, 1000));
+        }
 
         swipeMenu(list, 0, 0);
         clickInPopup(R.id.btn_sure);
