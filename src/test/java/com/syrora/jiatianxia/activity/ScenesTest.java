@@ -208,6 +208,7 @@ public class ScenesTest extends AppTest {
 
     /** Adds a double control by name; answers the pair dialog the screen opens for it. */
     private View addPair(DoubleControlManageActivity screen, String name) {
+        assertTrue(waitFor(() -> screen.dialog == null || !screen.dialog.isShowing())); // the pair list has come
         click(screen, R.id.iv_top_add);
         View dialog = popup(screen, R.id.etv_dialog_content);
         type(dialog, R.id.etv_dialog_content, name);
