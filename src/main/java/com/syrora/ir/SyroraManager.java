@@ -75,10 +75,12 @@ public class SyroraManager {
     }
 
     /**
-     * For remoteId 12 and fileId "abc", the path parameter is "12/codes/abc.txt".
+     * For remoteId 12 and fileId "abc", the path parameter is "12/codes/abc.txt". The server is the
+     * system property jiatianxia.ir.server (host:port), by default the code's address.
      */
     public String getFileUrl(int remoteId, String fileId) {
-        String url = "http://203.0.113.5:8084/update/ir/download?path=" + remoteId + "/codes/" + fileId + ".txt";
+        String url = "http://" + System.getProperty("jiatianxia.ir.server", "203.0.113.5:8084")
+                + "/update/ir/download?path=" + remoteId + "/codes/" + fileId + ".txt";
         return url;
     }
 

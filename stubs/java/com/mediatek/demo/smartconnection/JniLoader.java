@@ -2,10 +2,21 @@
  * Stand-in for com.mediatek.demo.smartconnection.JniLoader, the Java side of MediaTek's
  * SmartConnection native library (libsmart_connection_jni.so), which no package registry serves.
  * The real library broadcasts the Wi-Fi name and password in encoded packets so a MediaTek Wi-Fi
- * chip can join the network. This stand-in broadcasts nothing; it keeps the state and answers
- * 0 (success) where the native calls would.
+ * chip can join the network. This stand-in broadcasts them once, in the clear, as one UDP datagram
+ * {"ssid","password","custom"} to port standin.smartconnection.port (default 9102), where the
+ * stand-in's waiting plug listens; it keeps the state and answers 0 (success) where the native
+ * calls would.
  */
 package com.mediatek.demo.smartconnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 
 public class JniLoader {
 
@@ -40,6 +51,29 @@ public class JniLoader {
             return -1;
         }
         sending = true;
+        final byte[] data;
+        try {
+            data = new JSONObject().put("ssid", ssid).put("password", password).put("custom", custom)
+                    .toString().getBytes(StandardCharsets.UTF_8);
+        } catch (JSONException e) {
+            return -1;
+        }
+        final int port = Integer.getInteger("standin.smartconnection.port", 9102);
+        Thread broadcast = new Thread(() -> {
+            try (DatagramSocket socket = new DatagramSocket()) {
+                socket.setBroadcast(true);
+                try {
+                    socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("255.255.255.255"), port));
+                } catch (IOException noBroadcast) {
+                    // a machine without a broadcast route: the plugs on this machine still hear it
+                    socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), port));
+                }
+            } catch (IOException ignored) {
+                // nobody hears it, as with a real broadcast that no plug receives
+            }
+        }, "smart connection");
+        broadcast.setDaemon(true);
+        broadcast.start();
         return 0;
     }
 

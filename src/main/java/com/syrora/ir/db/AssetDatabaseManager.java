@@ -43,7 +43,7 @@ public class AssetDatabaseManager {
      * 将IR 数据库从assets复制到应用程序数据库目录
      */
     public void saveIRDBToApp(Context con) {
-
+        filePath = con.getDatabasePath(fileName).getParent() + "/";
         File file = new File(filePath + fileName);
 
         // Copies only when the target file is absent. An existing file is never overwritten.

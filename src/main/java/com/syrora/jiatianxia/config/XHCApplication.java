@@ -14,6 +14,7 @@ import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.util.DisplayMetrics;
 
+import com.syrora.ir.db.AssetDatabaseManager;
 import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.tool.IpAddress;
 import com.videogo.openapi.EZOpenSDK;
@@ -81,6 +82,8 @@ public class XHCApplication extends Application {
 		XhczAPI.getInstance(this);
 		FROM_ACCOUNT = readOrCreateAccount();
 		registerActivityLifecycleCallbacks(new TopActivityTracker());
+		// the IR code library that com.syrora.ir.db.AssetDatabaseManager reads
+		AssetDatabaseManager.getInstance().saveIRDBToApp(this);
 	}
 
 	public static XHCApplication getInstance() {
