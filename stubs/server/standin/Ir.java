@@ -178,16 +178,25 @@ public final class Ir {
 
     /**
      * A key of a remote on a plug: the code comes from the remote's learned keys (remote_id) or its
-     * downloaded code file (m_keyfile); "no key" when the remote has no code for it.
+     * downloaded code file (m_keyfile); an air conditioner's file gives the code of the whole state
+     * it is sent (power, mode, temperature); "no key" when the remote has no code for it.
      */
     private void remoteControl(JSONObject request, Home.Link asker) {
         JSONObject remote = home.findDevice(request);
-        JSONObject extra = remote == null ? new JSONObject() : additional(remote);
-        String key = object(request.get("func_value")).getString("ckey");
+        JSONObject extra = object(request.get("dev_additional"));
+        if (remote != null && !extra.containsKey("remote_id") && !extra.containsKey("m_keyfile")) {
+            extra = additional(remote);
+        }
+        JSONObject value = object(request.get("func_value"));
+        String key = value.getString("ckey");
         JSONObject codes = extra.containsKey("remote_id") ? learned.getJSONObject(extra.getString("remote_id"))
                 : plugCodes.get(extra.getString("m_keyfile"));
         String code = codes == null ? null : codes.getString(key);
-        if (code == null) {
+        if (code == null && codes != null && !codes.isEmpty() && extra.getIntValue("device_id") == 1) {
+            code = codes.getString(codes.keySet().iterator().next()).substring(0, 4)
+                    + String.format("%X%X%02X", value.getIntValue("conoff"), value.getIntValue("cmode"), value.getIntValue("ctemp") + 16);
+        }
+        if (remote == null || code == null) {
             asker.send(Home.reply(request, "no key"));
             return;
         }
@@ -333,20 +342,24 @@ public final class Ir {
         asker.send(reply);
     }
 
-    /** Puts a module on the Wi-Fi; the app asks how it went (ir_manager:query) after reconnecting. */
+    /**
+     * Puts a module on the Wi-Fi; the app asks how it went (ir_manager:query) after reconnecting:
+     * 0 joined, 1 already on it, -1 failed (wrong Wi-Fi or password, or no such module).
+     */
     private void configModule(JSONObject request, Home.Link asker) {
         JSONObject wifi = seed.getJSONObject("wifi");
-        JSONObject plug = object(request.get("plug"));
+        String mac = object(request.get("plug")).getString("mac");
         JSONArray waiting = seed.getJSONArray("new_modules");
         configResult = "-1";
+        for (Object module : seed.getJSONArray("modules")) {
+            if (((JSONObject) module).getString("mac").equals(mac)) {
+                configResult = "1";
+            }
+        }
         for (int i = 0; i < waiting.size(); i++) {
             JSONObject module = waiting.getJSONObject(i);
-            if (module.getString("mac").equals(plug.getString("mac"))) {
-                if (!wifi.getString("ssid").equals(request.getString("wifissid"))
-                        || !wifi.getString("password").equals(request.getString("password"))) {
-                    configResult = "1";
-                    break;
-                }
+            if (module.getString("mac").equals(mac) && wifi.getString("ssid").equals(request.getString("wifissid"))
+                    && wifi.getString("password").equals(request.getString("password"))) {
                 waiting.remove(i);
                 JSONObject joined = new JSONObject(true);
                 joined.put("plug_token", module.getString("plug_token"));
@@ -355,7 +368,7 @@ public final class Ir {
                 joined.put("remote_id", "");
                 joined.put("device_type", "");
                 joined.put("wifi_name", wifi.getString("ssid"));
-                joined.put("mac", module.getString("mac"));
+                joined.put("mac", mac);
                 seed.getJSONArray("modules").add(joined);
                 configResult = "0";
                 break;
