@@ -25,8 +25,9 @@ import java.util.Map;
  * The infrared part of the home (stand-in for the host's IR functions, the IR plugs and IR modules
  * on the LAN, and the maker's IR code file server), seeded from ir.json beside this file:
  * <ul>
- * <li>Syrora IR plugs ("syrora_ir", ir_manager): the plug's temperature and humidity, remotes whose
- * code files the host downloads, remotes learned key by key, matching a remote from the signal of
+ * <li>Syrora IR plugs ("syrora_ir", ir_manager): the plug's temperature and humidity, its remotes
+ * (home.json's devices on the plug's address) whose code files the host downloads or whose keys
+ * were learned one by one, matching a remote from the signal of
  * the remote in the user's hand ("remote_in_hand", an NEC code sent as pulse timings), and the
  * codes the plugs send;</li>
  * <li>a plug waiting for Wi-Fi ("new_plugs"): it hears the smart-connection broadcast of the MediaTek
@@ -48,6 +49,7 @@ import java.util.Map;
 public final class Ir {
 
     private static final int SMART_CONNECTION_PORT = 9102;
+    private static final long PLUG_JOIN_MS = 1000;
     private static volatile Ir current;
     private static final Map<Integer, DatagramSocket> smartConnections = new HashMap<>();
     private static final Map<Integer, HttpServer> codeServers = new HashMap<>();
@@ -71,11 +73,10 @@ public final class Ir {
         this.home = home;
         this.seed = seed;
         this.learned = seed.getJSONObject("learned");
-        for (Object device : seed.getJSONArray("devices")) {
-            home.devices().add(device);
+        for (Object device : home.devices()) {
             String keyfile = additional((JSONObject) device).getString("m_keyfile");
             JSONObject codes = codeFile(additional((JSONObject) device).getIntValue("device_id") + "/codes/" + keyfile + ".txt");
-            if (codes != null) {
+            if (keyfile != null && codes != null) {
                 plugCodes.put(keyfile, codes);
             }
         }
@@ -320,7 +321,19 @@ public final class Ir {
             push.put("brand", "syrora_ir");
             push.put("plugs", waiting.clone());
             waiting.clear();
-            home.push(push);
+            // joining the Wi-Fi and being found on the LAN takes the plug a moment
+            Thread joining = new Thread(() -> {
+                try {
+                    Thread.sleep(PLUG_JOIN_MS);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                synchronized (home) {
+                    home.push(push);
+                }
+            }, "stand-in plug joining");
+            joining.setDaemon(true);
+            joining.start();
         }
     }
 

@@ -41,15 +41,13 @@ public abstract class IrAppTest extends AppTest {
         }
     }
 
-    /** A seeded device (stand-in home.json or ir.json) as the host lists it. */
+    /** A seeded device (stand-in home.json) as the host lists it. */
     protected static DevicesInfoEntity device(int id) {
-        for (String seed : new String[] {"home.json", "ir.json"}) {
-            for (Object device : JSON.parseObject(resource(seed)).getJSONArray("devices")) {
-                JSONObject copy = (JSONObject) ((JSONObject) device).clone();
-                if (copy.getIntValue("dev_id") == id) {
-                    copy.put("dev_state", copy.getJSONObject("dev_state").toJSONString());
-                    return JSON.toJavaObject(copy, DevicesInfoEntity.class);
-                }
+        for (Object device : JSON.parseObject(resource("home.json")).getJSONArray("devices")) {
+            JSONObject copy = (JSONObject) ((JSONObject) device).clone();
+            if (copy.getIntValue("dev_id") == id) {
+                copy.put("dev_state", copy.getJSONObject("dev_state").toJSONString());
+                return JSON.toJavaObject(copy, DevicesInfoEntity.class);
             }
         }
         throw new IllegalArgumentException("no seeded device " + id);

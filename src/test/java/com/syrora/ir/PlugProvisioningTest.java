@@ -43,7 +43,7 @@ public class PlugProvisioningTest extends IrAppTest {
     public void aWrongWifiPasswordLeavesThePlugOffTheNetwork() {
         connectHost();
         IRSocketDevicesActivity found = provision("not-the-password");
-        pass(1500);
+        pass(2500);
         assertEquals(0, ((ListView) found.findViewById(R.id.socket_devices)).getAdapter().getCount());
     }
 
