@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Scanner;
 
 import standin.Ir;
@@ -51,6 +52,21 @@ public abstract class IrAppTest extends AppTest {
             }
         }
         throw new IllegalArgumentException("no seeded device " + id);
+    }
+
+    /**
+     * The IR plug's screen as device management opens it: the plug (device 11) and the other
+     * devices on its address in its room, its remotes (101-107).
+     */
+    protected IRRemoteSocketActivity openPlug() {
+        ArrayList<DevicesInfoEntity> remotes = new ArrayList<>();
+        for (int id = 101; id <= 107; id++) {
+            remotes.add(device(id));
+        }
+        Intent intent = new Intent(app, IRRemoteSocketActivity.class);
+        intent.putExtra("dev_iir_info", device(11));
+        intent.putExtra("ir_telecontroller_Array", remotes);
+        return open(IRRemoteSocketActivity.class, intent);
     }
 
     /** The IR codes the stand-in's plugs, modules and TV box have sent. */

@@ -1,7 +1,6 @@
 package com.syrora.ir;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -34,10 +32,7 @@ public class IrDatabaseRemotesTest extends IrAppTest {
     @Before
     public void openThePlug() {
         connectHost();
-        Intent intent = new Intent(app, IRRemoteSocketActivity.class);
-        intent.putExtra("dev_iir_info", device(11));
-        intent.putExtra("ir_telecontroller_Array", new ArrayList<>(Arrays.asList(device(101), device(102))));
-        plug = open(IRRemoteSocketActivity.class, intent);
+        plug = openPlug();
     }
 
     /**

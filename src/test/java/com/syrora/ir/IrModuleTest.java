@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.activity.AddDevice;

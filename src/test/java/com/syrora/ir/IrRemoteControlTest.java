@@ -1,17 +1,11 @@
 package com.syrora.ir;
 
-import android.content.Intent;
-
 import com.alibaba.fastjson.JSONObject;
 import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.activity.device.BoxControlActivity;
 import com.syrora.jiatianxia.activity.device.TvControlActivity;
-import com.syrora.jiatianxia.entity.DevicesInfoEntity;
 
 import org.junit.Test;
-
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,10 +17,7 @@ public class IrRemoteControlTest extends IrAppTest {
     @Test
     public void aTvKeySendsTheCodeOfItsRemoteThroughThePlug() {
         connectHost();
-        Intent intent = new Intent(app, IRRemoteSocketActivity.class);
-        intent.putExtra("dev_iir_info", device(11));
-        intent.putExtra("ir_telecontroller_Array", new ArrayList<>(Arrays.asList(device(101), device(102))));
-        IRRemoteSocketActivity plug = open(IRRemoteSocketActivity.class, intent);
+        IRRemoteSocketActivity plug = openPlug();
         assertTrue(waitFor(() -> "26".equals(text(plug, R.id.temp_txt))));
 
         tapItem(plug, R.id.remote_list, 0);
@@ -43,8 +34,7 @@ public class IrRemoteControlTest extends IrAppTest {
     @Test
     public void aKeyTheRemoteHasNotLearnedIsNotSent() {
         connectHost();
-        DevicesInfoEntity learnedTv = device(102);
-        TvControlActivity tv = open(TvControlActivity.class, "devEntity", learnedTv);
+        TvControlActivity tv = open(TvControlActivity.class, "devEntity", device(102));
         pass(500);
 
         click(tv, R.id.btn_tv_vol_add);
