@@ -62,7 +62,6 @@ final class Scenes {
         }
         for (Object entry : panels) {
             JSONObject panel = (JSONObject) entry;
-            addPanelDevice(panel);
             for (Object key : panel.getJSONArray("keys")) {
                 unbind((JSONObject) key);
             }
@@ -451,32 +450,6 @@ final class Scenes {
             chars[state.getKey()] = state.getValue();
         }
         return new String(chars);
-    }
-
-    /** A panel is one of the host's devices too (class "panel"), added once with the next dev_id. */
-    private void addPanelDevice(JSONObject panel) {
-        int next = 1;
-        for (Object entry : home.devices()) {
-            JSONObject device = (JSONObject) entry;
-            if (panel.getString("dev_addr").equals(device.getString("dev_addr"))) {
-                return;
-            }
-            next = Math.max(next, device.getIntValue("dev_id") + 1);
-        }
-        JSONObject device = new JSONObject(true);
-        device.put("dev_id", next);
-        device.put("room_name", panel.getString("room_name"));
-        device.put("dev_name", panel.getString("dev_name"));
-        device.put("dev_class_type", "panel");
-        device.put("dev_class_name", "Scene panel");
-        device.put("riu_id", 2);
-        device.put("dev_addr", panel.getString("dev_addr"));
-        device.put("dev_net_addr", panel.getString("dev_net_addr"));
-        device.put("brand_logo", "syrora");
-        device.put("dev_additional", "");
-        device.put("dev_version", "1.0");
-        device.put("dev_state", new JSONObject());
-        home.devices().add(device);
     }
 
     private JSONObject key(JSONObject request) {

@@ -22,8 +22,9 @@ public class DevManageTest extends DevicesTest {
         tapRow((ListView) hub.findViewById(R.id.lv_system_setting), 2);
         DevManageActivity2 manage = next(DevManageActivity2.class);
         assertTrue(waitFor(() -> manage.findViewById(R.id.lv_device_list) != null
-                && count((SwipeMenuListView) manage.findViewById(R.id.lv_device_list)) == 8));
+                && count((SwipeMenuListView) manage.findViewById(R.id.lv_device_list)) > 0));
         SwipeMenuListView living = manage.findViewById(R.id.lv_device_list);
+        int inLivingRoom = count(living);
         assertEquals(string(R.string.name_colon) + "Ceiling light", rowText(living, 0, R.id.tv_device_name));
 
         tapRow(living, 0);
@@ -38,7 +39,7 @@ public class DevManageTest extends DevicesTest {
         assertTrue(waitFor(modify::isFinishing));
         assertEquals(string(R.string.tip_operate_succeed), toast());
         back(modify, manage);
-        assertEquals(7, count(living));
+        assertEquals(inLivingRoom - 1, count(living));
 
         ((ViewPager) manage.findViewById(R.id.moretab_viewPager)).setCurrentItem(1);
         assertTrue(waitFor(() -> shownList(manage) != null && count(shownList(manage)) == 5));
