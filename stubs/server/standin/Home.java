@@ -48,6 +48,7 @@ final class Home {
         on("device_manager:query", (request, asker) -> asker.send(queryDevices(request)));
         on("room_manager:query", (request, asker) -> asker.send(queryRooms(request)));
         on("device_control:control", this::control);
+        Hosts.install(this);
     }
 
     /** Makes handler answer msg_type:command. */
@@ -98,9 +99,9 @@ final class Home {
         return reply;
     }
 
-    /** login_server: the app sends the lowercase hex md5 of the gesture password. */
+    /** login_server: the app sends the lowercase hex md5 of the gesture password (a changed one is kept as gesture_md5). */
     boolean gestureMatches(String md5) {
-        return md5Hex(host.getString("gesture")).equals(md5);
+        return (host.containsKey("gesture_md5") ? host.getString("gesture_md5") : md5Hex(host.getString("gesture"))).equals(md5);
     }
 
     synchronized void handle(JSONObject request, Link asker) {

@@ -17,6 +17,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Set;
@@ -31,14 +32,16 @@ import xhc.smarthome.XHC_Aes;
  * <ul>
  * <li>host search: UDP 9100, answers the app's "search" broadcast to its source address (this socket
  * is bound to all addresses, because a broadcast to 255.255.255.255 reaches no socket bound to
- * loopback);</li>
+ * loopback); other messages there (the mini host's wifi_setting) go to {@link Home} and are answered
+ * the same way;</li>
+ * <li>small host: UDP 9101 ({@link Hosts#smallHost}), open only with a host search port (not 0);</li>
  * <li>host protocol: TCP 9101 ("xhcA9Protocol" + 5-digit length + XHC_Aes JSON), login_server with
  * the md5 of the gesture password, then the host messages of {@link Home};</li>
  * <li>cloud: TCP 8089 ("xhcser\0\0" + 4-byte little-endian length + Aes128 JSON), the numbered
  * commands of {@link Cloud}, relaying 1038 to this host and its answers back as 1100.</li>
  * </ul>
  * State is kept in memory, seeded from home.json beside this file. Ports: system properties
- * standin.udp.port, standin.lan.port and jiatianxia.cloud.port (the app's cloud setting). Stop with
+ * standin.udp.port, standin.smallhost.port, standin.lan.port and jiatianxia.cloud.port (the app's cloud setting). Stop with
  * Ctrl-C.
  */
 public final class StandIn implements Closeable {
@@ -48,6 +51,7 @@ public final class StandIn implements Closeable {
     private final DatagramSocket search;
     private final ServerSocket lan;
     private final ServerSocket cloudServer;
+    private final Closeable smallHost;
     /** Logged-in LAN connections: they receive the host's pushes. */
     private final List<Home.Link> lanClients = new CopyOnWriteArrayList<>();
     private final Set<Socket> open = ConcurrentHashMap.newKeySet();
@@ -101,6 +105,13 @@ public final class StandIn implements Closeable {
             throw e;
         }
         lan = host;
+        // the small host's UDP link shares the LAN: open where the host search is (not for port 0)
+        try {
+            smallHost = udpPort == 0 ? null : Hosts.smallHost(home, Integer.getInteger("standin.smallhost.port", 9101));
+        } catch (IOException e) {
+            close();
+            throw e;
+        }
         thread("search", this::answerSearches);
         thread("lan", () -> accept(lan, true));
         thread("cloud", () -> accept(cloudServer, false));
@@ -125,7 +136,9 @@ public final class StandIn implements Closeable {
                     continue;
                 }
                 if (!"search".equals(request.getString("msg_type"))) {
-                    log("search port: no handler for " + request.getString("msg_type") + ":" + request.getString("command"));
+                    // a device that is not yet on the network (the mini host) answers to its source
+                    SocketAddress source = packet.getSocketAddress();
+                    home.handle(request, message -> sendDatagram(message, source));
                     continue;
                 }
                 log("search from " + request.getString("from_account") + " at " + packet.getSocketAddress());
@@ -137,6 +150,15 @@ public final class StandIn implements Closeable {
                     log("search: " + e.getMessage());
                 }
             }
+        }
+    }
+
+    private void sendDatagram(JSONObject message, SocketAddress to) {
+        byte[] data = XHC_Aes.setEncode(message.toJSONString()).getBytes(StandardCharsets.US_ASCII);
+        try {
+            search.send(new DatagramPacket(data, data.length, to));
+        } catch (IOException e) {
+            log("search port: send failed: " + e.getMessage());
         }
     }
 
@@ -219,6 +241,9 @@ public final class StandIn implements Closeable {
     @Override
     public void close() {
         search.close();
+        if (smallHost != null) {
+            close(smallHost);
+        }
         close(lan);
         close(cloudServer);
         for (Socket socket : open) {

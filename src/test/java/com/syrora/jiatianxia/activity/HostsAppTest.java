@@ -1,0 +1,129 @@
+package com.syrora.jiatianxia.activity;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.syrora.jiatianxia.R;
+import com.syrora.jiatianxia.testsupport.AppTest;
+import com.syrora.jiatianxia.view.gesturelockview.GestureLockView;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** What the host screens' tests share: the cloud log-in from the start, gesture pads, popups and list rows. */
+abstract class HostsAppTest extends AppTest {
+
+    /** Welcome, then the cloud log-in with the seeded account: the main screen. */
+    protected MainActivity logIn() {
+        open(WelcomeActivity.class);
+        skip(3000);
+        LoginActivity login = next(LoginActivity.class);
+        type(login, R.id.etv_login_username, ACCOUNT);
+        type(login, R.id.etv_login_password, PASSWORD);
+        click(login, R.id.btn_login_load);
+        assertTrue("no cloud log-in", waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        return next(MainActivity.class);
+    }
+
+    /** The popup window the app shows (waits for it). */
+    protected PopupWindow popup() {
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue("no popup", popup != null && popup.isShowing());
+        return popup;
+    }
+
+    /** Draws a gesture (digits 1-9, row by row) on the gesture pad of the popup shown last. */
+    protected void drawGesture(String gesture) {
+        GestureLockView pad = popup().getContentView().findViewById(R.id.gv_alarm_update_lock);
+        assertNotNull("no gesture pad", pad);
+        if (pad.getWidth() == 0) {
+            pad.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            pad.layout(0, 0, 300, 300);
+        }
+        float side = Math.min(pad.getWidth(), pad.getHeight());
+        for (int i = 0; i < gesture.length(); i++) {
+            int point = gesture.charAt(i) - '1';
+            float x = (pad.getWidth() - side) / 2 + side / 3 * (point % 3 + 0.5f);
+            float y = (pad.getHeight() - side) / 2 + side / 3 * (point / 3 + 0.5f);
+            touch(pad, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
+            if (i == gesture.length() - 1) {
+                touch(pad, MotionEvent.ACTION_UP, x, y);
+            }
+        }
+        pass(50);
+    }
+
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Taps the row of a list that shows text, as the user would (header rows count in the position). */
+    protected void tapRow(AdapterView<?> list, String text) {
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        for (int position = 0; position < adapter.getCount(); position++) {
+            View row = adapter.getView(position, null, list);
+            if (shows(row, text)) {
+                list.performItemClick(row, position, adapter.getItemId(position));
+                pass(50);
+                return;
+            }
+        }
+        fail("no row shows " + text);
+    }
+
+    /** Whether a list shows a row with text. */
+    protected boolean listShows(AdapterView<?> list, String text) {
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        for (int position = 0; adapter != null && position < adapter.getCount(); position++) {
+            if (shows(adapter.getView(position, null, list), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean shows(View view, String text) {
+        return find(view, text) != null;
+    }
+
+    /** Clicks the view under root that shows text (a dialog's button). */
+    protected void clickText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("nothing shows " + text, view);
+        assertTrue(view.performClick());
+        pass(50);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    protected void clickIn(View root, int id) {
+        View view = root.findViewById(id);
+        assertNotNull("no view " + root.getResources().getResourceEntryName(id), view);
+        assertTrue(view.performClick());
+        pass(50);
+    }
+}
