@@ -390,7 +390,8 @@ final class Hosts {
                     StandIn.log("small host: no handler for " + request.getString("msg_type") + ":" + request.getString("command"));
                     continue;
                 }
-                StandIn.log("small host <- " + request.getString("msg_type") + " -> " + reply.getString("result"));
+                StandIn.log("small host <- " + request.getString("msg_type") + " -> "
+                        + (reply.containsKey("result") ? reply.getString("result") : reply.getString("server_ip")));
                 byte[] body = Aes128.setDataEncode(reply.toJSONString().getBytes(StandardCharsets.UTF_8));
                 byte[] frame = ByteBuffer.allocate(SMALL_HEAD.length + 4 + body.length).order(ByteOrder.LITTLE_ENDIAN)
                         .put(SMALL_HEAD).putInt(body.length).put(body).array();

@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -118,6 +119,10 @@ abstract class HostsAppTest extends AppTest {
             }
         }
         return null;
+    }
+
+    protected void typeIn(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
     }
 
     protected void clickIn(View root, int id) {
