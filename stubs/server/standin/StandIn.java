@@ -138,6 +138,7 @@ public final class StandIn implements Closeable {
                 if (!"search".equals(request.getString("msg_type"))) {
                     // a device that is not yet on the network (the mini host) answers to its source
                     SocketAddress source = packet.getSocketAddress();
+                    log("search port <- " + request.getString("msg_type") + ":" + request.getString("command") + " from " + source);
                     home.handle(request, message -> sendDatagram(message, source));
                     continue;
                 }

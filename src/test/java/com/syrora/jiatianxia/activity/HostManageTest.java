@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.fragment.MyInfoFragment;
@@ -23,17 +24,24 @@ public class HostManageTest extends HostsAppTest {
         searchPort = 9100;
     }
 
-    /** The Me tab's host row opens the host list, which fills from the LAN search and the cloud. */
-    private HostManageActivity hostList() {
-        MainActivity main = logIn();
+    /** The main screen's Me tab. */
+    private View meTab(MainActivity main) {
         ((ViewGroup) main.findViewById(R.id.main_bottom_bar)).getChildAt(2).performClick();
         pass(100);
-        View me = null;
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof MyInfoFragment) {
-                me = fragment.getView();
+                return fragment.getView();
             }
         }
+        throw new AssertionError("no Me tab");
+    }
+
+    /** The Me tab's host row opens the host list, which fills from the LAN search and the cloud. */
+    private HostManageActivity hostList() {
+        return hostList(meTab(logIn()));
+    }
+
+    private HostManageActivity hostList(View me) {
         clickIn(me, R.id.ly_host_search);
         HostManageActivity hosts = next(HostManageActivity.class);
         AdapterView<?> list = hosts.findViewById(R.id.listview_host);
@@ -70,5 +78,18 @@ public class HostManageTest extends HostsAppTest {
         clickIn(popup().getContentView(), R.id.btn_sure);
         assertTrue(hosts.isFinishing());
         assertEquals("host-0001", app.getSharedPreferences("hostconnect", 0).getString(ACCOUNT, null));
+    }
+
+    @Test
+    public void aNameGivenOnTheMeTabIsKeptByTheHost() {
+        connectHost();
+        View me = meTab(logIn());
+        TextView name = me.findViewById(R.id.host_name);
+        assertTrue(waitFor(() -> "Home host".equals(name.getText().toString())));
+        typeIn(me, R.id.host_name, "Hall host");
+        clickIn(me, R.id.zfj_btn_save);
+        assertTrue(waitFor(() -> string(R.string.tip_operate_succeed).equals(toast())));
+        AdapterView<?> list = hostList(me).findViewById(R.id.listview_host);
+        assertTrue(listShows(list, "Hall host"));
     }
 }
