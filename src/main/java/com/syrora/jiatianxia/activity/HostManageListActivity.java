@@ -183,7 +183,7 @@ public class HostManageListActivity extends BaseActivity implements View.OnClick
 
     private ISearchDeviceListener iConnectServerListener = new ISearchDeviceListener() {
 
-        public void ISearchDeviceBack(String receiveData) {
+        public void ISearchDeviceBack(final String receiveData) {
             try {
                 LogUtil.e("responds:=>", "--返回数据-device->" + receiveData);
                 handler.sendEmptyMessage(RCVDATA);
@@ -193,7 +193,17 @@ public class HostManageListActivity extends BaseActivity implements View.OnClick
                 if (receiveData.contains("server_ip")) {
                     LogUtil.e("listdata", "=device==>" + receiveData);
                     SocketUDPUtil.isUdpRunning = false;
-                    addHostData(receiveData);
+                    // The rows change on the UI thread: this listener runs on the UDP thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                addHostData(receiveData);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                 } else {
                     if (isCheckHost) {
                         if (receiveData.contains("success")){
@@ -209,8 +219,8 @@ public class HostManageListActivity extends BaseActivity implements View.OnClick
     };
 
     private void addHostData(String resStr) {
-        // A reply whose msg_type is missing makes equals throw; the exception is caught in the
-        // listener. Only "search" messages add rows.
+        // A reply whose msg_type is missing makes equals throw; the exception is caught where
+        // this is called. Only "search" messages add rows.
         SmallHostInfo info = mGson.fromJson(resStr, SmallHostInfo.class);
         if (info.getMsg_type().equals("search")) {
             String mac = info.getServer_ip();

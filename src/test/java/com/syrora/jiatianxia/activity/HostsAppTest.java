@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -71,29 +70,36 @@ abstract class HostsAppTest extends AppTest {
         event.recycle();
     }
 
-    /** Taps the row of a list that shows text, as the user would (header rows count in the position). */
+    /** Taps the row of a list that shows text, as the user would (scrolling to it first). */
     protected void tapRow(AdapterView<?> list, String text) {
-        ListAdapter adapter = (ListAdapter) list.getAdapter();
-        for (int position = 0; position < adapter.getCount(); position++) {
-            View row = adapter.getView(position, null, list);
-            if (shows(row, text)) {
-                list.performItemClick(row, position, adapter.getItemId(position));
+        int index = rowShowing(list, text);
+        for (int position = 0; index < 0 && position < list.getCount(); position++) {
+            if (shows(list.getAdapter().getView(position, null, list), text)) {
+                list.setSelection(position);
                 pass(50);
-                return;
+                index = rowShowing(list, text);
             }
         }
-        fail("no row shows " + text);
+        if (index < 0) {
+            fail("no row shows " + text);
+        }
+        int position = list.getFirstVisiblePosition() + index;
+        list.performItemClick(list.getChildAt(index), position, list.getItemIdAtPosition(position));
+        pass(50);
     }
 
-    /** Whether a list shows a row with text. */
+    /** Whether a list shows a row with text on screen. */
     protected boolean listShows(AdapterView<?> list, String text) {
-        ListAdapter adapter = (ListAdapter) list.getAdapter();
-        for (int position = 0; adapter != null && position < adapter.getCount(); position++) {
-            if (shows(adapter.getView(position, null, list), text)) {
-                return true;
+        return rowShowing(list, text) >= 0;
+    }
+
+    private static int rowShowing(AdapterView<?> list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).isShown() && shows(list.getChildAt(i), text)) {
+                return i;
             }
         }
-        return false;
+        return -1;
     }
 
     private static boolean shows(View view, String text) {
