@@ -53,6 +53,7 @@ final class Home {
         Devices.install(this);
         Scenes.install(this);
         Ir.install(this);
+        Hosts.install(this);
     }
 
     /** Makes handler answer msg_type:command. */
@@ -108,9 +109,9 @@ final class Home {
         return reply;
     }
 
-    /** login_server: the app sends the lowercase hex md5 of the gesture password. */
+    /** login_server: the app sends the lowercase hex md5 of the gesture password (a changed one is kept as gesture_md5). */
     boolean gestureMatches(String md5) {
-        return md5Hex(host.getString("gesture")).equals(md5);
+        return (host.containsKey("gesture_md5") ? host.getString("gesture_md5") : md5Hex(host.getString("gesture"))).equals(md5);
     }
 
     synchronized void handle(JSONObject request, Link asker) {
