@@ -45,7 +45,10 @@ final class Devices {
     }
 
     static void install(Home home) {
-        Devices devices = new Devices(home, load());
+        JSONObject seed = load();
+        // the host's interface modules: the hosts part lists their states from the same list
+        home.seed.put("rius", seed.getJSONArray("rius"));
+        Devices devices = new Devices(home, seed);
         home.on("room_manager:add", (request, asker) -> asker.send(devices.addRoom(request)));
         home.on("room_manager:modify", (request, asker) -> asker.send(devices.modifyRoom(request)));
         home.on("room_manager:delete", (request, asker) -> asker.send(devices.deleteRoom(request)));

@@ -58,7 +58,6 @@ final class Hosts {
         home.on("zigbee_network_config:control", (request, asker) -> asker.send(hosts.zigbee(request, true)));
         home.on("host_work_mode_manager:query", (request, asker) -> asker.send(hosts.workModes(request)));
         home.on("host_work_mode_config:config", (request, asker) -> asker.send(hosts.setWorkMode(request)));
-        home.on("riu_manager:query", (request, asker) -> asker.send(hosts.rius(request)));
         home.on("riu_class_info:query", (request, asker) -> asker.send(hosts.riuClasses(request)));
         home.on("riu_state_info:query", (request, asker) -> asker.send(hosts.riuStates(request)));
         home.on("zigbee_panid_info:query", (request, asker) -> asker.send(hosts.panId(request, false)));
@@ -233,24 +232,6 @@ final class Hosts {
         return Home.reply(request, "success");
     }
 
-    /** riu_manager:query {riu_name, riu_group_by (a class type)} -> rius[...] */
-    private JSONObject rius(JSONObject request) {
-        String name = request.getString("riu_name");
-        String group = request.getString("riu_group_by");
-        JSONArray found = new JSONArray();
-        JSONArray rius = state.getJSONArray("rius");
-        for (int i = 0; i < rius.size(); i++) {
-            JSONObject riu = rius.getJSONObject(i);
-            if ((Home.isEmpty(name) || name.equals(riu.getString("riu_name")))
-                    && (Home.isEmpty(group) || group.equals(riu.getString("riu_class_type")))) {
-                found.add(riu);
-            }
-        }
-        JSONObject reply = Home.reply(request, "success");
-        reply.put("rius", found);
-        return reply;
-    }
-
     /** riu_class_info:query {riu_class_type, riu_group_by} -> riu_class[...] */
     private JSONObject riuClasses(JSONObject request) {
         String type = request.getString("riu_class_type");
@@ -269,7 +250,7 @@ final class Hosts {
     /** riu_state_info:query -> rius[{riu_id, state (1 = working)}] */
     private JSONObject riuStates(JSONObject request) {
         JSONArray states = new JSONArray();
-        JSONArray rius = state.getJSONArray("rius");
+        JSONArray rius = home.seed.getJSONArray("rius");
         for (int i = 0; i < rius.size(); i++) {
             JSONObject entry = new JSONObject(true);
             entry.put("riu_id", rius.getJSONObject(i).getIntValue("riu_id"));

@@ -62,11 +62,11 @@ public class BasicSettingTest extends HostsAppTest {
         assertTrue(!listShows(list, string(R.string.wifi_connected)));
 
         tapRow(list, "HomeNet");
-        typeIn(popup().getContentView(), R.id.etv_dialog_content, "wrong-pass");
-        clickIn(popup().getContentView(), R.id.btn_sure);
+        typeIn(popupWindow().getContentView(), R.id.etv_dialog_content, "wrong-pass");
+        clickIn(popupWindow().getContentView(), R.id.btn_sure);
         assertTrue(waitFor(() -> string(R.string.wifi_connect_fail).equals(toast())));
-        typeIn(popup().getContentView(), R.id.etv_dialog_content, "homenet88");
-        clickIn(popup().getContentView(), R.id.btn_sure);
+        typeIn(popupWindow().getContentView(), R.id.etv_dialog_content, "homenet88");
+        clickIn(popupWindow().getContentView(), R.id.btn_sure);
         assertTrue(waitFor(() -> string(R.string.wifi_connect_set).equals(toast())));
 
         wifi.onRefresh();

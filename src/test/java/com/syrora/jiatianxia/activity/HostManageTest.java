@@ -75,7 +75,7 @@ public class HostManageTest extends HostsAppTest {
         AdapterView<?> list = hosts.findViewById(R.id.listview_host);
         assertTrue(waitFor(() -> listShows(list, string(R.string.online))));
         tapRow(list, string(R.string.online));
-        clickIn(popup().getContentView(), R.id.btn_sure);
+        clickIn(popupWindow().getContentView(), R.id.btn_sure);
         assertTrue(hosts.isFinishing());
         assertEquals("host-0001", app.getSharedPreferences("hostconnect", 0).getString(ACCOUNT, null));
     }

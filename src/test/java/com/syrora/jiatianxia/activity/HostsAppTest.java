@@ -34,7 +34,7 @@ abstract class HostsAppTest extends AppTest {
     }
 
     /** The popup window the app shows (waits for it). */
-    protected PopupWindow popup() {
+    protected PopupWindow popupWindow() {
         waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue("no popup", popup != null && popup.isShowing());
@@ -43,7 +43,7 @@ abstract class HostsAppTest extends AppTest {
 
     /** Draws a gesture (digits 1-9, row by row) on the gesture pad of the popup shown last. */
     protected void drawGesture(String gesture) {
-        GestureLockView pad = popup().getContentView().findViewById(R.id.gv_alarm_update_lock);
+        GestureLockView pad = popupWindow().getContentView().findViewById(R.id.gv_alarm_update_lock);
         assertNotNull("no gesture pad", pad);
         if (pad.getWidth() == 0) {
             pad.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),

@@ -30,7 +30,7 @@ public class RiuPanidTest extends HostsAppTest {
         tapRow(hub.findViewById(R.id.lv_system_setting), string(R.string.riu_management));
         AdapterView<?> rius = next(RiuManageActivity.class).findViewById(R.id.lv_riu);
         assertTrue(waitFor(() -> listShows(rius, "ZigBee module")));
-        assertTrue(listShows(rius, "485 bus"));
+        assertTrue(listShows(rius, "Security module"));
 
         PanidManageActivity panId = panId(hub);
         assertEquals("3.0.2", text(panId, R.id.tv_coordinator_versions));
