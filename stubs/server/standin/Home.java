@@ -48,6 +48,7 @@ final class Home {
         on("device_manager:query", (request, asker) -> asker.send(queryDevices(request)));
         on("room_manager:query", (request, asker) -> asker.send(queryRooms(request)));
         on("device_control:control", this::control);
+        HomeArea.install(this);
     }
 
     /** Makes handler answer msg_type:command. */

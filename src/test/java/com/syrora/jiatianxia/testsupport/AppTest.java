@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
+import standin.Weather;
 import xhc.smarthome.opensdk.common.XhczAPI;
 import xhc.smarthome.opensdk.service.SocketServer;
 
@@ -59,6 +60,8 @@ public abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         standIn = StandIn.start(searchPort, 0, Integer.getInteger("jiatianxia.cloud.port"));
+        // the home tab asks the weather service: the stand-in's, never the code's address
+        System.setProperty("jiatianxia.weather.url", Weather.url());
         XhczAPI.getInstance(app).init(XHCApplication.FROM_ACCOUNT, "phone");
         Services.run();
     }

@@ -26,5 +26,5 @@ public class HttpAddress {
 	}
 
 	//天气（非套接字）
-	public final static String weather_url = "https://weather-service.example/weather/queryWeather";
+	public final static String weather_url = System.getProperty("jiatianxia.weather.url", "https://weather-service.example/weather/queryWeather");
 }

@@ -1,0 +1,49 @@
+package com.syrora.jiatianxia.fragment;
+
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.syrora.jiatianxia.R;
+import com.syrora.jiatianxia.activity.MainActivity;
+import com.syrora.jiatianxia.activity.QuickSelectActivity;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Job 6: the home tab's quick panel, and its "+" that picks the devices on it. */
+public class HomeFragment1Test extends HomeTabTest {
+
+    @Test
+    public void aDevicePickedWithPlusIsSavedOnTheHostAndShownOnThePanel() {
+        MainActivity main = homeTab();
+        tapTile(main, "");
+        int request = requestCode(main);
+        QuickSelectActivity select = next(QuickSelectActivity.class);
+        click(select, R.id.btn_quick_dev);
+        GridView devices = select.findViewById(R.id.gv_room_type);
+        assertTrue(waitFor(() -> names(devices).contains("Fresh air")));
+        int position = names(devices).indexOf("Fresh air");
+        devices.performItemClick(devices.getAdapter().getView(position, null, devices), position, position);
+        click(select, R.id.iv_top_add);
+        assertTrue(waitFor(select::isFinishing));
+        returnResult(main, request, select);
+        assertTrue(tiles(main).contains("Fresh air"));
+
+        MainActivity again = open(MainActivity.class);
+        assertTrue(waitFor(() -> tiles(again).contains("Fresh air")));
+        assertEquals("", tiles(again).get(tiles(again).size() - 1));
+    }
+
+    private static List<String> names(GridView grid) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_quick_name)).getText().toString());
+        }
+        return names;
+    }
+}
