@@ -1,0 +1,64 @@
+package com.syrora.jiatianxia.activity.device;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.syrora.jiatianxia.R;
+import com.syrora.jiatianxia.activity.MainActivity;
+import com.syrora.jiatianxia.fragment.HomeTabTest;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 8: lights, dimmer and curtain from the home tab's tiles. */
+public class LightControlTest extends HomeTabTest {
+
+    @Test
+    public void aLightTileSwitchesTheLightAndShowsItsStateFromThePush() {
+        MainActivity main = homeTab();
+        assertEquals(R.drawable.dev_icon_light_one, tileIcon(main, "Ceiling light"));
+        tapTile(main, "Ceiling light");
+        assertTrue(waitFor(() -> tileIcon(main, "Ceiling light") == R.drawable.dev_icon_on_light_one));
+    }
+
+    @Test
+    public void aDimmerLevelAndACurtainOpeningReachTheHost() {
+        MainActivity main = homeTab();
+        tapTile(main, "Dimmer");
+        DimmerControlActivity dimmer = next(DimmerControlActivity.class);
+        assertEquals(R.drawable.light_icon_big60, image(dimmer, R.id.lighting));
+        click(dimmer, R.id.light_add);
+        assertTrue(waitFor(() -> image(dimmer, R.id.lighting) == R.drawable.light_icon_big70));
+
+        tapTile(main, "Curtain");
+        CurtainCotrolActivity curtain = next(CurtainCotrolActivity.class);
+        click(curtain, R.id.iv_curtain_open);
+        pass(3000);
+
+        MainActivity again = open(MainActivity.class);
+        assertTrue(waitFor(() -> tileIcon(again, "Curtain") == R.drawable.dev_icon_on_curtain));
+        assertEquals(R.drawable.dev_icon_on_dimmer, tileIcon(again, "Dimmer"));
+    }
+
+    private static int image(Activity screen, int id) {
+        Drawable drawable = ((ImageView) screen.findViewById(id)).getDrawable();
+        return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+    }
+
+    private static int tileIcon(Activity main, String name) {
+        GridView grid = main.findViewById(R.id.lv_device_list);
+        int position = tiles(main).indexOf(name);
+        if (position < 0) {
+            return 0;
+        }
+        View tile = grid.getAdapter().getView(position, null, grid);
+        Drawable icon = tile.findViewById(R.id.img_icon).getBackground();
+        return icon == null ? 0 : shadowOf(icon).getCreatedFromResId();
+    }
+}
