@@ -134,7 +134,7 @@ final class HomeArea {
         return null;
     }
 
-    /** sensor_data_info_up for every air detector: the added ones (room and name) and those on the Wi-Fi only. */
+    /** sensor_data_info_up for the air detectors on the home Wi-Fi that are not added yet (no room). */
     private void pushReadings() {
         synchronized (home) { // the host's state changes under this lock (Home.handle)
             pushReadingsLocked();
@@ -142,20 +142,10 @@ final class HomeArea {
     }
 
     private void pushReadingsLocked() {
-        JSONArray devices = home.devices();
-        for (int i = 0; i < devices.size(); i++) {
-            JSONObject device = devices.getJSONObject(i);
-            if ("airnut".equals(device.getString("dev_class_type"))) {
-                JSONObject push = readings(device, device.getJSONObject("dev_state"));
-                push.put("room_name", device.getString("room_name"));
-                push.put("dev_name", device.getString("dev_name"));
-                home.push(push);
-            }
-        }
         for (int i = 0; i < detectors.size(); i++) {
             JSONObject detector = detectors.getJSONObject(i);
             if (!isAdded(detector.getString("dev_addr"))) {
-                home.push(readings(detector, detector));
+                home.push(readings(detector));
             }
         }
     }
@@ -170,7 +160,8 @@ final class HomeArea {
         return false;
     }
 
-    private static JSONObject readings(JSONObject detector, JSONObject values) {
+    /** Readings as AirCutEntity reads them: tempr and humity as measured, the others as codes 0 nice, 1 good, 2 poor. */
+    private static JSONObject readings(JSONObject detector) {
         JSONObject push = new JSONObject(true);
         push.put("msg_type", "sensor_data_info_up");
         push.put("command", "up");
@@ -178,8 +169,8 @@ final class HomeArea {
             push.put(key, detector.get(key));
         }
         for (String key : new String[] {"tempr", "humity", "pm25", "co2", "methanal", "airstate", "interval_time"}) {
-            if (values.containsKey(key)) {
-                push.put(key, values.get(key));
+            if (detector.containsKey(key)) {
+                push.put(key, detector.get(key));
             }
         }
         return push;

@@ -1,5 +1,7 @@
 package com.syrora.jiatianxia.activity;
 
+import android.widget.GridView;
+
 import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.testsupport.AppTest;
 
@@ -13,6 +15,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void welcomeThenCloudLoginReachesTheMainScreen() {
+        app.getSharedPreferences("hostconnect", 0).edit().putString(ACCOUNT, "host-0001").commit(); // the cloud host picked before
         open(WelcomeActivity.class);
         skip(3000);
         LoginActivity login = next(LoginActivity.class);
@@ -22,5 +25,6 @@ public class StartTest extends AppTest {
         assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
         MainActivity main = next(MainActivity.class);
         assertTrue(login.isFinishing());
+        assertTrue(waitFor(() -> ((GridView) main.findViewById(R.id.lv_device_list)).getAdapter().getCount() > 1)); // quick panel from the host
     }
 }

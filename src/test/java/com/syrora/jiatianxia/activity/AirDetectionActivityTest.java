@@ -1,0 +1,54 @@
+package com.syrora.jiatianxia.activity;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.syrora.ir.smartconnection.IRAddDeviceActivity;
+import com.syrora.ir.smartconnection.IRWifiSettingActivity;
+import com.syrora.jiatianxia.R;
+import com.syrora.jiatianxia.entity.AirCutEntity;
+import com.syrora.jiatianxia.testsupport.AppTest;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 28: an Anjuxia air detector is given the home Wi-Fi and shows up with the readings the host pushes. */
+public class AirDetectionActivityTest extends AppTest {
+
+    @Test
+    public void aDetectorGivenTheWifiIsListedFromTheHostsReadingsAndCanBeAdded() {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("HomeNet");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        connectHost();
+
+        AirDetectionActivity detection = open(AirDetectionActivity.class);
+        click(detection, R.id.iv_anjuxia);
+        AnjuxiaActivity anjuxia = next(AnjuxiaActivity.class);
+        click(anjuxia, R.id.ir_next);
+        IRWifiSettingActivity wifiSetting = next(IRWifiSettingActivity.class);
+        assertEquals("HomeNet", text(wifiSetting, R.id.ir_wifi_name));
+        type(wifiSetting, R.id.ir_wifi_password, "secret-pass");
+        click(wifiSetting, R.id.ir_next);
+        AnjuxiaDeviceListActivity list = next(AnjuxiaDeviceListActivity.class);
+        assertEquals("HomeNet", list.getIntent().getStringExtra("iir_wifi_na"));
+
+        ListView found = list.findViewById(R.id.socket_devices);
+        assertTrue(waitFor(() -> found.getAdapter().getCount() == 1));
+        TextView row = found.getAdapter().getView(0, null, found).findViewById(R.id.ir_socket_name);
+        assertEquals("C8934600A1B2", row.getText().toString());
+        found.performItemClick(row, 0, 0);
+        IRAddDeviceActivity add = next(IRAddDeviceActivity.class);
+        AirCutEntity detector = (AirCutEntity) add.getIntent().getSerializableExtra("device");
+        assertEquals("multi", detector.getBrand_logo());
+        assertEquals("24", detector.getTempr());
+        assertEquals(string(R.string.str_good), detector.getPm25());
+    }
+}
