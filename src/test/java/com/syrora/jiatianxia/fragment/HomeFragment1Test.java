@@ -13,13 +13,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 6: the home tab's quick panel, and its "+" that picks the devices on it. */
 public class HomeFragment1Test extends HomeTabTest {
 
     @Test
-    public void aDevicePickedWithPlusIsSavedOnTheHostAndShownOnThePanel() {
+    public void aDevicePickedWithPlusIsSavedOnTheHostAndALongPressDeletesIt() {
         MainActivity main = homeTab();
         tapTile(main, "");
         int request = requestCode(main);
@@ -37,6 +40,21 @@ public class HomeFragment1Test extends HomeTabTest {
         MainActivity again = open(MainActivity.class);
         assertTrue(waitFor(() -> tiles(again).contains("Fresh air")));
         assertEquals("", tiles(again).get(tiles(again).size() - 1));
+
+        GridView panel = again.findViewById(R.id.lv_device_list);
+        panel.getOnItemLongClickListener().onItemLongClick(panel, null, 0, 0);
+        tapTile(again, "Fresh air");
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_sure).performClick();
+        assertTrue(waitFor(() -> string(R.string.tip_operate_succeed).equals(toast())));
+        assertFalse(tiles(again).contains("Fresh air"));
+    }
+
+    @Test
+    public void aTileWhoseDeviceIsGoneSaysSoAndOpensNothing() {
+        MainActivity main = homeTab();
+        tapTile(main, "Hall lamp");
+        assertEquals(string(R.string.device_not_exist), toast());
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     private static List<String> names(GridView grid) {

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.activity.MainActivity;
@@ -20,11 +21,18 @@ import static org.robolectric.Shadows.shadowOf;
 public class LightControlTest extends HomeTabTest {
 
     @Test
-    public void aLightTileSwitchesTheLightAndShowsItsStateFromThePush() {
+    public void aLightAndASocketSwitchFromTheirTilesAndShowTheStateThatThePushBrings() {
         MainActivity main = homeTab();
         assertEquals(R.drawable.dev_icon_light_one, tileIcon(main, "Ceiling light"));
         tapTile(main, "Ceiling light");
         assertTrue(waitFor(() -> tileIcon(main, "Ceiling light") == R.drawable.dev_icon_on_light_one));
+
+        tapTile(main, "Socket");
+        View socket = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals("Socket", ((TextView) socket.findViewById(R.id.tv_socket_dialog_title)).getText().toString());
+        socket.findViewById(R.id.ibtn_switch).performClick();
+        assertTrue(waitFor(() -> shadowOf(socket.findViewById(R.id.ibtn_switch).getBackground()).getCreatedFromResId() == R.drawable.air_con_open));
+        assertEquals(R.drawable.dev_icon_on_socket, tileIcon(main, "Socket"));
     }
 
     @Test
@@ -44,6 +52,18 @@ public class LightControlTest extends HomeTabTest {
         MainActivity again = open(MainActivity.class);
         assertTrue(waitFor(() -> tileIcon(again, "Curtain") == R.drawable.dev_icon_on_curtain));
         assertEquals(R.drawable.dev_icon_on_dimmer, tileIcon(again, "Dimmer"));
+    }
+
+    @Test
+    public void aDimmerCommandTheHostNeverAnswersEndsInAFailure() {
+        MainActivity main = homeTab();
+        tapTile(main, "Dimmer");
+        DimmerControlActivity dimmer = next(DimmerControlActivity.class);
+        standIn.close();
+        click(dimmer, R.id.light_add);
+        skip(3000);
+        assertEquals(string(R.string.tip_operate_failure), toast());
+        assertEquals(R.drawable.light_icon_big60, image(dimmer, R.id.lighting));
     }
 
     private static int image(Activity screen, int id) {
