@@ -47,7 +47,7 @@ public class LightControlTest extends HomeTabTest {
         tapTile(main, "Curtain");
         CurtainCotrolActivity curtain = next(CurtainCotrolActivity.class);
         click(curtain, R.id.iv_curtain_open);
-        pass(3000);
+        pass(500);
 
         MainActivity again = open(MainActivity.class);
         assertTrue(waitFor(() -> tileIcon(again, "Curtain") == R.drawable.dev_icon_on_curtain));
