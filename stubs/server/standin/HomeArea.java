@@ -21,8 +21,8 @@ import java.util.concurrent.TimeUnit;
  * The host's part for the app's home tab and device control screens: the quick panel
  * (quick_control_manager), device state queries (device_state_info) and the air detectors'
  * periodic readings (sensor_data_info_up pushes). Seed: home_area.json beside this file (the quick
- * panel, the air detectors on the home Wi-Fi that are not added yet) and the weather service
- * ({@link Weather}).
+ * panel, the air detectors on the home Wi-Fi that are not added yet). It also starts the weather
+ * service the home tab asks ({@link Weather}, port standin.weather.port, any free port by default).
  */
 final class HomeArea {
 
