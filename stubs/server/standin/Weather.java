@@ -47,9 +47,7 @@ public final class Weather {
             throw new UncheckedIOException(e);
         }
         server.createContext(PATH, Weather::answer);
-        Thread thread = new Thread(server::start, "stand-in weather");
-        thread.setDaemon(true);
-        thread.start();
+        server.start();
         StandIn.log("weather service on " + url());
     }
 
