@@ -48,12 +48,21 @@ final class Home {
         on("device_manager:query", (request, asker) -> asker.send(queryDevices(request)));
         on("room_manager:query", (request, asker) -> asker.send(queryRooms(request)));
         on("device_control:control", this::control);
+        Security.install(this);
+        Linkage.install(this);
+        Devices.install(this);
+        Scenes.install(this);
         HomeArea.install(this);
     }
 
     /** Makes handler answer msg_type:command. */
     void on(String typeAndCommand, Handler handler) {
         handlers.put(typeAndCommand, handler);
+    }
+
+    /** The handler msg_type:command has so far, or null. */
+    Handler handler(String typeAndCommand) {
+        return handlers.get(typeAndCommand);
     }
 
     /** Sends a push to every connected app (LAN links and, through the cloud, the host's users). */

@@ -10,34 +10,23 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.util.Collections;
-import java.util.Set;
-import java.util.WeakHashMap;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The host's part for the app's home tab and device control screens: the quick panel
- * (quick_control_manager), device state queries (device_state_info) and the air detectors'
- * periodic readings (sensor_data_info_up pushes). Seed: home_area.json beside this file (the quick
- * panel, the air detectors on the home Wi-Fi that are not added yet). It also starts the weather
- * service the home tab asks ({@link Weather}, port standin.weather.port, any free port by default).
+ * (quick_control_manager), device state queries (device_state_info) and an air detector that
+ * joins the home Wi-Fi (home:air_detector_joins, see {@link StandIn#happen}: the host reports its
+ * readings, sensor_data_info_up). Seed: home_area.json beside this file (the quick panel, the air
+ * detectors in network-setup mode). It also starts the weather service the home tab asks
+ * ({@link Weather}, port standin.weather.port, any free port by default).
  */
 final class HomeArea {
 
     /** The host keeps at most this many quick tiles (the app's panel holds 20). */
     static final int MAX_QUICKS = 20;
-    /** How often the host reports its air detectors' readings. */
-    static final long READINGS_MILLIS = 2000;
-
-    /** Every live host; one timer reports their detectors' readings (a closed host reports to no one). */
-    private static final Set<HomeArea> LIVE = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
-    private static ScheduledExecutorService readings;
 
     private final Home home;
     private final JSONArray quicks;
-    /** Air detectors that joined the home Wi-Fi and report to the host, not yet added as devices. */
+    /** Air detectors in network-setup mode, waiting for the home Wi-Fi (home:air_detector_joins). */
     private final JSONArray detectors;
 
     private HomeArea(Home home, JSONObject seed) {
@@ -51,8 +40,8 @@ final class HomeArea {
         home.on("quick_control_manager:query", (request, asker) -> asker.send(area.queryQuicks(request)));
         home.on("quick_control_manager:modify", (request, asker) -> asker.send(area.modifyQuicks(request)));
         home.on("device_state_info:query", (request, asker) -> asker.send(area.queryStates(request)));
+        home.on("home:air_detector_joins", (request, asker) -> area.detectorJoins());
         Weather.start(Integer.getInteger("standin.weather.port", 0));
-        reportReadings(area);
     }
 
     /** quicks[]: the stored tiles; a device tile carries its device's class, room and current state. */
@@ -134,70 +123,24 @@ final class HomeArea {
         return null;
     }
 
-    /** sensor_data_info_up for the air detectors on the home Wi-Fi that are not added yet (no room). */
-    private void pushReadings() {
-        synchronized (home) { // the host's state changes under this lock (Home.handle)
-            pushReadingsLocked();
+    /**
+     * home:air_detector_joins: the next air detector in network-setup mode has been given the home
+     * Wi-Fi (the app's EasyLink) and joins; the host reports its first readings, with no room yet.
+     */
+    private void detectorJoins() {
+        if (detectors.isEmpty()) {
+            return;
         }
-    }
-
-    private void pushReadingsLocked() {
-        for (int i = 0; i < detectors.size(); i++) {
-            JSONObject detector = detectors.getJSONObject(i);
-            if (!isAdded(detector.getString("dev_addr"))) {
-                home.push(readings(detector));
-            }
-        }
-    }
-
-    private boolean isAdded(String address) {
-        JSONArray devices = home.devices();
-        for (int i = 0; i < devices.size(); i++) {
-            if (address.equals(devices.getJSONObject(i).getString("dev_addr"))) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Readings as AirCutEntity reads them: tempr and humity as measured, the others as codes 0 nice, 1 good, 2 poor. */
-    private static JSONObject readings(JSONObject detector) {
+        JSONObject detector = (JSONObject) detectors.remove(0);
         JSONObject push = new JSONObject(true);
         push.put("msg_type", "sensor_data_info_up");
         push.put("command", "up");
-        for (String key : new String[] {"riu_id", "dev_addr", "dev_net_addr", "brand_logo"}) {
+        // as AirCutEntity reads them: tempr and humity measured, the others codes (0 nice, 1 good, 2 poor)
+        for (String key : new String[] {"riu_id", "dev_addr", "dev_net_addr", "brand_logo", "tempr", "humity", "pm25", "co2",
+                "methanal", "airstate", "interval_time"}) {
             push.put(key, detector.get(key));
         }
-        for (String key : new String[] {"tempr", "humity", "pm25", "co2", "methanal", "airstate", "interval_time"}) {
-            if (detector.containsKey(key)) {
-                push.put(key, detector.get(key));
-            }
-        }
-        return push;
-    }
-
-    private static synchronized void reportReadings(HomeArea area) {
-        LIVE.add(area);
-        if (readings == null) {
-            readings = Executors.newSingleThreadScheduledExecutor(body -> {
-                Thread thread = new Thread(body, "stand-in readings");
-                thread.setDaemon(true);
-                return thread;
-            });
-            readings.scheduleWithFixedDelay(() -> {
-                HomeArea[] areas;
-                synchronized (LIVE) {
-                    areas = LIVE.toArray(new HomeArea[0]);
-                }
-                for (HomeArea live : areas) {
-                    try {
-                        live.pushReadings();
-                    } catch (RuntimeException e) {
-                        StandIn.log("readings: " + e);
-                    }
-                }
-            }, READINGS_MILLIS, READINGS_MILLIS, TimeUnit.MILLISECONDS);
-        }
+        home.push(push);
     }
 
     private static JSONObject seed() {

@@ -19,11 +19,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 28: an Anjuxia air detector is given the home Wi-Fi and shows up with the readings the host pushes. */
+/** Job 28: an Anjuxia air detector is given the home Wi-Fi and shows up with the readings the host reports. */
 public class AirDetectionActivityTest extends AppTest {
 
     @Test
-    public void aDetectorGivenTheWifiIsListedFromTheHostsReadingsAndCanBeAdded() {
+    public void aDetectorGivenTheWifiIsListedFromTheReadingsTheHostReportsAndCanBeAdded() {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setSSID("HomeNet");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
@@ -39,6 +39,8 @@ public class AirDetectionActivityTest extends AppTest {
         click(wifiSetting, R.id.ir_next);
         AnjuxiaDeviceListActivity list = next(AnjuxiaDeviceListActivity.class);
         assertEquals("HomeNet", list.getIntent().getStringExtra("iir_wifi_na"));
+        // the detector in setup mode got the Wi-Fi from EasyLink: it joins and the host reports it
+        standIn.happen("air_detector_joins");
 
         ListView found = list.findViewById(R.id.socket_devices);
         assertTrue(waitFor(() -> found.getAdapter().getCount() == 1));

@@ -44,7 +44,7 @@ public class HomeFragment1Test extends HomeTabTest {
         GridView panel = again.findViewById(R.id.lv_device_list);
         panel.getOnItemLongClickListener().onItemLongClick(panel, null, 0, 0);
         tapTile(again, "Fresh air");
-        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_sure).performClick();
+        popup().findViewById(R.id.btn_sure).performClick();
         assertTrue(waitFor(() -> string(R.string.tip_operate_succeed).equals(toast())));
         assertFalse(tiles(again).contains("Fresh air"));
     }

@@ -1,6 +1,7 @@
 package com.syrora.jiatianxia.testsupport;
 
 import android.Manifest;
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -11,6 +12,7 @@ import android.widget.Toast;
 
 import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.config.XHCApplication;
+import com.syrora.jiatianxia.tool.RemoteControlUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +60,9 @@ public abstract class AppTest {
     @Before
     public void startStandIn() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // animations off, as a device can set them: Robolectric otherwise runs an endless
+        // animator (the app's loading dialogs) by moving the clock on, which fires their timeouts
+        ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 0f);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION);
         standIn = StandIn.start(searchPort, 0, Integer.getInteger("jiatianxia.cloud.port"));
@@ -81,6 +87,8 @@ public abstract class AppTest {
         // the SDK notices the host link drop by itself (disConnectServer would queue a "disconnect")
         Services.waitFor(() -> !SocketServer.isConnectMainControlServer(), 5000);
         Services.reset();
+        // the app's cloud helper is one per process: it keeps the test's Application, database and handler
+        ReflectionHelpers.setStaticField(RemoteControlUtils.class, "instance", null);
     }
 
     /** Logs the SDK in to the host on the LAN, as HostManageActivity does after the gesture. */
@@ -107,6 +115,18 @@ public abstract class AppTest {
         assertNotNull("no screen was started", intent);
         assertTrue("started " + intent.getComponent(), screen.getName().equals(intent.getComponent().getClassName()));
         return open(screen, intent);
+    }
+
+    /** Back on screen after the screen it opened has closed: Android pauses it meanwhile and resumes it now. */
+    protected void returnTo(Activity screen) {
+        for (ActivityController<? extends Activity> controller : opened) {
+            if (controller.get() == screen) {
+                controller.pause().resume();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(screen + " was not opened");
     }
 
     /** Runs the app (services, main looper, its delayed work) and the network until condition holds. */
@@ -158,7 +178,20 @@ public abstract class AppTest {
 
     /** The text of the app's last toast (ToastUtil shows its text in R.layout.toast_view). */
     protected String toast() {
-        Toast toast = ShadowToast.getLatestToast();
+        return textOf(ShadowToast.getLatestToast());
+    }
+
+    /** Whether the app has shown a toast with this text, at any time in the test. */
+    protected boolean toasted(String text) {
+        for (Toast toast : shadowOf(app).getShownToasts()) {
+            if (text.equals(textOf(toast))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String textOf(Toast toast) {
         if (toast == null) {
             return null;
         }
@@ -168,7 +201,14 @@ public abstract class AppTest {
                 return text.getText().toString();
             }
         }
-        return ShadowToast.getTextOfLatestToast();
+        return toast == ShadowToast.getLatestToast() ? ShadowToast.getTextOfLatestToast() : null;
+    }
+
+    /** The content of the popup window the app showed last (MyPopupwindow, DialogDevControl, ...). */
+    protected View popup() {
+        android.widget.PopupWindow window = shadowOf(app).getLatestPopupWindow();
+        assertNotNull("no popup window", window);
+        return window.getContentView();
     }
 
     protected String text(Activity screen, int id) {

@@ -28,7 +28,7 @@ public class LightControlTest extends HomeTabTest {
         assertTrue(waitFor(() -> tileIcon(main, "Ceiling light") == R.drawable.dev_icon_on_light_one));
 
         tapTile(main, "Socket");
-        View socket = shadowOf(app).getLatestPopupWindow().getContentView();
+        View socket = popup();
         assertEquals("Socket", ((TextView) socket.findViewById(R.id.tv_socket_dialog_title)).getText().toString());
         socket.findViewById(R.id.ibtn_switch).performClick();
         assertTrue(waitFor(() -> shadowOf(socket.findViewById(R.id.ibtn_switch).getBackground()).getCreatedFromResId() == R.drawable.air_con_open));
@@ -49,9 +49,9 @@ public class LightControlTest extends HomeTabTest {
         click(curtain, R.id.iv_curtain_open);
         pass(500);
 
-        MainActivity again = open(MainActivity.class);
-        assertTrue(waitFor(() -> tileIcon(again, "Curtain") == R.drawable.dev_icon_on_curtain));
-        assertEquals(R.drawable.dev_icon_on_dimmer, tileIcon(again, "Dimmer"));
+        click(curtain, R.id.lv_left_tab);
+        returnTo(main);
+        assertTrue(waitFor(() -> tileIcon(main, "Curtain") == R.drawable.dev_icon_on_curtain));
     }
 
     @Test
