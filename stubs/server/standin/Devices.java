@@ -214,6 +214,9 @@ final class Devices {
         }
         JSONObject reply = Home.reply(request, "success");
         reply.put("dev_id", device.getIntValue("dev_id"));
+        // IRAddDeviceActivity and AddDeviceToRoomActivity read the added device's dev_additional back
+        String additional = device.getString("dev_additional");
+        reply.put("dev_additional", additional.startsWith("{") ? JSON.parseObject(additional) : additional);
         return reply;
     }
 

@@ -52,6 +52,7 @@ final class Home {
         Linkage.install(this);
         Devices.install(this);
         Scenes.install(this);
+        Ir.install(this);
         HomeArea.install(this);
     }
 
