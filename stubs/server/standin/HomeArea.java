@@ -9,30 +9,45 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * The host's part for the app's home tab and device control screens: the quick panel
- * (quick_control_manager), device state queries (device_state_info) and an air detector that
- * joins the home Wi-Fi (home:air_detector_joins, see {@link StandIn#happen}: the host reports its
- * readings, sensor_data_info_up). Seed: home_area.json beside this file (the quick panel, the air
- * detectors in network-setup mode). It also starts the weather service the home tab asks
- * ({@link Weather}, port standin.weather.port, any free port by default).
+ * (quick_control_manager), device state queries (device_state_info) and the air detectors in
+ * network-setup mode: they hear the app's EasyLink stand-in (UDP, port standin.easylink.port,
+ * default 9103) and join when the SSID and password are the home's ("wifi"); the host then reports
+ * the new detector's readings (sensor_data_info_up, no room yet). Seed: home_area.json beside this
+ * file. It also starts the weather service the home tab asks ({@link Weather}, port
+ * standin.weather.port, any free port by default).
  */
 final class HomeArea {
 
     /** The host keeps at most this many quick tiles (the app's panel holds 20). */
     static final int MAX_QUICKS = 20;
+    static final int EASYLINK_PORT = 9103;
+    /** Joining the Wi-Fi and reaching the host takes a detector a moment. */
+    static final long DETECTOR_JOIN_MS = 500;
+
+    /** The host that started last: the stand-in plays one host at a time. */
+    private static volatile HomeArea current;
+    private static final Map<Integer, DatagramSocket> easyLinks = new HashMap<>();
 
     private final Home home;
     private final JSONArray quicks;
-    /** Air detectors in network-setup mode, waiting for the home Wi-Fi (home:air_detector_joins). */
+    /** Air detectors in network-setup mode, waiting for the home Wi-Fi. */
     private final JSONArray detectors;
+    private final JSONObject wifi;
 
     private HomeArea(Home home, JSONObject seed) {
         this.home = home;
         this.quicks = seed.getJSONArray("quicks");
         this.detectors = seed.getJSONArray("detectors");
+        this.wifi = seed.getJSONObject("wifi");
     }
 
     static void install(Home home) {
@@ -40,7 +55,8 @@ final class HomeArea {
         home.on("quick_control_manager:query", (request, asker) -> asker.send(area.queryQuicks(request)));
         home.on("quick_control_manager:modify", (request, asker) -> asker.send(area.modifyQuicks(request)));
         home.on("device_state_info:query", (request, asker) -> asker.send(area.queryStates(request)));
-        home.on("home:air_detector_joins", (request, asker) -> area.detectorJoins());
+        current = area;
+        listenForEasyLink();
         Weather.start(Integer.getInteger("standin.weather.port", 0));
     }
 
@@ -123,24 +139,73 @@ final class HomeArea {
         return null;
     }
 
-    /**
-     * home:air_detector_joins: the next air detector in network-setup mode has been given the home
-     * Wi-Fi (the app's EasyLink) and joins; the host reports its first readings, with no room yet.
-     */
-    private void detectorJoins() {
-        if (detectors.isEmpty()) {
+    /** An EasyLink broadcast: the next detector in setup mode joins when the Wi-Fi is the home's. */
+    private void heard(JSONObject broadcast) {
+        JSONObject push;
+        synchronized (home) {
+            if (!wifi.getString("ssid").equals(broadcast.getString("ssid"))
+                    || !wifi.getString("password").equals(broadcast.getString("password")) || detectors.isEmpty()) {
+                StandIn.log("easylink: no air detector joins " + broadcast.getString("ssid"));
+                return;
+            }
+            JSONObject detector = (JSONObject) detectors.remove(0);
+            push = new JSONObject(true);
+            push.put("msg_type", "sensor_data_info_up");
+            push.put("command", "up");
+            // as AirCutEntity reads them: tempr and humity measured, the others codes (0 nice, 1 good, 2 poor)
+            for (String key : new String[] {"riu_id", "dev_addr", "dev_net_addr", "brand_logo", "tempr", "humity", "pm25", "co2",
+                    "methanal", "airstate", "interval_time"}) {
+                push.put(key, detector.get(key));
+            }
+        }
+        Thread joining = new Thread(() -> {
+            try {
+                Thread.sleep(DETECTOR_JOIN_MS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            synchronized (home) {
+                home.push(push);
+            }
+        }, "stand-in air detector");
+        joining.setDaemon(true);
+        joining.start();
+    }
+
+    /** The detectors' ear for EasyLink broadcasts, once per port (it serves the latest home). */
+    private static synchronized void listenForEasyLink() {
+        int port = Integer.getInteger("standin.easylink.port", EASYLINK_PORT);
+        if (easyLinks.containsKey(port)) {
             return;
         }
-        JSONObject detector = (JSONObject) detectors.remove(0);
-        JSONObject push = new JSONObject(true);
-        push.put("msg_type", "sensor_data_info_up");
-        push.put("command", "up");
-        // as AirCutEntity reads them: tempr and humity measured, the others codes (0 nice, 1 good, 2 poor)
-        for (String key : new String[] {"riu_id", "dev_addr", "dev_net_addr", "brand_logo", "tempr", "humity", "pm25", "co2",
-                "methanal", "airstate", "interval_time"}) {
-            push.put(key, detector.get(key));
+        DatagramSocket socket;
+        try {
+            socket = new DatagramSocket(null);
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(port));
+            easyLinks.put(port, socket);
+        } catch (IOException e) {
+            StandIn.log("easylink: " + e.getMessage());
+            return;
         }
-        home.push(push);
+        Thread thread = new Thread(() -> {
+            byte[] buffer = new byte[1024];
+            while (true) {
+                try {
+                    DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                    socket.receive(packet);
+                    JSONObject broadcast = StandIn.parse(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+                    if (broadcast != null) {
+                        current.heard(broadcast);
+                    }
+                } catch (IOException e) {
+                    StandIn.log("easylink: " + e.getMessage());
+                    return;
+                }
+            }
+        }, "stand-in easylink");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private static JSONObject seed() {

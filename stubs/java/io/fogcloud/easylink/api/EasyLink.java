@@ -2,14 +2,25 @@
  * Stand-in for the MXCHIP EasyLink SDK's io.fogcloud.easylink.api.EasyLink, which no package
  * registry serves. The real library sends UDP broadcast/multicast packets whose lengths encode
  * the SSID and password for runSecond ms, so an MXCHIP Wi-Fi module can join the home network.
- * This stand-in sends nothing: it keeps the sending state (which ends by itself after runSecond)
- * and answers the callbacks.
+ * This stand-in broadcasts them once, in the clear, as one UDP datagram {"ssid","password"} to
+ * port standin.easylink.port (default 9103), where the stand-in's air detector in setup mode
+ * listens; it keeps the sending state (which ends by itself after runSecond) and answers the
+ * callbacks.
  */
 package io.fogcloud.easylink.api;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 
 import io.fogcloud.easylink.helper.EasyLinkCallBack;
 import io.fogcloud.easylink.helper.EasyLinkParams;
@@ -48,6 +59,7 @@ public class EasyLink {
         }
         handler.removeCallbacks(timeout);
         handler.postDelayed(timeout, Math.max(params.runSecond, 0));
+        broadcast(params.ssid, params.password);
         if (callback != null) {
             callback.onSuccess(0, "easylink started");
         }
@@ -66,5 +78,34 @@ public class EasyLink {
 
     public synchronized boolean isSending() {
         return sending;
+    }
+
+    private static void broadcast(String ssid, String password) {
+        final byte[] data;
+        try {
+            data = new JSONObject().put("ssid", ssid).put("password", password == null ? "" : password)
+                    .toString().getBytes(StandardCharsets.UTF_8);
+        } catch (JSONException e) {
+            return;
+        }
+        final int port = Integer.getInteger("standin.easylink.port", 9103);
+        Thread send = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (DatagramSocket socket = new DatagramSocket()) {
+                    socket.setBroadcast(true);
+                    try {
+                        socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("255.255.255.255"), port));
+                    } catch (IOException noBroadcast) {
+                        // a machine without a broadcast route: the modules on this machine still hear it
+                        socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), port));
+                    }
+                } catch (IOException ignored) {
+                    // nobody hears it, as with real packets that no module in setup mode receives
+                }
+            }
+        }, "easylink");
+        send.setDaemon(true);
+        send.start();
     }
 }

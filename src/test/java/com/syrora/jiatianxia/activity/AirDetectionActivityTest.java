@@ -3,6 +3,7 @@ package com.syrora.jiatianxia.activity;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,13 +20,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 28: an Anjuxia air detector is given the home Wi-Fi and shows up with the readings the host reports. */
+/** Job 28: an Anjuxia air detector is given the home Wi-Fi by EasyLink, joins, and shows up with the readings the host reports. */
 public class AirDetectionActivityTest extends AppTest {
 
     @Test
-    public void aDetectorGivenTheWifiIsListedFromTheReadingsTheHostReportsAndCanBeAdded() {
+    public void aDetectorGivenTheWifiIsListedFromTheReadingsTheHostReportsThenAddedToARoom() {
         WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("HomeNet");
+        shadowOf(wifi).setSSID("HomeWiFi");
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
         connectHost();
 
@@ -34,13 +35,11 @@ public class AirDetectionActivityTest extends AppTest {
         AnjuxiaActivity anjuxia = next(AnjuxiaActivity.class);
         click(anjuxia, R.id.ir_next);
         IRWifiSettingActivity wifiSetting = next(IRWifiSettingActivity.class);
-        assertEquals("HomeNet", text(wifiSetting, R.id.ir_wifi_name));
-        type(wifiSetting, R.id.ir_wifi_password, "secret-pass");
+        assertEquals("HomeWiFi", text(wifiSetting, R.id.ir_wifi_name));
+        type(wifiSetting, R.id.ir_wifi_password, "wifi-pass-1");
         click(wifiSetting, R.id.ir_next);
         AnjuxiaDeviceListActivity list = next(AnjuxiaDeviceListActivity.class);
-        assertEquals("HomeNet", list.getIntent().getStringExtra("iir_wifi_na"));
-        // the detector in setup mode got the Wi-Fi from EasyLink: it joins and the host reports it
-        standIn.happen("air_detector_joins");
+        assertEquals("HomeWiFi", list.getIntent().getStringExtra("iir_wifi_na"));
 
         ListView found = list.findViewById(R.id.socket_devices);
         assertTrue(waitFor(() -> found.getAdapter().getCount() == 1));
@@ -52,5 +51,13 @@ public class AirDetectionActivityTest extends AppTest {
         assertEquals("multi", detector.getBrand_logo());
         assertEquals("24", detector.getTempr());
         assertEquals(string(R.string.str_good), detector.getPm25());
+
+        type(add, R.id.ir_device_name, "Bedroom air");
+        GridView rooms = add.findViewById(R.id.rooms_list);
+        assertTrue(waitFor(() -> rooms.getAdapter().getCount() == 3));
+        rooms.performItemClick(rooms.getAdapter().getView(1, null, rooms), 1, 1);
+        click(add, R.id.complete);
+        assertTrue(waitFor(() -> string(R.string.tip_add_success).equals(toast())));
+        next(DevManageActivity2.class);
     }
 }
