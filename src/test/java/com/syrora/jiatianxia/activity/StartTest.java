@@ -3,6 +3,7 @@ package com.syrora.jiatianxia.activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.testsupport.AppTest;
@@ -32,6 +33,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void welcomeThenCloudLoginReachesTheMainScreen() {
+        app.getSharedPreferences("hostconnect", 0).edit().putString(ACCOUNT, "host-0001").commit(); // the cloud host picked before
         open(WelcomeActivity.class);
         skip(3000);
         LoginActivity login = next(LoginActivity.class);
@@ -43,6 +45,7 @@ public class StartTest extends AppTest {
         assertTrue(login.isFinishing());
         assertEquals(0, MainActivity.curUIIndex);
         assertTrue(main.findViewById(R.id.main_vPager).isShown());
+        assertTrue(waitFor(() -> ((GridView) main.findViewById(R.id.lv_device_list)).getAdapter().getCount() > 1)); // quick panel from the host
     }
 
     @Test
