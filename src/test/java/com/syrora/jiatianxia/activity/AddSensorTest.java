@@ -48,7 +48,7 @@ public class AddSensorTest extends DevicesTest {
 
         type(add, R.id.etv_device_name, "Hall AC");
         click(add, R.id.iv_top_add);
-        assertEquals(string(R.string.str_toast51), toast());
+        assertTrue(toasted(string(R.string.str_toast51)));
         type(add, R.id.etv_room_out_net_addr, "3");
         click(add, R.id.iv_top_add);
         assertTrue(waitFor(add::isFinishing));

@@ -76,7 +76,7 @@ public class SecurityTest extends AppTest {
         click(alarm, R.id.btn_alarm_cancel);
         PopupWindow lock = popupWindow();
         draw(lock, "12");
-        assertEquals(string(R.string.password_short), toast());
+        assertTrue(toasted(string(R.string.password_short)));
         draw(lock, GESTURE);
         assertTrue(waitFor(alarm::isFinishing));
         assertTrue(waitFor(() -> red(safe, R.string.monitor_off)));

@@ -27,6 +27,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import standin.StandIn;
@@ -89,6 +90,11 @@ public abstract class AppTest {
         Services.reset();
         // the app's cloud helper is one per process: it keeps the test's Application, database and handler
         ReflectionHelpers.setStaticField(RemoteControlUtils.class, "instance", null);
+        // each SocketServer schedules its cloud heartbeat on one executor for the process; the app
+        // creates the service once, the tests once each: drop this test's, or they pile up and
+        // close later tests' cloud links as unanswered
+        ScheduledThreadPoolExecutor heartbeat = ReflectionHelpers.getStaticField(SocketServer.class, "remoteHeartbeatExecutor");
+        heartbeat.getQueue().clear();
     }
 
     /** Logs the SDK in to the host on the LAN, as HostManageActivity does after the gesture. */
