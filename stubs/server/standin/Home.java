@@ -49,6 +49,7 @@ final class Home {
         on("room_manager:query", (request, asker) -> asker.send(queryRooms(request)));
         on("device_control:control", this::control);
         Security.install(this);
+        Media.install(this);
     }
 
     /** Makes handler answer msg_type:command. */

@@ -33,7 +33,6 @@ public class IxmeTraManager {
 
 	/** Camera UID -> last P2P connection state reported (see BridgeService). */
 	private final Map<String, Integer> states = new HashMap<String, Integer>();
-	private boolean bridgeStarted;
 	private String playingUid;
 	private WeakReference<IxmeTraPlayActivity> playingUI;
 
@@ -145,16 +144,18 @@ public class IxmeTraManager {
 		playingUI = null;
 	}
 
-	/** Starts BridgeService, which registers itself with the P2P library for its answers. */
+	/**
+	 * Starts BridgeService, which registers itself with the P2P library for its answers (a start
+	 * while it runs does nothing, and it may have been stopped since the last connection).
+	 */
 	private void startBridge(Context context) {
-		if (bridgeStarted || context == null) {
+		if (context == null) {
 			return;
 		}
 		try {
 			Context app = context.getApplicationContext() != null
 					? context.getApplicationContext() : context;
 			app.startService(new Intent(app, BridgeService.class));
-			bridgeStarted = true;
 		} catch (RuntimeException e) {
 			Log.e(TAG, "BridgeService not started: " + e);
 		}

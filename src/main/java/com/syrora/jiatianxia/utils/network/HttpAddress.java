@@ -22,7 +22,7 @@ public class HttpAddress {
 			LogUtil.v("chb116=>","==国外==");//国外
 			host = HOST_EN;
 		}
-		return host;
+		return System.getProperty("jiatianxia.sip.host", host);
 	}
 
 	//天气（非套接字）

@@ -1,0 +1,282 @@
+package standin;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
+import com.videogo.openapi.EZOpenSDK;
+import com.videogo.openapi.bean.EZDeviceInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import vstc2.nativecaller.NativeCaller;
+
+/**
+ * The media part of the home: the background-music boxes on the LAN that the host finds
+ * (new_device_manager:search, one answer per box), the host's firmware update (system_update
+ * query/update, then the "update" push when the new firmware is in) and the cameras. The cameras
+ * are not the host's: the EZ camera cloud's device list and the IxmeTra P2P cameras live in the
+ * app's SDK stand-ins (com.videogo EZOpenSDK, vstc2 NativeCaller), which this program fills from
+ * its seed when it starts, in the same JVM (the tests run it so). Seed: media.json beside this
+ * file.
+ * <p>
+ * The add-device messages the media screens send (riu_manager:query, device_class_info:query,
+ * device_manager:add) belong to the device area of the host: they are answered here, from this
+ * seed's RIUs, only when no area installed before this one answers them (one installed after
+ * takes them over).
+ */
+final class Media {
+
+    /** How long the host takes to fetch and install new firmware. */
+    static final long FIRMWARE_INSTALL_MILLIS = 500;
+
+    private final Home home;
+    private final JSONObject state;
+
+    private Media(Home home, JSONObject state) {
+        this.home = home;
+        this.state = state;
+    }
+
+    static void install(Home home) {
+        Media media = new Media(home, seed());
+        home.on("new_device_manager:search", media::searchBoxes);
+        home.on("system_update:query", (request, asker) -> asker.send(media.firmware(request)));
+        home.on("system_update:update", (request, asker) -> asker.send(media.update(request)));
+        media.unlessAnswered("riu_manager:query", (request, asker) -> asker.send(media.rius(request)));
+        media.unlessAnswered("device_class_info:query", (request, asker) -> asker.send(media.classes(request)));
+        media.unlessAnswered("device_manager:add", (request, asker) -> asker.send(media.addDevice(request)));
+        media.playCameras();
+    }
+
+    private static JSONObject seed() {
+        try (InputStream in = Media.class.getResourceAsStream("media.json")) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return JSON.parseObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8), Feature.OrderedField);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    // ---- background music
+
+    /** The boxes of the music RIU answer the search, each on its own; another RIU has none. */
+    private void searchBoxes(JSONObject request, Home.Link asker) {
+        if (request.getIntValue("riu_id") != state.getIntValue("music_riu_id")) {
+            asker.send(Home.reply(request, "failure"));
+            return;
+        }
+        JSONArray boxes = state.getJSONArray("music_boxes");
+        for (int i = 0; i < boxes.size(); i++) {
+            JSONObject reply = Home.reply(request, "success");
+            reply.putAll(boxes.getJSONObject(i));
+            asker.send(reply);
+        }
+    }
+
+    // ---- firmware
+
+    /**
+     * err "2": the host could ask its update server. update 0 with the version, path and notes
+     * of newer firmware, or 1 with the running version when there is none.
+     */
+    private JSONObject firmware(JSONObject request) {
+        JSONObject firmware = state.getJSONObject("firmware");
+        JSONObject available = firmware.getJSONObject("available");
+        boolean newer = available != null && !available.getString("version").equals(firmware.getString("version"));
+        JSONObject reply = Home.reply(request, "success");
+        reply.put("err", "2");
+        reply.put("sysVersion", newer ? available.getString("version") : firmware.getString("version"));
+        reply.put("update", newer ? 0 : 1);
+        reply.put("path", newer ? available.getString("path") : "");
+        reply.put("info", newer ? available.getJSONArray("info").toJSONString() : "[]");
+        return reply;
+    }
+
+    /**
+     * The firmware at path is fetched and installed: "downing" now, and the "update" push with
+     * "success" once the host runs it. A path the host does not offer fails.
+     */
+    private JSONObject update(JSONObject request) {
+        JSONObject firmware = state.getJSONObject("firmware");
+        JSONObject available = firmware.getJSONObject("available");
+        if (available == null || !available.getString("path").equals(request.getString("path"))) {
+            return Home.reply(request, "failure");
+        }
+        if (!firmware.getBooleanValue("installing")) {
+            firmware.put("installing", true);
+            Thread installer = new Thread(() -> install(available), "standin-firmware");
+            installer.setDaemon(true);
+            installer.start();
+        }
+        return Home.reply(request, "downing");
+    }
+
+    private void install(JSONObject available) {
+        try {
+            Thread.sleep(FIRMWARE_INSTALL_MILLIS);
+        } catch (InterruptedException e) {
+            return;
+        }
+        synchronized (home) { // the host's state changes under this lock (Home.handle)
+            JSONObject firmware = state.getJSONObject("firmware");
+            firmware.put("version", available.getString("version"));
+            firmware.put("installing", false);
+            JSONObject push = new JSONObject(true);
+            push.put("msg_type", "system_update");
+            push.put("command", "update");
+            push.put("result", "success");
+            home.push(push);
+        }
+    }
+
+    // ---- cameras
+
+    /** Puts the seed's cameras in the EZ camera cloud and within the P2P library's reach. */
+    private void playCameras() {
+        List<EZDeviceInfo> cloud = new ArrayList<>();
+        JSONArray ez = state.getJSONArray("ez_cameras");
+        for (int i = 0; i < ez.size(); i++) {
+            JSONObject camera = ez.getJSONObject(i);
+            cloud.add(new EZDeviceInfo(camera.getString("deviceName"), camera.getString("deviceSerial"),
+                    camera.getIntValue("detectorNum")));
+        }
+        EZOpenSDK.getInstance().setErrorCode(0);
+        EZOpenSDK.getInstance().setDeviceList(cloud);
+
+        NativeCaller.clearCameras();
+        JSONArray p2p = state.getJSONArray("ixmetra_cameras");
+        for (int i = 0; i < p2p.size(); i++) {
+            JSONObject camera = p2p.getJSONObject(i);
+            String uid = camera.getString("uid");
+            NativeCaller.addCamera(uid, camera.getString("user"), camera.getString("pwd"),
+                    camera.getBooleanValue("online"), camera.getIntValue("width"), camera.getIntValue("height"));
+            JSONArray networks = camera.getJSONArray("networks");
+            for (int j = 0; j < networks.size(); j++) {
+                JSONObject network = networks.getJSONObject(j);
+                NativeCaller.addNetwork(uid, network.getString("ssid"), network.getString("mac"),
+                        network.getIntValue("security"), network.getIntValue("dbm"), network.getIntValue("channel"));
+            }
+        }
+    }
+
+    // ---- adding devices (the device area's messages, while it does not answer them)
+
+    /** riu_manager:query {riu_name, riu_group_by}: the RIUs of that name and class type. */
+    private JSONObject rius(JSONObject request) {
+        String name = request.getString("riu_name");
+        String group = request.getString("riu_group_by");
+        JSONArray found = new JSONArray();
+        JSONArray rius = state.getJSONArray("rius");
+        for (int i = 0; i < rius.size(); i++) {
+            JSONObject riu = rius.getJSONObject(i);
+            if ((Home.isEmpty(name) || name.equals(riu.getString("riu_name")))
+                    && (Home.isEmpty(group) || group.equals(riu.getString("riu_class_type")))) {
+                JSONObject copy = new JSONObject(true);
+                copy.putAll(riu);
+                copy.remove("device_class");
+                found.add(copy);
+            }
+        }
+        JSONObject reply = Home.reply(request, "success");
+        reply.put("rius", found);
+        return reply;
+    }
+
+    /** device_class_info:query {riu_id}: the device classes the RIU takes. */
+    private JSONObject classes(JSONObject request) {
+        JSONObject riu = riu(request.getIntValue("riu_id"));
+        if (riu == null) {
+            return Home.reply(request, "failure");
+        }
+        JSONArray classes = new JSONArray();
+        JSONArray own = riu.getJSONArray("device_class");
+        for (int i = 0; i < own.size(); i++) {
+            JSONObject copy = new JSONObject(true);
+            copy.putAll(own.getJSONObject(i));
+            copy.put("riu_id", riu.getIntValue("riu_id"));
+            classes.add(copy);
+        }
+        JSONObject reply = Home.reply(request, "success");
+        reply.put("device_class", classes);
+        return reply;
+    }
+
+    /** A device put in a room under a name that room does not have yet ("same" otherwise). */
+    private JSONObject addDevice(JSONObject request) {
+        String room = request.getString("room_name");
+        String name = request.getString("dev_name");
+        String type = request.getString("dev_class_type");
+        boolean roomFound = false;
+        for (int i = 0; i < home.rooms().size(); i++) {
+            roomFound |= home.rooms().getJSONObject(i).getString("room_name").equals(room);
+        }
+        if (!roomFound || Home.isEmpty(name) || Home.isEmpty(type)) {
+            return Home.reply(request, "failure");
+        }
+        int id = 0;
+        for (int i = 0; i < home.devices().size(); i++) {
+            JSONObject device = home.devices().getJSONObject(i);
+            if (room.equals(device.getString("room_name")) && name.equals(device.getString("dev_name"))) {
+                return Home.reply(request, "same");
+            }
+            id = Math.max(id, device.getIntValue("dev_id"));
+        }
+        JSONObject device = new JSONObject(true);
+        device.put("dev_id", id + 1);
+        device.put("room_name", room);
+        device.put("dev_name", name);
+        device.put("dev_class_type", type);
+        JSONObject riu = riu(request.getIntValue("riu_id"));
+        device.put("dev_class_name", riu == null ? type : riu.getJSONArray("device_class").getJSONObject(0).getString("dev_class_name"));
+        device.put("riu_id", request.getIntValue("riu_id"));
+        for (String key : new String[] {"dev_addr", "dev_net_addr", "brand_logo", "dev_version"}) {
+            device.put(key, request.getString(key) == null ? "" : request.getString(key));
+        }
+        Object additional = request.get("dev_additional");
+        device.put("dev_additional", additional == null ? "" : additional instanceof String ? additional : JSON.toJSONString(additional));
+        JSONObject fresh = state.getJSONObject("new_device_states").getJSONObject(type);
+        device.put("dev_state", fresh == null ? new JSONObject() : fresh.clone());
+        home.devices().add(device);
+        JSONObject reply = Home.reply(request, "success");
+        reply.put("dev_id", device.getIntValue("dev_id"));
+        return reply;
+    }
+
+    private JSONObject riu(int id) {
+        JSONArray rius = state.getJSONArray("rius");
+        for (int i = 0; i < rius.size(); i++) {
+            if (rius.getJSONObject(i).getIntValue("riu_id") == id) {
+                return rius.getJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** Answers typeAndCommand with handler unless an area installed before this one does. */
+    @SuppressWarnings("unchecked")
+    private void unlessAnswered(String typeAndCommand, Home.Handler handler) {
+        try {
+            Field handlers = Home.class.getDeclaredField("handlers");
+            handlers.setAccessible(true);
+            if (((Map<String, Home.Handler>) handlers.get(home)).containsKey(typeAndCommand)) {
+                return;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        home.on(typeAndCommand, handler);
+    }
+}
