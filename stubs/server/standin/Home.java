@@ -49,6 +49,8 @@ final class Home {
         on("room_manager:query", (request, asker) -> asker.send(queryRooms(request)));
         on("device_control:control", this::control);
         Security.install(this);
+        Linkage.install(this);
+        Devices.install(this);
         Media.install(this);
     }
 
