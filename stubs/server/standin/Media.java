@@ -28,10 +28,9 @@ import vstc2.nativecaller.NativeCaller;
  * its seed when it starts, in the same JVM (the tests run it so). Seed: media.json beside this
  * file.
  * <p>
- * The add-device messages the media screens send (riu_manager:query, device_class_info:query,
- * device_manager:add) belong to the device area of the host: they are answered here, from this
- * seed's RIUs, only when no area installed before this one answers them (one installed after
- * takes them over).
+ * The host's interface modules (RIUs) of this part, the music boxes' and the camera cloud's,
+ * join the answers of the areas installed before this one: riu_manager:query lists them with
+ * theirs, device_class_info:query answers for them.
  */
 final class Media {
 
@@ -51,9 +50,16 @@ final class Media {
         home.on("new_device_manager:search", media::searchBoxes);
         home.on("system_update:query", (request, asker) -> asker.send(media.firmware(request)));
         home.on("system_update:update", (request, asker) -> asker.send(media.update(request)));
-        media.unlessAnswered("riu_manager:query", (request, asker) -> asker.send(media.rius(request)));
-        media.unlessAnswered("device_class_info:query", (request, asker) -> asker.send(media.classes(request)));
-        media.unlessAnswered("device_manager:add", (request, asker) -> asker.send(media.addDevice(request)));
+        Home.Handler otherRius = media.installed("riu_manager:query");
+        home.on("riu_manager:query", (request, asker) -> media.rius(request, asker, otherRius));
+        Home.Handler otherClasses = media.installed("device_class_info:query");
+        home.on("device_class_info:query", (request, asker) -> {
+            if (media.riu(request.getIntValue("riu_id")) == null && otherClasses != null) {
+                otherClasses.handle(request, asker);
+            } else {
+                asker.send(media.classes(request));
+            }
+        });
         media.playCameras();
     }
 
@@ -172,10 +178,26 @@ final class Media {
         }
     }
 
-    // ---- adding devices (the device area's messages, while it does not answer them)
+    // ---- this part's RIUs
 
-    /** riu_manager:query {riu_name, riu_group_by}: the RIUs of that name and class type. */
-    private JSONObject rius(JSONObject request) {
+    /** riu_manager:query {riu_name, riu_group_by}: the other areas' RIUs of that name and class type, and these. */
+    private void rius(JSONObject request, Home.Link asker, Home.Handler others) {
+        JSONArray own = ownRius(request);
+        if (others == null) {
+            JSONObject reply = Home.reply(request, "success");
+            reply.put("rius", own);
+            asker.send(reply);
+            return;
+        }
+        others.handle(request, reply -> {
+            if ("success".equals(reply.getString("result")) && reply.getJSONArray("rius") != null) {
+                reply.getJSONArray("rius").addAll(own);
+            }
+            asker.send(reply);
+        });
+    }
+
+    private JSONArray ownRius(JSONObject request) {
         String name = request.getString("riu_name");
         String group = request.getString("riu_group_by");
         JSONArray found = new JSONArray();
@@ -190,9 +212,7 @@ final class Media {
                 found.add(copy);
             }
         }
-        JSONObject reply = Home.reply(request, "success");
-        reply.put("rius", found);
-        return reply;
+        return found;
     }
 
     /** device_class_info:query {riu_id}: the device classes the RIU takes. */
@@ -214,47 +234,6 @@ final class Media {
         return reply;
     }
 
-    /** A device put in a room under a name that room does not have yet ("same" otherwise). */
-    private JSONObject addDevice(JSONObject request) {
-        String room = request.getString("room_name");
-        String name = request.getString("dev_name");
-        String type = request.getString("dev_class_type");
-        boolean roomFound = false;
-        for (int i = 0; i < home.rooms().size(); i++) {
-            roomFound |= home.rooms().getJSONObject(i).getString("room_name").equals(room);
-        }
-        if (!roomFound || Home.isEmpty(name) || Home.isEmpty(type)) {
-            return Home.reply(request, "failure");
-        }
-        int id = 0;
-        for (int i = 0; i < home.devices().size(); i++) {
-            JSONObject device = home.devices().getJSONObject(i);
-            if (room.equals(device.getString("room_name")) && name.equals(device.getString("dev_name"))) {
-                return Home.reply(request, "same");
-            }
-            id = Math.max(id, device.getIntValue("dev_id"));
-        }
-        JSONObject device = new JSONObject(true);
-        device.put("dev_id", id + 1);
-        device.put("room_name", room);
-        device.put("dev_name", name);
-        device.put("dev_class_type", type);
-        JSONObject riu = riu(request.getIntValue("riu_id"));
-        device.put("dev_class_name", riu == null ? type : riu.getJSONArray("device_class").getJSONObject(0).getString("dev_class_name"));
-        device.put("riu_id", request.getIntValue("riu_id"));
-        for (String key : new String[] {"dev_addr", "dev_net_addr", "brand_logo", "dev_version"}) {
-            device.put(key, request.getString(key) == null ? "" : request.getString(key));
-        }
-        Object additional = request.get("dev_additional");
-        device.put("dev_additional", additional == null ? "" : additional instanceof String ? additional : JSON.toJSONString(additional));
-        JSONObject fresh = state.getJSONObject("new_device_states").getJSONObject(type);
-        device.put("dev_state", fresh == null ? new JSONObject() : fresh.clone());
-        home.devices().add(device);
-        JSONObject reply = Home.reply(request, "success");
-        reply.put("dev_id", device.getIntValue("dev_id"));
-        return reply;
-    }
-
     private JSONObject riu(int id) {
         JSONArray rius = state.getJSONArray("rius");
         for (int i = 0; i < rius.size(); i++) {
@@ -265,18 +244,15 @@ final class Media {
         return null;
     }
 
-    /** Answers typeAndCommand with handler unless an area installed before this one does. */
+    /** The handler an area installed before this one answers typeAndCommand with, or null. */
     @SuppressWarnings("unchecked")
-    private void unlessAnswered(String typeAndCommand, Home.Handler handler) {
+    private Home.Handler installed(String typeAndCommand) {
         try {
             Field handlers = Home.class.getDeclaredField("handlers");
             handlers.setAccessible(true);
-            if (((Map<String, Home.Handler>) handlers.get(home)).containsKey(typeAndCommand)) {
-                return;
-            }
+            return ((Map<String, Home.Handler>) handlers.get(home)).get(typeAndCommand);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        home.on(typeAndCommand, handler);
     }
 }

@@ -176,7 +176,7 @@ public class DevAddCameraFragment extends BaseFragment implements android.view.V
                 initDropPopupWindow(relayoutDevRoom, tvDevRoom, strList, 0);
 
                 break;
-            case R.id.btn_dev_riu:
+            case R.id.btn_dev_type:
 
                 List<String> strRoomList = new ArrayList<String>();
                 // With no RIUs loaded, the RIU query is started instead of opening an empty popup.

@@ -1,20 +1,56 @@
 package com.syrora.jiatianxia.activity;
 
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.sip.sipapp;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixmetra.IxmeTraWifiSettingActivity;
+import com.ixmetra.entity.IxmeTraEntity;
+import com.syrora.ir.smartconnection.IRAddDeviceActivity;
 
 import com.syrora.jiatianxia.R;
+import com.syrora.jiatianxia.config.GlobalConstant;
 import com.syrora.jiatianxia.entity.BackAudioRes;
+import com.syrora.jiatianxia.entity.DevicesInfoEntity;
 import com.syrora.jiatianxia.fragment.MusicBSAddTipActivity;
 import com.syrora.jiatianxia.testsupport.AppTest;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import vstc2.nativecaller.NativeCaller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 10, 18, 19 and 20: background music, intercom, cameras, about and updates. */
 public class MediaTest extends AppTest {
+
+    /** The SIP server the intercom registers with: the stand-in's, on this machine. */
+    @Before
+    public void sipServerHere() {
+        System.setProperty("jiatianxia.sip.host", "127.0.0.1");
+    }
+
+    @After
+    public void forgetHostType() {
+        System.clearProperty("jiatianxia.sip.host");
+        GlobalConstant.CONTROL_TYPE = 0;
+    }
 
     /** Job 10: the music boxes the host finds on the LAN are listed; the one picked is added to a room. */
     @Test
@@ -40,6 +76,162 @@ public class MediaTest extends AppTest {
         type(add, R.id.etv_device_name, "Hall music");
         click(add, R.id.btn_save);
         assertTrue(waitFor(() -> toasted(string(R.string.tip_add_success))));
+    }
+
+    /**
+     * Job 19: an IxmeTra camera is reached with its login, told the home Wi-Fi from the list it
+     * scans, added to a room, and its live view shows its frames.
+     */
+    @Test
+    public void anIxmetraCameraIsSetUpAddedAndPlayed() {
+        connectHost();
+        tap(open(DeviceTypeActivity.class), R.id.grid_view, 16);
+        click(next(DeviceBrandListActivity.class), R.id.iv_anjuxia);
+        IxmeTraAddActivity add = next(IxmeTraAddActivity.class);
+        type(add, R.id.et_ixmetra_uid, "vstc100001abcde");
+        type(add, R.id.et_ixmetra_user, "admin");
+        type(add, R.id.et_ixmetra_pwd, "123");
+        click(add, R.id.btn_ixmetra_connect);
+        skip(1000);
+        assertTrue(waitFor(() -> toasted(string(R.string.ixmetra_user_pwd_error))));
+        type(add, R.id.et_ixmetra_pwd, "888888");
+        click(add, R.id.btn_ixmetra_connect);
+        skip(1000);
+        clickInDialog(string(R.string.allright));
+
+        IxmeTraWifiSettingActivity wifi = next(IxmeTraWifiSettingActivity.class);
+        click(wifi, R.id.ir_wifi_name);
+        ListView networks = dialogList();
+        assertTrue(waitFor(() -> networks.getAdapter().getCount() == 2));
+        assertEquals("Neighbour", networks.getAdapter().getItem(1));
+        networks.performItemClick(null, 0, 0);
+        assertEquals("HomeNet", text(wifi, R.id.ir_wifi_name));
+        type(wifi, R.id.ir_wifi_password, "homenet88");
+        click(wifi, R.id.ir_next);
+        skip(1000);
+        skip(50000);
+        assertTrue(toasted(string(R.string.ixmetra_wifi_set_success)));
+        assertEquals("HomeNet", NativeCaller.getWifi("VSTC100001ABCDE"));
+        skip(30000);
+
+        IRAddDeviceActivity room = next(IRAddDeviceActivity.class);
+        assertTrue(waitFor(() -> ((AdapterView<?>) room.findViewById(R.id.rooms_list)).getCount() == 3));
+        tap(room, R.id.rooms_list, 0);
+        type(room, R.id.ir_device_name, "Porch camera");
+        click(room, R.id.complete);
+        assertTrue(waitFor(() -> toasted(string(R.string.tip_add_success))));
+        next(DevManageActivity2.class);
+
+        // nothing in the app opens the play screen: it is opened as the camera's room entry would
+        IxmeTraEntity camera = (IxmeTraEntity) room.getIntent().getSerializableExtra("device");
+        DevicesInfoEntity device = new DevicesInfoEntity();
+        device.setDev_name("Porch camera");
+        IxmeTraPlayActivity play = open(IxmeTraPlayActivity.class, new Intent(app, IxmeTraPlayActivity.class)
+                .putExtra("camera_param", camera).putExtra("device", device));
+        assertEquals("Porch camera", text(play, R.id.tv_title));
+        assertTrue("a frame is shown", waitFor(() -> play.nVideoWidths == 640 && play.nVideoHeights == 360));
+    }
+
+    /** Job 19: an EZ cloud camera of the account is added to a room under the camera cloud module. */
+    @Test
+    public void anEzCloudCameraIsAdded() {
+        connectHost();
+        tap(open(DeviceTypeActivity.class), R.id.grid_view, 16);
+        click(next(DeviceBrandListActivity.class), R.id.iv_airnut);
+        AddDevice add = next(AddDevice.class);
+        assertTrue("the account's cameras", waitFor(() -> "Front door camera".equals(text(add, R.id.tv_select_dev))));
+        click(add, R.id.btn_save);
+        assertEquals(string(R.string.tip_no_select_camera_type), toast());
+        click(add, R.id.btn_dev_type);
+        assertTrue(waitFor(() -> "Camera cloud".equals(text(add, R.id.tv_dev_riu))));
+        click(add, R.id.btn_select_dev);
+        ((AdapterView<?>) popup().findViewById(R.id.lv_dev_select)).performItemClick(null, 1, 1);
+        assertEquals("Garden camera", text(add, R.id.tv_select_dev));
+        click(add, R.id.btn_save);
+        assertTrue(waitFor(() -> toasted(string(R.string.tip_add_success))));
+    }
+
+    /** Job 18: with the phone registered, the door station's call rings, is answered, opens the door and is hung up. */
+    @Test
+    public void theDoorStationsCallIsAnsweredAndHungUp() {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.etv_login_username, ACCOUNT);
+        type(login, R.id.etv_login_password, PASSWORD);
+        click(login, R.id.btn_login_load);
+        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        next(MainActivity.class);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue("registered with the SIP server", waitFor(() -> sipapp.GetRegisterState("aaa") == 2));
+
+        assertTrue(sipapp.ring("Door 1"));
+        TalkActivity talk = next(TalkActivity.class);
+        assertEquals("Door 1", text(talk, R.id.tv_title));
+        click(talk, R.id.talk_btn_answer);
+        assertTrue(sipapp.inCall());
+        skip(2000);
+        assertEquals(string(R.string.str_counttime) + "2s", text(talk, R.id.tv_connect_time));
+        click(talk, R.id.talk_btn_unlock);
+        // a plain toast, and the cloud link's notices may come after it
+        assertTrue(waitFor(() -> ShadowToast.showedToast(string(R.string.str_unlocked))));
+        click(talk, R.id.talk_btn_hang_up);
+        assertTrue(talk.isFinishing());
+        assertFalse(sipapp.inCall());
+    }
+
+    /** Job 20: the app store has no newer app; a host of type 1 takes its newer firmware, others have none to offer. */
+    @Test
+    public void noAppUpdateAndTheHostTakesNewFirmware() {
+        connectHost();
+        GlobalConstant.CONTROL_TYPE = 0;
+        AboutAppActivity1 about = open(AboutAppActivity1.class);
+        click(about, R.id.rl_updata_check);
+        assertTrue(waitFor(() -> toasted(string(R.string.tip_no_updata))));
+        click(about, R.id.system_update);
+        assertEquals(string(R.string.host_nonsupport_updata), toast());
+        skip(3000);
+
+        // the host list and the Me tab set it from the host's control_dev_type (1 here)
+        GlobalConstant.CONTROL_TYPE = 1;
+        click(about, R.id.system_update);
+        assertTrue(waitFor(() -> (string(R.string.lastvion) + "2.2.0").equals(text(about, R.id.lastvision))));
+        click(about, R.id.update);
+        assertEquals(string(R.string.system_is_downloading), toast());
+        assertTrue(waitFor(() -> toasted(string(R.string.updateing))));
+        assertTrue(waitFor(() -> toasted(string(R.string.system_update_ok))));
+
+        about.onBackPressed();
+        click(about, R.id.system_update);
+        assertTrue(waitFor(() -> string(R.string.islastvion).equals(text(about, R.id.update))));
+    }
+
+    private void clickInDialog(String label) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog showing", dialog != null && dialog.isShowing());
+        assertTrue(find(dialog.getWindow().getDecorView(), TextView.class, view -> label.equals(view.getText().toString())).performClick());
+        pass(50);
+    }
+
+    private ListView dialogList() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no dialog showing", dialog != null && dialog.isShowing());
+        return find(dialog.getWindow().getDecorView(), ListView.class, view -> true);
+    }
+
+    private static <T extends View> T find(View root, Class<T> type, java.util.function.Predicate<T> test) {
+        List<View> views = new ArrayList<>();
+        views.add(root);
+        while (!views.isEmpty()) {
+            View view = views.remove(0);
+            if (type.isInstance(view) && test.test(type.cast(view))) {
+                return type.cast(view);
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    views.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no such " + type.getSimpleName());
     }
 
     private void tap(android.app.Activity screen, int listId, int position) {
