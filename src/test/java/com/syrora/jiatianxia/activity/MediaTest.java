@@ -78,6 +78,33 @@ public class MediaTest extends AppTest {
         assertTrue(waitFor(() -> toasted(string(R.string.tip_add_success))));
     }
 
+    /** Job 10, other brand: the box's model and room are picked from lists; its address must be an IP address. */
+    @Test
+    public void aBspMusicBoxIsAddedWithItsModelAndAddress() {
+        connectHost();
+        tap(open(DeviceTypeActivity.class), R.id.grid_view, 11);
+        click(next(SelectBackgroundMusicBrandActivity.class), R.id.iv_bsp);
+        AddDevice add = next(AddDevice.class);
+        assertTrue("rooms loaded", waitFor(() -> "Living room".equals(text(add, R.id.tv_dev_room))));
+        click(add, R.id.btn_save);
+        assertEquals(string(R.string.tip_no_select_model), toast());
+        click(add, R.id.tv_dev_riu);
+        ((AdapterView<?>) popup().findViewById(R.id.gv_room_type)).performItemClick(null, 2, 2);
+        assertEquals("BSP-MX-100", text(add, R.id.tv_dev_riu));
+        click(add, R.id.tv_dev_room);
+        ((AdapterView<?>) popup().findViewById(R.id.gv_room_type)).performItemClick(null, 1, 1);
+        assertEquals("Bedroom", text(add, R.id.tv_dev_room));
+        type(add, R.id.etv_device_name, "Bedroom music");
+        type(add, R.id.etv_device_mac, "ec:71:00:00:00:31");
+        type(add, R.id.etv_device_id, "2");
+        type(add, R.id.etv_device_net_addr, "192.168.1.300");
+        click(add, R.id.btn_save);
+        assertEquals(string(R.string.tip_no_ip_net_addr), toast());
+        type(add, R.id.etv_device_net_addr, "192.168.1.83");
+        click(add, R.id.btn_save);
+        assertTrue(waitFor(() -> toasted(string(R.string.tip_add_success))));
+    }
+
     /**
      * Job 19: an IxmeTra camera is reached with its login, told the home Wi-Fi from the list it
      * scans, added to a room, and its live view shows its frames.
