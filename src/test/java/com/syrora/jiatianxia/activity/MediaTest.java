@@ -147,16 +147,37 @@ public class MediaTest extends AppTest {
         type(room, R.id.ir_device_name, "Porch camera");
         click(room, R.id.complete);
         assertTrue(waitFor(() -> toasted(string(R.string.tip_add_success))));
-        next(DevManageActivity2.class);
+        DevicesInfoEntity device = deviceNamed(next(DevManageActivity2.class), "Porch camera");
+        assertTrue(device.getDev_additional().contains("VSTC100001ABCDE"));
 
         // nothing in the app opens the play screen: it is opened as the camera's room entry would
         IxmeTraEntity camera = (IxmeTraEntity) room.getIntent().getSerializableExtra("device");
-        DevicesInfoEntity device = new DevicesInfoEntity();
-        device.setDev_name("Porch camera");
         IxmeTraPlayActivity play = open(IxmeTraPlayActivity.class, new Intent(app, IxmeTraPlayActivity.class)
                 .putExtra("camera_param", camera).putExtra("device", device));
         assertEquals("Porch camera", text(play, R.id.tv_title));
         assertTrue("a frame is shown", waitFor(() -> play.nVideoWidths == 640 && play.nVideoHeights == 360));
+        click(play, R.id.menu);
+        StarCAMPWDActivity password = next(StarCAMPWDActivity.class);
+        type(password, R.id.et_pwd, "654321");
+        click(password, R.id.save);
+        assertTrue(waitFor(() -> toasted(string(R.string.tip_operate_succeed))));
+        assertEquals("654321", NativeCaller.getPassword("VSTC100001ABCDE"));
+    }
+
+    /** The device of that name on the first room's page of device management. */
+    private DevicesInfoEntity deviceNamed(DevManageActivity2 manage, String name) {
+        DevicesInfoEntity[] found = new DevicesInfoEntity[1];
+        assertTrue(waitFor(() -> {
+            AdapterView<?> list = manage.findViewById(R.id.lv_device_list);
+            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof DevicesInfoEntity && name.equals(((DevicesInfoEntity) item).getDev_name())) {
+                    found[0] = (DevicesInfoEntity) item;
+                }
+            }
+            return found[0] != null;
+        }));
+        return found[0];
     }
 
     /** Job 19: an EZ cloud camera of the account is added to a room under the camera cloud module. */
