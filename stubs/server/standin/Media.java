@@ -11,11 +11,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import vstc2.nativecaller.NativeCaller;
 
@@ -28,9 +26,9 @@ import vstc2.nativecaller.NativeCaller;
  * its seed when it starts, in the same JVM (the tests run it so). Seed: media.json beside this
  * file.
  * <p>
- * The host's interface modules (RIUs) of this part, the music boxes' and the camera cloud's,
- * join the answers of the areas installed before this one: riu_manager:query lists them with
- * theirs, device_class_info:query answers for them.
+ * The host's interface modules (RIUs) of this part, the music boxes' and the camera cloud's, join
+ * the host's list of modules (the devices part's), which answers riu_manager and
+ * device_class_info queries.
  */
 final class Media {
 
@@ -50,16 +48,8 @@ final class Media {
         home.on("new_device_manager:search", media::searchBoxes);
         home.on("system_update:query", (request, asker) -> asker.send(media.firmware(request)));
         home.on("system_update:update", (request, asker) -> asker.send(media.update(request)));
-        Home.Handler otherRius = media.installed("riu_manager:query");
-        home.on("riu_manager:query", (request, asker) -> media.rius(request, asker, otherRius));
-        Home.Handler otherClasses = media.installed("device_class_info:query");
-        home.on("device_class_info:query", (request, asker) -> {
-            if (media.riu(request.getIntValue("riu_id")) == null && otherClasses != null) {
-                otherClasses.handle(request, asker);
-            } else {
-                asker.send(media.classes(request));
-            }
-        });
+        // the music boxes' and the camera cloud's modules join the host's (the devices part's list)
+        home.seed.getJSONArray("rius").addAll(media.state.getJSONArray("rius"));
         media.playCameras();
     }
 
@@ -175,84 +165,6 @@ final class Media {
                 NativeCaller.addNetwork(uid, network.getString("ssid"), network.getString("mac"),
                         network.getIntValue("security"), network.getIntValue("dbm"), network.getIntValue("channel"));
             }
-        }
-    }
-
-    // ---- this part's RIUs
-
-    /** riu_manager:query {riu_name, riu_group_by}: the other areas' RIUs of that name and class type, and these. */
-    private void rius(JSONObject request, Home.Link asker, Home.Handler others) {
-        JSONArray own = ownRius(request);
-        if (others == null) {
-            JSONObject reply = Home.reply(request, "success");
-            reply.put("rius", own);
-            asker.send(reply);
-            return;
-        }
-        others.handle(request, reply -> {
-            if ("success".equals(reply.getString("result")) && reply.getJSONArray("rius") != null) {
-                reply.getJSONArray("rius").addAll(own);
-            }
-            asker.send(reply);
-        });
-    }
-
-    private JSONArray ownRius(JSONObject request) {
-        String name = request.getString("riu_name");
-        String group = request.getString("riu_group_by");
-        JSONArray found = new JSONArray();
-        JSONArray rius = state.getJSONArray("rius");
-        for (int i = 0; i < rius.size(); i++) {
-            JSONObject riu = rius.getJSONObject(i);
-            if ((Home.isEmpty(name) || name.equals(riu.getString("riu_name")))
-                    && (Home.isEmpty(group) || group.equals(riu.getString("riu_class_type")))) {
-                JSONObject copy = new JSONObject(true);
-                copy.putAll(riu);
-                copy.remove("device_class");
-                found.add(copy);
-            }
-        }
-        return found;
-    }
-
-    /** device_class_info:query {riu_id}: the device classes the RIU takes. */
-    private JSONObject classes(JSONObject request) {
-        JSONObject riu = riu(request.getIntValue("riu_id"));
-        if (riu == null) {
-            return Home.reply(request, "failure");
-        }
-        JSONArray classes = new JSONArray();
-        JSONArray own = riu.getJSONArray("device_class");
-        for (int i = 0; i < own.size(); i++) {
-            JSONObject copy = new JSONObject(true);
-            copy.putAll(own.getJSONObject(i));
-            copy.put("riu_id", riu.getIntValue("riu_id"));
-            classes.add(copy);
-        }
-        JSONObject reply = Home.reply(request, "success");
-        reply.put("device_class", classes);
-        return reply;
-    }
-
-    private JSONObject riu(int id) {
-        JSONArray rius = state.getJSONArray("rius");
-        for (int i = 0; i < rius.size(); i++) {
-            if (rius.getJSONObject(i).getIntValue("riu_id") == id) {
-                return rius.getJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    /** The handler an area installed before this one answers typeAndCommand with, or null. */
-    @SuppressWarnings("unchecked")
-    private Home.Handler installed(String typeAndCommand) {
-        try {
-            Field handlers = Home.class.getDeclaredField("handlers");
-            handlers.setAccessible(true);
-            return ((Map<String, Home.Handler>) handlers.get(home)).get(typeAndCommand);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
         }
     }
 }
