@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.sip.sipapp;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -18,6 +19,7 @@ import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.config.GlobalConstant;
 import com.syrora.jiatianxia.entity.BackAudioRes;
 import com.syrora.jiatianxia.entity.DevicesInfoEntity;
+import com.syrora.jiatianxia.fragment.MyInfoFragment;
 import com.syrora.jiatianxia.fragment.MusicBSAddTipActivity;
 import com.syrora.jiatianxia.testsupport.AppTest;
 
@@ -226,30 +228,39 @@ public class MediaTest extends AppTest {
         assertFalse(sipapp.inCall());
     }
 
-    /** Job 20: the app store has no newer app; a host of type 1 takes its newer firmware, others have none to offer. */
+    /** Job 20: Me cell 6; the app store has no newer app; a host of type 1 takes its newer firmware, others have none. */
     @Test
     public void noAppUpdateAndTheHostTakesNewFirmware() {
         connectHost();
-        GlobalConstant.CONTROL_TYPE = 0;
-        AboutAppActivity1 about = open(AboutAppActivity1.class);
+        MainActivity main = open(MainActivity.class);
+        ((ViewGroup) main.findViewById(R.id.main_bottom_bar)).getChildAt(2).performClick();
+        assertTrue("the Me tab asks the host its type", waitFor(() -> GlobalConstant.CONTROL_TYPE == 1));
+        AdapterView<?> cells = null;
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MyInfoFragment) {
+                cells = fragment.getView().findViewById(R.id.lv_device_list);
+            }
+        }
+        cells.performItemClick(null, 6, 6);
+        AboutAppActivity1 about = next(AboutAppActivity1.class);
         click(about, R.id.rl_updata_check);
         assertTrue(waitFor(() -> toasted(string(R.string.tip_no_updata))));
-        click(about, R.id.system_update);
-        assertEquals(string(R.string.host_nonsupport_updata), toast());
-        skip(3000);
+        skip(2000); // that toast goes before the next: the app's toasts share one Toast
 
-        // the host list and the Me tab set it from the host's control_dev_type (1 here)
-        GlobalConstant.CONTROL_TYPE = 1;
         click(about, R.id.system_update);
         assertTrue(waitFor(() -> (string(R.string.lastvion) + "2.2.0").equals(text(about, R.id.lastvision))));
         click(about, R.id.update);
         assertEquals(string(R.string.system_is_downloading), toast());
         assertTrue(waitFor(() -> toasted(string(R.string.updateing))));
         assertTrue(waitFor(() -> toasted(string(R.string.system_update_ok))));
-
         about.onBackPressed();
         click(about, R.id.system_update);
         assertTrue(waitFor(() -> string(R.string.islastvion).equals(text(about, R.id.update))));
+
+        about.onBackPressed();
+        GlobalConstant.CONTROL_TYPE = 2;
+        click(about, R.id.system_update);
+        assertTrue("a small host has none", waitFor(() -> toasted(string(R.string.host_nonsupport_updata))));
     }
 
     private void clickInDialog(String label) {
