@@ -54,6 +54,7 @@ final class Home {
         Scenes.install(this);
         Ir.install(this);
         Hosts.install(this);
+        HomeArea.install(this);
         Media.install(this);
     }
 
