@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -78,6 +79,53 @@ public class MediaTest extends AppTest {
         type(add, R.id.etv_device_name, "Hall music");
         click(add, R.id.btn_save);
         assertTrue(waitFor(() -> toasted(string(R.string.tip_add_success))));
+    }
+
+    /** Job 10: a music box put on the home tab's quick panel opens its player, which plays and pauses it. */
+    @Test
+    public void aMusicBoxOnTheQuickPanelPlays() {
+        connectHost();
+        MainActivity main = open(MainActivity.class);
+        GridView panel = main.findViewById(R.id.lv_device_list);
+        assertTrue("quick panel", waitFor(() -> indexOf(panel, R.id.tv_device_name, "Ceiling light") >= 0));
+        tapCell(panel, indexOf(panel, R.id.tv_device_name, ""));
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        QuickSelectActivity select = open(QuickSelectActivity.class, asked);
+        click(select, R.id.btn_quick_dev);
+        GridView devices = select.findViewById(R.id.gv_room_type);
+        assertTrue(waitFor(() -> indexOf(devices, R.id.tv_quick_name, "Music") >= 0));
+        tapCell(devices, indexOf(devices, R.id.tv_quick_name, "Music"));
+        click(select, R.id.iv_top_add);
+        assertTrue(waitFor(select::isFinishing));
+        shadowOf(main).receiveResult(asked, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+        pass(100);
+
+        tapCell(panel, indexOf(panel, R.id.tv_device_name, "Music"));
+        View player = popup();
+        assertEquals("Music", ((TextView) player.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(player.findViewById(R.id.layout_music_play_or_pause).performClick());
+        TextView state = player.findViewById(R.id.tv_music_play_state);
+        assertTrue(waitFor(() -> string(R.string.str_pause).equals(state.getText().toString())));
+        assertTrue(waitFor(() -> toasted(string(R.string.tip_operate_succeed))));
+        assertTrue(player.findViewById(R.id.layout_music_play_or_pause).performClick());
+        assertTrue(waitFor(() -> string(R.string.str_play).equals(state.getText().toString())));
+    }
+
+    private void tapCell(GridView grid, int position) {
+        assertTrue(position >= 0);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        pass(50);
+    }
+
+    /** The position of the grid's cell whose text view textId shows name, or -1. */
+    private static int indexOf(GridView grid, int textId, String name) {
+        for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+            View view = grid.getAdapter().getView(i, null, grid);
+            if (name.equals(((TextView) view.findViewById(textId)).getText().toString())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** Job 10, other brand: the box's model and room are picked from lists; its address must be an IP address. */
