@@ -15,7 +15,6 @@ import android.widget.TextView;
 import com.ixmetra.IxmeTraWifiSettingActivity;
 import com.ixmetra.entity.IxmeTraEntity;
 import com.syrora.ir.smartconnection.IRAddDeviceActivity;
-
 import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.config.GlobalConstant;
 import com.syrora.jiatianxia.entity.BackAudioRes;
@@ -50,7 +49,7 @@ public class MediaTest extends AppTest {
     }
 
     @After
-    public void forgetHostType() {
+    public void restoreSettings() {
         System.clearProperty("jiatianxia.sip.host");
         GlobalConstant.CONTROL_TYPE = 0;
     }
@@ -185,7 +184,7 @@ public class MediaTest extends AppTest {
         assertEquals("HomeNet", text(wifi, R.id.ir_wifi_name));
         type(wifi, R.id.ir_wifi_password, "homenet88");
         click(wifi, R.id.ir_next);
-        skip(1000);
+        skip(1000); // the camera's answer; then the screen waits 50 s for the camera to take it
         skip(50000);
         assertTrue(toasted(string(R.string.ixmetra_wifi_set_success)));
         assertEquals("HomeNet", NativeCaller.getWifi("VSTC100001ABCDE"));
