@@ -55,6 +55,7 @@ final class Home {
         Ir.install(this);
         Hosts.install(this);
         HomeArea.install(this);
+        Media.install(this);
     }
 
     /** Makes handler answer msg_type:command. */
