@@ -21,16 +21,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** What the host screens' tests share: the cloud log-in from the start, gesture pads, popups and list rows. */
 abstract class HostsAppTest extends AppTest {
 
-    /** Welcome, then the cloud log-in with the seeded account: the main screen. */
+    /** The cloud log-in with the seeded account: the main screen. */
     protected MainActivity logIn() {
-        open(WelcomeActivity.class);
-        skip(3000);
-        LoginActivity login = next(LoginActivity.class);
-        type(login, R.id.etv_login_username, ACCOUNT);
-        type(login, R.id.etv_login_password, PASSWORD);
-        click(login, R.id.btn_login_load);
-        assertTrue("no cloud log-in", waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
-        return next(MainActivity.class);
+        return logIn(ACCOUNT);
     }
 
     /** The popup window the app shows (waits for it). */

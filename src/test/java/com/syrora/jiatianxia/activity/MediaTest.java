@@ -251,12 +251,7 @@ public class MediaTest extends AppTest {
     /** Job 18: with the phone registered, the door station's call rings, is answered, opens the door and is hung up. */
     @Test
     public void theDoorStationsCallIsAnsweredAndHungUp() {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.etv_login_username, ACCOUNT);
-        type(login, R.id.etv_login_password, PASSWORD);
-        click(login, R.id.btn_login_load);
-        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
-        next(MainActivity.class);
+        logIn(ACCOUNT);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue("registered with the SIP server", waitFor(() -> sipapp.GetRegisterState("aaa") == 2));
 

@@ -34,12 +34,7 @@ abstract class ResidentTest extends AppTest {
 
     /** Logs in through LoginActivity, so the app's cloud session is the resident's. */
     MainActivity logIn() {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.etv_login_username, RESIDENT);
-        type(login, R.id.etv_login_password, PASSWORD);
-        click(login, R.id.btn_login_load);
-        assertTrue("no log-in", waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
-        return next(MainActivity.class);
+        return logIn(RESIDENT);
     }
 
     /** A cell of the service tab (0 friends, 1 communities, 2 community messages), as bound now. */

@@ -84,6 +84,7 @@ public class ScenesTest extends AppTest {
         click(linkage, R.id.btn_scene_security);
         pick(popup(linkage, R.id.listview_alarm_popwindow), R.id.listview_alarm_popwindow, item -> "Away".equals(item));
         expectToast(() -> click(linkage, R.id.btn_top_save), R.string.tip_operate_succeed);
+        pass(500); // the app has one reply listener: let the screen's own queries finish first
         AddLinkageToSceneActivity again = open(AddLinkageToSceneActivity.class,
                 new Intent(app, AddLinkageToSceneActivity.class).putExtra("scene_value", 8));
         assertTrue(waitFor(() -> "Away".equals(text(again, R.id.tv_scene_security))));

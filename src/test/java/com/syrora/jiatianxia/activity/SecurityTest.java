@@ -56,12 +56,7 @@ public class SecurityTest extends AppTest {
     /** Job 12: an armed sensor's alarm opens the alarm screen; the gesture silences it and the records show it. */
     @Test
     public void alarmOpensTheAlarmScreenAndLandsInTheRecords() {
-        LoginActivity login = open(LoginActivity.class);
-        type(login, R.id.etv_login_username, ACCOUNT);
-        type(login, R.id.etv_login_password, PASSWORD);
-        click(login, R.id.btn_login_load);
-        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
-        SafeManageActivity safe = fromMe(next(MainActivity.class), 0, SafeManageActivity.class);
+        SafeManageActivity safe = fromMe(logIn(ACCOUNT), 0, SafeManageActivity.class);
         assertTrue(waitFor(() -> red(safe, R.string.monitor_off)));
         clickTile(safe, R.string.out_home);
         assertTrue(waitFor(() -> red(safe, R.string.out_home)));

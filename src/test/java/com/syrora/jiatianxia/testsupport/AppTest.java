@@ -11,6 +11,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.syrora.jiatianxia.R;
+import com.syrora.jiatianxia.activity.LoginActivity;
+import com.syrora.jiatianxia.activity.MainActivity;
+import com.syrora.jiatianxia.config.GlobalConstant;
 import com.syrora.jiatianxia.config.XHCApplication;
 import com.syrora.jiatianxia.tool.RemoteControlUtils;
 
@@ -69,6 +72,11 @@ public abstract class AppTest {
         standIn = StandIn.start(searchPort, 0, Integer.getInteger("jiatianxia.cloud.port"));
         // the home tab asks the weather service: the stand-in's, never the code's address
         System.setProperty("jiatianxia.weather.url", Weather.url());
+        // each test starts the app as a new process would: no host type, logins or links yet
+        GlobalConstant.CONTROL_TYPE = 0;
+        GlobalConstant.REMOTE_LOGIN = false;
+        GlobalConstant.SDK_CONNECT_STATE = 0;
+        GlobalConstant.SDK_REMOTE_CONNECT_STATE = 0;
         XhczAPI.getInstance(app).init(XHCApplication.FROM_ACCOUNT, "phone");
         Services.run();
     }
@@ -95,6 +103,16 @@ public abstract class AppTest {
         // close later tests' cloud links as unanswered
         ScheduledThreadPoolExecutor heartbeat = ReflectionHelpers.getStaticField(SocketServer.class, "remoteHeartbeatExecutor");
         heartbeat.getQueue().clear();
+    }
+
+    /** Logs in to the cloud through LoginActivity, as the user does; the main screen it opens. */
+    protected MainActivity logIn(String account) {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.etv_login_username, account);
+        type(login, R.id.etv_login_password, PASSWORD);
+        click(login, R.id.btn_login_load);
+        assertTrue("no cloud log-in", waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        return next(MainActivity.class);
     }
 
     /** Logs the SDK in to the host on the LAN, as HostManageActivity does after the gesture. */
