@@ -1,6 +1,7 @@
 package com.syrora.jiatianxia;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -46,15 +47,18 @@ public class AppRun extends AppTest {
         returnTo(main);
         GridView tiles = main.findViewById(R.id.lv_device_list);
         assertTrue(waitFor(() -> tiles.getAdapter() != null && tiles.getAdapter().getCount() > 1));
-        say("home tab: " + text(main, R.id.tv_address) + ", " + text(main, R.id.tv_weather_content) + " "
-                + text(main, R.id.tv_temp));
+        say("home tab: " + text(main, R.id.tv_address) + ", " + text(main, R.id.tv_weather_content).replaceAll("\\s+", " ")
+                + ", " + text(main, R.id.tv_temp) + "°C");
         Adapter quick = tiles.getAdapter();
         for (int i = 0; i < quick.getCount(); i++) {
             QuickViewEntity tile = (QuickViewEntity) quick.getItem(i);
             say("  tile: " + (tile.getQuick_control_name().isEmpty() ? "+ (add)" : tile.getQuick_control_name()
                     + " (" + tile.getQuick_control_type() + ")"));
         }
-        say("me tab: host " + ((TextView) main.findViewById(R.id.host_name)).getText());
+        ((ViewGroup) main.findViewById(R.id.main_bottom_bar)).getChildAt(2).performClick();
+        TextView host = main.findViewById(R.id.host_name);
+        waitFor(() -> host.getText().length() > 0);
+        say("me tab: host " + host.getText() + " (" + text(main, R.id.tv_host_ip) + ")");
     }
 
     private <T extends Activity> T reached(T screen) {
