@@ -9,14 +9,12 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syrora.jiatianxia.testsupport.AppTest;
 import com.syrora.jiatianxia.view.swipemenulistview.SwipeMenuLayout;
 import com.syrora.jiatianxia.view.swipemenulistview.SwipeMenuListView;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** What the device screens' tests share: list rows, swipe menus, pop-ups and screen results. */
@@ -62,11 +60,6 @@ abstract class DevicesTest extends AppTest {
     }
 
     /** The content of the pop-up the app showed last. */
-    protected View popup() {
-        PopupWindow window = shadowOf(app).getLatestPopupWindow();
-        assertNotNull("no pop-up", window);
-        return window.getContentView();
-    }
 
     /** Hands the result of finished child (opened by next) back to its opener, as Android does. */
     protected void back(Activity child, Activity opener) {

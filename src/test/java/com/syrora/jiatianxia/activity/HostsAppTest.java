@@ -1,22 +1,16 @@
 package com.syrora.jiatianxia.activity;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.testsupport.AppTest;
-import com.syrora.jiatianxia.view.gesturelockview.GestureLockView;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /** What the host screens' tests share: the cloud log-in from the start, gesture pads, popups and list rows. */
 abstract class HostsAppTest extends AppTest {
@@ -26,42 +20,12 @@ abstract class HostsAppTest extends AppTest {
         return logIn(ACCOUNT);
     }
 
-    /** The popup window the app shows (waits for it). */
-    protected PopupWindow popupWindow() {
-        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        assertTrue("no popup", popup != null && popup.isShowing());
-        return popup;
-    }
 
     /** Draws a gesture (digits 1-9, row by row) on the gesture pad of the popup shown last. */
     protected void drawGesture(String gesture) {
-        GestureLockView pad = popupWindow().getContentView().findViewById(R.id.gv_alarm_update_lock);
-        assertNotNull("no gesture pad", pad);
-        if (pad.getWidth() == 0) {
-            pad.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
-            pad.layout(0, 0, 300, 300);
-        }
-        float side = Math.min(pad.getWidth(), pad.getHeight());
-        for (int i = 0; i < gesture.length(); i++) {
-            int point = gesture.charAt(i) - '1';
-            float x = (pad.getWidth() - side) / 2 + side / 3 * (point % 3 + 0.5f);
-            float y = (pad.getHeight() - side) / 2 + side / 3 * (point / 3 + 0.5f);
-            touch(pad, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
-            if (i == gesture.length() - 1) {
-                touch(pad, MotionEvent.ACTION_UP, x, y);
-            }
-        }
-        pass(50);
+        drawGesture(popupWindow(), gesture);
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
 
     /** Taps the row of a list that shows text, as the user would (scrolling to it first). */
     protected void tapRow(AdapterView<?> list, String text) {

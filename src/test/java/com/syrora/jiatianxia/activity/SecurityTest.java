@@ -1,9 +1,7 @@
 package com.syrora.jiatianxia.activity;
 
 import android.app.Activity;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -17,7 +15,6 @@ import com.syrora.jiatianxia.entity.AlarmRecorderEntity;
 import com.syrora.jiatianxia.entity.RemoteInfoEntity;
 import com.syrora.jiatianxia.fragment.MyInfoFragment;
 import com.syrora.jiatianxia.testsupport.AppTest;
-import com.syrora.jiatianxia.view.gesturelockview.GestureLockView;
 
 import org.junit.Test;
 
@@ -45,10 +42,10 @@ public class SecurityTest extends AppTest {
 
         clickTile(safe, R.string.monitor_off);
         PopupWindow lock = popupWindow();
-        draw(lock, "159");
+        drawGesture(lock, "159");
         assertTrue(waitFor(() -> string(R.string.str_passworderror).equals(popupText(lock, R.id.tv_alarm_updata_pwd))));
         assertTrue(red(safe, R.string.out_home));
-        draw(lock, GESTURE);
+        drawGesture(lock, GESTURE);
         assertTrue(waitFor(() -> red(safe, R.string.monitor_off)));
         assertFalse(lock.isShowing());
     }
@@ -70,9 +67,9 @@ public class SecurityTest extends AppTest {
 
         click(alarm, R.id.btn_alarm_cancel);
         PopupWindow lock = popupWindow();
-        draw(lock, "12");
+        drawGesture(lock, "12");
         assertTrue(toasted(string(R.string.password_short)));
-        draw(lock, GESTURE);
+        drawGesture(lock, GESTURE);
         assertTrue(waitFor(alarm::isFinishing));
         assertTrue(waitFor(() -> red(safe, R.string.monitor_off)));
 
@@ -222,41 +219,10 @@ public class SecurityTest extends AppTest {
         pass(50);
     }
 
-    private PopupWindow popupWindow() {
-        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
-        assertTrue("no pop-up showing", popup != null && popup.isShowing());
-        return popup;
-    }
 
     private static String popupText(PopupWindow popup, int id) {
         return ((TextView) popup.getContentView().findViewById(id)).getText().toString();
     }
 
-    /** Draws pattern (digits 1-9, row by row) on the pop-up's gesture pad. */
-    private void draw(PopupWindow popup, String pattern) {
-        GestureLockView pad = popup.getContentView().findViewById(R.id.gv_alarm_update_lock);
-        if (pad.getWidth() == 0) {
-            pad.measure(View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(900, View.MeasureSpec.EXACTLY));
-            pad.layout(0, 0, 900, 900);
-        }
-        float side = Math.min(pad.getWidth(), pad.getHeight());
-        float left = (pad.getWidth() - side) / 2, top = (pad.getHeight() - side) / 2;
-        long down = SystemClock.uptimeMillis();
-        for (int i = 0; i < pattern.length(); i++) {
-            int point = pattern.charAt(i) - '1';
-            float x = left + side / 3 * (point % 3 + 0.5f), y = top + side / 3 * (point / 3 + 0.5f);
-            touch(pad, down, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
-            if (i == pattern.length() - 1) {
-                touch(pad, down, MotionEvent.ACTION_UP, x, y);
-            }
-        }
-        pass(50);
-    }
 
-    private static void touch(View view, long down, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
 }

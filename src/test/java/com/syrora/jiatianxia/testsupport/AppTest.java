@@ -5,8 +5,11 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -14,6 +17,7 @@ import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.activity.LoginActivity;
 import com.syrora.jiatianxia.activity.MainActivity;
 import com.syrora.jiatianxia.config.GlobalConstant;
+import com.syrora.jiatianxia.view.gesturelockview.GestureLockView;
 import com.syrora.jiatianxia.config.XHCApplication;
 import com.syrora.jiatianxia.tool.RemoteControlUtils;
 
@@ -233,6 +237,43 @@ public abstract class AppTest {
         android.widget.PopupWindow window = shadowOf(app).getLatestPopupWindow();
         assertNotNull("no popup window", window);
         return window.getContentView();
+    }
+
+    /** The popup window the app shows now (waits for it). */
+    protected PopupWindow popupWindow() {
+        waitFor(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue("no popup showing", popup != null && popup.isShowing());
+        return popup;
+    }
+
+    /** Draws a gesture (digits 1-9, row by row) on the gesture pad of a popup, as a finger would. */
+    protected void drawGesture(PopupWindow popup, String gesture) {
+        GestureLockView pad = popup.getContentView().findViewById(R.id.gv_alarm_update_lock);
+        assertNotNull("no gesture pad", pad);
+        if (pad.getWidth() == 0) {
+            pad.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+            pad.layout(0, 0, 300, 300);
+        }
+        float side = Math.min(pad.getWidth(), pad.getHeight());
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < gesture.length(); i++) {
+            int point = gesture.charAt(i) - '1';
+            float x = (pad.getWidth() - side) / 2 + side / 3 * (point % 3 + 0.5f);
+            float y = (pad.getHeight() - side) / 2 + side / 3 * (point / 3 + 0.5f);
+            touch(pad, down, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y);
+            if (i == gesture.length() - 1) {
+                touch(pad, down, MotionEvent.ACTION_UP, x, y);
+            }
+        }
+        pass(50);
+    }
+
+    private static void touch(View view, long down, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     protected String text(Activity screen, int id) {
