@@ -20,7 +20,7 @@ import java.util.Map;
  * The host's part for the app's home tab and device control screens: the quick panel
  * (quick_control_manager), device state queries (device_state_info) and the air detectors in
  * network-setup mode: they hear the app's EasyLink stand-in (UDP, port standin.easylink.port,
- * default 9103) and join when the SSID and password are the home's ("wifi"); the host then reports
+ * default 9103) and join when the SSID and password are the home's (home.json's "wifi"); the host then reports
  * the new detector's readings (sensor_data_info_up, no room yet). Seed: home_area.json beside this
  * file. It also starts the weather service the home tab asks ({@link Weather}, port
  * standin.weather.port, any free port by default).
@@ -47,7 +47,7 @@ final class HomeArea {
         this.home = home;
         this.quicks = seed.getJSONArray("quicks");
         this.detectors = seed.getJSONArray("detectors");
-        this.wifi = seed.getJSONObject("wifi");
+        this.wifi = home.seed.getJSONObject("wifi");
     }
 
     static void install(Home home) {

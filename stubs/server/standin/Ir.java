@@ -32,7 +32,7 @@ import java.util.Map;
  * codes the plugs send;</li>
  * <li>a plug waiting for Wi-Fi ("new_plugs"): it hears the smart-connection broadcast of the MediaTek
  * JniLoader stand-in (UDP, port {@code standin.smartconnection.port}, default 9102) and joins when
- * the SSID and password are the home's ("wifi"), then the host announces it (ir_manager:search
+ * the SSID and password are the home's (home.json's "wifi"), then the host announces it (ir_manager:search
  * push);</li>
  * <li>IR modules ("tiqiaa": ir_manager search/config/query, ir_config_manager, brand_manager,
  * air_brand_manager, read_ir) with the host's code library ("library"): putting a module on the
@@ -304,7 +304,7 @@ public final class Ir {
     /** A smart-connection broadcast: the waiting plugs join when the Wi-Fi is the home's. */
     private void heard(JSONObject broadcast) {
         synchronized (home) {
-            JSONObject wifi = seed.getJSONObject("wifi");
+            JSONObject wifi = home.seed.getJSONObject("wifi");
             JSONArray waiting = seed.getJSONArray("new_plugs");
             if (!wifi.getString("ssid").equals(broadcast.getString("ssid"))
                     || !wifi.getString("password").equals(broadcast.getString("password")) || waiting.isEmpty()) {
@@ -340,7 +340,7 @@ public final class Ir {
     private void searchModules(JSONObject request, Home.Link asker) {
         JSONObject reply = Home.reply(request, "success");
         reply.put("brand", request.getString("brand"));
-        reply.put("wifissid", seed.getJSONObject("wifi").getString("ssid"));
+        reply.put("wifissid", home.seed.getJSONObject("wifi").getString("ssid"));
         JSONArray plugs = new JSONArray();
         for (Object module : seed.getJSONArray("new_modules")) {
             JSONObject plug = new JSONObject(true);
@@ -357,7 +357,7 @@ public final class Ir {
      * 0 joined, 1 already on it, -1 failed (wrong Wi-Fi or password, or no such module).
      */
     private void configModule(JSONObject request, Home.Link asker) {
-        JSONObject wifi = seed.getJSONObject("wifi");
+        JSONObject wifi = home.seed.getJSONObject("wifi");
         String mac = object(request.get("plug")).getString("mac");
         JSONArray waiting = seed.getJSONArray("new_modules");
         configResult = "-1";
