@@ -23,8 +23,6 @@ import com.syrora.jiatianxia.fragment.MyInfoFragment;
 import com.syrora.jiatianxia.fragment.MusicBSAddTipActivity;
 import com.syrora.jiatianxia.testsupport.AppTest;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,18 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 10, 18, 19 and 20: background music, intercom, cameras, about and updates. */
 public class MediaTest extends AppTest {
-
-    /** The SIP server the intercom registers with: the stand-in's, on this machine. */
-    @Before
-    public void sipServerHere() {
-        System.setProperty("jiatianxia.sip.host", "127.0.0.1");
-    }
-
-    @After
-    public void restoreSettings() {
-        System.clearProperty("jiatianxia.sip.host");
-        GlobalConstant.CONTROL_TYPE = 0;
-    }
 
     /** Job 10: the music boxes the host finds on the LAN are listed; the one picked is added to a room. */
     @Test
