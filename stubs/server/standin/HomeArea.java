@@ -9,12 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * The host's part for the app's home tab and device control screens: the quick panel
@@ -35,7 +30,6 @@ final class HomeArea {
 
     /** The host that started last: the stand-in plays one host at a time. */
     private static volatile HomeArea current;
-    private static final Map<Integer, DatagramSocket> easyLinks = new HashMap<>();
 
     private final Home home;
     private final JSONArray quicks;
@@ -56,7 +50,7 @@ final class HomeArea {
         home.on("quick_control_manager:modify", (request, asker) -> asker.send(area.modifyQuicks(request)));
         home.on("device_state_info:query", (request, asker) -> asker.send(area.queryStates(request)));
         current = area;
-        listenForEasyLink();
+        StandIn.listenForProvisioning("easylink", Integer.getInteger("standin.easylink.port", EASYLINK_PORT), broadcast -> current.heard(broadcast));
         Weather.start(Integer.getInteger("standin.weather.port", 0));
     }
 
@@ -170,42 +164,6 @@ final class HomeArea {
         }, "stand-in air detector");
         joining.setDaemon(true);
         joining.start();
-    }
-
-    /** The detectors' ear for EasyLink broadcasts, once per port (it serves the latest home). */
-    private static synchronized void listenForEasyLink() {
-        int port = Integer.getInteger("standin.easylink.port", EASYLINK_PORT);
-        if (easyLinks.containsKey(port)) {
-            return;
-        }
-        DatagramSocket socket;
-        try {
-            socket = new DatagramSocket(null);
-            socket.setReuseAddress(true);
-            socket.bind(new InetSocketAddress(port));
-            easyLinks.put(port, socket);
-        } catch (IOException e) {
-            StandIn.log("easylink: " + e.getMessage());
-            return;
-        }
-        Thread thread = new Thread(() -> {
-            byte[] buffer = new byte[1024];
-            while (true) {
-                try {
-                    DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-                    socket.receive(packet);
-                    JSONObject broadcast = StandIn.parse(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
-                    if (broadcast != null) {
-                        current.heard(broadcast);
-                    }
-                } catch (IOException e) {
-                    StandIn.log("easylink: " + e.getMessage());
-                    return;
-                }
-            }
-        }, "stand-in easylink");
-        thread.setDaemon(true);
-        thread.start();
     }
 
     private static JSONObject seed() {

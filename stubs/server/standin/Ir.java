@@ -10,8 +10,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.DatagramPacket;
-import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -50,7 +48,6 @@ public final class Ir {
     private static final int SMART_CONNECTION_PORT = 9102;
     private static final long PLUG_JOIN_MS = 1000;
     private static volatile Ir current;
-    private static final Map<Integer, DatagramSocket> smartConnections = new HashMap<>();
     private static final Map<Integer, HttpServer> codeServers = new HashMap<>();
 
     private final Home home;
@@ -89,7 +86,7 @@ public final class Ir {
             throw new IllegalStateException(e);
         }
         current = ir;
-        listenForSmartConnection();
+        StandIn.listenForProvisioning("smart connection", Integer.getInteger("standin.smartconnection.port", SMART_CONNECTION_PORT), broadcast -> current.heard(broadcast));
         serveCodeFiles();
         home.on("ir_manager:query_sensor", ir::querySensor);
         home.on("ir_manager:all_keys", ir::allKeys);
@@ -788,42 +785,6 @@ public final class Ir {
         } catch (IOException e) {
             StandIn.log("ir code files: " + e.getMessage());
         }
-    }
-
-    /** The plugs' ear for smart-connection broadcasts, once per port (it serves the latest home). */
-    private static synchronized void listenForSmartConnection() {
-        int port = Integer.getInteger("standin.smartconnection.port", SMART_CONNECTION_PORT);
-        if (smartConnections.containsKey(port)) {
-            return;
-        }
-        DatagramSocket socket;
-        try {
-            socket = new DatagramSocket(null);
-            socket.setReuseAddress(true);
-            socket.bind(new InetSocketAddress(port));
-            smartConnections.put(port, socket);
-        } catch (IOException e) {
-            StandIn.log("smart connection: " + e.getMessage());
-            return;
-        }
-        Thread thread = new Thread(() -> {
-            byte[] buffer = new byte[1024];
-            while (true) {
-                try {
-                    DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-                    socket.receive(packet);
-                    JSONObject broadcast = StandIn.parse(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
-                    if (broadcast != null) {
-                        current.heard(broadcast);
-                    }
-                } catch (IOException e) {
-                    StandIn.log("smart connection: " + e.getMessage());
-                    return;
-                }
-            }
-        }, "stand-in smart connection");
-        thread.setDaemon(true);
-        thread.start();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

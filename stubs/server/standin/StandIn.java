@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
@@ -23,6 +24,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import xhc.smarthome.XHC_Aes;
 
@@ -285,6 +287,46 @@ public final class StandIn implements Closeable {
             log("skipped a message that is not a JSON object: " + json);
             return null;
         }
+    }
+
+    /** Ports a device of the house already listens on for Wi-Fi provisioning broadcasts. */
+    private static final Set<Integer> provisioning = ConcurrentHashMap.newKeySet();
+
+    /**
+     * A device waiting to be put on the Wi-Fi hears the app's provisioning broadcasts on port (one
+     * listener per port for the process; heard decides which home it serves).
+     */
+    static synchronized void listenForProvisioning(String name, int port, Consumer<JSONObject> heard) {
+        if (!provisioning.add(port)) {
+            return;
+        }
+        DatagramSocket socket;
+        try {
+            socket = new DatagramSocket(null);
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress(port));
+        } catch (IOException e) {
+            log(name + ": " + e.getMessage());
+            return;
+        }
+        Thread thread = new Thread(() -> {
+            byte[] buffer = new byte[1024];
+            while (true) {
+                try {
+                    DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                    socket.receive(packet);
+                    JSONObject broadcast = parse(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+                    if (broadcast != null) {
+                        heard.accept(broadcast);
+                    }
+                } catch (IOException e) {
+                    log(name + ": " + e.getMessage());
+                    return;
+                }
+            }
+        }, "stand-in " + name);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     static void log(String line) {
