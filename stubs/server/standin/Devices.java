@@ -309,10 +309,7 @@ final class Devices {
         for (JSONObject device : each(newDevices)) {
             String type = device.getString("dev_class_type");
             if (Home.isEmpty(kind) || type.equals(kind) || type.startsWith(kind + "_")) {
-                JSONObject copy = new JSONObject(true);
-                copy.putAll(device);
-                copy.put("dev_state", device.getJSONObject("dev_state").toJSONString());
-                found.add(copy);
+                found.add(Home.onWire(device));
             }
         }
         JSONObject reply = Home.reply(request, "success");
