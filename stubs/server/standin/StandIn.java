@@ -119,6 +119,11 @@ public final class StandIn implements Closeable {
         thread("cloud", () -> accept(cloudServer, false));
     }
 
+    /** Milliseconds since a frame last crossed a host or cloud link: the app's requests are answered. */
+    public static long sinceLastFrame() {
+        return System.currentTimeMillis() - Wire.lastFrame;
+    }
+
     public int lanPort() {
         return lan.getLocalPort();
     }

@@ -21,6 +21,8 @@ final class Wire {
 
     static final String LAN_FLAG = "xhcA9Protocol";
     static final String CLOUD_FLAG = "xhcser";
+    /** When a frame last crossed a host or cloud link (System.currentTimeMillis). */
+    static volatile long lastFrame = System.currentTimeMillis();
 
     private Wire() {
     }
@@ -42,11 +44,13 @@ final class Wire {
         }
         byte[] body = new byte[length];
         in.readFully(body);
+        lastFrame = System.currentTimeMillis();
         String json = XHC_Aes.getDecode(new String(body, StandardCharsets.US_ASCII));
         return json == null ? "" : json;
     }
 
     static void writeLan(OutputStream out, String json) throws IOException {
+        lastFrame = System.currentTimeMillis();
         String body = XHC_Aes.setEncode(json);
         byte[] frame = (LAN_FLAG + String.format("%05d", body.length()) + body).getBytes(StandardCharsets.US_ASCII);
         synchronized (out) {
@@ -67,11 +71,13 @@ final class Wire {
         }
         byte[] body = new byte[length];
         in.readFully(body);
+        lastFrame = System.currentTimeMillis();
         byte[] json = Aes128.getDataDecode(body);
         return json == null ? "" : new String(json, StandardCharsets.UTF_8);
     }
 
     static void writeCloud(OutputStream out, String json) throws IOException {
+        lastFrame = System.currentTimeMillis();
         byte[] body = Aes128.setDataEncode(json.getBytes(StandardCharsets.UTF_8));
         byte[] frame = ByteBuffer.allocate(12 + body.length).order(ByteOrder.LITTLE_ENDIAN)
                 .put((CLOUD_FLAG + "\0\0").getBytes(StandardCharsets.US_ASCII)).putInt(body.length).put(body).array();

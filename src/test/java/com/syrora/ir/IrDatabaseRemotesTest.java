@@ -17,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -127,11 +126,17 @@ public class IrDatabaseRemotesTest extends IrAppTest {
     }
 
     private void clickDialogButton(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull(dialog);
         ArrayList<View> found = new ArrayList<>();
-        dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        found.removeIf(view -> !text.equals(((TextView) view).getText().toString()));
+        // a loading dialog may come and go before the one with the button
+        waitFor(() -> {
+            found.clear();
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+                found.removeIf(view -> !text.equals(((TextView) view).getText().toString()));
+            }
+            return found.size() == 1;
+        });
         assertEquals(1, found.size());
         assertTrue(found.get(0).performClick());
         pass(50);

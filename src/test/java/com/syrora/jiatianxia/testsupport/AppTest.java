@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
@@ -97,8 +98,9 @@ public abstract class AppTest {
         SocketServer.setToUsername(null);
         SocketServer.disConnectRemoteServer();
         standIn.close();
-        // the SDK notices the host link drop by itself (disConnectServer would queue a "disconnect")
-        Services.waitFor(() -> !SocketServer.isConnectMainControlServer(), 5000);
+        // the SDK notices the host link drop by itself (disConnectServer would queue a "disconnect"),
+        // and its reader threads end: left running, they would read the next test's link too
+        Services.waitFor(() -> !SocketServer.isConnectMainControlServer() && !sdkSocketThreadAlive(), 5000);
         Services.reset();
         // the app's cloud helper is one per process: it keeps the test's Application, database and handler
         ReflectionHelpers.setStaticField(RemoteControlUtils.class, "instance", null);
@@ -107,6 +109,28 @@ public abstract class AppTest {
         // close later tests' cloud links as unanswered
         ScheduledThreadPoolExecutor heartbeat = ReflectionHelpers.getStaticField(SocketServer.class, "remoteHeartbeatExecutor");
         heartbeat.getQueue().clear();
+        // the SDK's threads send their last broadcasts through its static context: this test's
+        // application is gone, so they must not reach the next test's
+        xhc.smarthome.opensdk.common.XHCApplication.mContext = null;
+    }
+
+    /** Whether one of SocketServer's threads still connects to or reads the host (LAN TCP link). */
+    private static boolean sdkSocketThreadAlive() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith(SocketServer.class.getName() + "$")) {
+                    try {
+                        Method in = Class.forName(frame.getClassName(), false, SocketServer.class.getClassLoader()).getEnclosingMethod();
+                        if (in != null && (in.getName().equals("tcpRecv") || in.getName().equals("createLanTcp"))) {
+                            return true;
+                        }
+                    } catch (ClassNotFoundException ignored) {
+                        // not one of the SDK's threads
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** Logs in to the cloud through LoginActivity, as the user does; the main screen it opens. */
@@ -133,7 +157,7 @@ public abstract class AppTest {
     protected <T extends Activity> T open(Class<T> screen, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
         opened.add(controller);
-        idle();
+        settle();
         return controller.get();
     }
 
@@ -191,6 +215,14 @@ public abstract class AppTest {
                 return;
             }
         }
+    }
+
+    /**
+     * Lets the requests the app has in flight be answered first, as a user waits for a screen to
+     * load: the app keeps one reply listener, so a new request replaces the one a reply is for.
+     */
+    protected void settle() {
+        waitFor(() -> StandIn.sinceLastFrame() > 150, 3000);
     }
 
     private void idle() {
@@ -285,6 +317,7 @@ public abstract class AppTest {
     }
 
     protected void click(Activity screen, int id) {
+        settle();
         View view = screen.findViewById(id);
         assertNotNull("no view " + screen.getResources().getResourceEntryName(id), view);
         assertTrue(view.performClick());
