@@ -329,12 +329,7 @@ final class Devices {
     }
 
     private JSONObject deleteNew(JSONObject request) {
-        JSONObject device = find(newDevices, "new_dev_id", request.getIntValue("new_dev_id"));
-        if (device == null) {
-            return Home.reply(request, "failure");
-        }
-        newDevices.remove(device);
-        return Home.reply(request, "success");
+        return remove(request, newDevices, "new_dev_id", request.getIntValue("new_dev_id"));
     }
 
     /** The next device in pairing mode joins: it waits to be added and the host tells the apps. */
@@ -430,12 +425,7 @@ final class Devices {
 
     /** delete: the host forgets a paired lock (named by its dev_id under new_dev_id). */
     private JSONObject deleteLock(JSONObject request) {
-        JSONObject lock = find(locks, "dev_id", request.getIntValue("new_dev_id"));
-        if (lock == null) {
-            return Home.reply(request, "failure");
-        }
-        locks.remove(lock);
-        return Home.reply(request, "success");
+        return remove(request, locks, "dev_id", request.getIntValue("new_dev_id"));
     }
 
     /** The log, newest first: count records from offset, and how many there are. */
@@ -453,12 +443,7 @@ final class Devices {
     }
 
     private JSONObject deleteRecord(JSONObject request) {
-        JSONObject record = find(unlockRecords, "id", request.getIntValue("id"));
-        if (record == null) {
-            return Home.reply(request, "failure");
-        }
-        unlockRecords.remove(record);
-        return Home.reply(request, "success");
+        return remove(request, unlockRecords, "id", request.getIntValue("id"));
     }
 
     private JSONObject queryLinkage(JSONObject request) {
@@ -509,6 +494,16 @@ final class Devices {
             items[i] = array.getJSONObject(i);
         }
         return items;
+    }
+
+    /** Removes the object whose key holds value; the reply says whether there was one. */
+    private static JSONObject remove(JSONObject request, JSONArray array, String key, Object value) {
+        JSONObject item = find(array, key, value);
+        if (item == null) {
+            return Home.reply(request, "failure");
+        }
+        array.remove(item);
+        return Home.reply(request, "success");
     }
 
     private static JSONObject find(JSONArray array, String key, Object value) {
