@@ -12,7 +12,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syrora.ir.IRRemoteSocketActivity;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.ixmetra.entity.IxmeTraEntity;
+import com.syrora.jiatianxia.activity.IxmeTraPlayActivity;
 import com.syrora.jiatianxia.activity.device.LockActivity;
+import com.syrora.jiatianxia.activity.device.PanelCotrolActivity;
 import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.activity.ModifyDevInfoActivity;
 import com.syrora.jiatianxia.adapter.common.CommonAdapter;
@@ -23,6 +28,7 @@ import com.syrora.jiatianxia.config.XHCApplication;
 import com.syrora.jiatianxia.dialog.DialogPopupCallBack;
 import com.syrora.jiatianxia.dialog.MyPopupwindow;
 import com.syrora.jiatianxia.entity.DevicesInfoEntity;
+import com.syrora.jiatianxia.entity.ScenePanelEntity;
 import com.syrora.jiatianxia.tool.DeviceManageUtils;
 import com.syrora.jiatianxia.tool.RecvierCallBack;
 import com.syrora.jiatianxia.utils.DateFormatUtil;
@@ -181,11 +187,6 @@ public class DeviceMangerRoomDevFragment extends LazyFragment implements
 			this.position = position-1;
 			LogUtil.e("chb11=>","=getDev_class_type=>"+alldevList.get(this.position).getDev_class_type());
 			DevicesInfoEntity devInfo = alldevList.get(this.position);
-			// A door lock opens its own screen (records, lock settings), which takes the device.
-			if ("lock".equals(devInfo.getDev_class_type())) {
-				startActivity(new Intent(getContext(), LockActivity.class).putExtra("dev_info_entity", devInfo));
-				return;
-			}
 			final  int showType;
 			irDevices = new ArrayList();
 			// For IR sockets and remotes, collects the other devices with the same address and
@@ -201,13 +202,14 @@ public class DeviceMangerRoomDevFragment extends LazyFragment implements
 				}
 				showType = 1;
 			}else {
-				showType = 0;
+				showType = hasOwnScreen(devInfo) ? 1 : 0;
 			}
 			mMyPopupwindow.showDeviceOptDialog(getActivity(),view,showType, new DialogPopupCallBack() {
 				@Override
 				public void onClick(PopupWindow window, Object obj) {
-					// Status 1 edits, 2 deletes, and 3 opens the IR controller. All of them use
-					// the stored this.position, not the click argument.
+					// Status 1 edits, 2 deletes, and 3 opens the device's own screen (the IR
+					// controller, a lock, an IxmeTra camera, a scene panel). All of them use the
+					// stored this.position, not the click argument.
 					mMyPopupwindow.popupWindowDismiss();
 					int status = (Integer) obj;
 					if(status ==1){
@@ -220,6 +222,8 @@ public class DeviceMangerRoomDevFragment extends LazyFragment implements
 					}else if(status ==2){
 						deleteDevice(DeviceMangerRoomDevFragment.this.position);
 
+					}else if(status ==3 && hasOwnScreen(devInfo)){
+						openOwnScreen(devInfo);
 					}else if(status ==3){
 						final  Intent intent =new Intent(getContext(), IRRemoteSocketActivity.class);
 						intent.putExtra("ir_telecontroller_Array",irDevices);
@@ -233,6 +237,46 @@ public class DeviceMangerRoomDevFragment extends LazyFragment implements
 	}
 
 
+
+	/** A lock, an IxmeTra camera and a scene panel each have a screen of their own. */
+	private boolean hasOwnScreen(DevicesInfoEntity devInfo) {
+		String type = devInfo.getDev_class_type();
+		return "lock".equals(type) || "panel".equals(type)
+				|| ("camera".equals(type) && "ixmetra".equals(devInfo.getBrand_logo()));
+	}
+
+	private void openOwnScreen(final DevicesInfoEntity devInfo) {
+		if ("lock".equals(devInfo.getDev_class_type())) {
+			startActivity(new Intent(getContext(), LockActivity.class).putExtra("dev_info_entity", devInfo));
+		} else if ("camera".equals(devInfo.getDev_class_type())) {
+			// the camera's login, as IRAddDeviceActivity stored it in dev_additional
+			JSONObject login = JSON.parseObject(devInfo.getDev_additional());
+			IxmeTraEntity camera = new IxmeTraEntity();
+			camera.setUid(login.getString("deviceSerial"));
+			camera.setUser(login.getString("user"));
+			camera.setPwd(login.getString("pwd"));
+			startActivity(new Intent(getContext(), IxmeTraPlayActivity.class)
+					.putExtra("camera_param", camera).putExtra("device", devInfo));
+		} else {
+			// the panel's keys, from the panels of its room
+			utils.queryScenePanel(devInfo.getRoom_name(), new RecvierCallBack() {
+				@Override
+				public void onSuccess(Object result) {
+					for (ScenePanelEntity panel : (List<ScenePanelEntity>) result) {
+						if (devInfo.getDev_addr().equals(panel.getDev_addr())) {
+							startActivity(new Intent(getContext(), PanelCotrolActivity.class)
+									.putExtra("dev_info_entity", devInfo).putExtra("scene_entity", panel));
+						}
+					}
+				}
+
+				@Override
+				public void onFailure(String errorMsg, Object error) {
+					ToastUtil.show(getContext(), R.string.tip_operate_failure);
+				}
+			});
+		}
+	}
 
 	@Override
 	public void onRefresh() {

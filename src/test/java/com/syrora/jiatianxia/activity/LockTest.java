@@ -8,6 +8,8 @@ import android.widget.TextView;
 import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.activity.device.LockActivity;
 import com.syrora.jiatianxia.activity.device.LockAlarmLogActivity;
+import com.syrora.jiatianxia.activity.device.LockEditActivity;
+import com.syrora.jiatianxia.view.datetime.WheelView;
 import com.syrora.jiatianxia.view.swipemenulistview.SwipeMenuListView;
 
 import org.junit.Test;
@@ -15,7 +17,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: a door lock paired and added, its screen opened from device management, its records listed. */
+/** Job 24: a door lock paired and added, its screen opened from device management, its records listed, its settings edited. */
 public class LockTest extends DevicesTest {
 
     @Test
@@ -50,6 +52,7 @@ public class LockTest extends DevicesTest {
             row++;
         }
         tapRow(living, row);
+        popup().findViewById(R.id.tv_revise_modify).performClick();
         LockActivity lock = next(LockActivity.class);
         SwipeMenuListView records = lock.findViewById(R.id.lv_residential);
         assertTrue(waitFor(() -> count(records) == 4));
@@ -62,5 +65,16 @@ public class LockTest extends DevicesTest {
         SwipeMenuListView alarmList = alarms.findViewById(R.id.lv_alarm_log);
         assertTrue(waitFor(() -> count(alarmList) == 1));
         assertEquals("02:11:05", rowText(alarmList, 0, R.id.tv_date2));
+
+        // a new lock has no scene: its edit is saved without one
+        click(lock, R.id.tv_edit);
+        LockEditActivity edit = next(LockEditActivity.class);
+        assertTrue(waitFor(() -> "00:00".equals(text(edit, R.id.tv_end_time))));
+        click(edit, R.id.tv_end_time);
+        ((WheelView) popup().findViewById(R.id.hour)).setCurrentItem(8);
+        popup().findViewById(R.id.btn_time_set).performClick();
+        click(edit, R.id.iv_top_add);
+        assertTrue(waitFor(edit::isFinishing));
+        assertEquals(string(R.string.save_ok), toast());
     }
 }

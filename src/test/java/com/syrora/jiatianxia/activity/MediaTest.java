@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixmetra.IxmeTraWifiSettingActivity;
-import com.ixmetra.entity.IxmeTraEntity;
 import com.syrora.ir.smartconnection.IRAddDeviceActivity;
 import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.config.GlobalConstant;
@@ -182,13 +181,12 @@ public class MediaTest extends AppTest {
         type(room, R.id.ir_device_name, "Porch camera");
         click(room, R.id.complete);
         assertTrue(waitFor(() -> toasted(string(R.string.tip_add_success))));
-        DevicesInfoEntity device = deviceNamed(next(DevManageActivity2.class), "Porch camera");
+        DevicesInfoEntity device = tapDevice(next(DevManageActivity2.class), "Porch camera");
         assertTrue(device.getDev_additional().contains("VSTC100001ABCDE"));
 
-        // nothing in the app opens the play screen: it is opened as the camera's room entry would
-        IxmeTraEntity camera = (IxmeTraEntity) room.getIntent().getSerializableExtra("device");
-        IxmeTraPlayActivity play = open(IxmeTraPlayActivity.class, new Intent(app, IxmeTraPlayActivity.class)
-                .putExtra("camera_param", camera).putExtra("device", device));
+        // its live view, from the device's options in device management
+        popup().findViewById(R.id.tv_revise_modify).performClick();
+        IxmeTraPlayActivity play = next(IxmeTraPlayActivity.class);
         assertEquals("Porch camera", text(play, R.id.tv_title));
         assertTrue("a frame is shown", waitFor(() -> play.nVideoWidths == 640 && play.nVideoHeights == 360));
         click(play, R.id.menu);
@@ -199,19 +197,22 @@ public class MediaTest extends AppTest {
         assertEquals("654321", NativeCaller.getPassword("VSTC100001ABCDE"));
     }
 
-    /** The device of that name on the first room's page of device management. */
-    private DevicesInfoEntity deviceNamed(DevManageActivity2 manage, String name) {
+    /** Taps the device of that name on the first room's page of device management; the device. */
+    private DevicesInfoEntity tapDevice(DevManageActivity2 manage, String name) {
         DevicesInfoEntity[] found = new DevicesInfoEntity[1];
+        int[] row = new int[1];
         assertTrue(waitFor(() -> {
             AdapterView<?> list = manage.findViewById(R.id.lv_device_list);
             for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 Object item = list.getAdapter().getItem(i);
                 if (item instanceof DevicesInfoEntity && name.equals(((DevicesInfoEntity) item).getDev_name())) {
                     found[0] = (DevicesInfoEntity) item;
+                    row[0] = i;
                 }
             }
             return found[0] != null;
         }));
+        tap(manage, R.id.lv_device_list, row[0]);
         return found[0];
     }
 

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
@@ -44,6 +45,7 @@ import xhc.smarthome.opensdk.interfaces.XhcGetDataBackListener;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 13 (scenes) and 35 (scene-panel keys, double control) against the stand-in host. */
 public class ScenesTest extends AppTest {
@@ -232,12 +234,19 @@ public class ScenesTest extends AppTest {
         select.findViewById(R.id.btn_save).performClick();
     }
 
-    /** Opens the panel's key screen with the panel device and its keys, as the host reports them. */
+    /** Opens the panel's key screen from its options in device management (the Living room page). */
     private PanelCotrolActivity openPanel() {
-        DevicesInfoEntity device = JSON.parseObject(ask("device_manager", "query", "dev_name", "Scene panel")
-                .getJSONArray("devices").getJSONObject(0).toJSONString(), DevicesInfoEntity.class);
-        return open(PanelCotrolActivity.class, new Intent(app, PanelCotrolActivity.class)
-                .putExtra("dev_info_entity", device).putExtra("scene_entity", panelOnHost()));
+        open(SystemSetingActivity.class).<AdapterView<?>>findViewById(R.id.lv_system_setting).performItemClick(null, 2, 2);
+        DevManageActivity2 manage = next(DevManageActivity2.class);
+        Predicate<Object> panel = item -> "Scene panel".equals(((DevicesInfoEntity) item).getDev_name());
+        assertTrue(waitFor(() -> manage.findViewById(R.id.lv_device_list) != null
+                && rowOf(manage.findViewById(R.id.lv_device_list), panel) >= 0));
+        ListView devices = manage.findViewById(R.id.lv_device_list);
+        int position = rowOf(devices, panel) + devices.getHeaderViewsCount();
+        devices.performItemClick(devices.getAdapter().getView(position, null, devices), position, position);
+        popup(manage, R.id.tv_revise_modify).findViewById(R.id.tv_revise_modify).performClick();
+        assertTrue(waitFor(() -> shadowOf(app).peekNextStartedActivity() != null));
+        return next(PanelCotrolActivity.class);
     }
 
     private ScenePanelEntity panelOnHost() {

@@ -166,6 +166,7 @@ public abstract class AppTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("no screen was started", intent);
         assertTrue("started " + intent.getComponent(), screen.getName().equals(intent.getComponent().getClassName()));
+        assertNotNull("not in the manifest: " + screen.getName(), app.getPackageManager().resolveActivity(intent, 0));
         return open(screen, intent);
     }
 

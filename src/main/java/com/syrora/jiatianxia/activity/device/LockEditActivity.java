@@ -315,9 +315,9 @@ public class LockEditActivity extends BaseActivity implements View.OnClickListen
         map.put("dev_id", device.getDev_id());
         map.put("room_name", roomName);
         map.put("dev_name", name);
-        // scneInfo must already be set, either by the lock query matching a scene or by a grid
-        // click, before saving.
-        map.put("linkage_scene_value", scneInfo.getScene_value());
+        // scneInfo is set by the lock query matching a scene or by a grid click; a lock with
+        // neither is saved with no scene, 0, the value the lock query reads back as none.
+        map.put("linkage_scene_value", scneInfo == null ? 0 : scneInfo.getScene_value());
         int startTime = 0, endTime = 0;// 開始與結束時間
         String str_start_time = tvStartTime.getText().toString().trim();
         // Text longer than two characters is read as "HH:mm", split on ':'. Parsed parts go in as

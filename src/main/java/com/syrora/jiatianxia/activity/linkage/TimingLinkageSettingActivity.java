@@ -299,6 +299,25 @@ public class TimingLinkageSettingActivity extends BaseActivity implements
 		}
 	}
 
+	/**
+	 * "Once" and "several times" act as a radio pair like the cycle boxes; the times and interval
+	 * fields show only for "several times".
+	 */
+	public void onOptTimes(View view) {
+
+		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		switch (view.getId()) {
+		case R.id.cb_opt_once:
+			cbOptMore.setChecked(!cbOptOnce.isChecked());
+			break;
+		case R.id.cb_opt_more:
+			cbOptOnce.setChecked(!cbOptMore.isChecked());
+			break;
+		}
+		layout_opt_times.setVisibility(cbOptMore.isChecked() ? View.VISIBLE
+				: View.GONE);
+	}
+
 	public void onOptSelect(View v) {
 		linkDataUtil.onOptSelect(v);
 	}

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +73,12 @@ public class LinkageTest extends AppTest {
         click(timing, R.id.cb_opt_cycle);
         click(timing, R.id.checkbox_mon);
         click(timing, R.id.checkbox_fri);
+        click(timing, R.id.cb_opt_more); // "once" and "several times" are one choice; times show for the latter
+        assertFalse(((CheckBox) timing.findViewById(R.id.cb_opt_once)).isChecked());
+        assertEquals(View.VISIBLE, timing.findViewById(R.id.layout_opt_times).getVisibility());
+        click(timing, R.id.cb_opt_more);
+        assertTrue(((CheckBox) timing.findViewById(R.id.cb_opt_once)).isChecked());
+        assertEquals(View.GONE, timing.findViewById(R.id.layout_opt_times).getVisibility());
         chooseDevice(timing, R.id.tv_opt_set, "Bedroom", "Bedside lights", "Off");
         assertEquals("Bedroom;Bedside lights;Off", text(timing, R.id.tv_opt_set));
         click(timing, R.id.btn_top_save);
