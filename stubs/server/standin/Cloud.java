@@ -456,6 +456,14 @@ final class Cloud {
         }
     }
 
+    /** A new message: it waits until read, and reaches the user's logged-in apps at once. */
+    void deliver(JSONObject message) {
+        synchronized (this) {
+            messages.add(message);
+        }
+        pushTo(message.getString("tousername"), offlineMessage(message));
+    }
+
     /** Each side gets the other as a friend: a community knows its resident by the request's description. */
     private void befriend(String user, String name, String description) {
         JSONObject a = accounts.get(user);

@@ -15,7 +15,7 @@ import java.nio.charset.StandardCharsets;
  * The host's side of rooms, device management, adding devices (ZigBee devices that join the
  * network, devices on the interface modules, door locks) and the door lock's records: room_manager
  * add/modify/delete, room_class_info, device_manager add/modify/update/delete, ir_manager
- * delete_remote/all_delete, new_device_manager query/control/delete and its "up" push, riu_manager
+ * all_delete, new_device_manager query/control/delete and its "up" push, riu_manager
  * and device_class_info queries, lock_manager, unlock_record and lock_linkage. Rooms and devices
  * are the host's own (home.json); the rest is seeded from devices.json beside this file.
  */
@@ -26,6 +26,8 @@ final class Devices {
     private final JSONArray rius;
     /** ZigBee devices that joined the network and wait to be put in a room. */
     private final JSONArray newDevices;
+    /** Per device class: the state a new device of it starts with (a music box's player). */
+    private final JSONObject newStates;
     /** Devices in pairing mode near the host: each joins when something at home makes it join. */
     private final JSONArray joining;
     /** Door locks the host has paired with and that wait to be added. */
@@ -39,6 +41,7 @@ final class Devices {
         this.roomClasses = seed.getJSONArray("room_classes");
         this.rius = seed.getJSONArray("rius");
         this.newDevices = seed.getJSONArray("new_devices");
+        this.newStates = seed.getJSONObject("new_states");
         this.joining = seed.getJSONArray("joining_devices");
         this.locks = seed.getJSONArray("locks");
         this.unlockRecords = seed.getJSONArray("unlock_records");
@@ -61,7 +64,6 @@ final class Devices {
         home.on("device_manager:modify", (request, asker) -> asker.send(devices.modifyDevice(request, false)));
         home.on("device_manager:update", (request, asker) -> asker.send(devices.modifyDevice(request, true)));
         home.on("device_manager:delete", (request, asker) -> asker.send(devices.deleteDevice(request)));
-        home.on("ir_manager:delete_remote", (request, asker) -> asker.send(Home.reply(request, "success")));
         home.on("ir_manager:all_delete", (request, asker) -> asker.send(devices.deletePlug(request)));
         home.on("new_device_manager:query", (request, asker) -> asker.send(devices.queryNew(request)));
         home.on("new_device_manager:control", (request, asker) -> asker.send(devices.testNew(request)));
@@ -206,7 +208,11 @@ final class Devices {
         device.put("brand_logo", request.getString("brand_logo"));
         device.put("dev_additional", text(request.get("dev_additional")));
         device.put("dev_version", request.getString("dev_version"));
-        device.put("dev_state", state(request.get("dev_state")));
+        JSONObject state = state(request.get("dev_state"));
+        if (newStates.containsKey(type)) {
+            newStates.getJSONObject(type).forEach(state::putIfAbsent);
+        }
+        device.put("dev_state", state);
         home.devices().add(device);
         for (JSONObject waiting : each(newDevices)) {
             if (waiting.getIntValue("riu_id") == device.getIntValue("riu_id")

@@ -138,11 +138,14 @@ final class Home {
     private JSONObject queryDevices(JSONObject request) {
         String room = request.getString("room_name");
         String name = request.getString("dev_name");
+        // query_all "airnut" or "double_control" asks for the device classes of that kind only
+        JSONArray kind = seed.getJSONObject("query_kinds").getJSONArray(request.getString("query_all"));
         JSONArray found = new JSONArray();
         for (int i = 0; i < devices.size(); i++) {
             JSONObject device = devices.getJSONObject(i);
             if ((isEmpty(room) || room.equals(device.getString("room_name")))
-                    && (isEmpty(name) || name.equals(device.getString("dev_name")))) {
+                    && (isEmpty(name) || name.equals(device.getString("dev_name")))
+                    && (kind == null || kind.contains(device.getString("dev_class_type")))) {
                 found.add(onWire(device));
             }
         }
@@ -185,13 +188,18 @@ final class Home {
         String command = request.getString("func_command");
         JSONObject state = device.getJSONObject("dev_state");
         JSONObject value = funcValue(request.get("func_value"));
-        // the state takes the func_value fields it has, except power, which only the command sets
+        // the state takes the func_value fields it has, except power, which only the command sets;
+        // "off" changes power alone (a dimmer keeps its level while off, and "on" brings it back)
         for (String key : value.keySet()) {
-            if (state.containsKey(key) && !"power".equals(key)) {
+            if (state.containsKey(key) && !"power".equals(key) && !"off".equals(command)) {
                 state.put(key, value.get(key));
             }
         }
-        JSONObject patch = rule(device.getString("dev_class_type"), command);
+        boolean airKey = "aircondition".equals(device.getString("dev_class_type")) && value.getIntValue("value") >= 800;
+        if (airKey) {
+            pressAirKey(state, value.getIntValue("value"));
+        }
+        JSONObject patch = airKey ? null : rule(device.getString("dev_class_type"), command);
         if (patch != null) {
             for (Map.Entry<String, Object> entry : patch.entrySet()) {
                 Object set = entry.getValue();
@@ -254,6 +262,24 @@ final class Home {
             }
         }
         return null;
+    }
+
+    /**
+     * A key of the plain air conditioner (AirConditionControlActivity sends "on" with its code):
+     * 800 switches power, 811/812 the temperature up/down (16 to 30), 832 the next of the five
+     * modes, 833 the next of the four speeds.
+     */
+    private static void pressAirKey(JSONObject state, int key) {
+        int temp = state.getIntValue("temp");
+        if (key == 800) {
+            state.put("power", "on".equals(state.getString("power")) ? "off" : "on");
+        } else if (key == 811 || key == 812) {
+            state.put("temp", String.valueOf(Math.max(16, Math.min(30, key == 811 ? temp + 1 : temp - 1))));
+        } else if (key == 832) {
+            state.put("mode", (state.getIntValue("mode") + 1) % 5);
+        } else if (key == 833) {
+            state.put("amount", (state.getIntValue("amount") + 1) % 4);
+        }
     }
 
     /** func_value comes as an object, as JSON text, or as a bare value (taken as {"value": it}). */

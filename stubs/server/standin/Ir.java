@@ -25,7 +25,7 @@ import java.util.Map;
  * <ul>
  * <li>Syrora IR plugs ("syrora_ir", ir_manager): the plug's temperature and humidity, its remotes
  * (home.json's devices on the plug's address) whose code files the host downloads or whose keys
- * were learned one by one, matching a remote from the signal of
+ * were learned one by one (and forgotten with the remote), matching a remote from the signal of
  * the remote in the user's hand ("remote_in_hand", an NEC code sent as pulse timings), and the
  * codes the plugs send;</li>
  * <li>a plug waiting for Wi-Fi ("new_plugs"): it hears the smart-connection broadcast of the MediaTek
@@ -93,6 +93,7 @@ public final class Ir {
         home.on("ir_manager:remote_control", ir::remoteControl);
         home.on("ir_manager:math", ir::match);
         home.on("ir_manager:add_remote", ir::addRemote);
+        home.on("ir_manager:delete_remote", ir::deleteRemote);
         home.on("ir_manager:study", ir::study);
         home.on("ir_manager:test", ir::test);
         home.on("ir_manager:save_code", ir::saveCode);
@@ -111,7 +112,10 @@ public final class Ir {
         home.on("brand_manager:query", ir::queryBrands);
         home.on("brand_manager:control", ir::startMatching);
         home.on("air_brand_manager:air_control", ir::queryModels);
-        home.on("air_brand_manager:air_query", ir::queryModels);
+        home.on("air_brand_manager:air_query", (request, asker) -> { // always an air conditioner's brand
+            request.put("dev_class_type", "aircondition");
+            ir.queryModels(request, asker);
+        });
         home.on("air_brand_manager:air_test", ir::sendModelKey);
         home.on("air_brand_manager:air_download", ir::downloadModel);
         home.on("read_ir:ready", ir::readyDiyRemote);
@@ -222,6 +226,11 @@ public final class Ir {
         reply.put("dev_id", request.getIntValue("dev_id"));
         reply.put("remote_id", remoteId);
         asker.send(reply);
+    }
+
+    /** A deleted remote's learned keys go with it (a library remote's code file stays on the plug). */
+    private void deleteRemote(JSONObject request, Home.Link asker) {
+        asker.send(Home.reply(request, learned.remove(request.getString("remote_id")) == null ? "failure" : "success"));
     }
 
     /** Learning: the plug takes in the signal of the remote in the user's hand for remote_id. */
@@ -580,7 +589,7 @@ public final class Ir {
             key.put("id", keys.size() + 1);
             key.put("remoteId", request.getString("remoteId"));
             key.put("keyId", read.getString("keyId"));
-            key.put("keyValue", read.getString("keyValue"));
+            key.put("keyValue", request.getString("keyValue")); // the function the user gave the key
             key.put("freg", read.getIntValue("freg"));
             key.put("quality", read.getIntValue("quality"));
             key.put("length", read.getIntValue("data_length"));

@@ -166,7 +166,8 @@ final class Scenes {
 
     /**
      * Runs a scene named by scene_value (or scene_name): the reply first, then each device the
-     * scene holds is switched through device_control, whose device_state_info push reaches every app.
+     * scene holds is switched through device_control, whose device_state_info push reaches every app;
+     * then the security mode and group linkages that its linkage screen saved are applied.
      */
     private void runScene(JSONObject request, Home.Link asker) {
         JSONObject scene = request.containsKey("scene_value") ? scene(request.getIntValue("scene_value"))
@@ -191,6 +192,19 @@ final class Scenes {
             control.put("func_command", state == '1' ? "on" : "off");
             // the host drives its own device: the device_control reply goes nowhere, its push to all
             home.handle(control, message -> { });
+        }
+        JSONObject held = controls.getOrDefault(value, new JSONObject());
+        if (!Home.isEmpty(held.getString("security_mode"))) {
+            Security.sceneMode(held.getString("security_mode"), request.getString("from_account"));
+        }
+        String combs = held.getString("comb_control_id"); // the scene's groups, as "3:7:9"
+        for (String comb : Home.isEmpty(combs) ? new String[0] : combs.split(":")) {
+            JSONObject start = new JSONObject(true);
+            start.put("msg_type", "combination_control_manager");
+            start.put("command", "start");
+            start.put("from_account", request.getString("from_account"));
+            start.put("comb_control_id", Integer.parseInt(comb));
+            home.handle(start, message -> { });
         }
     }
 

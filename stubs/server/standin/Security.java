@@ -174,27 +174,37 @@ public final class Security {
         return reply;
     }
 
-    /** Arming takes any mode; disarming needs the gesture, and ends the open alarms. */
+    /** Arming takes any mode; disarming needs the gesture. */
     private JSONObject changeMode(JSONObject request) {
         String mode = request.getString("security_mode");
+        if ("disarm".equals(mode) && !home.gestureMatches(request.getString("password"))) {
+            return mode(request, "password_error");
+        }
+        return mode(request, setMode(mode, request.getString("from_account")) ? "success" : "failure");
+    }
+
+    /** A scene that holds a security mode: the host sets it itself, with no gesture. */
+    static void sceneMode(String mode, String from) {
+        current.setMode(mode, from);
+    }
+
+    /** Puts the host in mode; disarming ends the open alarms. False for no such mode. */
+    private boolean setMode(String mode, String from) {
         if (!"disarm".equals(mode) && !Arrays.asList(MODES).contains(mode)) {
-            return mode(request, "failure");
+            return false;
         }
         if ("disarm".equals(mode)) {
-            if (!home.gestureMatches(request.getString("password"))) {
-                return mode(request, "password_error");
-            }
             for (int i = 0; i < logs.size(); i++) {
                 JSONObject log = logs.getJSONObject(i);
                 if (log.getIntValue("logs_state") == 1) {
                     log.put("logs_state", 0);
                     log.put("alarm_stop_time", System.currentTimeMillis() / 1000);
-                    log.put("alarm_rm_from", request.getString("from_account"));
+                    log.put("alarm_rm_from", from);
                 }
             }
         }
         state.put("security_mode", mode);
-        return mode(request, "success");
+        return true;
     }
 
     /** Newest first, count from offset. */

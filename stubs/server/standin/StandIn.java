@@ -20,6 +20,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -198,7 +200,7 @@ public final class StandIn implements Closeable {
         }
     }
 
-    /** One app on the host protocol: nothing but login_server is answered before a right gesture. */
+    /** One app on the host protocol: nothing but login_server is answered before a right gesture; a wrong one closes the link. */
     private void serveLan(Socket socket) throws IOException {
         OutputStream out = socket.getOutputStream();
         Home.Link link = message -> {
@@ -226,7 +228,10 @@ public final class StandIn implements Closeable {
                     reply.put("from_account", request.getString("from_account"));
                     reply.put("result", right ? "success" : "password_error");
                     link.send(reply);
-                    if (right && !lanClients.contains(link)) {
+                    if (!right) {
+                        break; // the host closes a link whose login it refuses
+                    }
+                    if (!lanClients.contains(link)) {
                         lanClients.add(link);
                     }
                 } else if ("disconnect".equals(type)) {
@@ -256,6 +261,32 @@ public final class StandIn implements Closeable {
         request.put("msg_type", "home");
         request.put("command", event);
         home.handle(request, home::push);
+    }
+
+    /**
+     * A community (or the system) sends user a message while the app runs (msgtype 1 community,
+     * 2 notice, 3 system): it waits until read, like the seeded ones, and the cloud delivers it at
+     * once to the user's logged-in apps.
+     */
+    public void message(String from, String user, int msgtype, String title, String content) {
+        long now = System.currentTimeMillis();
+        JSONObject values = new JSONObject(true);
+        values.put("content", content);
+        values.put("msgtype", msgtype);
+        values.put("contentType", 0);
+        values.put("version", "");
+        values.put("title", title);
+        values.put("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(now)));
+        values.put("url", "");
+        JSONObject msg = new JSONObject(true);
+        msg.put("type", 1007);
+        msg.put("values", values);
+        JSONObject message = new JSONObject(true);
+        message.put("fromusername", from);
+        message.put("tousername", user);
+        message.put("createtime", now / 1000);
+        message.put("msg", msg);
+        cloud.deliver(message);
     }
 
     @Override

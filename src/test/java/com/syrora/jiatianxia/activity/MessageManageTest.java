@@ -57,12 +57,17 @@ public class MessageManageTest extends ResidentTest {
         assertTrue("badge still shown", waitFor(() -> !badgeShown(main, 2)));
     }
 
-    /** The messages screen asks for its community list with a listener of its own: pushes that come meanwhile are still kept. */
+    /**
+     * The messages screen asks for its community list with a listener of its own: pushes that come
+     * meanwhile are still kept, a community's new message shown at once.
+     */
     @Test
-    public void aFriendRequestPushedWhileTheMessagesAreOpenIsKept() throws IOException {
+    public void aFriendRequestAndAMessagePushedWhileTheMessagesAreOpenAreKept() throws IOException {
         MainActivity main = logIn();
         tapServiceCell(main, 2);
-        next(MessageManageActivity.class);
+        MessageManageActivity messages = next(MessageManageActivity.class);
+        standIn.message("community-0002", RESIDENT, 1, "Lift service", "The lift stops on Monday.");
+        assertTrue(waitFor(() -> "Community (2)".equals(text(messages, R.id.tv_msg_tab1))));
         try (Peer unit = Peer.logIn(standIn.cloudPort(), "p01b02u03f04r05s1", PASSWORD)) {
             assertEquals(0, unit.send("cmd", 1030, "username", "p01b02u03f04r05s1", "friendname", RESIDENT, "usertype", 0));
             assertTrue("request not kept", waitFor(() -> badgeShown(main, 0)));

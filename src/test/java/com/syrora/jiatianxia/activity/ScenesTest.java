@@ -98,6 +98,7 @@ public class ScenesTest extends AppTest {
         expectToast(() -> shown.getChildAt(7).performClick(), R.string.opt_success);
         assertTrue(waitFor(() -> "on".equals(power(list, "Living room", "Ceiling light"))));
         assertEquals("off", power(list, "Living room", "Dimmer"));
+        assertEquals("the scene arms the home", "out", ask("security_mode_change", "query", "password", "").getString("security_mode"));
 
         shown.getChildAt(7).performLongClick();
         expectToast(() -> popup(list, R.id.tv_dialog_delete).findViewById(R.id.tv_dialog_delete).performClick(),

@@ -8,8 +8,9 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: thermostat and air conditioner from the home tab's tiles. */
+/** Job 9: thermostat and air conditioners from the home tab's tiles. */
 public class ClimateControlTest extends HomeTabTest {
 
     @Test
@@ -29,6 +30,17 @@ public class ClimateControlTest extends HomeTabTest {
         // the host's state pushes carry the indoor temperature with the mode
         assertTrue(waitFor(() -> "28℃".equals(text(conditioner, R.id.indoor_temp))
                 && string(R.string.str_warm).equals(text(conditioner, R.id.tv_air_mode))));
+
+        // the plain air conditioner sends its key; the host's state push shows the new temperature
+        tapTile(main, "Bedroom air conditioner");
+        AirConditionControlActivity plain = next(AirConditionControlActivity.class);
+        click(plain, R.id.btn_air_temp_add);
+        assertTrue(waitFor(() -> background(plain, R.id.iv_temp_two) == R.drawable.lcd_num_7));
+        assertEquals(R.drawable.lcd_num_2, background(plain, R.id.iv_temp_one));
+    }
+
+    private static int background(android.app.Activity screen, int id) {
+        return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     @Test

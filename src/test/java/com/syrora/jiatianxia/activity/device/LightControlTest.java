@@ -43,6 +43,11 @@ public class LightControlTest extends HomeTabTest {
         assertEquals(R.drawable.light_icon_big60, image(dimmer, R.id.lighting));
         click(dimmer, R.id.light_add);
         assertTrue(waitFor(() -> image(dimmer, R.id.lighting) == R.drawable.light_icon_big70));
+        click(dimmer, R.id.light_switch); // off, then on: the light comes back at its level
+        assertTrue(waitFor(() -> background(dimmer, R.id.light_switch) == R.drawable.switch_off));
+        click(dimmer, R.id.light_switch);
+        assertTrue(waitFor(() -> background(dimmer, R.id.light_switch) == R.drawable.switch_on));
+        assertEquals(R.drawable.light_icon_big70, image(dimmer, R.id.lighting));
 
         tapTile(main, "Curtain");
         CurtainCotrolActivity curtain = next(CurtainCotrolActivity.class);
@@ -64,6 +69,10 @@ public class LightControlTest extends HomeTabTest {
         skip(3000);
         assertEquals(string(R.string.tip_operate_failure), toast());
         assertEquals(R.drawable.light_icon_big60, image(dimmer, R.id.lighting));
+    }
+
+    private static int background(Activity screen, int id) {
+        return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     private static int image(Activity screen, int id) {

@@ -145,6 +145,7 @@ public class LinkageTest extends AppTest {
         type(env, R.id.etv_linkage_name, "Too warm");
         click(env, R.id.btn_env_dev);
         assertTrue(waitFor(() -> latestPopup() != null && latestPopup().isShowing()));
+        assertEquals("the air detectors only", 1, findList(latestPopup().getContentView()).getCount());
         pick("Air detector");
         click(env, R.id.btn_trig_mode);
         pick(string(R.string.str_temperature));
