@@ -3,15 +3,12 @@ package standin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -58,22 +55,13 @@ final class Cloud {
         for (int i = 0; i < list.size(); i++) {
             accounts.put(list.getJSONObject(i).getString("username"), list.getJSONObject(i));
         }
-        JSONObject more = accountSeed();
+        JSONObject more = StandIn.seed("account.json");
         list = more.getJSONArray("accounts");
         for (int i = 0; i < list.size(); i++) {
             accounts.put(list.getJSONObject(i).getString("username"), list.getJSONObject(i));
         }
         for (Object message : more.getJSONArray("messages")) {
             messages.add((JSONObject) message);
-        }
-    }
-
-    /** The seed of the accounts, their friends and their waiting messages (account.json beside this class). */
-    private static JSONObject accountSeed() {
-        try (InputStream in = Cloud.class.getResourceAsStream("account.json")) {
-            return JSON.parseObject(in, StandardCharsets.UTF_8, JSONObject.class, Feature.OrderedField);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
         }
     }
 

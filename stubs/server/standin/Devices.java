@@ -3,13 +3,6 @@ package standin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The host's side of rooms, device management, adding devices (ZigBee devices that join the
@@ -48,7 +41,7 @@ final class Devices {
     }
 
     static void install(Home home) {
-        JSONObject seed = load();
+        JSONObject seed = StandIn.seed("devices.json");
         // the host's interface modules: the hosts part lists their states from the same list
         home.seed.put("rius", seed.getJSONArray("rius"));
         Devices devices = new Devices(home, seed);
@@ -85,19 +78,6 @@ final class Devices {
         home.on("lock_linkage:modify", (request, asker) -> asker.send(devices.modifyLinkage(request)));
         // not a message of the app: something at home, the next device in pairing mode joins the network
         home.on("home:device_joins", (request, asker) -> devices.join());
-    }
-
-    private static JSONObject load() {
-        try (InputStream in = Devices.class.getResourceAsStream("devices.json")) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return JSON.parseObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8), Feature.OrderedField);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     // ---- rooms (a room has one of the host's room types)

@@ -3,13 +3,6 @@ package standin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
-
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 
 /**
  * The host's part for the app's home tab and device control screens: the quick panel
@@ -45,7 +38,7 @@ final class HomeArea {
     }
 
     static void install(Home home) {
-        HomeArea area = new HomeArea(home, seed());
+        HomeArea area = new HomeArea(home, StandIn.seed("home_area.json"));
         home.on("quick_control_manager:query", (request, asker) -> asker.send(area.queryQuicks(request)));
         home.on("quick_control_manager:modify", (request, asker) -> asker.send(area.modifyQuicks(request)));
         home.on("device_state_info:query", (request, asker) -> asker.send(area.queryStates(request)));
@@ -164,18 +157,5 @@ final class HomeArea {
         }, "stand-in air detector");
         joining.setDaemon(true);
         joining.start();
-    }
-
-    private static JSONObject seed() {
-        try (InputStream in = HomeArea.class.getResourceAsStream("home_area.json")) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return JSON.parseObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8), Feature.OrderedField);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

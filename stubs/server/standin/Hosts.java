@@ -5,10 +5,8 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -42,7 +40,7 @@ final class Hosts {
     }
 
     static void install(Home home) {
-        JSONObject state = read("hosts.json");
+        JSONObject state = StandIn.seed("hosts.json");
         home.seed.put("hosts", state);
         Hosts hosts = new Hosts(home, state);
         home.on("controller_info_manager:query", (request, asker) -> asker.send(hosts.hostInfo(Home.reply(request, "success"))));
@@ -418,18 +416,5 @@ final class Hosts {
         reply.put("from_role", "smarthome");
         reply.put("from_account", small.getString("account"));
         return reply;
-    }
-
-    private static JSONObject read(String name) {
-        try (InputStream in = Hosts.class.getResourceAsStream(name)) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return JSON.parseObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8), Feature.OrderedField);
-        } catch (IOException e) {
-            throw new IllegalStateException(name, e);
-        }
     }
 }

@@ -79,12 +79,7 @@ public final class Ir {
     }
 
     static void install(Home home) {
-        Ir ir;
-        try (InputStream in = Ir.class.getResourceAsStream("ir.json")) {
-            ir = new Ir(home, JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8), Feature.OrderedField));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
+        Ir ir = new Ir(home, StandIn.seed("ir.json"));
         current = ir;
         StandIn.listenForProvisioning("smart connection", Integer.getInteger("standin.smartconnection.port", SMART_CONNECTION_PORT), broadcast -> current.heard(broadcast));
         serveCodeFiles();

@@ -3,13 +3,7 @@ package standin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -210,7 +204,7 @@ final class Linkage {
     }
 
     static void install(Home home) {
-        new Linkage(home, read("linkage.json"));
+        new Linkage(home, StandIn.seed("linkage.json"));
     }
 
     private void addComb(JSONObject request, Home.Link asker) {
@@ -454,18 +448,5 @@ final class Linkage {
             max = Math.max(max, list.getJSONObject(i).getIntValue(key));
         }
         return max + 1;
-    }
-
-    private static JSONObject read(String name) {
-        try (InputStream in = Linkage.class.getResourceAsStream(name)) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return JSON.parseObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8), Feature.OrderedField);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

@@ -1,17 +1,10 @@
 package standin;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 import com.videogo.openapi.EZOpenSDK;
 import com.videogo.openapi.bean.EZDeviceInfo;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,26 +37,13 @@ final class Media {
     }
 
     static void install(Home home) {
-        Media media = new Media(home, seed());
+        Media media = new Media(home, StandIn.seed("media.json"));
         home.on("new_device_manager:search", media::searchBoxes);
         home.on("system_update:query", (request, asker) -> asker.send(media.firmware(request)));
         home.on("system_update:update", (request, asker) -> asker.send(media.update(request)));
         // the music boxes' and the camera cloud's modules join the host's (the devices part's list)
         home.seed.getJSONArray("rius").addAll(media.state.getJSONArray("rius"));
         media.playCameras();
-    }
-
-    private static JSONObject seed() {
-        try (InputStream in = Media.class.getResourceAsStream("media.json")) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return JSON.parseObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8), Feature.OrderedField);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     // ---- background music
@@ -149,7 +129,6 @@ final class Media {
             cloud.add(new EZDeviceInfo(camera.getString("deviceName"), camera.getString("deviceSerial"),
                     camera.getIntValue("detectorNum")));
         }
-        EZOpenSDK.getInstance().setErrorCode(0);
         EZOpenSDK.getInstance().setDeviceList(cloud);
 
         NativeCaller.clearCameras();

@@ -3,13 +3,7 @@ package standin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -69,7 +63,7 @@ final class Scenes {
     }
 
     static void install(Home home) {
-        Scenes scenes = new Scenes(home, seed());
+        Scenes scenes = new Scenes(home, StandIn.seed("scenes.json"));
         home.on("scene_info:query", scenes::queryScenes);
         home.on("scene_info:add", scenes::addScene);
         home.on("scene_info:modify", scenes::renameScene);
@@ -518,18 +512,5 @@ final class Scenes {
         pair.put("dev_name_" + slot, device == null ? "" : device.getString("dev_name"));
         pair.put("dev_class_type_" + slot, device == null ? "" : device.getString("dev_class_type"));
         pair.put("dev_id_" + slot, device == null ? 0 : device.getIntValue("dev_id"));
-    }
-
-    private static JSONObject seed() {
-        try (InputStream in = Scenes.class.getResourceAsStream("scenes.json")) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return JSON.parseObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8), Feature.OrderedField);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

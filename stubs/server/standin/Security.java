@@ -1,15 +1,8 @@
 package standin;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 /**
@@ -45,7 +38,7 @@ public final class Security {
     }
 
     static void install(Home home) {
-        Security security = new Security(home, seed());
+        Security security = new Security(home, StandIn.seed("security.json"));
         current = security;
         home.on("security_mode_change:query", (request, asker) -> asker.send(security.mode(request, "success")));
         home.on("security_mode_change:modify", (request, asker) -> asker.send(security.changeMode(request)));
@@ -346,18 +339,5 @@ public final class Security {
             }
         }
         return null;
-    }
-
-    private static JSONObject seed() {
-        try (InputStream in = Security.class.getResourceAsStream("security.json")) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return JSON.parseObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8), Feature.OrderedField);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

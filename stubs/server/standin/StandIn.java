@@ -6,12 +6,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -71,18 +71,15 @@ public final class StandIn implements Closeable {
 
     /** Starts all three listeners; a port of 0 takes any free port. */
     public static StandIn start(int udpPort, int lanPort, int cloudPort) throws IOException {
-        return new StandIn(seed(), udpPort, lanPort, cloudPort);
+        return new StandIn(seed("home.json"), udpPort, lanPort, cloudPort);
     }
 
-    /** The seed data (home.json beside this class). */
-    public static JSONObject seed() throws IOException {
-        try (InputStream in = StandIn.class.getResourceAsStream("home.json")) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            return JSON.parseObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8), Feature.OrderedField);
+    /** A seed file beside this class (home.json, and each part's own), its fields in file order. */
+    static JSONObject seed(String name) {
+        try (InputStream in = StandIn.class.getResourceAsStream(name)) {
+            return JSON.parseObject(in, StandardCharsets.UTF_8, JSONObject.class, Feature.OrderedField);
+        } catch (IOException e) {
+            throw new UncheckedIOException(name, e);
         }
     }
 

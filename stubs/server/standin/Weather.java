@@ -1,9 +1,7 @@
 package standin;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.parser.Feature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -41,7 +39,7 @@ public final class Weather {
             return;
         }
         try {
-            cities = seed().getJSONArray("cities");
+            cities = StandIn.seed("weather.json").getJSONArray("cities");
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -117,11 +115,5 @@ public final class Weather {
             bytes.write(buffer, 0, n);
         }
         return new String(bytes.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static JSONObject seed() throws IOException {
-        try (InputStream in = Weather.class.getResourceAsStream("weather.json")) {
-            return JSON.parseObject(read(in), Feature.OrderedField);
-        }
     }
 }
