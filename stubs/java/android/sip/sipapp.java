@@ -5,7 +5,7 @@
  * and a call-screen class). This stand-in plays that stack together with the SIP server and one
  * door station: the SIP server runs on this machine, so a registration with a server elsewhere
  * stays unregistered; the door station rings a registered phone (ring), answers an "opendoor"
- * sent during its call, and hangs up (hangUpStation). Its callbacks reach the two classes by
+ * sent during its call. Its callbacks reach the two classes by
  * reflection, as JNI would. No media flows: audio and video are accepted and dropped.
  */
 package android.sip;
@@ -150,26 +150,15 @@ public class sipapp {
         return true;
     }
 
-    /** The door station hangs up; false when there was no call. */
-    public static synchronized boolean hangUpStation() {
-        return endCall();
-    }
-
-    /** Whether a call is on and answered. */
-    public static synchronized boolean inCall() {
-        return foreIndex >= 0 && connected;
-    }
-
-    private static boolean endCall() {
+    private static void endCall() {
         if (foreIndex < 0) {
-            return false;
+            return;
         }
         int index = foreIndex;
         callState(index, STATE_IDLE, 200);
         foreIndex = -1;
         peer = null;
         connected = false;
-        return true;
     }
 
     private static void callState(int index, int state, int code) {

@@ -94,12 +94,6 @@ public class NativeCaller {
                 String.valueOf(dbm), String.valueOf(channel)});
     }
 
-    /** The network the camera was told to join (PPPPWifiSetting), "" when none. */
-    public static synchronized String getWifi(String uid) {
-        Camera camera = cameras.get(uid);
-        return camera == null ? null : camera.ssid;
-    }
-
     /** The camera's administrator password. */
     public static synchronized String getPassword(String uid) {
         Camera camera = cameras.get(uid);

@@ -21,8 +21,4 @@ public class BaseException extends Exception {
     public Object getObject() {
         return errorInfo;
     }
-
-    public int getErrorCode() {
-        return errorInfo.errorCode;
-    }
 }

@@ -57,10 +57,6 @@ public class WifiScanBean {
 		this.dbm0 = dbm0;
 	}
 
-	public int getDbm1() {
-		return dbm1;
-	}
-
 	public void setDbm1(int dbm1) {
 		this.dbm1 = dbm1;
 	}

@@ -4,8 +4,7 @@
  * The real library broadcasts the Wi-Fi name and password in encoded packets so a MediaTek Wi-Fi
  * chip can join the network. This stand-in broadcasts them once, in the clear, as one UDP datagram
  * {"ssid","password","custom"} to port standin.smartconnection.port (default 9102), where the
- * stand-in's waiting plug listens; it keeps the state and answers 0 (success) where the native
- * calls would.
+ * stand-in's waiting plug listens, and answers 0 (success) where the native calls would.
  */
 package com.mediatek.demo.smartconnection;
 
@@ -21,9 +20,6 @@ import java.nio.charset.StandardCharsets;
 public class JniLoader {
 
     private boolean initialized;
-    private boolean sending;
-    private float oneTimeDelay;
-    private float oneLoopDelay;
 
     public JniLoader() {
     }
@@ -39,9 +35,8 @@ public class JniLoader {
         return 0;
     }
 
-    public synchronized int SetSendInterval(float oneTimeDelay, float oneLoopDelay) {
-        this.oneTimeDelay = oneTimeDelay;
-        this.oneLoopDelay = oneLoopDelay;
+    /** The pace of the encoded packets: the stand-in sends one datagram. */
+    public int SetSendInterval(float oneTimeDelay, float oneLoopDelay) {
         return 0;
     }
 
@@ -50,7 +45,6 @@ public class JniLoader {
         if (!initialized) {
             return -1;
         }
-        sending = true;
         final byte[] data;
         try {
             data = new JSONObject().put("ssid", ssid).put("password", password).put("custom", custom)
@@ -77,12 +71,8 @@ public class JniLoader {
         return 0;
     }
 
-    public synchronized int StopSmartConnection() {
-        sending = false;
+    /** Stops broadcasting (the one datagram is already out). */
+    public int StopSmartConnection() {
         return 0;
-    }
-
-    public synchronized boolean isSending() {
-        return sending;
     }
 }

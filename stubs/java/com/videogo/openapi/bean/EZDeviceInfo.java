@@ -6,13 +6,10 @@ package com.videogo.openapi.bean;
 
 public class EZDeviceInfo {
 
-    private String deviceName;
-    private String deviceSerial;
+    private final String deviceName;
+    private final String deviceSerial;
     /** Number of detectors (or channels) of the device. */
-    private int detectorNum;
-
-    public EZDeviceInfo() {
-    }
+    private final int detectorNum;
 
     public EZDeviceInfo(String deviceName, String deviceSerial, int detectorNum) {
         this.deviceName = deviceName;
@@ -24,28 +21,11 @@ public class EZDeviceInfo {
         return deviceName;
     }
 
-    public void setDeviceName(String deviceName) {
-        this.deviceName = deviceName;
-    }
-
     public String getDeviceSerial() {
         return deviceSerial;
     }
 
-    public void setDeviceSerial(String deviceSerial) {
-        this.deviceSerial = deviceSerial;
-    }
-
     public int getDetectorNum() {
         return detectorNum;
-    }
-
-    public void setDetectorNum(int detectorNum) {
-        this.detectorNum = detectorNum;
-    }
-
-    @Override
-    public String toString() {
-        return "EZDeviceInfo{" + deviceName + ", " + deviceSerial + ", " + detectorNum + "}";
     }
 }

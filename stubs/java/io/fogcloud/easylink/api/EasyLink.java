@@ -4,14 +4,11 @@
  * the SSID and password for runSecond ms, so an MXCHIP Wi-Fi module can join the home network.
  * This stand-in broadcasts them once, in the clear, as one UDP datagram {"ssid","password"} to
  * port standin.easylink.port (default 9103), where the stand-in's air detector in setup mode
- * listens; it keeps the sending state (which ends by itself after runSecond) and answers the
- * callbacks.
+ * listens, and answers the callbacks.
  */
 package io.fogcloud.easylink.api;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,22 +24,7 @@ import io.fogcloud.easylink.helper.EasyLinkParams;
 
 public class EasyLink {
 
-    private final Context context;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private EasyLinkParams params;
-    private boolean sending;
-
-    private final Runnable timeout = new Runnable() {
-        @Override
-        public void run() {
-            synchronized (EasyLink.this) {
-                sending = false;
-            }
-        }
-    };
-
     public EasyLink(Context context) {
-        this.context = context;
     }
 
     /** Starts sending the network name and password; the callback hears that it started. */
@@ -53,31 +35,17 @@ public class EasyLink {
             }
             return;
         }
-        synchronized (this) {
-            this.params = params;
-            sending = true;
-        }
-        handler.removeCallbacks(timeout);
-        handler.postDelayed(timeout, Math.max(params.runSecond, 0));
         broadcast(params.ssid, params.password);
         if (callback != null) {
             callback.onSuccess(0, "easylink started");
         }
     }
 
-    /** Stops sending; the callback hears that it stopped. */
+    /** Stops sending (the one datagram is already out); the callback hears that it stopped. */
     public void stopEasyLink(EasyLinkCallBack callback) {
-        handler.removeCallbacks(timeout);
-        synchronized (this) {
-            sending = false;
-        }
         if (callback != null) {
             callback.onSuccess(0, "easylink stopped");
         }
-    }
-
-    public synchronized boolean isSending() {
-        return sending;
     }
 
     private static void broadcast(String ssid, String password) {
@@ -89,20 +57,17 @@ public class EasyLink {
             return;
         }
         final int port = Integer.getInteger("standin.easylink.port", 9103);
-        Thread send = new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try (DatagramSocket socket = new DatagramSocket()) {
-                    socket.setBroadcast(true);
-                    try {
-                        socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("255.255.255.255"), port));
-                    } catch (IOException noBroadcast) {
-                        // a machine without a broadcast route: the modules on this machine still hear it
-                        socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), port));
-                    }
-                } catch (IOException ignored) {
-                    // nobody hears it, as with real packets that no module in setup mode receives
+        Thread send = new Thread(() -> {
+            try (DatagramSocket socket = new DatagramSocket()) {
+                socket.setBroadcast(true);
+                try {
+                    socket.send(new DatagramPacket(data, data.length, InetAddress.getByName("255.255.255.255"), port));
+                } catch (IOException noBroadcast) {
+                    // a machine without a broadcast route: the modules on this machine still hear it
+                    socket.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), port));
                 }
+            } catch (IOException ignored) {
+                // nobody hears it, as with real packets that no module in setup mode receives
             }
         }, "easylink");
         send.setDaemon(true);

@@ -60,8 +60,6 @@ public class XHCApplication extends Application {
 
 	/** Notification type for clearTypeNotify: new-device notifications. */
 	public static final int NOTIFY_TYPE_DEVICE = 1;
-	/** Notification type for clearTypeNotify: sensor alarm notifications. */
-	public static final int NOTIFY_TYPE_ALARM = 2;
 
 	/** Id ranges of the two notification kinds, apart from the fixed ids used elsewhere (e.g. 5555). */
 	private static final int DEV_NOTIFICATION_BASE = 1000;
@@ -217,21 +215,13 @@ public class XHCApplication extends Application {
 		alarmMessageNotificationId = usedId + 1;
 	}
 
-	/** Cancels every notification of one kind posted so far: NOTIFY_TYPE_DEVICE or NOTIFY_TYPE_ALARM. */
+	/** Cancels every notification of one kind posted so far; the new-device kind (NOTIFY_TYPE_DEVICE) is the one asked for. */
 	public void clearTypeNotify(int type) {
-		NotificationManager manager = getMessageNotificatioManager();
-		int from;
-		int to;
-		if (type == NOTIFY_TYPE_DEVICE) {
-			from = DEV_NOTIFICATION_BASE;
-			to = devMessageNotificationId + 1;
-		} else if (type == NOTIFY_TYPE_ALARM) {
-			from = ALARM_NOTIFICATION_BASE;
-			to = alarmMessageNotificationId + 1;
-		} else {
+		if (type != NOTIFY_TYPE_DEVICE) {
 			return;
 		}
-		for (int id = from; id <= to; id++) {
+		NotificationManager manager = getMessageNotificatioManager();
+		for (int id = DEV_NOTIFICATION_BASE; id <= devMessageNotificationId + 1; id++) {
 			manager.cancel(id);
 		}
 	}

@@ -41,10 +41,6 @@ public class FriendEntity extends MsgRcvEntity {
 		this.type = type;
 	}
 
-	public int getShowmenu() {
-		return showmenu;
-	}
-
 	public void setShowmenu(int showmenu) {
 		this.showmenu = showmenu;
 	}

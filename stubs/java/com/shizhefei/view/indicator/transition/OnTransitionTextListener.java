@@ -1,7 +1,7 @@
 /*
  * Stand-in for com.shizhefei.view.indicator.transition.OnTransitionTextListener of the shizhefei
  * ViewPagerIndicator library, which no package registry serves: gives a tab's text the selected
- * or unselected colour and size, blended while the pager scrolls between two tabs.
+ * or unselected colour and size, whichever tab the pager is nearer while it scrolls.
  */
 package com.shizhefei.view.indicator.transition;
 
@@ -35,10 +35,6 @@ public class OnTransitionTextListener {
     }
 
     /** The tab view itself when it is a TextView, else the first TextView inside it. */
-    public TextView getTextView(View tabItemView, int position) {
-        return findText(tabItemView);
-    }
-
     private static TextView findText(View view) {
         if (view instanceof TextView) {
             return (TextView) view;
@@ -61,23 +57,14 @@ public class OnTransitionTextListener {
      * @param selectPercent 1 for the selected tab, 0 for the others, in between while scrolling
      */
     public void onTransition(View tabItemView, int position, float selectPercent) {
-        TextView textView = getTextView(tabItemView, position);
+        TextView textView = findText(tabItemView);
         if (textView == null) {
             return;
         }
-        float p = Math.max(0f, Math.min(1f, selectPercent));
-        textView.setTextColor(blend(unSelectColor, selectColor, p));
+        boolean selected = selectPercent >= 0.5f;
+        textView.setTextColor(selected ? selectColor : unSelectColor);
         if (selectSize > 0 && unSelectSize > 0) {
-            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP,
-                    unSelectSize + (selectSize - unSelectSize) * p);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, selected ? selectSize : unSelectSize);
         }
-    }
-
-    private static int blend(int from, int to, float p) {
-        int a = Math.round(Color.alpha(from) + (Color.alpha(to) - Color.alpha(from)) * p);
-        int r = Math.round(Color.red(from) + (Color.red(to) - Color.red(from)) * p);
-        int g = Math.round(Color.green(from) + (Color.green(to) - Color.green(from)) * p);
-        int b = Math.round(Color.blue(from) + (Color.blue(to) - Color.blue(from)) * p);
-        return Color.argb(a, r, g, b);
     }
 }

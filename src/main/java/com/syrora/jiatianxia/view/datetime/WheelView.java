@@ -57,7 +57,6 @@ public class WheelView extends View {
 	private Scroller scroller;
 
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
 
 	public WheelView(Context context) {
 		super(context);
@@ -160,10 +159,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
 	}
 
 	private int getItemsCount() {
@@ -322,9 +317,6 @@ public class WheelView extends View {
 	private void startScrolling() {
 		if (!isScrollingPerformed) {
 			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
-				listener.onScrollingStarted(this);
-			}
 		}
 	}
 
@@ -389,9 +381,6 @@ public class WheelView extends View {
 		justifying = false;
 		if (isScrollingPerformed) {
 			isScrollingPerformed = false;
-			for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
-				listener.onScrollingFinished(this);
-			}
 		}
 		invalidate();
 	}

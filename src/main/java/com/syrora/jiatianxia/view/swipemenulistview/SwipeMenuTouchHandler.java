@@ -88,16 +88,6 @@ public class SwipeMenuTouchHandler {
         return RESULT_PASS;
     }
 
-    /** Closes every open row; used when the list's data or creator changes. */
-    public void closeAll() {
-        for (int i = 0; i < mList.getChildCount(); i++) {
-            View child = mList.getChildAt(i);
-            if (child instanceof SwipeMenuLayout) {
-                ((SwipeMenuLayout) child).closeMenu();
-            }
-        }
-    }
-
     private boolean onDown(MotionEvent ev) {
         reset();
         mDownTime = ev.getDownTime();

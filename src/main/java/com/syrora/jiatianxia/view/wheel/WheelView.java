@@ -24,8 +24,7 @@ import java.util.List;
  * Vertical wheel picker whose rows are the views of a WheelViewAdapter. The row in the middle is
  * the current item. Dragging or flinging turns the wheel, which then snaps to the row nearest the
  * middle; every change of the current item, whether by touch or by setCurrentItem, goes to the
- * OnWheelChangedListeners. A tap on a row is reported to the OnWheelClickedListeners. A cyclic
- * wheel wraps around from the last item to the first.
+ * OnWheelChangedListeners. A cyclic wheel wraps around from the last item to the first.
  */
 public class WheelView extends View {
 
@@ -62,8 +61,6 @@ public class WheelView extends View {
 	private final Paint shadowPaint = new Paint();
 
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private final List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	private final DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
@@ -163,14 +160,6 @@ public class WheelView extends View {
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
 	}
 
 	private int getItemsCount() {
@@ -336,26 +325,6 @@ public class WheelView extends View {
 		}
 
 		@Override
-		public boolean onSingleTapUp(MotionEvent e) {
-			if (isScrollingPerformed || itemHeight == 0) {
-				return false;
-			}
-			float centerY = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2f;
-			int rows = Math.round((e.getY() - centerY - scrollingOffset) / itemHeight);
-			int count = getItemsCount();
-			int index = currentItem + rows;
-			if (cyclic) {
-				index = wrap(index, count);
-			}
-			if (index >= 0 && index < count) {
-				for (OnWheelClickedListener listener : new ArrayList<OnWheelClickedListener>(clickingListeners)) {
-					listener.onItemClicked(WheelView.this, index);
-				}
-			}
-			return false;
-		}
-
-		@Override
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 			startScrolling();
 			doScroll(-distanceY);
@@ -377,9 +346,6 @@ public class WheelView extends View {
 	private void startScrolling() {
 		if (!isScrollingPerformed) {
 			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
-				listener.onScrollingStarted(this);
-			}
 		}
 	}
 
@@ -443,9 +409,6 @@ public class WheelView extends View {
 		justifying = false;
 		if (isScrollingPerformed) {
 			isScrollingPerformed = false;
-			for (OnWheelScrollListener listener : new ArrayList<OnWheelScrollListener>(scrollingListeners)) {
-				listener.onScrollingFinished(this);
-			}
 		}
 		invalidate();
 	}
