@@ -42,7 +42,7 @@ public class AppRun extends AppTest {
             return;
         }
         MainActivity main = reached(next(MainActivity.class));
-        say("LAN host: gesture login");
+        say("LAN host: the SDK's login with the seeded gesture");
         connectHost();
         returnTo(main);
         GridView tiles = main.findViewById(R.id.lv_device_list);

@@ -59,8 +59,6 @@ abstract class DevicesTest extends AppTest {
         pass(50);
     }
 
-    /** The content of the pop-up the app showed last. */
-
     /** Hands the result of finished child (opened by next) back to its opener, as Android does. */
     protected void back(Activity child, Activity opener) {
         shadowOf(opener).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());

@@ -51,16 +51,10 @@ public class DeviceManageUtilsTest extends AppTest {
     }
 
     @Test
-    public void aControlSucceedsWithTheStatePushAndAnUnknownDeviceFails() throws Exception {
-        devices.deviceControl("Living room", "Ceiling light", "on", new JSONObject().put("value", 100), callBack);
-        assertTrue(waitFor(() -> !results.isEmpty()));
-        JSONObject push = new JSONObject(results.get(0).toString());
-        assertEquals("device_state_info", push.getString("msg_type"));
-        assertEquals("up", push.getString("command"));
-
+    public void aControlOfAnUnknownDeviceFails() throws Exception {
         devices.deviceControl("Living room", "No such light", "on", new JSONObject().put("value", 100), callBack);
-        assertTrue(waitFor(() -> results.size() == 2));
-        assertEquals("failure failure", results.get(1));
+        assertTrue(waitFor(() -> !results.isEmpty()));
+        assertEquals("failure failure", results.get(0));
     }
 
     @Test

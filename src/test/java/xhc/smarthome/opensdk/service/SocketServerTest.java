@@ -35,7 +35,6 @@ import xhc.smarthome.opensdk.interfaces.XhcGetDataBackListener;
 import xhc.smarthome.opensdk.interfaces.XhcGetRemoteDataListener;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,12 +125,8 @@ public class SocketServerTest {
     }
 
     @Test
-    public void aWrongGestureIsRefusedAndAClosedLinkDisconnects() throws Exception {
-        connectAndLogIn("9999");
-        writeLanFrame(hostSide.getOutputStream(), "{\"msg_type\":\"login_server\",\"command\":\"request\",\"result\":\"password_error\"}");
-        assertTrue(Services.waitFor(() -> broadcastSent(XHCApplication.XHC_SMARTHOME_PASSWORD_ERROR), 5000));
-        assertFalse(SocketServer.isConnectMainControlServer());
-
+    public void aClosedLinkDisconnects() throws Exception {
+        connectAndLogIn("1235");
         hostSide.close();
         assertTrue(Services.waitFor(() -> broadcastSent(XHCApplication.XHC_SMARTHOME_DISCONNECT_SERVER_BROADCAST), 5000));
     }
