@@ -44,6 +44,11 @@ public abstract class HomeTabTest extends AppTest {
         pass(100);
     }
 
+    /** The drawable resource a view of screen shows as its background (a control's state icon). */
+    protected static int background(Activity screen, int id) {
+        return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
+    }
+
     /** The request code of the screen parent started last for a result (call it right after the start). */
     protected static int requestCode(Activity parent) {
         return shadowOf(parent).getNextStartedActivityForResult().requestCode;

@@ -8,7 +8,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 9: thermostat and air conditioners from the home tab's tiles. */
 public class ClimateControlTest extends HomeTabTest {
@@ -37,10 +36,6 @@ public class ClimateControlTest extends HomeTabTest {
         click(plain, R.id.btn_air_temp_add);
         assertTrue(waitFor(() -> background(plain, R.id.iv_temp_two) == R.drawable.lcd_num_7));
         assertEquals(R.drawable.lcd_num_2, background(plain, R.id.iv_temp_one));
-    }
-
-    private static int background(android.app.Activity screen, int id) {
-        return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     @Test

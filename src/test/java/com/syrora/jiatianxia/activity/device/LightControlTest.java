@@ -71,10 +71,6 @@ public class LightControlTest extends HomeTabTest {
         assertEquals(R.drawable.light_icon_big60, image(dimmer, R.id.lighting));
     }
 
-    private static int background(Activity screen, int id) {
-        return shadowOf(screen.findViewById(id).getBackground()).getCreatedFromResId();
-    }
-
     private static int image(Activity screen, int id) {
         Drawable drawable = ((ImageView) screen.findViewById(id)).getDrawable();
         return drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
