@@ -275,7 +275,7 @@ public class MediaTest extends AppTest {
         click(about, R.id.system_update);
         assertTrue(waitFor(() -> (string(R.string.lastvion) + "2.2.0").equals(text(about, R.id.lastvision))));
         click(about, R.id.update);
-        assertEquals(string(R.string.system_is_downloading), toast());
+        assertTrue(toasted(string(R.string.system_is_downloading)));
         assertTrue(waitFor(() -> toasted(string(R.string.updateing))));
         assertTrue(waitFor(() -> toasted(string(R.string.system_update_ok))));
         about.onBackPressed();
