@@ -451,8 +451,19 @@ public class TimingLinkageSettingActivity extends BaseActivity implements
 
 				}
 
-				// Save sends a single trigger and zero interval.
+				// "Once" sends a single trigger and zero interval; "several times" the typed times
+				// and interval, which must both be filled in like the name and time.
 				action_times = 1;
+				if (cbOptMore.isChecked()) {
+					String times = etvTimes.getText().toString().trim();
+					String inter = etvIntervalTime.getText().toString().trim();
+					if (StringUtil.isEmpty(times) || StringUtil.isEmpty(inter)) {
+						ToastUtil.show(context, R.string.tip_same_empty);
+						return;
+					}
+					action_times = Integer.valueOf(times);
+					timer_inter = Integer.valueOf(inter);
+				}
 
 				linkageUtils = new TimingLinkageUtils(context);
 

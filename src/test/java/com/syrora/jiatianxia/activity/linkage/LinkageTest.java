@@ -16,15 +16,18 @@ import com.alibaba.fastjson.JSONObject;
 import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.activity.BaseActivity;
 import com.syrora.jiatianxia.entity.DevicesInfoEntity;
+import com.syrora.jiatianxia.entity.TimingLinkageEntity;
 import com.syrora.jiatianxia.testsupport.AppTest;
 import com.syrora.jiatianxia.tool.DeviceManageUtils;
 import com.syrora.jiatianxia.tool.RecvierCallBack;
+import com.syrora.jiatianxia.tool.TimingLinkageUtils;
 import com.syrora.jiatianxia.view.datetime.WheelView;
 
 import org.junit.Test;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -79,8 +82,13 @@ public class LinkageTest extends AppTest {
         click(timing, R.id.cb_opt_more);
         assertTrue(((CheckBox) timing.findViewById(R.id.cb_opt_once)).isChecked());
         assertEquals(View.GONE, timing.findViewById(R.id.layout_opt_times).getVisibility());
+        click(timing, R.id.cb_opt_more);
         chooseDevice(timing, R.id.tv_opt_set, "Bedroom", "Bedside lights", "Off");
         assertEquals("Bedroom;Bedside lights;Off", text(timing, R.id.tv_opt_set));
+        click(timing, R.id.btn_top_save);
+        assertEquals("several times wants its times and interval", string(R.string.tip_same_empty), toast());
+        type(timing, R.id.etv_times, "3");
+        type(timing, R.id.etv_interval_time, "5");
         click(timing, R.id.btn_top_save);
         assertTrue(waitFor(timing::isFinishing));
 
@@ -97,6 +105,10 @@ public class LinkageTest extends AppTest {
             checked += ((CheckBox) stored.findViewById(day)).isChecked() ? "x" : "-";
         }
         assertEquals("x---x--", checked);
+        assertTrue(((CheckBox) stored.findViewById(R.id.cb_opt_more)).isChecked());
+        assertEquals("3 5", text(stored, R.id.etv_times) + " " + text(stored, R.id.etv_interval_time));
+        List<TimingLinkageEntity> held = answer(back -> new TimingLinkageUtils(stored).queryTimerLinkage(0, back, false));
+        assertEquals("3 5", held.get(0).getAction_times() + " " + held.get(0).getTimer_inter());
     }
 
     @Test
@@ -425,12 +437,19 @@ public class LinkageTest extends AppTest {
 
     /** A device's state on the host, asked through the app's own device query. */
     private JSONObject state(BaseActivity screen, String room, String name) {
-        AtomicReference<List<DevicesInfoEntity>> found = new AtomicReference<>();
-        new DeviceManageUtils(screen).queryDevices(room, name, "no", new RecvierCallBack() {
+        List<DevicesInfoEntity> found = answer(back -> new DeviceManageUtils(screen).queryDevices(room, name, "no", back));
+        assertEquals(1, found.size());
+        return JSON.parseObject(found.get(0).getDev_state());
+    }
+
+    /** What the host answers a query the app's own helper sends with the callback given. */
+    @SuppressWarnings("unchecked")
+    private <T> T answer(Consumer<RecvierCallBack> query) {
+        AtomicReference<Object> found = new AtomicReference<>();
+        query.accept(new RecvierCallBack() {
             @Override
-            @SuppressWarnings("unchecked")
             public void onSuccess(Object result) {
-                found.set((List<DevicesInfoEntity>) result);
+                found.set(result);
             }
 
             @Override
@@ -438,7 +457,6 @@ public class LinkageTest extends AppTest {
             }
         });
         assertTrue(waitFor(() -> found.get() != null));
-        assertEquals(1, found.get().size());
-        return JSON.parseObject(found.get().get(0).getDev_state());
+        return (T) found.get();
     }
 }
