@@ -446,7 +446,7 @@ public final class Ir {
         }
         JSONObject reply = Home.reply(request, brand == null ? "failure" : "success");
         reply.put("models", models);
-        reply.put("allremote", models);
+        reply.put("allremote", JSON.parseArray(models.toJSONString())); // its own copy: fastjson writes a repeat as a $ref
         asker.send(reply);
     }
 

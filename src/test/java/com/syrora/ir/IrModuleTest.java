@@ -1,10 +1,12 @@
 package com.syrora.ir;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.activity.AddDevice;
@@ -13,12 +15,15 @@ import com.syrora.jiatianxia.activity.IRDevManageActivity;
 
 import org.junit.Test;
 
+import java.util.List;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
  * Job 27: IR modules and the host's IR code library: a TV remote matched key by key through a
- * module (its keys sent by the module) and added to a room; a module put on the Wi-Fi.
+ * module (its keys sent by the module) and added to a room; a module put on the Wi-Fi; an air
+ * conditioner brand's remotes listed to test.
  */
 public class IrModuleTest extends IrAppTest {
 
@@ -72,22 +77,38 @@ public class IrModuleTest extends IrAppTest {
         assertTrue(manage.findViewById(R.id.btn_save) == null);
     }
 
+    /** An air conditioner of brand Acme, model "other": the brand's one remote is listed to test with its keys. */
+    @Test
+    public void otherAirConditionerRemotesAreListedToTest() {
+        IRDevManageActivity manage = otherModel(1, 3, 4);
+        assertTrue(waitFor(() -> manage.findViewById(R.id.btn_air_power) != null));
+        List<Fragment> shown = manage.getSupportFragmentManager().getFragments(); // the tip's below has a tv_add_tip too
+        assertEquals(string(R.string.str_matchaircontrol) + "(1/1)",
+                ((TextView) shown.get(shown.size() - 1).getView().findViewById(R.id.tv_add_tip)).getText().toString());
+    }
+
     private IRDevManageActivity matchingScreen() {
+        IRDevManageActivity manage = otherModel(0, 4, 5);
+        assertTrue(waitFor(() -> manage.findViewById(R.id.btn_match_key) != null));
+        return manage;
+    }
+
+    /** The module's remote type tile, brand Acme, then the "other" model: the list's last entry (its footer follows). */
+    private IRDevManageActivity otherModel(int tile, int brandRows, int modelRows) {
         connectHost();
         IRDevAddActivity modules = next(openTip());
         ListView list = modules.findViewById(R.id.lv_ir_dev_show);
         assertTrue(waitFor(() -> list.getAdapter().getCount() == 3));
         tapItem(list, 1);
         ViewGroup tiles = modules.findViewById(R.id.flowlayout_select_ir_type);
-        assertTrue(tiles.getChildAt(0).performClick());
+        assertTrue(tiles.getChildAt(tile).performClick());
 
         IRDevManageActivity manage = next(IRDevManageActivity.class);
         click(manage, R.id.tv_ir_tip_next);
-        assertTrue(waitFor(() -> rowCount(manage) == 4));
+        assertTrue(waitFor(() -> rowCount(manage) == brandRows));
         clickRow(manage, 1);
-        assertTrue(waitFor(() -> rowCount(manage) == 5));
-        clickRow(manage, 3);
-        assertTrue(waitFor(() -> manage.findViewById(R.id.btn_match_key) != null));
+        assertTrue(waitFor(() -> rowCount(manage) == modelRows));
+        clickRow(manage, modelRows - 2);
         return manage;
     }
 
