@@ -62,6 +62,8 @@ public final class Ir {
     private JSONArray candidates;
     private int candidate;
     private String matched;
+    /** The remotes air_query listed last: air_test names one by its place in that list. */
+    private JSONArray tested = new JSONArray();
     private String configResult;
     private int diyRemotes;
 
@@ -446,13 +448,15 @@ public final class Ir {
         }
         JSONObject reply = Home.reply(request, brand == null ? "failure" : "success");
         reply.put("models", models);
-        reply.put("allremote", JSON.parseArray(models.toJSONString())); // its own copy: fastjson writes a repeat as a $ref
+        tested = JSON.parseArray(models.toJSONString()); // its own copy: fastjson writes a repeat as a $ref
+        reply.put("allremote", tested);
         asker.send(reply);
     }
 
     /** air_test: the module sends a key of one remote so the user sees whether the appliance reacts. */
     private void sendModelKey(JSONObject request, Home.Link asker) {
-        JSONObject remote = remote(request.getString("remoteid"));
+        int index = request.getIntValue("remoteindex");
+        JSONObject remote = index < tested.size() ? remote(tested.getJSONObject(index).getString("remoteid")) : null;
         String key = request.getString("key");
         String code = remote == null ? null : remote.getJSONObject("keys").getString(key);
         if (code != null) {

@@ -77,7 +77,7 @@ public class IrModuleTest extends IrAppTest {
         assertTrue(manage.findViewById(R.id.btn_save) == null);
     }
 
-    /** An air conditioner of brand Acme, model "other": the brand's one remote is listed to test with its keys. */
+    /** An air conditioner of brand Acme, model "other": the brand's one remote is listed, and its keys are sent to test it. */
     @Test
     public void otherAirConditionerRemotesAreListedToTest() {
         IRDevManageActivity manage = otherModel(1, 3, 4);
@@ -85,6 +85,9 @@ public class IrModuleTest extends IrAppTest {
         List<Fragment> shown = manage.getSupportFragmentManager().getFragments(); // the tip's below has a tv_add_tip too
         assertEquals(string(R.string.str_matchaircontrol) + "(1/1)",
                 ((TextView) shown.get(shown.size() - 1).getView().findViewById(R.id.tv_add_tip)).getText().toString());
+        click(manage, R.id.btn_air_power);
+        assertTrue("the module sends the listed remote's power key", waitFor(() -> sent().size() == 1));
+        assertEquals("B24D7B84", sent().getJSONObject(0).getString("code"));
     }
 
     private IRDevManageActivity matchingScreen() {
