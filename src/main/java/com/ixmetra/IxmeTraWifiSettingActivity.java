@@ -125,6 +125,8 @@ public class IxmeTraWifiSettingActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        BridgeService.setWifiInterface(null);
         super.onDestroy();
     }
 
