@@ -71,6 +71,9 @@ public class CustomVideoRecord implements IxmeTraPlayActivity.VideoRecorder {
 			}
 			q = queue;
 		}
+		if (q == null) {
+			return;
+		}
 		CustomBufferHead head = new CustomBufferHead();
 		head.startcode = type;
 		head.length = length;
@@ -114,6 +117,16 @@ public class CustomVideoRecord implements IxmeTraPlayActivity.VideoRecorder {
 			@Override
 			public void run() {
 				write(file, q);
+				synchronized (CustomVideoRecord.this) {
+					// The writer ended without a stop: the file could not be written. Later
+					// frames of this recording are dropped until stopRecordVideo.
+					if (recording && queue == q) {
+						queue = null;
+						writer = null;
+						q.clear();
+						Log.d(TAG, "recording failed: " + file);
+					}
+				}
 			}
 		};
 		writer.start();
