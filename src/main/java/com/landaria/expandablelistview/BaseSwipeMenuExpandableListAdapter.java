@@ -91,7 +91,7 @@ public abstract class BaseSwipeMenuExpandableListAdapter extends BaseExpandableL
         Object token = currentToken();
         if (layout.getMenu() == null || layout.getMenuOwner() != token
                 || layout.getMenu().getViewType() != viewType) {
-            layout.setMenu(createMenu(view, viewType, childPosition < 0, swipable), token);
+            layout.setMenu(createMenu(view, viewType, childPosition < 0, swipable), swipable ? token : new Object());
         }
         layout.setPosition(groupPosition, childPosition);
         layout.setSwipeEnabled(swipable);
