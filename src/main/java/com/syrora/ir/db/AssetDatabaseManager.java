@@ -17,8 +17,9 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
- * Singleton over the IR code database shipped in assets. Each query opens the copied file, reads
- * the rows into beans and closes the file after a non-empty result.
+ * Singleton over the IR code database shipped in assets. Each query opens the copied file and
+ * reads the rows into beans. The lookups by device id, codes, format id and ids close it in every
+ * case; the full-table reads close it only after a non-empty result.
  */
 public class AssetDatabaseManager {
 
@@ -57,9 +58,11 @@ public class AssetDatabaseManager {
                 file1.mkdirs();
             }
 
+            InputStream is = null;
+            FileOutputStream fos = null;
             try {
-                InputStream is = con.getAssets().open(fileName);
-                FileOutputStream fos = new FileOutputStream(file);
+                is = con.getAssets().open(fileName);
+                fos = new FileOutputStream(file);
                 byte[] buffer = new byte[1024];
                 int count = -1;
                 // read returns -1 at end of stream, and any count above zero is written out.
@@ -71,6 +74,10 @@ public class AssetDatabaseManager {
                 is.close();
             } catch (IOException e) {
                 Log.e("test","syrora_ir db exception = " + e.toString());
+                file.delete();
+            } finally {
+                try { if (fos != null) fos.close(); } catch (IOException ignored) { }
+                try { if (is != null) is.close(); } catch (IOException ignored) { }
             }
         }
     }
@@ -136,10 +143,12 @@ public class AssetDatabaseManager {
     public ArrayList<IRBrands> getIRBrandByDeviceId(int dev_id){
         // Stays null when the device has no brands.
         ArrayList<IRBrands> brands = null;
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         try{
-            SQLiteDatabase db = getAssetDatabase(fileName);
+            db = getAssetDatabase(fileName);
             if(db != null){
-                Cursor cursor = db.rawQuery("select * from brands where device_id = ?;",new String[]{dev_id + ""});
+                cursor = db.rawQuery("select * from brands where device_id = ?;",new String[]{dev_id + ""});
                 if(cursor != null && cursor.getCount() > 0){
                     brands = new ArrayList<IRBrands>();
                     while (cursor.moveToNext()){
@@ -154,12 +163,13 @@ public class AssetDatabaseManager {
                         brands.add(brand);
                     }
                     Log.e("test","IRBrands size = " + brands.size());
-                    cursor.close();
-                    db.close();
                 }
             }
         }catch(Exception e){
             Log.e("test","IRBrands exception = " + e.toString());
+        }finally{
+            if(cursor != null) cursor.close();
+            if(db != null) db.close();
         }
 
         return brands;
@@ -175,8 +185,10 @@ public class AssetDatabaseManager {
         // outside the try.
         String[] code_list = m_code_list.split(",");
         final int SIZE = code_list.length;
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         try{
-            SQLiteDatabase db = getAssetDatabase(fileName);
+            db = getAssetDatabase(fileName);
             if(db != null){
                 StringBuilder codes = new StringBuilder();
                 // The number of placeholders must equal the number of arguments, or rawQuery
@@ -187,7 +199,7 @@ public class AssetDatabaseManager {
                     else
                         codes.append(",?");
                 }
-                Cursor cursor = db.rawQuery("select * from model where m_code in (" + codes.toString() + ");",code_list);
+                cursor = db.rawQuery("select * from model where m_code in (" + codes.toString() + ");",code_list);
                 if(cursor != null && cursor.getCount() > 0){
                     models = new ArrayList<IRModel>();
                     while (cursor.moveToNext()){
@@ -205,12 +217,13 @@ public class AssetDatabaseManager {
                         models.add(irModel);
                     }
                     Log.e("test","IRModel size = " + models.size());
-                    cursor.close();
-                    db.close();
                 }
             }
         }catch(Exception e){
             Log.e("test","IRModel exception = " + e.toString());
+        }finally{
+            if(cursor != null) cursor.close();
+            if(db != null) db.close();
         }
 
         return models;
@@ -221,13 +234,15 @@ public class AssetDatabaseManager {
      */
     public IRFormats getIRFormat(String FormatId){
         IRFormats irFormat = null;
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         try{
             // parseInt throws for a non-numeric id. The catch below turns that into a null result
             // before any query runs.
             Log.e("test","getIRFormat fid = " + Integer.parseInt(FormatId));
-            SQLiteDatabase db = getAssetDatabase(fileName);
+            db = getAssetDatabase(fileName);
             if(db != null){
-                Cursor cursor = db.rawQuery("select * from formats where fid = ?;",new String[]{FormatId});
+                cursor = db.rawQuery("select * from formats where fid = ?;",new String[]{FormatId});
                 if(cursor != null && cursor.getCount() > 0){
                     // Only the first row with this fid is used.
                     if(cursor.moveToFirst()){
@@ -240,12 +255,13 @@ public class AssetDatabaseManager {
                         irFormat.setFormat_string(cursor.getString(cursor.getColumnIndex("format_string")));
                         irFormat.setMatchs(cursor.getString(cursor.getColumnIndex("matchs")));
                     }
-                    cursor.close();
-                    db.close();
                 }
             }
         }catch(Exception e){
             Log.e("test","getIRDevice exception = " + e.toString());
+        }finally{
+            if(cursor != null) cursor.close();
+            if(db != null) db.close();
         }
         return irFormat;
     }
@@ -331,8 +347,10 @@ public class AssetDatabaseManager {
             // Converts ids to string bind arguments, e.g. {3, 17} becomes "?,?" with {"3", "17"}.
             id[i] = ids[i] + "";
         }
+        SQLiteDatabase db = null;
+        Cursor cursor = null;
         try{
-            SQLiteDatabase db = getAssetDatabase(fileName);
+            db = getAssetDatabase(fileName);
             if(db != null){
                 StringBuilder sId = new StringBuilder();
                 for(int i=0;i<SIZE;i++){
@@ -341,7 +359,7 @@ public class AssetDatabaseManager {
                     else
                         sId.append(",?");
                 }
-                Cursor cursor = db.rawQuery("select * from model where id in (" + sId.toString() + ");",id);
+                cursor = db.rawQuery("select * from model where id in (" + sId.toString() + ");",id);
                 if(cursor != null && cursor.getCount() > 0){
                     models = new ArrayList<IRModel>();
                     while (cursor.moveToNext()){
@@ -358,12 +376,13 @@ public class AssetDatabaseManager {
                         models.add(irModel);
                     }
                     Log.e("test","IRModel size = " + models.size());
-                    cursor.close();
-                    db.close();
                 }
             }
         }catch(Exception e){
             Log.e("test","IRModel exception = " + e.toString());
+        }finally{
+            if(cursor != null) cursor.close();
+            if(db != null) db.close();
         }
         return models;
     }
