@@ -715,7 +715,8 @@ public class IRAddDeviceActivity extends BaseActivity implements
 
 			map.put("msg_type", "ir_manager");
 			map.put("command", "query_sensor");
-			map.put("room_name", room.getRoom_name());
+			map.put("room_name", room != null ? room.getRoom_name()
+					: room_name.getText().toString().trim());
 			map.put("dev_name", dev_name);
 			SyroraManager.getInstance()
 					.sendDataToServer(map, xhcGetDataBackListener);
