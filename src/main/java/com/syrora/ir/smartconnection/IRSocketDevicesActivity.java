@@ -52,6 +52,16 @@ public class IRSocketDevicesActivity extends Activity implements
 	private ProgressUtils dialog;
 	private JniLoader loader;
 	private IRDeviceEntity device;
+	private static final XhcGetDataBackListener NO_LISTENER = new XhcGetDataBackListener() {
+		@Override
+		public void IDataBackSuccess(String dataChannel, String xmppTag,
+				String responseInfo) {
+		}
+
+		@Override
+		public void IDataBackError(String arg0, String arg1) {
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -155,42 +165,46 @@ public class IRSocketDevicesActivity extends Activity implements
 							dialog.dismissProgressDialog();
 							JSONArray plugs = info.getJSONArray("plugs");
 							int length = plugs.length();
+							final ArrayList<IRDeviceEntity> found = new ArrayList<IRDeviceEntity>();
 							for (int i = 0; i < length; i++) {
 								// Rows are matched by xmpp_username, so repeated search replies do
 								// not add duplicate rows. A missing field throws JSONException,
 								// which skips the rest of the reply, including the refresh.
 								JSONObject obj = (JSONObject) plugs.get(i);
-								// true when the device is already listed
-								boolean canAdd = false;
-								for (IRDeviceEntity de : devices) {
-									if (de.getXmpp_username().equals(
-											obj.getString("xmpp_username"))) {
-										canAdd = true;
-										break;
-									}
-								}
-								if (!canAdd) {
-									IRDeviceEntity device = new IRDeviceEntity();
-									device.setDevice_type(obj
-											.getInt("device_type"));
-									device.setDisplayname(obj
-											.getString("displayname"));
-									device.setServer_ip(obj
-											.getString("server_ip"));
-									device.setServer_port(obj
-											.getInt("server_port"));
-									device.setXmpp_username(obj
-											.getString("xmpp_username"));
-									device.setIr_version(obj
-											.getString("ir_version"));
-									devices.add(device);
-								}
+								IRDeviceEntity device = new IRDeviceEntity();
+								device.setDevice_type(obj
+										.getInt("device_type"));
+								device.setDisplayname(obj
+										.getString("displayname"));
+								device.setServer_ip(obj
+										.getString("server_ip"));
+								device.setServer_port(obj
+										.getInt("server_port"));
+								device.setXmpp_username(obj
+										.getString("xmpp_username"));
+								device.setIr_version(obj
+										.getString("ir_version"));
+								found.add(device);
 							}
 							// The handler was created with the activity on the main thread, so the
-							// adapter refresh runs there.
+							// list update and adapter refresh run there.
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
+									for (IRDeviceEntity f : found) {
+										// true when the device is already listed
+										boolean canAdd = false;
+										for (IRDeviceEntity de : devices) {
+											if (de.getXmpp_username().equals(
+													f.getXmpp_username())) {
+												canAdd = true;
+												break;
+											}
+										}
+										if (!canAdd) {
+											devices.add(f);
+										}
+									}
 									adapter.notifyDataSetChanged();
 								}
 							});
@@ -211,6 +225,7 @@ public class IRSocketDevicesActivity extends Activity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		SocketServer.setOnDataDataBackListener(NO_LISTENER);
 	}
 
 	@Override
