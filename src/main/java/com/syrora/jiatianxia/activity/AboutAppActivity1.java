@@ -43,10 +43,17 @@ public class AboutAppActivity1 extends BaseActivity implements
 		// R.id.fragment_about from this layout.
 		setContentView(R.layout.activity_about1);
 		fragmentManager = getSupportFragmentManager();
-		FragmentTransaction transaction = fragmentManager.beginTransaction();
-		fragmentAbout = new AboutFragment();
-		transaction.add(R.id.fragment_about, fragmentAbout);
-		transaction.commit();
+		Fragment current = fragmentManager.findFragmentById(R.id.fragment_about);
+		if (current instanceof AboutFragment) {
+			fragmentAbout = current;
+		} else {
+			fragmentAbout = new AboutFragment();
+			if (current == null) {
+				FragmentTransaction transaction = fragmentManager.beginTransaction();
+				transaction.add(R.id.fragment_about, fragmentAbout);
+				transaction.commit();
+			}
+		}
 		initViews();
 	}
 
