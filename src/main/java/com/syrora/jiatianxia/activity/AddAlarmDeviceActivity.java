@@ -734,8 +734,10 @@ public class AddAlarmDeviceActivity extends BaseActivity implements View.OnClick
 								AlarmDeviceInfoEntity newEntity = JSON.parseObject(JSON.parseObject(data.toString()).toJSONString(),
 										AlarmDeviceInfoEntity.class);
 
-								newEntity.setRiu_class_type(entity.getRiu_class_type());
-								newEntity.setRiu_name(entity.getRiu_name());
+								if (entity != null) {
+									newEntity.setRiu_class_type(entity.getRiu_class_type());
+									newEntity.setRiu_name(entity.getRiu_name());
+								}
 								it.putExtra("alarm_dev_info", newEntity);
 							} catch (Exception e) {
 
