@@ -32,6 +32,7 @@ import com.syrora.support.PercentLinearLayout;
 import com.syrora.support.PercentRelativeLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -98,7 +99,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 	
 	String roomName = "";
 	String devTypeName = "";
-	private boolean is_zigbee = false;
+	private boolean is_zigbee = true;
 	private NewDevicesInfoEntity devicesInfoEntity = null;
 	/**
 	 * -1 means no row is selected; it is kept in step with devicesInfoEntity.
@@ -119,7 +120,9 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 	protected void initViews() {
 		textViewTitle.setText(XHCApplication.getContext().getString(R.string.str_adddev));
 		btnAddRoom.setText(XHCApplication.getContext().getString(R.string.str_add));
-		tvSelectRiu.setText(arrayRiuType[0]);
+		if(adapter == null){
+			tvSelectRiu.setText(arrayRiuType[0]);
+		}
 		
 		// With no rooms, arrayRooms stays as it was, and the room button then shows a toast for a
 		// null or empty array.
@@ -128,8 +131,10 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 			for (int i = 0; i < roomList.size(); i++) {
 				arrayRooms[i] =roomList.get(i).getRoom_name();
 			}
-			tvSelectRoom.setText(arrayRooms[0]);
-			roomName = arrayRooms[0];
+			if(!Arrays.asList(arrayRooms).contains(roomName)){
+				tvSelectRoom.setText(arrayRooms[0]);
+				roomName = arrayRooms[0];
+			}
 		}
 		if(newDeviceList!=null){
 			if (adapter == null) {
@@ -312,6 +317,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 
 					@Override
 					public void onFailure(String error, Object obj) {
+						ToastUtil.show(context, XHCApplication.getContext().getString(R.string.tips_data_error));
 					}
 				});
 				return;
@@ -323,7 +329,13 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 				return;
 			}
 			// Text that is not a whole number makes Integer.valueOf throw NumberFormatException.
-			int devIdInt = Integer.valueOf(etvDeviceId.getText().toString().trim());
+			int devIdInt;
+			try {
+				devIdInt = Integer.valueOf(etvDeviceId.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				ToastUtil.show(context, XHCApplication.getContext().getString(R.string.str_toast42));
+				return;
+			}
 			String devMac = etvDeviceMac.getText().toString().trim();
 			String devNetAddr = etvNetAddr.getText().toString().trim();
 			
@@ -411,7 +423,7 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 		}
 	/**
 	 * mode 1 is the device-type list, which switches between the zigbee list and manual input;
-	 * mode 0 is the room list, which only sets the label text.
+	 * mode 0 is the room list, which sets the label text and roomName.
 	 */
 	private void initDropPopupWindow(View dropView,final View showView,final  List<String> list,final int mode){
 		View view = getLayoutInflater().inflate(R.layout.dialog_select_dev, null);
@@ -427,7 +439,11 @@ public class AddDeviceActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				((TextView)showView).setText(list.get(position));
+				if(mode == 0){
+					roomName = list.get(position);
+				}
 				if(mode == 1 ){
+					devTypeName = arrayRiuTypeName[position];
 					//zigbee
 					if(position == 0){
 						is_zigbee = true;
