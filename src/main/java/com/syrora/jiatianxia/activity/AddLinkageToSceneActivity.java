@@ -488,6 +488,10 @@ public class AddLinkageToSceneActivity extends BaseActivity implements View.OnCl
 		controlId = new int[list.size()];
 		for (int i = 0; i < controlId.length; i++) {
 			controlId[i] = -1;
+			if ((Boolean) list.get(i).get("grouplinkage_comb_id")) {
+				arrText[i] = list.get(i).get("grouplinkage_name").toString() + ";";
+				controlId[i] = (int) list.get(i).get("grouplinkage_id");
+			}
 		}
 		CommonAdapter<HashMap<String, Object>> addpter = new CommonAdapter<HashMap<String, Object>>(context, list, R.layout.item_scene_add_grouplinkage) {
 			@Override
@@ -544,9 +548,9 @@ public class AddLinkageToSceneActivity extends BaseActivity implements View.OnCl
 					}
 				});
 				// The listener is attached before setChecked so that, when setChecked changes the
-				// box, the listener records the row in arrText and controlId and rebuilds
-				// comb_control_id and the label for rows that start checked.
-				cbLinkage.setChecked((Boolean) item.get("grouplinkage_comb_id"));
+				// box, the listener records this row in arrText and controlId and rebuilds
+				// comb_control_id and the label from the current selection.
+				cbLinkage.setChecked(controlId[position] != -1);
 				
 				String name = item.get("grouplinkage_name").toString();
 				tvName.setText(name);
@@ -656,7 +660,7 @@ public class AddLinkageToSceneActivity extends BaseActivity implements View.OnCl
 				// arrLinkage and refreshes the label.
 				cbLinkage.setChecked(linkageSelect[position] == 1 ? true : false);
 				//初始化switch按钮
-				switchButton.setSwitchStatus((Boolean) item.get("linkgage_is_open"));
+				switchButton.setSwitchStatus(linkageSwitch[position] == 1);
 			}
 		};
 		listView.setAdapter(addpter);
