@@ -209,9 +209,20 @@ public class AlarmOutputActivity extends BaseActivity implements
 			alarmDuration = durationMin * 60;
 			alarmVolume = sbAlarm_volume.getProgress();
 
+			if (rbtAlarm_fast.isChecked()) {
+				rmDelay = 0;
+			} else {
+				if (TextUtils.isEmpty(etvAlarm_rm_delay.getText().toString()
+						.trim())) {
+					ToastUtil.show(context, R.string.tips_no_selectall);
+					return;
+				}
+				rmDelay = Integer.valueOf(etvAlarm_rm_delay.getText()
+						.toString().trim());
+			}
+
 			control = new DeviceControlUtils(context);
-			// rmDelay and alarmBetween are sent as last read from the server, not from the disarm
-			// field. Before the query answers they are 0.
+			// alarmBetween is sent as last read from the server. Before the query answers it is 0.
 			control.sendDataToServer(saveAlarmInfo(setDelay, rmDelay,
 					alarmVolume, alarmDuration, alarmBetween),
 					new RecvierCallBack() {
