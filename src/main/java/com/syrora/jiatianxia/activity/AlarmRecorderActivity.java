@@ -137,13 +137,14 @@ public class AlarmRecorderActivity extends BaseActivity implements View.OnClickL
                 // Index 0 is the only menu item, the delete button built by the creator above.
                 switch (index) {
                     case 0:
+                        final AlarmRecorderEntity deleteEntity = listdata.get(position);
                         mMyPopupwindow.showDefineDialog(context, getString(R.string.tip_delete_recorder), getString(R.string.tip_delete_content), listView, new DialogPopupCallBack() {
                             @Override
                             public void onClick(PopupWindow pop, Object obj) {
 
-                                // position is the row swiped when the menu opened. The entry is
-                                // read only when the user confirms.
-                                HashMap<String, Object> map = deleteAlarmRecorder(listdata.get(position).getLog_id());
+                                // deleteEntity is the row swiped when the menu opened, kept by
+                                // reference so later list changes do not shift it.
+                                HashMap<String, Object> map = deleteAlarmRecorder(deleteEntity.getLog_id());
                              DeviceControlUtils du= new DeviceControlUtils(context);
                                du.sendDataToServer(map, new RecvierCallBack() {
                                    @Override
@@ -151,7 +152,7 @@ public class AlarmRecorderActivity extends BaseActivity implements View.OnClickL
                                        try {
                                            // The row is removed locally only after the server
                                            // confirms; a failed delete leaves the list as it is.
-                                           listdata.remove(position);
+                                           listdata.remove(deleteEntity);
                                        } catch (Exception e) {
 
                                        }
@@ -316,11 +317,11 @@ public class AlarmRecorderActivity extends BaseActivity implements View.OnClickL
                     if (listdata.size()<counts&&is_newmsg){
                         // Number of records the server has beyond what the list holds. For
                         // example, log_total 25 with 23 listed gives 2, so the first 2 entries of
-                        // the offset-0 page go ahead of the existing rows. newcout must not exceed
-                        // list.size(), which is at most count.
+                        // the offset-0 page go ahead of the existing rows. A shorter page supplies
+                        // only the entries it holds.
                         int newcout=counts-listdata.size();
                         List<AlarmRecorderEntity> newList=new ArrayList<AlarmRecorderEntity>();
-                        for (int i=0;i<newcout;i++){
+                        for (int i=0;i<newcout&&i<list.size();i++){
                             newList.add((AlarmRecorderEntity) list.get(i));
                         }
                         newList.addAll(listdata);
@@ -451,7 +452,7 @@ public class AlarmRecorderActivity extends BaseActivity implements View.OnClickL
                     if (listdata.size()<counts&&is_newmsg){
                         int newcout=counts-listdata.size();
                         List<AlarmRecorderEntity> newList=new ArrayList<AlarmRecorderEntity>();
-                        for (int i=0;i<newcout;i++){
+                        for (int i=0;i<newcout&&i<list.size();i++){
                             newList.add((AlarmRecorderEntity) list.get(i));
                         }
                         newList.addAll(listdata);
@@ -483,11 +484,10 @@ public class AlarmRecorderActivity extends BaseActivity implements View.OnClickL
                             if(listdata.size()>0){
                                 tv_alarm_recorder_num.setText(""+(position + 1));
                                 tv_alarm_recorder_sersonname.setText(String.valueOf(entity.getSensor_name()));
-                                // This adapter passes the start time to Date without scaling and
-                                // shows the stop time as its raw number.
-                                Date       ds=new Date(entity.getAlarm_start_time());
-                                tv_alarm_recorder_starttime.setText(DateUtil.getDateString(ds)+"");
-                                tv_alarm_recorder_endtime.setText(entity.getAlarm_stop_time()+"");
+                                // Times are seconds since the epoch, as in the onRefresh adapter.
+                                SimpleDateFormat sim_format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                                tv_alarm_recorder_starttime.setText(sim_format.format(entity.getAlarm_start_time()*1000L)+"");
+                                tv_alarm_recorder_endtime.setText(sim_format.format(entity.getAlarm_stop_time()*1000L)+"");
                             }
                         }
 
