@@ -120,7 +120,7 @@ public class AlarmUpDataActivity  extends BaseActivity{
                                     boolean isExist = false;
                                     if (listdata.size() > 0){
                                         for (int j = 0; j < listdata.size(); j++) {
-                                            if (sensor.getString("alarm_sound").equals(listdata.get(j).getSensor_name())) {
+                                            if (sensor.getString("sensor_name").equals(listdata.get(j).getSensor_name())) {
                                                 isExist = true;
                                             }
                                         }
@@ -333,6 +333,7 @@ public class AlarmUpDataActivity  extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(runnable);
         stopPlayingVoiceTips();
         listdata.clear();
         // Unregistering here pairs with the registration in onCreate.
@@ -554,16 +555,16 @@ public class AlarmUpDataActivity  extends BaseActivity{
 
             if (listSound.size() > 1){
 
+                if (id >= listSound.size()){
+                    id = 0;
+                }
+
                 if (id < listSound.size()){
                     // The finished player is stopped and released before startPlayer replaces
                     // mPlayer, so its native resources are not leaked.
                     arg0.stop();
                     arg0.release();
                     startPlayer(getRawId(listSound.get(id)));
-                }
-
-                if (id >= listSound.size()){
-                    id = 0;
                 }
             } else if (listSound.size() == 1){
                 id = 0;
@@ -586,6 +587,9 @@ public class AlarmUpDataActivity  extends BaseActivity{
             mp.pause();
             mp.stop();
             mp.release();
+            if (mp == mPlayer) {
+                mPlayer = null;
+            }
 
             return false;
         }
