@@ -247,6 +247,7 @@ public class AnjuxiaDeviceListActivity extends Activity implements
 		// This removes the receiver registered in onCreate. Stopping EasyLink is wrapped so that a
 		// failure there does not break teardown.
 		unregisterReceiver(receiver);
+		handler.removeCallbacksAndMessages(null);
 		try {
 			stopAnjuxiaConnect();
 		} catch (Exception e) {
