@@ -257,6 +257,7 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentC
 		mObjectAnimator.setInterpolator(new LinearInterpolator());
 		mObjectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 		mObjectAnimator.start();
+		cancelOnDetach(iv_dialog, mObjectAnimator);
 		if (mess != null) {
 			// An Integer is taken as a string resource id and any other object is shown through
 			// toString. Null falls back to the default loading text.
@@ -287,6 +288,7 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentC
 		mObjectAnimator.setInterpolator(new LinearInterpolator());
 		mObjectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 		mObjectAnimator.start();
+		cancelOnDetach(iv_dialog, mObjectAnimator);
 		if (mess != null) {
 			if (mess instanceof Integer) {
 				tv_dialog_tip.setText(getResources().getString((Integer) mess));
@@ -315,6 +317,7 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentC
 		mObjectAnimator.setInterpolator(new LinearInterpolator());
 		mObjectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 		mObjectAnimator.start();
+		cancelOnDetach(iv_dialog, mObjectAnimator);
 		if (mess != null) {
 			// In the timed overloads, a message that resolves to empty text hides the tip view
 			// instead of showing an empty line.
@@ -357,6 +360,7 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentC
 		mObjectAnimator.setInterpolator(new LinearInterpolator());
 		mObjectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 		mObjectAnimator.start();
+		cancelOnDetach(iv_dialog, mObjectAnimator);
 		if (mess != null) {
 			String messText = mess instanceof Integer ? getResources().getString((Integer) mess) : mess.toString();
 			if (StringUtil.isEmpty(messText)) {
@@ -395,6 +399,23 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentC
 			}
 		} catch (Exception e) {
 		}
+	}
+
+	/**
+	 * Stops the endless spinner of a progress dialog once the dialog is closed and its view leaves
+	 * the window.
+	 */
+	private static void cancelOnDetach(View view, final ObjectAnimator animator) {
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				animator.cancel();
+			}
+		});
 	}
 
 	/*----------------------------------------------------------------------------------------------------*/
@@ -474,7 +495,7 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentC
 			throws Exception {
 		Object obj_field = field.get(obj);
 
-		if (obj_field instanceof View) {
+		if (obj_field instanceof AbsListView) {
 			AbsListView listView = (AbsListView) obj_field;
 
 			listView.setOnItemSelectedListener(new EventListener(obj).select(selected).noSelect(noSelected));
