@@ -620,6 +620,8 @@ public class DevManageActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(String error, Object obj) {
+							ToastUtil.showLong(XHCApplication
+									.getContext(), XHCApplication.getStringResources(R.string.tips_data_error));
 						}
 					});
 		} catch (Exception e) {
