@@ -19,6 +19,7 @@ import com.syrora.jiatianxia.tool.RecvierCallBack;
 import com.syrora.jiatianxia.tool.RoomManageUtils;
 import com.syrora.jiatianxia.utils.DisplayUtil;
 import com.syrora.jiatianxia.utils.LogUtil;
+import com.syrora.jiatianxia.utils.ToastUtil;
 import com.syrora.ui.NoScrollViewPager;
 import com.shizhefei.fragment.LazyFragment;
 import com.shizhefei.view.indicator.IndicatorViewPager;
@@ -177,7 +178,8 @@ public class DevManageActivity2 extends BaseActivity implements View.OnClickList
 
             @Override
             public void onFailure(String errormsg, Object data) {
-
+                LogUtil.e("chb11==>", "===getAllRooms failed==>" + errormsg);
+                ToastUtil.show(context, R.string.tip_operate_failure);
             }
         });
 
