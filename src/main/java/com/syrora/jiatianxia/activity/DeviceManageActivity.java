@@ -184,12 +184,12 @@ public class DeviceManageActivity extends BaseActivity implements OnClickListene
                             }
 
                             // One Category is made per distinct room name. It holds every device
-                            // whose room name equals that name exactly.
+                            // whose room label (room name, or str_toast36 when empty) equals it.
                             itemDevList = new ArrayList<>();
                             for (int i = 0; i < roomNameList.size(); i++) {
                                 Category category = new Category(roomNameList.get(i));
                                 for (int j = 0; j < listData.size(); j++) {
-                                    if (listData.get(j).getRoom_name().equals(roomNameList.get(i))) {
+                                    if (roomLabel(listData.get(j).getRoom_name()).equals(roomNameList.get(i))) {
                                         category.addItem(listData.get(j));
                                     }
                                 }
@@ -232,7 +232,7 @@ public class DeviceManageActivity extends BaseActivity implements OnClickListene
                         for (int i = 0; i < roomNameList.size(); i++) {
                             Category category = new Category(roomNameList.get(i));
                             for (int j = 0; j < listData.size(); j++) {
-                                if (listData.get(j).getRoom_name().equals(roomNameList.get(i))) {
+                                if (roomLabel(listData.get(j).getRoom_name()).equals(roomNameList.get(i))) {
                                     category.addItem(listData.get(j));
                                 }
                             }
@@ -336,7 +336,7 @@ public class DeviceManageActivity extends BaseActivity implements OnClickListene
                         // dialog.
                         devRoomName = null;
                         DevicesInfoEntity devItem = (DevicesInfoEntity) mCustomBaseAdapter.getItem(position);
-                        initModifyPopupWindow(devItem.getDev_id(), devItem.getRoom_name(), devItem.getDev_name(), devItem
+                        initModifyPopupWindow(devItem.getDev_id(), roomLabel(devItem.getRoom_name()), devItem.getDev_name(), devItem
                                 .getDev_addr(), devItem.getDev_net_addr());
 
                         // The view stored here anchors the room drop-down that the modify dialog
@@ -388,6 +388,13 @@ public class DeviceManageActivity extends BaseActivity implements OnClickListene
         super.onResume();
         // Each return to this screen reloads the whole device list from offset 0.
         onRefresh();
+    }
+
+    private String roomLabel(String room_name) {
+        if (TextUtils.isEmpty(room_name) || "null".equalsIgnoreCase(room_name)) {
+            return XHCApplication.getContext().getString(R.string.str_toast36);
+        }
+        return room_name;
     }
 
     /**
@@ -551,8 +558,8 @@ public class DeviceManageActivity extends BaseActivity implements OnClickListene
             @Override
             public void onClick(View v) {
                 List<String> items = new ArrayList<String>();
-                for (int i = 0; i < arrayRooms.length; i++) {
-                    items.add(arrayRooms[i]);
+                for (int i = 0; i < roomList.size(); i++) {
+                    items.add(roomList.get(i).getRoom_name());
                 }
                 initDropPopupWindow(parientView, tvDropRoom, items);
             }
