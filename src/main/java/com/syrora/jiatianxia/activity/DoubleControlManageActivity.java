@@ -301,6 +301,7 @@ public class DoubleControlManageActivity extends BaseActivity implements
 																																	public void onFailure(
 																																			String s,
 																																			Object response) {
+																																		context.stopProgressDialog();
 																																		ToastUtil
 																																				.show(context,
 																																						R.string.tip_operate_failure);
@@ -476,8 +477,7 @@ public class DoubleControlManageActivity extends BaseActivity implements
 										Log.e("", response.toString());
 										DoubleDevEntity mDoubleDevEntity = (DoubleDevEntity) response;
 										if (mDoubleDevEntity != null) {
-											parientView = listView
-													.getChildAt(position);
+											parientView = listView;
 											initMyPopupWindow(
 													mDoubleDevEntity
 															.getControl_id(),
@@ -511,6 +511,28 @@ public class DoubleControlManageActivity extends BaseActivity implements
 	private int dp2px(int dp) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				getResources().getDisplayMetrics());
+	}
+
+	private String getDevClassType(int devId) {
+		if (devId == 0 || devList == null) {
+			return null;
+		}
+		for (DevicesInfoEntity dev : devList) {
+			if (dev.getDev_id() == devId) {
+				return dev.getDev_class_type();
+			}
+		}
+		return null;
+	}
+
+	private void restoreSlot(int mode, int devId, String devType) {
+		if (mode == 1) {
+			dev_id_host = devId;
+			dev_class_type_host = devType;
+		} else if (mode == 2) {
+			dev_id_slave = devId;
+			dev_class_type_slave = devType;
+		}
 	}
 
 	/**
@@ -656,6 +678,8 @@ public class DoubleControlManageActivity extends BaseActivity implements
 			dev_id_host = 0;
 			dev_id_slave = 0;
 		}
+		dev_class_type_host = getDevClassType(dev_id_host);
+		dev_class_type_slave = getDevClassType(dev_id_slave);
 
 		tvDev_1.setOnClickListener(new OnClickListener() {
 			@Override
@@ -772,8 +796,8 @@ public class DoubleControlManageActivity extends BaseActivity implements
 						return;
 					}
 
-					// The type fields are set only when a device is picked from the dropdown. An
-					// empty type here means that slot was not picked during this session.
+					// The type fields are set when the popup opens, from the device list, and when a
+					// device is picked from the dropdown. An empty type here means the slot's type is unknown.
 					if (StringUtil.isEmpty(dev_class_type_host) || StringUtil.isEmpty(dev_class_type_slave)) {
 						ToastUtil.show(context,XHCApplication.getContext().getString(R.string.str_toast29));
 					}else{
@@ -808,6 +832,7 @@ public class DoubleControlManageActivity extends BaseActivity implements
 
 									@Override
 									public void onFailure(String s, Object response) {
+										ToastUtil.show(context, R.string.tip_operate_failure);
 
 									}
 								});
@@ -1039,6 +1064,8 @@ public class DoubleControlManageActivity extends BaseActivity implements
 	 * respectively.
 	 */
 	private void initOptPopupWindow(final View parentView,final int mode) {
+		final int oldDevId = mode == 1 ? dev_id_host : dev_id_slave;
+		final String oldDevType = mode == 1 ? dev_class_type_host : dev_class_type_slave;
 		if (optPopupWindow != null && optPopupWindow.isShowing()) {
 			optPopupWindow.dismiss();
 			optPopupWindow = null;
@@ -1082,6 +1109,7 @@ public class DoubleControlManageActivity extends BaseActivity implements
 				// Picking a room clears the previously chosen device, since that device may belong
 				// to another room.
 				tvDevName.setText("");
+				restoreSlot(mode, oldDevId, oldDevType);
 			}
 		});
 
@@ -1163,6 +1191,7 @@ public class DoubleControlManageActivity extends BaseActivity implements
 		btn_cancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				restoreSlot(mode, oldDevId, oldDevType);
 				optPopupWindow.dismiss();
 			}
 		});
