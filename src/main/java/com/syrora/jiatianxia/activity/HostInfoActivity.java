@@ -95,6 +95,7 @@ public class HostInfoActivity extends BaseActivity implements View.OnClickListen
     CustomDialog dialog;
     CustomDialog.Builder customBuilder = new CustomDialog.Builder(context);
     private int currentMode = XHCApplication.WORK_MODE_DEFAULT;
+    private int requestedMode = XHCApplication.WORK_MODE_DEFAULT;
     /**
      * 0 when opened normally, 1 when opened from another instance's list; decides which work mode
      * fills listdata.
@@ -169,6 +170,7 @@ public class HostInfoActivity extends BaseActivity implements View.OnClickListen
                             if (listdata.size() > 0) {
                                 listdata.clear();
                             }
+                            boolean hostFound = false;
                             for (int i = 0; i < list.size(); i++) {
                                 //获取数据赋值给控件
                                 if(list.get(i).getHost_work_mode()== XHCApplication.WORK_MODE_HOST){
@@ -181,10 +183,11 @@ public class HostInfoActivity extends BaseActivity implements View.OnClickListen
                                         oldDisplayName = list.get(i).getDisplayname();
                                     }else{
                                         etName.setText(list.get(i).getAccount());
-                                        oldDisplayName = list.get(i).getDisplayname();
+                                        oldDisplayName = list.get(i).getAccount();
                                     }
                                     tvIP.setText(list.get(i).getIp());
                                     mHostInfo = list.get(i);//取出当前正在显示的信息
+                                    hostFound = true;
                                     currentMode = XHCApplication.WORK_MODE_HOST;
                                     setRadioButtonModeText(currentMode);
                                 }
@@ -193,15 +196,15 @@ public class HostInfoActivity extends BaseActivity implements View.OnClickListen
                                     listdata.add(list.get(i));
                                 }
                                 //在未换模式的界面进行zigbee查询时，取回Zigbee网络的主设备基础数据用来设置zigbee网络的开关状态
-                                if(list.get(i).getHost_work_mode()==XHCApplication.WORK_MODE_DEFAULT ){
-                                    // Entries are handled in array order, so mHostInfo ends up as
-                                    // the last host-mode or default-mode entry. The zigbee query
+                                if(!hostFound && list.get(i).getHost_work_mode()==XHCApplication.WORK_MODE_DEFAULT ){
+                                    // A host-mode entry takes precedence; otherwise mHostInfo ends
+                                    // up as the last default-mode entry. The zigbee query
                                     // below goes to that entry's account.
                                     mHostInfo=list.get(i);
                                 }
                             }
                             //刷新列表
-                            if (listdata.size() > 0 && mHostInfoAdapter!=null) {
+                            if (mHostInfoAdapter!=null) {
                                 mHostInfoAdapter.setDate(listdata);
                                 mHostInfoAdapter.notifyDataSetChanged();
                             }
@@ -216,7 +219,7 @@ public class HostInfoActivity extends BaseActivity implements View.OnClickListen
                                 }
                             }
                             //刷新列表
-                            if (listdata.size() > 0 && mHostInfoAdapter!=null) {
+                            if (mHostInfoAdapter!=null) {
                                 mHostInfoAdapter.setDate(listdata);
                                 mHostInfoAdapter.notifyDataSetChanged();
                             }
@@ -230,10 +233,11 @@ public class HostInfoActivity extends BaseActivity implements View.OnClickListen
                 case 101:
                     //切换工作模式成功
                     JSONObject jsonObj = JSON.parseObject(recvData);
-                    // Only logs. currentMode and the labels are not updated here; the next mode
-                    // query refreshes them.
+                    // On success currentMode and the labels take the requested mode.
                     if(jsonObj.getString("result").equals("success")){
                         LogUtil.d("chang mode success!");
+                        currentMode = requestedMode;
+                        setRadioButtonModeText(currentMode);
                     }
                     break;
                 case 102:
@@ -429,10 +433,10 @@ public class HostInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Targets the account currently in mHostInfo. The reply is only logged; the new mode appears
-     * after the next query.
+     * Targets the account currently in mHostInfo. A successful reply applies the requested mode.
      */
     private void ChangeWorkMode(int changeMode){
+        requestedMode = changeMode;
         HashMap map = new HashMap();
         map.put("msg_type", "host_work_mode_config");
         map.put("command", "config");
