@@ -408,6 +408,10 @@ public class HostManageActivity extends BaseActivity implements View.OnClickList
 		if (mCustomBaseAdapter != null) {
 			mCustomBaseAdapter.notifyDataSetChanged();
 		}
+		isAll = false;
+		friendslist.clear();
+		total = 0;
+		rcv_counts = 0;
 		getFriends();
 		SocketServer.setSearchDeviceResult(searchDeviceListener);
 		SocketServer.setIConnectServerResult(iConnectServerListener);
@@ -661,6 +665,8 @@ public class HostManageActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		SocketServer.setIConnectServerResult(null);
+		SocketServer.setSearchDeviceResult(null);
 		iConnectServerListener = null;
 		searchDeviceListener = null;
 		unregisterReceiver(receiver);
