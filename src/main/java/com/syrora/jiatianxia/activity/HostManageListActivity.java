@@ -108,6 +108,7 @@ public class HostManageListActivity extends BaseActivity implements View.OnClick
     protected void onPause() {
         super.onPause();
         listdata.clear();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
