@@ -140,7 +140,7 @@ public class IrReadSelectTypeActivity extends BaseActivity implements View.OnCli
 	public void showTipToBack() {
 		if (irReadRemoteFragment.dissView()) {
 		} else {
-			if (remote != null && remote.getRemoteId() != null) {
+			if (remote != null && remote.getRemoteId() != null && !remote.getRemoteId().isEmpty()) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this,
 						R.style.Theme_AppCompat_Light_Dialog);
 				builder.setTitle(XHCApplication
