@@ -759,8 +759,10 @@ public class IxmeTraPlayActivity extends BaseActivity implements
 		if (isTakeVideo) {
 			ToastUtil.show(IxmeTraPlayActivity.this,
 					R.string.ptz_takevideo_end);
+			NativeCaller.RecordLocal(ixmeTraDev.getUid(), "", 0);
 			isTakeVideo = false;
 			myvideoRecorder.stopRecordVideo();
+			mHandler.removeMessages(3);
 		}
 	}
 
