@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -310,7 +311,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			// 获取手机唯一标识
 			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			String imei = telephonyManager.getDeviceId();
+			String imei;
+			try {
+				imei = telephonyManager.getDeviceId();
+			} catch (SecurityException e) {
+				imei = Settings.Secure.getString(context.getContentResolver(),
+						Settings.Secure.ANDROID_ID);
+			}
 			phoneToken = imei + "_xhc_android_" + loginName;
 			data.put("token", phoneToken);
 			Log.e("login", "==token=> set");
