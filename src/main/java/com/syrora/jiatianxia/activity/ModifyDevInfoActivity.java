@@ -218,7 +218,7 @@ public class ModifyDevInfoActivity extends BaseActivity implements
 			if (!dev_name.isEmpty() && !"".equals(dev_name)) {
 				DeviceManageUtils deviceManageUtils = new DeviceManageUtils(context);
 				deviceManageUtils.modifyDevice(entity.getDev_id(), devRoomName, dev_name,
-						entity.getDev_addr(), ip, null, new RecvierCallBack() {
+						riuAdress == 1 ? address : entity.getDev_addr(), ip, null, new RecvierCallBack() {
 							@Override
 							public void onSuccess(Object obj) {
 								// On success the entity is updated and returned with result code
