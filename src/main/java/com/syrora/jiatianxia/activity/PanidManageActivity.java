@@ -197,7 +197,7 @@ public class PanidManageActivity extends BaseActivity implements
 	}
 
 	/**
-	 * riuId only decides whether the request is sent at all; the message always carries riu_id 2.
+	 * riuId decides whether the request is sent at all, and the message carries it as riu_id.
 	 */
 	private void queryPanId(int riuId)
 	{
@@ -211,7 +211,7 @@ public class PanidManageActivity extends BaseActivity implements
 		queryParams.put("command", "query");
 		queryParams.put("from_role", "phone");
 		queryParams.put("from_account", XHCApplication.FROM_ACCOUNT);
-		queryParams.put("riu_id", 2);
+		queryParams.put("riu_id", riuId);
 		queryParams.put("pan_id", "");
 		devUtils.sendDataToServer(queryParams, new RecvierCallBack()
 		{
@@ -256,7 +256,7 @@ public class PanidManageActivity extends BaseActivity implements
 		queryParams.put("command", "modify");
 		queryParams.put("from_role", "phone");
 		queryParams.put("from_account", XHCApplication.FROM_ACCOUNT);
-		queryParams.put("riu_id", 2);
+		queryParams.put("riu_id", riuId);
 		queryParams.put("pan_id", newPanId);
 
 		dialogUtils.showPasswordWindow(queryParams, v, 1.0, 0.0,
