@@ -99,6 +99,12 @@ public class RegisterActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     protected void registerListeners() {
 
 
