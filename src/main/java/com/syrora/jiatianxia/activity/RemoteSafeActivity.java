@@ -323,7 +323,7 @@ public class RemoteSafeActivity extends BaseActivity implements SwipeMenuListVie
 
 			@Override
 			public void onFailure(String errormsg, Object o) {
-
+				ToastUtil.show(context, R.string.tip_operate_failure);
 			}
 		});
 	}
@@ -352,7 +352,7 @@ public class RemoteSafeActivity extends BaseActivity implements SwipeMenuListVie
 
 			@Override
 			public void onFailure(String errormsg, Object o) {
-
+				ToastUtil.show(context, R.string.tip_operate_failure);
 			}
 		});
 	}
