@@ -590,41 +590,47 @@ public class ResidentialManageAcitivity extends BaseActivity implements
 								if (jsonObject.getInt("cmd") == 1044) {
 
 									JSONArray array = jsonObject
-											.getJSONArray("requestlist");
+											.optJSONArray("requestlist");
 
 									if (array != null) {
 										for (int i = 0; i < array.length(); i++) {
+											try {
+												JSONObject object = array
+														.getJSONObject(i);
 
-											JSONObject object = array
-													.getJSONObject(i);
+												jsonObject = new JSONObject(
+														object.getString("msg"));
 
-											jsonObject = new JSONObject(
-													object.getString("msg"));
+												// Entries whose usertype is not 2 are skipped and
+												// processing continues with the next entry.
+												if (jsonObject.getInt("usertype") != 2) {
 
-											// Processing stops at the first entry whose usertype
-											// is not 2. Later entries in requestlist are skipped
-											// even if they have usertype 2.
-											if (jsonObject.getInt("usertype") != 2) {
+													continue;
+												}
 
-												break;
+												if (hasFriend(jsonObject.getString("username"))) {
+													continue;
+												}
+
+												FriendEntity frienddb = new FriendEntity();
+
+												frienddb.setFriendname(jsonObject
+														.getString("username"));
+												frienddb.setDisname(XHCApplication
+														.getContext().getString(R.string.str_noadd));
+												frienddb.setOnline(XHCApplication
+														.getContext().getString(R.string.str_unknown));
+												frienddb.setType(jsonObject
+														.getInt("friendtype"));
+
+												// Pending requests are appended to listdata as well,
+												// with a placeholder display name and an unknown
+												// online state. A request already in the list is
+												// not added again.
+												listdata.add(frienddb);
+											} catch (JSONException e) {
+												e.printStackTrace();
 											}
-
-											FriendEntity frienddb = new FriendEntity();
-
-											frienddb.setFriendname(jsonObject
-													.getString("username"));
-											frienddb.setDisname(XHCApplication
-													.getContext().getString(R.string.str_noadd));
-											frienddb.setOnline(XHCApplication
-													.getContext().getString(R.string.str_unknown));
-											frienddb.setType(jsonObject
-													.getInt("friendtype"));
-
-											// Pending requests are appended to listdata as well,
-											// with a placeholder display name and an unknown
-											// online state. They are not deduplicated against
-											// existing rows.
-											listdata.add(frienddb);
 										}
 
 										adapter.setmDatas(listdata);
@@ -636,8 +642,8 @@ public class ResidentialManageAcitivity extends BaseActivity implements
 								LogUtil.e("chb11=>", "count=>" + count);
 
 								// The 1032 page request is only sent after a 1044 reply that
-								// carries a "cmd" key. A reply without "cmd", or a JSON parse
-								// error, leaves the list without a new page.
+								// carries a "cmd" key. A reply without "cmd", or a reply that is
+								// not valid JSON, leaves the list without a new page.
 								RemoteControlUtils.getInstance()
 										.sendDataToRemoteServer(
 												context,
@@ -807,34 +813,41 @@ public class ResidentialManageAcitivity extends BaseActivity implements
 								if (jsonObject.getInt("cmd") == 1044) {
 
 									JSONArray array = jsonObject
-											.getJSONArray("requestlist");
+											.optJSONArray("requestlist");
 
 									if (array != null) {
 										for (int i = 0; i < array.length(); i++) {
+											try {
+												JSONObject object = array
+														.getJSONObject(i);
 
-											JSONObject object = array
-													.getJSONObject(i);
+												jsonObject = new JSONObject(
+														object.getString("msg"));
 
-											jsonObject = new JSONObject(
-													object.getString("msg"));
+												if (jsonObject.getInt("usertype") != 2) {
 
-											if (jsonObject.getInt("usertype") != 2) {
+													continue;
+												}
 
-												break;
+												if (hasFriend(jsonObject.getString("username"))) {
+													continue;
+												}
+
+												FriendEntity frienddb = new FriendEntity();
+
+												frienddb.setFriendname(jsonObject
+														.getString("username"));
+												frienddb.setDisname(XHCApplication
+														.getContext().getString(R.string.str_noadd));
+												frienddb.setOnline(XHCApplication
+														.getContext().getString(R.string.str_unknown));
+												frienddb.setType(jsonObject
+														.getInt("friendtype"));
+
+												listdata.add(frienddb);
+											} catch (JSONException e) {
+												e.printStackTrace();
 											}
-
-											FriendEntity frienddb = new FriendEntity();
-
-											frienddb.setFriendname(jsonObject
-													.getString("username"));
-											frienddb.setDisname(XHCApplication
-													.getContext().getString(R.string.str_noadd));
-											frienddb.setOnline(XHCApplication
-													.getContext().getString(R.string.str_unknown));
-											frienddb.setType(jsonObject
-													.getInt("friendtype"));
-
-											listdata.add(frienddb);
 										}
 
 										adapter.setmDatas(listdata);
@@ -1001,6 +1014,15 @@ public class ResidentialManageAcitivity extends BaseActivity implements
 	private int dp2px(int dp) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				getResources().getDisplayMetrics());
+	}
+
+	private boolean hasFriend(String friendname) {
+		for (FriendEntity entity : listdata) {
+			if (friendname.equals(entity.getFriendname())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private PopupWindow starttimePopupWindow;
