@@ -284,12 +284,12 @@ public class ResidentialSelectActivity extends BaseActivity implements View.OnCl
                             }
                             // In is_newmsg mode the response starts at offset 0, so only the first
                             // counts - listsize entries are prepended. For example, counts 25 and
-                            // listsize 23 take two entries. The response must hold at least that
-                            // many entries.
+                            // listsize 23 take two entries. A shorter response supplies only the
+                            // entries it holds.
                             if (listsize < counts && is_newmsg) {
                                 intervalcount = counts - listsize;
                                 temp = new ArrayList<>();
-                                while (begin < intervalcount) {
+                                while (begin < intervalcount && begin < msgresponses.size()) {
                                     temp.add(msgresponses.get(begin));
                                     begin++;
                                 }
@@ -405,11 +405,11 @@ public class ResidentialSelectActivity extends BaseActivity implements View.OnCl
                                 return;
                             }
                             // Prepends the first counts - listsize entries of an offset 0
-                            // response. The response must hold at least that many entries.
+                            // response. A shorter response supplies only the entries it holds.
                             if (listsize < counts && is_newmsg) {
                                 intervalcount = counts - listsize;
                                 temp = new ArrayList<>();
-                                while (begin < intervalcount) {
+                                while (begin < intervalcount && begin < msgresponses.size()) {
                                     temp.add(msgresponses.get(begin));
                                     begin++;
                                 }
