@@ -552,7 +552,7 @@ public class RiuManageActivity extends BaseActivity implements View.OnClickListe
 					
 					@Override
 					public void onFailure(String error_msg, Object error) {
-						
+						tvPwdInfo.setText(error_msg);
 					}
 				});
 			}
@@ -669,10 +669,9 @@ public class RiuManageActivity extends BaseActivity implements View.OnClickListe
 									
 									@Override
 									public void onSuccess(Object response) {
-										// State entries are appended on every refresh and never
-										// cleared here. convert takes the first entry whose riu_id
-										// matches, so entries from earlier refreshes are matched
-										// before newer ones.
+										// State entries are replaced on every refresh. convert
+										// takes the first entry whose riu_id matches.
+										listState.clear();
 										listState.addAll((Collection<RiuStateEntity>) response);
 										adapter.notifyDataSetChanged();
 									}
