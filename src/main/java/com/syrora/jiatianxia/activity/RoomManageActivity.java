@@ -128,6 +128,7 @@ public class RoomManageActivity extends BaseActivity implements OnClickListener,
 				case 0:
 					initMyPopupWindow(listData.get(position).getRoom_name(),
 							listData.get(position).getRoom_class_name());
+					typeId = listData.get(position).getRoom_class_type();
 					// Stored as the anchor view for the type drop-down. Its on-screen position
 					// comes from relayoutRoom, not from this view.
 					parientView = listView.getChildAt(index);
@@ -238,8 +239,7 @@ public class RoomManageActivity extends BaseActivity implements OnClickListener,
 			@Override
 			public void onClick(View v) {
 				String roomName  = etv_room_name.getText().toString();
-				// typeId holds the matched type, or the one picked from the drop-down. It is 0 if
-				// neither happened.
+				// typeId holds the room's current type, or the one picked from the drop-down.
 				int roomType = typeId;
 				// The literal text "null" is rejected as well as an empty name.
 				if(TextUtils.isEmpty(roomName)||"null".equalsIgnoreCase(roomName)){
@@ -258,9 +258,9 @@ public class RoomManageActivity extends BaseActivity implements OnClickListener,
 					return;
 				}
 				RoomManageUtils roomAdd = new RoomManageUtils(context);
-				// select_value is set only when the row's class name matched a known type. If it
-				// matched none, saving calls addRooms with the typed name rather than modifyRooms.
-				if(select_value!=-1){
+				// This popup edits an existing room, so saving calls modifyRooms whenever the old
+				// name is known.
+				if(old_roomName != null){
 					roomAdd.modifyRooms(roomName, old_roomName,roomType,new RecvierCallBack() {
 						
 						@Override
@@ -273,7 +273,9 @@ public class RoomManageActivity extends BaseActivity implements OnClickListener,
 							onRefresh();
 						}
 						@Override
-						public void onFailure(String error, Object ex) {}
+						public void onFailure(String error, Object ex) {
+							ToastUtil.show(context, R.string.tip_operate_failure);
+						}
 					});
 				}else{
 					roomAdd.addRooms(roomName,roomType, new RecvierCallBack() {
@@ -289,6 +291,7 @@ public class RoomManageActivity extends BaseActivity implements OnClickListener,
 						}
 						@Override
 						public void onFailure(String error, Object ex) {
+							ToastUtil.show(context, R.string.tip_operate_failure);
 						}
 					});
 				}
