@@ -256,6 +256,7 @@ public class SafeManageActivity extends BaseActivity implements View.OnTouchList
     public void onClick(View v) {
         if (v.getId() == R.id.lv_left_tab) {
             finish();
+            return;
         }
         ViewBean viewBean = new ViewBean();
         for (int i = 0; i < listdata.size(); i++) {
