@@ -86,15 +86,19 @@ public class SafeManageActivity2 extends BaseActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.tv_comeback:
             case R.id.rl_comeback:
                 senddata("modify", SecurityModeEnum.atHome.getValue());//在家
                 break;
+            case R.id.tv_leaving:
             case R.id.rl_leaving:
                 senddata("modify", SecurityModeEnum.outHome.getValue());//离家
                 break;
+            case R.id.tv_sleeping:
             case R.id.rl_gobed:
                 senddata("modify", SecurityModeEnum.sleep.getValue());//就寝
                 break;
+            case R.id.tv_remove_warn:
             case R.id.rl_factory_maintenance:
                 senddata("modify", SecurityModeEnum.rmSecurity.getValue());//取消防护
                 break;
