@@ -104,7 +104,9 @@ public class SceneManageActivity extends BaseActivity implements View.OnClickLis
                 // The fetched list replaces the field; the clear above only empties the previous
                 // list object.
                 sceneList = (List<SceneInfo>) o;
-                LogUtil.e("chb11=>", "==sceneList=>" + sceneList.get(sceneList.size() - 1).toString());
+                if (!sceneList.isEmpty()) {
+                    LogUtil.e("chb11=>", "==sceneList=>" + sceneList.get(sceneList.size() - 1).toString());
+                }
                 // initAutoView appends tiles, so old children must go first. Otherwise the grid
                 // doubles and views[] is too small for the copy in initViews.
                 flowLayout.removeAllViews();
