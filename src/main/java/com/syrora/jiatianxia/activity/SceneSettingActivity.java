@@ -374,7 +374,9 @@ public class SceneSettingActivity extends BaseActivity implements OnClickListene
 								map.put("scene_value",selectSceneValue);
 								StringBuffer buffer = new StringBuffer();
 								buffer.append(item.getDev_scene());
-								buffer.setCharAt(selectSceneValue, '1');
+								if(buffer.length() > selectSceneValue){
+									buffer.setCharAt(selectSceneValue, '1');
+								}
 								map.put("scene_state", "on");
 								new DeviceControlUtils(SceneSettingActivity.this.context).sendDataToServer(map, new RecvierCallBack() {
 									@Override
@@ -439,7 +441,9 @@ public class SceneSettingActivity extends BaseActivity implements OnClickListene
 								map.put("scene_value",selectSceneValue);
 								StringBuffer buffer = new StringBuffer();
 								buffer.append(item.getDev_scene());
-								buffer.setCharAt(selectSceneValue, '2');
+								if(buffer.length() > selectSceneValue){
+									buffer.setCharAt(selectSceneValue, '2');
+								}
 								map.put("scene_state", "off");
 								new DeviceControlUtils(SceneSettingActivity.this.context).sendDataToServer(map, new RecvierCallBack() {
 									@Override
@@ -496,7 +500,9 @@ public class SceneSettingActivity extends BaseActivity implements OnClickListene
 								map.put("scene_value",selectSceneValue);
 								StringBuffer buffer = new StringBuffer();
 								buffer.append(item.getDev_scene());
-								buffer.setCharAt(selectSceneValue, '0');
+								if(buffer.length() > selectSceneValue){
+									buffer.setCharAt(selectSceneValue, '0');
+								}
 								map.put("scene_state", "");
 								new DeviceControlUtils(SceneSettingActivity.this.context).sendDataToServer(map, new RecvierCallBack() {
 									@Override
