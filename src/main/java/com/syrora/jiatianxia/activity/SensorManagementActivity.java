@@ -293,10 +293,13 @@ public class SensorManagementActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(Object object) {
-				// The reply must be a JSON string with a "sensors" array. Without that array,
-				// toJSONString is called on null.
+				// The reply must be a JSON string. Without a "sensors" array, the list is shown
+				// empty.
 				JSONObject jsonobj = JSON.parseObject((String) object);
 				JSONArray mJSONArray = jsonobj.getJSONArray("sensors");
+				if (mJSONArray == null) {
+					mJSONArray = new JSONArray();
+				}
 				String sensors = mJSONArray.toJSONString();
 				List<AlarmDeviceInfoEntity> list = JSON.parseArray(sensors,AlarmDeviceInfoEntity.class);
 
