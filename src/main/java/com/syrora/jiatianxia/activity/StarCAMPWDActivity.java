@@ -47,14 +47,17 @@ public class StarCAMPWDActivity extends BaseActivity implements View.OnClickList
 
 	private static final int MSG_SET_RESULT = 1;
 	private static final int MSG_LINK_LOST = 2;
+	private static final int MSG_SEND = 3;
 	private static final long SET_TIMEOUT = 20 * 1000;
 
 	private EditText etPwd;
 	private IxmeTraEntity camera;
 	private DevicesInfoEntity hostDevice;
 	private String newPwd;
-	/** True from sending the new password until the camera answers or the wait ends. */
+	/** True from the save tap until the camera answers or the wait ends. */
 	private volatile boolean waiting;
+	/** True while the new password waits for the camera's P2P session to come online. */
+	private volatile boolean sendOnLine;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -158,11 +161,13 @@ public class StarCAMPWDActivity extends BaseActivity implements View.OnClickList
 		}
 		newPwd = pwd;
 		String uid = camera.getUid();
+		waiting = true;
 		// Settings travel over the camera's P2P session; the play screen normally has it open.
+		// Otherwise the new password is sent once the session is online.
+		sendOnLine = IxmeTraManager.getInstance().getStatus(uid) != STATUS_ON_LINE;
 		if (!IxmeTraManager.getInstance().isConnected(uid)) {
 			IxmeTraManager.getInstance().connect(this, camera);
 		}
-		waiting = true;
 		showProgressDialog(getString(R.string.str_logining3), SET_TIMEOUT, false,
 				new DialogPopupCallBack() {
 
@@ -173,6 +178,13 @@ public class StarCAMPWDActivity extends BaseActivity implements View.OnClickList
 								R.string.pppp_status_connect_timeout);
 					}
 				});
+		if (!sendOnLine) {
+			sendUserSetting();
+		}
+	}
+
+	private void sendUserSetting() {
+		String uid = camera.getUid();
 		// The camera's account is the administrator slot (the third); the visitor and operator
 		// slots are left empty.
 		String user = TextUtils.isEmpty(camera.getUser()) ? "admin" : camera.getUser();
@@ -195,6 +207,11 @@ public class StarCAMPWDActivity extends BaseActivity implements View.OnClickList
 			case MSG_LINK_LOST:
 				stopProgressDialog();
 				ToastUtil.show(StarCAMPWDActivity.this, R.string.pppp_status_disconnect);
+				break;
+			case MSG_SEND:
+				if (waiting) {
+					sendUserSetting();
+				}
 				break;
 			}
 		}
@@ -271,6 +288,11 @@ public class StarCAMPWDActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void callBackPPPPMsgNotifyData(String did, int paramType, int paramValue) {
 		if (!waiting || camera == null || did == null || !did.equals(camera.getUid())) {
+			return;
+		}
+		if (paramType == 0 && paramValue == STATUS_ON_LINE && sendOnLine) {
+			sendOnLine = false;
+			handler.sendEmptyMessage(MSG_SEND);
 			return;
 		}
 		// Type 0 carries the connection state; any state but connecting, initialising or online
