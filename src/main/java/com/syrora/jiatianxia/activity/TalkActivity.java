@@ -178,6 +178,9 @@ public class TalkActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			t_audio = null;
+			// The send loop may have ended on a read error and reset the flag before it was set
+			// to 2 above; clear it so the next audio_send_start can run.
+			is_media_audio_send_start = 0;
 		}
 	}
 
@@ -211,7 +214,10 @@ public class TalkActivity extends BaseActivity implements
 				startRecord();
 				while (is_media_audio_send_start == 1) {
 					int len = mAudRec.read(audbuf, 0, 160);
-					// read() returns a negative error code on failure
+					// read() returns a negative error code on failure, which ends the loop
+					if (len < 0) {
+						break;
+					}
 					byte[] data = new byte[Math.max(len, 0)];
 					if (len > 0) {
 						// The echo delay passed is capture plus playback, 200 + 0 = 200 with the
@@ -546,7 +552,7 @@ public class TalkActivity extends BaseActivity implements
 				}
 			} else if (action.equals(GlobalConstant.NATIVE_ALARM_UPDATA)) {
 
-				onDestroy();
+				finish();
 			}
 
 		}
