@@ -84,6 +84,7 @@ public class TestActivity extends BaseActivity implements View.OnTouchListener,V
 	private String temp_str;
 	private boolean is_change=false;
 	private TextView tvPwdInfo;
+	private String securitySign;
 
 	private Animation original, flash, blink;
 
@@ -94,11 +95,11 @@ public class TestActivity extends BaseActivity implements View.OnTouchListener,V
 		scrollView = (ScrollView) findViewById(R.id.scrollView);
 		scrollView.setOnTouchListener(this);
 		flowLayout = (FlowLayout) findViewById(R.id.flowlayout);
-		flowLayout.setLineSpacing(ScreenUtils.px2dip(context,3*margin));//设置多行视图间高度
 
 		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
 		int screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		this.margin=(int) (screenWidth*0.02);
+		flowLayout.setLineSpacing(ScreenUtils.px2dip(context,3*margin));//设置多行视图间高度
 		singleWidth =(screenWidth-5*margin)/4;//默认一排显示4个
 		singleHeight =singleWidth;
 		doubleWidth =singleWidth*2+margin*1;
@@ -180,6 +181,7 @@ public class TestActivity extends BaseActivity implements View.OnTouchListener,V
 	private void initAutoView() {
 
 		views=null;
+		security_list.clear();
 		// 创建一个View数组
 		views = new View[listdata.size()+1];
 		// 初始化位置信息数组points
@@ -255,7 +257,7 @@ public class TestActivity extends BaseActivity implements View.OnTouchListener,V
 				ViewGroup.MarginLayoutParams lpsingleItem=null;
 				lpsingleItem = new ViewGroup.MarginLayoutParams(singleWidth, singleHeight);
 				lpsingleItem.setMargins(margin, margin, 0, 0);
-				SingleItem singleItem=new SingleItem(TestActivity.this,singleWidth, singleHeight);
+				final SingleItem singleItem=new SingleItem(TestActivity.this,singleWidth, singleHeight);
 				singleItem.setTag(addBean.getShow_id());
 				singleItem.setTextViewText(addBean.getTextContent());
 				if(TextUtils.isEmpty(addBean.getIconName())||"null".equalsIgnoreCase(addBean.getIconName())){
@@ -276,10 +278,15 @@ public class TestActivity extends BaseActivity implements View.OnTouchListener,V
 				flowLayout.removeView(item);
 				flowLayout.addView(item);
 //				7）刷新views[] 和 points[] ,将新增的view加入到views[] 和 points[]中
-				points[points.length-2]=getPoint(singleItem);
 				views[views.length-2]= singleItem;
-				points[points.length-1]=getPoint(item);
 				views[views.length-1]= item;
+				flowLayout.post(new Runnable() {
+					@Override
+					public void run() {
+						points[points.length-2]=getPoint(singleItem);
+						points[points.length-1]=getPoint(item);
+					}
+				});
 			}
 		});
 		flowLayout.addView(singleItemMore, lpMrore);
@@ -311,6 +318,7 @@ public class TestActivity extends BaseActivity implements View.OnTouchListener,V
 	public void onClick(View v) {
 		if (v.getId() == R.id.lv_left_tab) {
 			finish();
+			return;
 		}
 		ViewBean viewBean=new ViewBean();
 		for (int i = 0; i < listdata.size(); i++) {
@@ -422,6 +430,9 @@ public class TestActivity extends BaseActivity implements View.OnTouchListener,V
 				if (v.equals(scrollView)){
 					flowLayout.removeAllViews();
 					initViews();
+					if (securitySign != null) {
+						changeTextColor(securitySign);
+					}
 				}
 				if (!v.equals(scrollView)){
 					stopDrag();
@@ -702,6 +713,7 @@ public class TestActivity extends BaseActivity implements View.OnTouchListener,V
 		}
 	}
 	private void changeTextColor(String viewSign) {
+		securitySign = viewSign;
 		for (int i = 0; i < security_list.size(); i++) {
 			HashMap<String, Object> security_item = new HashMap<String, Object>();
 			security_item = security_list.get(i);
