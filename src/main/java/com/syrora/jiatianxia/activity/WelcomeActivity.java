@@ -117,6 +117,9 @@ public class WelcomeActivity extends BaseActivity {
 							}
 						});
 			} else {
+				if (version >= 14) {
+					initSDK();
+				}
 				new Handler().postDelayed(runnable, 3000);
 			}
 		} catch (Exception e) {
