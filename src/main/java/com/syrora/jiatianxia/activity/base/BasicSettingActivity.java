@@ -120,6 +120,7 @@ public class BasicSettingActivity extends BaseActivity implements OnClickListene
 
 					e.printStackTrace();
 					getHostInfo(false);
+					return;
 				}
 
 				getHostInfo(false);
