@@ -106,6 +106,7 @@ public class WifiSettingActivity extends BaseActivity implements
                 if (item == null)
                     return;
                 tvName.setText(item.getSsid());
+                tvConnected.setVisibility(View.GONE);
 
                 if (item.getConfig().equals("yes")) {
                     if (!StringUtil.isEmpty(connect_ssid)) {
@@ -211,7 +212,7 @@ public class WifiSettingActivity extends BaseActivity implements
                 listData = JSON
                         .parseArray(jsonArray.toJSONString(), WifiInfoEntity.class);
                 connect_ssid = json.getString("connect_ssid");
-                if (listData != null && listData.size() > 0) {
+                if (listData != null) {
                     adapter.setmDatas(listData);
                     adapter.notifyDataSetChanged();
                     handler.sendEmptyMessage(RCVDATA);
