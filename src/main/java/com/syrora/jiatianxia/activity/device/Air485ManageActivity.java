@@ -230,6 +230,7 @@ public class Air485ManageActivity extends BaseActivity implements
 			// Brand-specific values travel as a JSON string inside dev_additional. For example,
 			// module 3 with indoor address 1 gives {"module_id":3,"in_door_addr":1}.
 			JSONObject object = new JSONObject();
+			int tipId = R.string.str_toast49;
 			try {
 				// Rows are checked in this order: module, outdoor, indoor. Only the first empty
 				// one is reported.
@@ -241,6 +242,7 @@ public class Air485ManageActivity extends BaseActivity implements
 					// The value is sent as a number, not as the typed text.
 					object.put("module_id", Integer.valueOf(etv_modle_id.getText().toString()).intValue());
 				}
+				tipId = R.string.str_toast51;
 				if (ly_dev_out_netaddr.getVisibility()==View.VISIBLE) {
 					if (StringUtil.isEmpty(etv_room_out_net_addr.getText().toString())) {
 						ToastUtil.show(context, XHCApplication.getContext().getString(R.string.str_toast51));
@@ -248,6 +250,7 @@ public class Air485ManageActivity extends BaseActivity implements
 					}
 					object.put("out_door_addr", Integer.valueOf(etv_room_out_net_addr.getText().toString()));
 				}
+				tipId = R.string.str_toast50;
 				if (ly_dev_in_netaddr.getVisibility()==View.VISIBLE) {
 					if (StringUtil.isEmpty(etv_room_in_net_addr.getText().toString())) {
 						ToastUtil.show(context, XHCApplication.getContext().getString(R.string.str_toast50));
@@ -257,6 +260,8 @@ public class Air485ManageActivity extends BaseActivity implements
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ToastUtil.show(context, XHCApplication.getContext().getString(tipId));
+				return;
 			}
 			mapParams.put("dev_additional", object.toString());
 			new DeviceControlUtils(context).sendDataToServer(mapParams,
