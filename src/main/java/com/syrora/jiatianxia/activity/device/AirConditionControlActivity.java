@@ -166,8 +166,8 @@ public class AirConditionControlActivity extends BaseActivity implements
 										.getString("room_name");
 								// Only the first device in the reply is checked. If it is not this
 								// room and device, the reply is ignored.
-								if (dev_name.equals(devName)
-										&& dev_room_name.equals(roomName)) {
+								if (devName.equals(dev_name)
+										&& roomName.equals(dev_room_name)) {
 									String dev_state = object
 											.getString("dev_state");
 
