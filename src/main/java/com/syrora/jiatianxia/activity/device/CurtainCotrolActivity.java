@@ -160,6 +160,7 @@ public class CurtainCotrolActivity extends BaseActivity implements View.OnClickL
 	private class CurtainListener implements View.OnClickListener {
 		@Override
 		public void onClick(View view) {
+			if (devicesInfoEntity == null) return;
 			// Geometry is read again on every click, because the view may have moved or resized
 			// since onResume.
 			int location[] = new int[2];
@@ -210,16 +211,29 @@ public class CurtainCotrolActivity extends BaseActivity implements View.OnClickL
 						// cancels both animations.
 						if (isScroll == true && "off".equals(ison)) {
 							// No new animation starts once times has reached 50. The counter is
-							// reset instead, so the next reply can start one.
-							if ( times < 50) {
+							// reset instead, unless that animation is still running, so the next
+							// reply can start one.
+							if (running == runnable1) {
+								handler.removeCallbacks(runnable1);
+								running = null;
+								times = 0;
+							}
+							if (running != runnable && times < 50) {
+								running = runnable;
 								handler.postDelayed(runnable, 40);
-							} else {
+							} else if (running != runnable) {
 								times = 0;
 							}
 						} else if (isScroll == true && "on".equals(ison)) {
-							if (times < 50) {
+							if (running == runnable) {
+								handler.removeCallbacks(runnable);
+								running = null;
+								times = 0;
+							}
+							if (running != runnable1 && times < 50) {
+								running = runnable1;
 								handler.postDelayed(runnable1, 40);
-							} else {
+							} else if (running != runnable1) {
 								times = 0;
 							}
 						} else {
@@ -227,6 +241,7 @@ public class CurtainCotrolActivity extends BaseActivity implements View.OnClickL
 							ToastUtil.show(context, R.string.tip_operate_succeed);
 							handler.removeCallbacks(runnable);
 							handler.removeCallbacks(runnable1);
+							running = null;
 						}
 					}
 					break;
@@ -239,6 +254,10 @@ public class CurtainCotrolActivity extends BaseActivity implements View.OnClickL
 	 * Shared by both animations and reset to 0 when either one finishes.
 	 */
 	private int times;
+	/**
+	 * The animation currently posted, or null when none is running.
+	 */
+	private Runnable running;
 	XhcGetDataBackListener xhcGetDataBackListener = new XhcGetDataBackListener() {
 		@Override
 		public void IDataBackSuccess(String errNo, String errStr, String data) {
@@ -294,6 +313,7 @@ public class CurtainCotrolActivity extends BaseActivity implements View.OnClickL
 				curtainview.change(x+width,0);
 				times = 0;
 				isScroll = false;
+				running = null;
 			}else {
 				curtainview.change(x+times*counts,0);
 				handler.postDelayed(runnable,20);
@@ -318,6 +338,7 @@ public class CurtainCotrolActivity extends BaseActivity implements View.OnClickL
 				curtainview.change((counts*10)+0,0);
 				times = 0;
 				isScroll =false;
+				running = null;
 			}else{
 				curtainview.change(width-times*counts,0);
 				handler.postDelayed(runnable1,20);
