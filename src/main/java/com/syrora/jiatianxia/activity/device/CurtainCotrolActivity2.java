@@ -88,6 +88,9 @@ public class CurtainCotrolActivity2 extends BaseActivity implements View.OnClick
 				finish();
 				break;
 			case R.id.iv_curtain_reset:
+				if (devicesInfoEntity == null) {
+					break;
+				}
 				DeviceManageUtils	deviceManageUtils = new DeviceManageUtils(context);
 				// Sends "reset" with empty parameters. A null result shows a data-error toast.
 				// Parse errors are swallowed, and onFailure shows nothing.
@@ -121,6 +124,9 @@ public class CurtainCotrolActivity2 extends BaseActivity implements View.OnClick
 				// 设备控制接口  code = reset
 				break;
 			case R.id.iv_curtain_return:
+				if (devicesInfoEntity == null) {
+					break;
+				}
 				DeviceManageUtils	deviceManageUtils1 = new DeviceManageUtils(context);
 				// Same flow as reset, sending "reverse" instead. Success likewise needs the first
 				// returned device to match dev_id.
