@@ -220,7 +220,6 @@ public class FloorWarmControlActivity extends BaseActivity implements
 				return;
 			}
 			try {
-				jsonObjTempAdd.put("power", "off");
 				jsonObjTempAdd.put("value", temp_add);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -272,14 +271,14 @@ public class FloorWarmControlActivity extends BaseActivity implements
 			break;
 		case R.id.btn_fw_auto_mode: 
 			// Picking the mode already active sends nothing.
-			if(current_mode.equals("auto")){
+			if("auto".equals(current_mode)){
 				return;
 			}
 			func_command = "auto";
 			sendCotrolDate(func_command, new JSONObject());
 			break;
 		case R.id.btn_fw_manual_mode: 
-			if(current_mode.equals("manual")){
+			if("manual".equals(current_mode)){
 				return;
 			}
 			func_command = "manual";
