@@ -271,10 +271,11 @@ public class LockActivity extends BaseActivity implements
                     @Override
                     public void onClick(PopupWindow popupWindow, Object msg) {
                         DeviceControlUtils controlUtils = new DeviceControlUtils(context);
-                        // position was captured when the dialog opened. The id of that entry is
-                        // sent, and the same index is removed only after the server reports
+                        // The entry at position is read when the delete is confirmed. Its id is
+                        // sent, and that same entry is removed only after the server reports
                         // success.
-                        HashMap<String, Object> parmMap = getDeleteParmMap(logs.get(position).getId());
+                        final UnlockingLog entry = logs.get(position);
+                        HashMap<String, Object> parmMap = getDeleteParmMap(entry.getId());
 
                         controlUtils.sendDataToServer(parmMap,
                                 new RecvierCallBack() {
@@ -286,11 +287,11 @@ public class LockActivity extends BaseActivity implements
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
-                                                // A removal that falls outside the current list is
-                                                // logged rather than thrown. The adapter is
-                                                // refreshed and the dialog closed either way.
+                                                // An entry that is no longer in the list is left
+                                                // alone. The adapter is refreshed and the dialog
+                                                // closed either way.
                                                 try {
-                                                    logs.remove(position);
+                                                    logs.remove(entry);
                                                 } catch (Exception e) {
                                                     LogUtil.f("showDeleteDialog  Exception:" + e.toString());
                                                 }
@@ -410,7 +411,7 @@ public class LockActivity extends BaseActivity implements
                     }
                     if (logs.size() < counts && is_newmsg) {
                         // 数据库的条数比当前列表大、is_new情况下添加数据到列表最前段
-                        int dv = counts - logs.size();
+                        int dv = Math.min(counts - logs.size(), newLogs.size());
                         ArrayList<UnlockingLog> kong = new ArrayList<>();
                         for (int i = 0; i < dv; i++) {
                             kong.add(newLogs.get(i));
@@ -566,7 +567,7 @@ public class LockActivity extends BaseActivity implements
                             }
                             if (logs.size() < counts && is_newmsg) {
                                 // 数据库的条数比当前列表大、is_new情况下添加数据到列表最前段
-                                int dv = counts - logs.size();
+                                int dv = Math.min(counts - logs.size(), newLogs.size());
                                 ArrayList<UnlockingLog> kong = new ArrayList<>();
                                 for (int i = 0; i < dv; i++) {
                                     kong.add(newLogs.get(i));
@@ -654,20 +655,21 @@ public class LockActivity extends BaseActivity implements
                 counts = object.getIntValue("log_total");
 
                 JSONArray logs_array = object.getJSONArray("logs");
-                // Returning here also skips setRefreshData below, so no delayed onLoad is posted
-                // for this request.
+                // An empty page still posts the delayed onLoad before returning.
                 if (logs_array.size() <= 0) {
+                    setRefreshData();
                     return;
 
                 }
                 List<UnlockingLog> newLogs = JSON.parseArray(logs_array.toJSONString(),UnlockingLog.class);
                 if (logs_array.size() < count || is_newmsg) {
                     if (logs.size() == counts && is_newmsg) {
+                        setRefreshData();
                         return;
                     }
                     if (logs.size() < counts && is_newmsg) {
                         // 数据库的条数比当前列表大、is_new情况下添加数据到列表最前段
-                        int dv = counts - logs.size();
+                        int dv = Math.min(counts - logs.size(), newLogs.size());
                         ArrayList<UnlockingLog> kong = new ArrayList<>();
                         for (int i = 0; i < dv; i++) {
                             kong.add(newLogs.get(i));
@@ -746,12 +748,13 @@ public class LockActivity extends BaseActivity implements
                     unlockingAdapter.setmDatas(logs);
                     unlockingAdapter.notifyDataSetChanged();
                 }
-                // Only this success path posts the delayed onLoad for load-more.
+                // Posts the delayed onLoad that ends load-more.
                 setRefreshData();
             }
 
             @Override
             public void onFailure(String errorMsg, Object json) {
+                setRefreshData();
             }
 
         });
