@@ -164,8 +164,8 @@ public class LockEditActivity extends BaseActivity implements View.OnClickListen
      * 加载场景列表视图
      */
     private void initSceneView() {
-        // The adapter is built once. Later loads only notify it, and the click listener is set
-        // again each time.
+        // The adapter is built once. Later loads hand it the current list and notify it, and the
+        // click listener is set again each time.
         if (sceneInfoAdapter == null) {
             sceneInfoAdapter = new CommonAdapter<SceneInfo>(LockEditActivity.this.context, sceneInfos,
                     R.layout.item_quick_select) {
@@ -222,6 +222,7 @@ public class LockEditActivity extends BaseActivity implements View.OnClickListen
             };
             gridView.setAdapter(sceneInfoAdapter);
         } else {
+            sceneInfoAdapter.setmDatas(sceneInfos);
             sceneInfoAdapter.notifyDataSetChanged();
         }
 
@@ -229,8 +230,8 @@ public class LockEditActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // scneInfo keeps the clicked scene even when this click deselects it. Every other
-                // scene is cleared, so at most one is marked.
+                // scneInfo keeps the clicked scene, or none when this click deselects it. Every
+                // other scene is cleared, so at most one is marked.
                 scneInfo = sceneInfos.get(position);
                 for (int i = 0; i < sceneInfos.size(); i++) {
                     if (i == position) {
@@ -242,6 +243,7 @@ public class LockEditActivity extends BaseActivity implements View.OnClickListen
                     sceneInfos.get(position).setIs_select(true);
                 } else {
                     sceneInfos.get(position).setIs_select(false);
+                    scneInfo = null;
                 }
                 sceneInfoAdapter.setmDatas(sceneInfos);
                 sceneInfoAdapter.notifyDataSetChanged();
@@ -493,14 +495,15 @@ public class LockEditActivity extends BaseActivity implements View.OnClickListen
                     roomList = (List<RoomInfoEntity>) data;
                     initRoomViews();
 
-                    // Scenes load only after rooms arrive, and the lock settings only after
-                    // scenes. A failure at any step stops the rest of the chain.
+                    // Scenes load only after the room request returns, and the lock settings only
+                    // after scenes. A failed scene query stops the rest of the chain.
                     querrySceneInfos();
                 }
             }
 
             @Override
             public void onFailure(String failureType, Object errorMsg) {
+                querrySceneInfos();
             }
         });
     }
