@@ -73,9 +73,9 @@ public class PanelCotrolActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void convert(ViewHolder helper, ScenePanelKeyEntity item, int position) {
                 Button button = helper.getView(R.id.btn_panel_one);
-                // The "未绑定" prefix appears only when both the control type is empty and the object
+                // The "未绑定" prefix appears when either the control type is empty or the object
                 // id is negative.
-                if (StringUtil.isEmpty(item.getControl_type()) && item.getObject_id() < 0) {
+                if (StringUtil.isEmpty(item.getControl_type()) || item.getObject_id() < 0) {
 
                     button.setText("未绑定" + item.getKey_name());
                 } else {
