@@ -261,7 +261,7 @@ public class TempControlActivity extends BaseActivity implements OnClickListener
 			// low. In other modes auto comes after height, then low.
 			for (int k = 0; k < windSpeed.length; k++) {
 				if (wind_mode.equals(windSpeed[k])) {
-					if(mode.equals(tempMode[2])){//通风模式风速控制只有 低-中-高
+					if(tempMode[2].equals(mode)){//通风模式风速控制只有 低-中-高
 						if(k == 2){
 							func_command = windSpeed[0];
 						}else{
