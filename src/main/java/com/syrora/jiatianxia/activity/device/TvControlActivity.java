@@ -340,7 +340,7 @@ public class TvControlActivity extends BaseActivity implements View.OnClickListe
      */
     private void sendCMD(int cmd, int index) {
         if (remote_id == -1) {
-            setOnOff();
+            if (cmd == Config.TV_POWER) setOnOff();
 
             // The progress dialog is shown for 1000 ms in this branch and for 2000 ms in the
             // learned-key branch.
