@@ -42,7 +42,9 @@ public class DevIirLearnDoingActivity extends BaseActivity implements FragmentBa
         setContentView(R.layout.dev_iir_copy);
 
         init();
-        initViews();
+        if (savedInstanceState == null) {
+            initViews();
+        }
     }
 
     protected void initViews() {
