@@ -23,7 +23,9 @@ public class DevIirLinkActivity extends BaseActivity {
         setContentView(R.layout.dev_iir_link);
 
         init();
-        initViews();
+        if (savedInstanceState == null) {
+            initViews();
+        }
     }
 
     protected void initViews() {
