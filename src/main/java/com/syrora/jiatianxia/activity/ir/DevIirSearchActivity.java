@@ -31,9 +31,11 @@ public class DevIirSearchActivity extends BaseActivity {
 		init();
 
 		// 显示搜索设备界面
-		FragmentTransaction ft = fr.beginTransaction();
-		ft.add(R.id.add_iir_fl, new DevIirSearchFragment(this));
-		ft.commit();
+		if (savedInstanceState == null) {
+			FragmentTransaction ft = fr.beginTransaction();
+			ft.add(R.id.add_iir_fl, new DevIirSearchFragment(this));
+			ft.commit();
+		}
 	}
 
 	/*
