@@ -219,7 +219,7 @@ public class AddGroupLinkageActivity extends BaseActivity implements
 						// When editing, the stored room is reloaded in mode 1 so that the stored
 						// device and function labels stay as they are.
 						getDevicebyRoom(groupSinglesEntity.getRoom_name(), 1);
-					} else {
+					} else if (!listData.isEmpty()) {
 						tvGroupRoom.setText(listData.get(0));
 						getDevicebyRoom(listData.get(0), 0);
 					}
