@@ -151,6 +151,7 @@ public class AirLinkControlActivity extends BaseActivity implements
 							windSpeed=cwind;
 							// For example, ctemp 10 gives 26 degrees.
 							temp = ctemp+16;
+							type = ckey;
 
 							setOnOff();
 							setMode();
@@ -193,6 +194,13 @@ public class AirLinkControlActivity extends BaseActivity implements
 								windSpeed =2;
 							}else if(ckey == 38){  //高风 3
 								windSpeed =3;
+							}
+							if (ckey>=45) {
+								type = 2;
+							}else if (ckey>=40 || ckey==35) {
+								type = 1;
+							}else if (ckey==32 || (ckey>=36&&ckey<=38)) {
+								type = 3;
 							}
 							// In the factory path these calls also send key lookups. flag is still
 							// -1 here, so nothing is returned or toasted.
@@ -496,6 +504,7 @@ public class AirLinkControlActivity extends BaseActivity implements
 	 * to key.
 	 */
 	private void getAllkey(final int key) {
+		final int callFlag = flag;
 		DeviceManageUtils manageUtils = new DeviceManageUtils(this);
 		manageUtils.getAllKeysByRemoteId(
 
@@ -526,7 +535,7 @@ public class AirLinkControlActivity extends BaseActivity implements
 												setValue();
 											// Only a lookup started by save returns the result and
 											// finishes.
-											if (flag==1) {
+											if (callFlag==1) {
 												setResultData();
 											}
 
@@ -535,10 +544,10 @@ public class AirLinkControlActivity extends BaseActivity implements
 
 									}
 									// 没有找到对应的按键
-									if (flag==1) {
+									if (callFlag==1) {
 										ToastUtil.showLong(context, context.getResources().getString(R.string.select_copy_learn_key));
 									}else{
-										if (flag==0) {
+										if (callFlag==0) {
 											ToastUtil.showLong(context, context.getResources().getString(R.string.copy_learn_key));
 										}
 									}
