@@ -172,7 +172,7 @@ public class EnvLinkageSettingActivity extends BaseActivity implements View.OnCl
                     etvLinkageName.setText(envLinkageEntity.getEnvir_control_name());
                      airDevName = envLinkageEntity.getEnvir_dev_name();
                     // Shown as "name(room)", which is why the device lookup after loading matches
-                    // with contains.
+                    // on the name followed by "(".
                     tvEnvDev.setText(envLinkageEntity.getEnvir_dev_name() + "(" + envLinkageEntity.getEnvir_room_name() + ")");
                     if (envLinkageEntity.getEnvir_tempr_conditions().equals(">")) {
                         envTriggers = 0;
@@ -317,6 +317,8 @@ public class EnvLinkageSettingActivity extends BaseActivity implements View.OnCl
 
                 @Override
                 public void onFailure(String errMsg, Object errCode) {
+                    ToastUtil.show(context, R.string.tip_operate_failure);
+                    finish();
                 }
             }, false);
 
@@ -375,7 +377,7 @@ public class EnvLinkageSettingActivity extends BaseActivity implements View.OnCl
                     ToastUtil.show(context, XHCApplication.getContext().getString(R.string.str_toast75));
                     return;
                 }
-                if (aircheckdevList.size() < 0) {
+                if (aircheckdevList == null || aircheckdevList.size() == 0) {
                     ToastUtil.show(context, XHCApplication.getContext().getString(R.string.str_toast73));
                     return;
                 }
@@ -396,7 +398,8 @@ public class EnvLinkageSettingActivity extends BaseActivity implements View.OnCl
                     // The four level triggers need a level picked before saving.
                     if (envTriggers > 1) {
                         String tigValue = tvSingleCondition.getText().toString();
-                        if (StringUtil.isEmpty(tigValue)) {
+                        int level = envTriggers == 2 ? envPM : envTriggers == 3 ? envAQ : envTriggers == 4 ? envCo2 : envMeth;
+                        if (StringUtil.isEmpty(tigValue) || level == -1) {
                             ToastUtil.show(context, XHCApplication.getContext().getString(R.string.str_toast77));
                             return;
                         }
@@ -552,6 +555,10 @@ public class EnvLinkageSettingActivity extends BaseActivity implements View.OnCl
         mode = 4;
         // Reads the device at envAirnut, so a device must be chosen before the trigger list can
         // open.
+        if (aircheckdevList == null || envAirnut == -1) {
+            ToastUtil.show(context, XHCApplication.getContext().getString(R.string.str_toast75));
+            return;
+        }
         DevicesInfoEntity devices = aircheckdevList.get(envAirnut);
         String class_type =devices .getDev_class_type();
         List<String> trigModeStrArr = new ArrayList<String>();
@@ -580,7 +587,7 @@ public class EnvLinkageSettingActivity extends BaseActivity implements View.OnCl
 
             getAirnutDevList(v, true);
         } else {
-            if (aircheckdevList.size() < 0) {
+            if (aircheckdevList.size() == 0) {
                 ToastUtil.show(context, XHCApplication.getContext().getString(R.string.str_toast73));
                 return;
             }
@@ -652,10 +659,10 @@ linkDataUtil.onOptSelect(v);
                       if(!isup){
                               String devTxt = tvEnvDev.getText().toString();
                               for (int i = 0; i < aircheckdevList.size(); i++) {
-                                  // The label holds "name(room)" here, so the match uses contains
-                                  // instead of equals. The first device whose name occurs in the
-                                  // label wins.
-                                  if(devTxt.contains(aircheckdevList.get(i).getDev_name())){
+                                  // The label holds "name(room)" here, so the match checks that
+                                  // the label starts with the device name followed by "(". The
+                                  // first device that matches wins.
+                                  if(devTxt.startsWith(aircheckdevList.get(i).getDev_name() + "(")){
                                       envAirnut = i;
                                       break;
                                   }
