@@ -170,11 +170,12 @@ public class GroupLinkageSettingActivity extends BaseActivity implements
 
 								@Override
 								public void onClick(PopupWindow pw, Object type) {
+									final GroupSinglesEntity target = singlesList
+											.get(position);
 									GroupLinkageUtils linkageUtils = new GroupLinkageUtils(
 											context);
 									linkageUtils.deleteSingerGroup(
-											singlesList.get(position)
-													.getControl_id(),
+											target.getControl_id(),
 											new RecvierCallBack() {
 
 												@Override
@@ -186,12 +187,9 @@ public class GroupLinkageSettingActivity extends BaseActivity implements
 													mMyPopupwindow
 															.popupWindowDismiss();
 													// A refresh can replace the list while the delete is
-													// pending, so the index is rechecked. The row
-													// removed is whatever sits at that position now.
-													if (position < singlesList
-															.size()) {
-														singlesList
-																.remove(position);
+													// pending, so the deleted entry itself is removed
+													// rather than the row at that position.
+													if (singlesList.remove(target)) {
 														adapter.notifyDataSetChanged();
 													}
 												}
@@ -240,10 +238,10 @@ public class GroupLinkageSettingActivity extends BaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Appends only for request code RESULT_OK with group_addSuccess 1, without waiting for a
-		// refresh. Any exception, including a null adapter before the first successful query, is
-		// dropped.
-		if (requestCode == RESULT_OK
+		// Appends only for an add request that returns RESULT_OK with group_addSuccess 1, without
+		// waiting for a refresh. Any exception, including a null adapter before the first
+		// successful query, is dropped.
+		if (requestCode == 2 && resultCode == RESULT_OK && data != null
 				&& data.getIntExtra("group_addSuccess", 0) == 1) {
 			try {
 				GroupSinglesEntity dev_info = (GroupSinglesEntity) data
@@ -272,7 +270,7 @@ public class GroupLinkageSettingActivity extends BaseActivity implements
 			// This is the count from the last successful query, and 0 until one returns.
 			intent.putExtra("group_singles_Total", singlesTotal);
 			intent.putExtra("group_linkage_workmode", 1);
-			startActivityForResult(intent, RESULT_OK);
+			startActivityForResult(intent, 2);
 			break;
 		case R.id.btn_modify_name:
 			// Empty input and the literal text "null" in any case are rejected with a toast before
@@ -286,8 +284,8 @@ public class GroupLinkageSettingActivity extends BaseActivity implements
 				break;
 			}
 			GroupLinkageUtils linkageUtils = new GroupLinkageUtils(context);
-			linkageUtils.modifyGroupLinkage(grouplinkId, etvGroupName.getText()
-					.toString(), new RecvierCallBack() {
+			linkageUtils.modifyGroupLinkage(grouplinkId, groupName,
+					new RecvierCallBack() {
 
 				@Override
 				public void onSuccess(Object data) {
