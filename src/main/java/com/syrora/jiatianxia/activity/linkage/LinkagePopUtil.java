@@ -696,9 +696,9 @@ public class LinkagePopUtil implements OnClickListener {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(Object data) {
-				// Only stores the rooms, so the first tap on the room button loads them and a
-				// later tap shows the list.
+				// Stores the rooms and opens the list as soon as they arrive.
 				roomList = (List<RoomInfoEntity>) data;
+				setRoomData();
 			}
 
 			@Override
@@ -745,7 +745,7 @@ public class LinkagePopUtil implements OnClickListener {
 			@SuppressWarnings("unchecked")
 			@Override
 			public void onSuccess(Object data) {
-				// Unlike rooms, groups open the list as soon as they arrive.
+				// Like rooms, groups open the list as soon as they arrive.
 				groupList = (List<GroupLinkageEntity>) data;
 				setGroupData();
 			}
@@ -835,10 +835,12 @@ public class LinkagePopUtil implements OnClickListener {
 				ToastUtil.show(XHCApplication.getContext(), XHCApplication.getStringResources(R.string.str_toast64));
 				return;
 			}
-			// The function list opens only after a device has been picked from the drop list at
-			// least once.
-			if (devIndex != -1) {
+			// Without a device picked from the drop list, the device is matched by name, and the
+			// room's devices are loaded first if needed.
+			if (roomDevList != null) {
 				setResetDeviceData();
+			} else {
+				getDevList(2, tvRoomName.getText().toString());
 			}
 			break;
 		case R.id.btn_save:
@@ -922,7 +924,7 @@ public class LinkagePopUtil implements OnClickListener {
 					object_id, functionCommand, functionValue, dev_display_state, mCallBack);
 		} else {
 			mENVLinkageUtils.addEnvLinkage(name, 0, dev_type, value1, enabled1, value2, enabled2, value3, enabled3,
-					value4, enabled4, "", 0, value6, enabled6, control_type, object_id, functionCommand,
+					value4, enabled4, value5, enabled5, value6, enabled6, control_type, object_id, functionCommand,
 					functionValue, dev_display_state, mCallBack);
 
 		}
