@@ -89,8 +89,8 @@ public class SecurityLinkageSettingActivity extends BaseActivity implements View
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_security_linkage);
 		linkDataUtil = new LinkagePopUtil(this, this);
-		initViews();
 		initData();
+		initViews();
 		getData();
 	}
 
@@ -165,6 +165,8 @@ public class SecurityLinkageSettingActivity extends BaseActivity implements View
 
 				@Override
 				public void onFailure(String result, Object obj) {
+					ToastUtil.show(context, R.string.tip_operate_failure);
+					finish();
 				}
 			}, false);
 		} else {
@@ -186,8 +188,8 @@ public class SecurityLinkageSettingActivity extends BaseActivity implements View
 				return;
 			}
 			// The mode is the 1-based position of the shown text in securityModeArray. If no entry
-			// matches, it stays 0.
-			securityMode = 0;
+			// matches, it stays -1.
+			securityMode = -1;
 			for (int i = 0; i < securityModeArray.length; i++) {
 				if (securityModeArray[i].equals(tvSecurityMode.getText().toString().trim())) {
 					securityMode = i + 1;
@@ -301,6 +303,9 @@ public class SecurityLinkageSettingActivity extends BaseActivity implements View
 				String dataString = (String) obj;
 				com.alibaba.fastjson.JSONObject data = JSON.parseObject(dataString);
 				com.alibaba.fastjson.JSONArray listDevice = data.getJSONArray("sensors");
+				if (listDevice == null) {
+					listDevice = new com.alibaba.fastjson.JSONArray();
+				}
 				ArrayList<AlarmDeviceInfoEntity> sensorList2 = (ArrayList<AlarmDeviceInfoEntity>) JSON.parseArray(listDevice.toJSONString(), AlarmDeviceInfoEntity.class);
 				// 查出来的网关内安防设备列表
 				sensorList = sensorList2;
