@@ -162,6 +162,7 @@ public class StateLinkageSettingActivity extends BaseActivity implements OnClick
       private JSONObject func_value_respond_opt = new JSONObject();
 
       private int stateLinkControlId = -1;
+      private boolean stateLinkLoaded = false;
       private int stateLinkageState = 0;
       private List<StatelinkageEntity> stateLinkList = new ArrayList<StatelinkageEntity>();
 
@@ -200,15 +201,18 @@ public class StateLinkageSettingActivity extends BaseActivity implements OnClick
       protected void onResume() {
             super.onResume();
 
-            // This runs on every resume, so in edit mode the stored linkage reloads from the
-            // server and replaces whatever was shown.
-            if (stateLinkControlId != -1) {
+            // This runs on every resume. In edit mode the stored linkage loads from the server
+            // until one load succeeds, and it then replaces whatever was shown.
+            if (stateLinkControlId != -1 && !stateLinkLoaded) {
 
                   new StateLinkageUtils(context).queryStateLinkage(stateLinkControlId, new RecvierCallBack() {
 
                         @Override
                         public void onSuccess(Object result) {
-                              stateLinkList.clear();
+                              stateLinkLoaded = true;
+                              if (stateLinkList != null) {
+                                    stateLinkList.clear();
+                              }
                               // The old list is cleared and then replaced by the result. The
                               // result may be null or empty, and then seb stays a fresh entity.
                               stateLinkList = (List<StatelinkageEntity>) result;
@@ -261,9 +265,9 @@ public class StateLinkageSettingActivity extends BaseActivity implements OnClick
                               // "comb" is a group response and shows only the group name. "single"
                               // shows room;device;command, the same format the response popup
                               // writes.
-                              if (state_respond_dev_type.equals("comb")) {
+                              if ("comb".equals(state_respond_dev_type)) {
                                     tvRespondOpt.setText(respond_dev_name);
-                              } else if (state_respond_dev_type.equals("single")) {
+                              } else if ("single".equals(state_respond_dev_type)) {
                                     if (!StringUtil.isEmpty(func_respond_opt)) {
 
                                           tvRespondOpt.setText(respond_room_name + ";" + respond_dev_name + ";"
@@ -353,9 +357,9 @@ public class StateLinkageSettingActivity extends BaseActivity implements OnClick
                               return;
                         }
 
-                        // For a group response, respond_object_id holds a group id, yet it is
-                        // still compared with the trigger device id.
-                        if (trigger_object_id == respond_object_id) {
+                        // For a group response, respond_object_id holds a group id, so only a
+                        // single device response is compared with the trigger device id.
+                        if ("single".equals(state_respond_dev_type) && trigger_object_id == respond_object_id) {
                               ToastUtil.show(context, XHCApplication.getContext().getString(R.string.str_toast58));
                               return;
                         }
@@ -578,6 +582,11 @@ public class StateLinkageSettingActivity extends BaseActivity implements OnClick
       private void initOptPopupWindow(final View parientView) {
 
             View contentView = getLayoutInflater().inflate(R.layout.dialog_timing_opt_set, null);
+            final int oldRespondId = respond_object_id;
+            final String oldRespondDevName = respond_dev_name;
+            final String oldRespondRoomName = respond_room_name;
+            final String oldRespondOpt = func_respond_opt;
+            final JSONObject oldRespondValue = func_value_respond_opt;
 
             cbOptGroup = (CheckBox) contentView.findViewById(R.id.cb_opt_group);
             cbOptSingleDev = (CheckBox) contentView.findViewById(R.id.cb_opt_single_dev);
@@ -783,6 +792,11 @@ public class StateLinkageSettingActivity extends BaseActivity implements OnClick
             btnCancel.setOnClickListener(new OnClickListener() {
                   @Override
                   public void onClick(View v) {
+                        respond_object_id = oldRespondId;
+                        respond_dev_name = oldRespondDevName;
+                        respond_room_name = oldRespondRoomName;
+                        func_respond_opt = oldRespondOpt;
+                        func_value_respond_opt = oldRespondValue;
                         optPopupWindow.dismiss();
                   }
             });
@@ -840,6 +854,8 @@ public class StateLinkageSettingActivity extends BaseActivity implements OnClick
                         }
                         if (i == 2) { // 触发设备
                               typeId = position;
+                              func_trigger_opt = "";
+                              tvTriggerOpt.setText("");
                               trigger_object_id = objectList.get(position).getDev_id();
                               trigger_room_name = objectList.get(position).getRoom_name();
                               trigger_dev_name = objectList.get(position).getDev_name();
@@ -847,13 +863,13 @@ public class StateLinkageSettingActivity extends BaseActivity implements OnClick
                         }
 
                         if (i == 3) {// 点击联动设备
-                              typeId = position;
                               // Picking the trigger device as the response is refused before any
                               // state or text changes, and the list stays open.
                               if (trigger_object_id == objectList.get(position).getDev_id()) {
                                     ToastUtil.show(context, XHCApplication.getContext().getString(R.string.str_toast65));
                                     return;
                               }
+                              typeId = position;
 
                               respond_object_id = objectList.get(position).getDev_id();
                               respond_room_name = objectList.get(position).getRoom_name();
@@ -1147,6 +1163,8 @@ public class StateLinkageSettingActivity extends BaseActivity implements OnClick
       public void showSetStateTime(Activity activity, int startSecond, int endSecond, View view) {
 
             View parent = LayoutInflater.from(activity).inflate(R.layout.dialog_state_linkage_time, null);
+            start_time = startSecond;
+            stop_time = endSecond;
             tvStartTime = (TextView) parent.findViewById(R.id.tv_statelinkage_start_time);
             tvStopTime = (TextView) parent.findViewById(R.id.tv_statelinkage_stop_time);
             Button btnSure = (Button) parent.findViewById(R.id.btn_sure);
@@ -1235,8 +1253,8 @@ public class StateLinkageSettingActivity extends BaseActivity implements OnClick
                         }
                         // The committed window comes from start_time and stop_time, not from the
                         // startSecond and endSecond shown when the dialog opened. Those fields
-                        // change only when a wheel pick is confirmed, and they keep their values
-                        // across openings of this dialog.
+                        // start at the shown values on each opening and change when a wheel pick
+                        // is confirmed.
                         startSeconds = start_time;
                         endSeconds = stop_time;
                         int start_h = startSeconds / 60 / 60;
