@@ -232,6 +232,8 @@ public class TimingLinkageSettingActivity extends BaseActivity implements
 
 						@Override
 						public void onFailure(String message, Object error) {
+							ToastUtil.show(context, R.string.tip_operate_failure);
+							finish();
 						}
 					}, true);
 		}
