@@ -110,6 +110,18 @@ public class DevManageAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
+			if (type == TYPE_SEPARATOR) {
+				holder.tvRoomName.setText(devdata.get(position).getRoom_name());
+			} else {
+				DevicesInfoEntity deventity = devdata.get(position);
+				holder.tvDevName.setText(deventity.getDev_name());
+				holder.tvDevType.setText(deventity.getDev_class_name());
+				if(!TextUtils.isEmpty(deventity.getDev_version()) && !"null".equalsIgnoreCase(deventity.getDev_version())){
+					holder.tvVersions.setText(deventity.getDev_version());
+				}else{
+					holder.tvVersions.setText("");
+				}
+			}
 		}
 		return convertView;
 	}
