@@ -147,11 +147,15 @@ public class HostCategoryAdapter extends BaseAdapter {
                 String name = patientListItem.getDisplayname();
                 if (!StringUtil.isEmpty(name)) {
                     // A name longer than 14 characters that starts with "p" and contains b, u, f,
-                    // r and s is rewritten from the first position of each letter. For example,
+                    // r and s in that order, with a character after s, is rewritten from the
+                    // first position of each letter; any other name is shown as is. For example,
                     // "p01b3u2f5r502s1" becomes "3栋2单元5楼502室1号", and only one character after "s"
                     // is kept.
                     if (name.length() > 14 && name.startsWith("p")) {
-                        if (name.contains("b") && name.contains("u") && name.contains("f") && name.contains("r") && name.contains("s")) {
+                        if (name.contains("b") && name.contains("u") && name.contains("f") && name.contains("r") && name.contains("s")
+                                && name.indexOf("b") < name.indexOf("u") && name.indexOf("u") < name.indexOf("f")
+                                && name.indexOf("f") < name.indexOf("r") && name.indexOf("r") < name.indexOf("s")
+                                && name.indexOf("s") + 2 <= name.length()) {
                             name = name.substring(name.indexOf("b") + 1, name.indexOf("u")) + "栋" +
                                     name.substring(name.indexOf("u") + 1, name.indexOf("f")) + "单元" +
                                     name.substring(name.indexOf("f") + 1, name.indexOf("r")) + "楼" +
@@ -164,6 +168,8 @@ public class HostCategoryAdapter extends BaseAdapter {
                     }else {
                         holder.tvHostName.setText(patientListItem.getDisplayname());
                     }
+                } else {
+                    holder.tvHostName.setText("");
                 }
 				if (patientListItem.getState() == 0){//在线
 					holder.tvHostType.setText(mContext.getResources().getString(R.string.status)+"：");
