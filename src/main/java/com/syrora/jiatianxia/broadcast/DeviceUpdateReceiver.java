@@ -47,7 +47,7 @@ import xhc.smarthome.opensdk.service.SocketServer;
 public class DeviceUpdateReceiver extends BroadcastReceiver {
 	private Context context;
 	private static int login_counts;
-	protected long relogin_time = 0L;
+	protected static long relogin_time = 0L;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		this.context = context;
@@ -431,6 +431,7 @@ public class DeviceUpdateReceiver extends BroadcastReceiver {
 				relogin_time = System.currentTimeMillis();
 				return;
 			}
+			relogin_time = System.currentTimeMillis();
 			Log.e("login", "=DeviceUpdateReceiver relogin start");
 			Object saw = XHCAppConfig.getFromSharedPreferences("com.syrora.jiatianxia_userinfo", "curUserName");
 			Object saw2 = XHCAppConfig.getFromSharedPreferences("com.syrora.jiatianxia_userinfo", "curUserPassword");
