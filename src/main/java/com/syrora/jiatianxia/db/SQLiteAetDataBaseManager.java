@@ -41,6 +41,7 @@ public class SQLiteAetDataBaseManager {
 		// A null orderby leaves the row order to SQLite. Each text column read below must be
 		// non-null, since trim() is called on it.
 		Cursor cursor = sql.query(table, null, null, null, null, null, orderby);
+		try {
 		if (cursor.moveToFirst()) {
 			do {
 				IirDeviceEntity iDevice = new IirDeviceEntity();
@@ -50,7 +51,10 @@ public class SQLiteAetDataBaseManager {
 				iDeviceArray.add(iDevice);
 			} while (cursor.moveToNext());
 		}
-		close();
+		} finally {
+			cursor.close();
+			close();
+		}
 		return iDeviceArray;
 	}
 	/**
@@ -75,6 +79,7 @@ public class SQLiteAetDataBaseManager {
 				iBrandArray.add(iBrand);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		close();
 		return iBrandArray;
 	}
@@ -98,6 +103,7 @@ public class SQLiteAetDataBaseManager {
 				iFormatArray.add(iFormat);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		close();
 		return iFormatArray;
 	}
@@ -123,6 +129,7 @@ public class SQLiteAetDataBaseManager {
 				iModleArray.add(iModle);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		close();
 		return iModleArray;
 	}
