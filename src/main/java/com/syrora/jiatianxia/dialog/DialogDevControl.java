@@ -49,7 +49,7 @@ public class DialogDevControl implements OnClickListener, OnSeekBarChangeListene
 	public PopupWindow mPopupWindow = null;
 
 	// 音频控制开始===================
-	private static PopupWindow setTimePopupWindow;
+	private PopupWindow setTimePopupWindow;
 	private TextView tvPlayState, tvPlayMode;
 	private ImageButton btnClose, ivVol;
 	private ImageView ivPlayPause, ivPlayMode;
@@ -723,7 +723,7 @@ public class DialogDevControl implements OnClickListener, OnSeekBarChangeListene
 		case R.id.iv_music_previous: {// 上一首
 
 			ivPlayPause.setImageDrawable(context.getResources().getDrawable(R.drawable.music_pause));
-			tvPlayState.setText(XHCApplication.getContext().getString(R.string.str_play));
+			tvPlayState.setText(XHCApplication.getContext().getString(R.string.str_pause));
 
 			JSONObject object = new JSONObject();
 			try {
@@ -766,10 +766,10 @@ public class DialogDevControl implements OnClickListener, OnSeekBarChangeListene
 
 			if (musicPlayState.equals("play")) {
 				ivPlayPause.setImageDrawable(context.getResources().getDrawable(R.drawable.music_pause));
-				tvPlayState.setText(XHCApplication.getContext().getString(R.string.str_play));
+				tvPlayState.setText(XHCApplication.getContext().getString(R.string.str_pause));
 			} else {
 				ivPlayPause.setImageDrawable(context.getResources().getDrawable(R.drawable.music_play));
-				tvPlayState.setText(XHCApplication.getContext().getString(R.string.str_pause));
+				tvPlayState.setText(XHCApplication.getContext().getString(R.string.str_play));
 			}
 
 			is_music_control = true;
@@ -780,7 +780,7 @@ public class DialogDevControl implements OnClickListener, OnSeekBarChangeListene
 		}
 		case R.id.iv_music_next: {// 下一首
 			ivPlayPause.setImageDrawable(context.getResources().getDrawable(R.drawable.music_pause));
-			tvPlayState.setText(XHCApplication.getContext().getString(R.string.str_play));
+			tvPlayState.setText(XHCApplication.getContext().getString(R.string.str_pause));
 
 			JSONObject object = new JSONObject();
 			try {
@@ -891,6 +891,7 @@ public class DialogDevControl implements OnClickListener, OnSeekBarChangeListene
 			btnDvd.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.music_rbtn_normal));
 			btnMp3.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.music_rbtn_select));
 			btnRadio.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.music_rbtn_normal));
+			is_music_control = true;
 			utils.deviceControl(device.getRoom_name(), device.getDev_name(), "audio_source_select",
 					object.toString(), dataBackListener);
 			loadingDialog.showProgressDialog(context, null, 2 * 1000l, null);
