@@ -138,12 +138,23 @@ public class DialogImpl implements IDialog {
 		ImageView loding_Imageview = (ImageView) view.findViewById(R.id.iv_dialog);
 		TextView loading_title = (TextView) view.findViewById(R.id.tv_dialog_tip);
 
-		// One full turn per second, repeated forever; -1 is ValueAnimator.INFINITE.
-		ObjectAnimator animator = ObjectAnimator.ofFloat(loding_Imageview, "rotation", 0.0f, 359.0f);
+		// One full turn per second, repeated until the dialog's view leaves the window; -1 is
+		// ValueAnimator.INFINITE.
+		final ObjectAnimator animator = ObjectAnimator.ofFloat(loding_Imageview, "rotation", 0.0f, 359.0f);
 		animator.setDuration(1000);// 设置动画运行的时长
 		animator.setInterpolator(new LinearInterpolator());// 设置动画加速器
 		animator.setRepeatCount(-1);
 		animator.start();
+		loding_Imageview.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				animator.cancel();
+			}
+		});
 		contentView = dialog_view;
 		if (!TextUtils.isEmpty(msg)) {
 			loading_title.setText(msg);
@@ -156,6 +167,7 @@ public class DialogImpl implements IDialog {
 		// context must be an Activity or the cast throws. A finishing Activity gets null, with
 		// nothing shown and no timer scheduled.
 		if (((Activity) context).isFinishing()) {
+			animator.cancel();
 			return null;
 		}
 		loadingDialog.show();
