@@ -54,6 +54,10 @@ public class DialogLoading {
 				| WindowManager.LayoutParams.FLAG_FULLSCREEN;
 		params.gravity = Gravity.CENTER;
 		params.type = WindowManager.LayoutParams.TYPE_TOAST;
+		if (contentView != null) {
+			wm.removeView(contentView);
+			contentView = null;
+		}
 		View view = LayoutInflater.from(XHCApplication.getContext()).inflate(R.layout.dialog_progress,
 				null);
 		contentView = view;
@@ -77,6 +81,7 @@ public class DialogLoading {
 			// After removing the overlay, the runnable reports "time_out" with a null object.
 			if (wm != null) {
 				wm.removeView(contentView);
+				contentView = null;
 
 				if (mCallBack != null) {
 					mCallBack.onClick("time_out", null);
