@@ -64,6 +64,7 @@ public class IrReadRemoteFragment extends Fragment implements View.OnClickListen
      */
     private IrReadDiyKey cruDiyKey;
     private String keyId;
+    private List<IrReadDiyKey> cancelingKeys=new ArrayList<>();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The cast ties this fragment to IrReadSelectTypeActivity.
@@ -108,6 +109,7 @@ public class IrReadRemoteFragment extends Fragment implements View.OnClickListen
             @Override
             public void onCancel(IrReadDiyKey key) {
                 cruDiyKey=key;
+                cancelingKeys.add(key);
                 deleteKey(key);
             }
         });
@@ -227,7 +229,7 @@ public class IrReadRemoteFragment extends Fragment implements View.OnClickListen
             switch (msg.what){
                 case 10:
                 case 20:
-                    if(msg.what==20)
+                    if(msg.what==20 && getContext()!=null)
                         Toast.makeText(getContext(), XHCApplication.getStringResources(R.string.str_text_learn_fail), Toast.LENGTH_LONG).show();
                     dissWaitingPopWindow(null);
                     break;
@@ -240,9 +242,15 @@ public class IrReadRemoteFragment extends Fragment implements View.OnClickListen
                     popWindow.changeView(cruDiyKey);
                     break;
                 case 50:
-                    // This removes whatever cruDiyKey is current when the message runs. The cancel
-                    // reply's keyId is not read.
-                    adapter.deleteKey(cruDiyKey);
+                    // This removes the cancelled row whose keyId matches the cancel reply. A reply
+                    // without keyId removes the oldest row still waiting for its cancel reply;
+                    // otherwise the current cruDiyKey is removed.
+                    IrReadDiyKey delKey=(msg.obj==null && !cancelingKeys.isEmpty())?cancelingKeys.get(0):cruDiyKey;
+                    for(IrReadDiyKey k:cancelingKeys){
+                        if(k.keyId!=null && k.keyId.equals(msg.obj)){delKey=k;break;}
+                    }
+                    cancelingKeys.remove(delKey);
+                    adapter.deleteKey(delKey);
                     break;
                 default:
                     break;
@@ -300,7 +308,7 @@ public class IrReadRemoteFragment extends Fragment implements View.OnClickListen
                 }
             }else if("cancel".equals(object.getString("command"))){
                 LogUtil.v("chb117=>","=删除成功=>"+object);
-                handler.sendEmptyMessage(50);
+                handler.obtainMessage(50, object.optString("keyId", null)).sendToTarget();
             }
         }
     }
