@@ -178,7 +178,13 @@ public class IrReadRemoteKeyAdapter extends RecyclerView.Adapter<IrReadRemoteKey
      */
     public void deleteKey(IrReadDiyKey key) {
         if (keys.contains(key)) {
+            int index = keys.indexOf(key);
             keys.remove(key);
+            if (index == opened) {
+                opened = -1;
+            } else if (index < opened) {
+                opened--;
+            }
         }
         notifyDataSetChanged();
     }
