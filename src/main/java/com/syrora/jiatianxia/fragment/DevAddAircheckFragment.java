@@ -35,6 +35,7 @@ import com.syrora.support.PercentLinearLayout;
 import com.syrora.support.PercentRelativeLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -206,7 +207,13 @@ public class DevAddAircheckFragment extends BaseFragment implements
 				ToastUtil.show(context, R.string.tip_no_interval_time);
 				return;
 			}
-			int intervalTime = Integer.valueOf(etvDevInterval.getText().toString());
+			int intervalTime;
+			try {
+				intervalTime = Integer.valueOf(etvDevInterval.getText().toString().trim());
+			} catch (NumberFormatException e) {
+				ToastUtil.show(context, R.string.tip_interval_time_limit);
+				return;
+			}
 			// The interval must be 1 to 5 inclusive.
 			if (5 < intervalTime|| intervalTime < 1) {
 				ToastUtil.show(context, R.string.tip_interval_time_limit);
@@ -260,8 +267,10 @@ public class DevAddAircheckFragment extends BaseFragment implements
 			for (int i = 0; i < roomList.size(); i++) {
 				arrayRooms[i] = roomList.get(i).getRoom_name();
 			}
-			tvDevRoom.setText(arrayRooms[0]);
-			roomName = arrayRooms[0];
+			if (!Arrays.asList(arrayRooms).contains(roomName)) {
+				tvDevRoom.setText(arrayRooms[0]);
+				roomName = arrayRooms[0];
+			}
 		}
 
 	}
