@@ -39,6 +39,7 @@ import com.syrora.support.PercentLinearLayout;
 import com.syrora.support.PercentRelativeLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -87,8 +88,8 @@ public class DevAddBackaudioMusicFragment extends BaseFragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        // Rooms are fetched again on every resume, and each successful fetch resets the selection
-        // to the first room. A room picked before the fragment was paused is then replaced.
+        // Rooms are fetched again on every resume. A room picked before the fragment was paused is
+        // kept while it is still in the fetched list; otherwise the first room is selected.
         getRooms();
     }
 
@@ -199,8 +200,10 @@ public class DevAddBackaudioMusicFragment extends BaseFragment implements View.O
                 arrayRooms[i] = roomList.get(i).getRoom_name();
             }
             // The first room is preselected so that saving works without opening the picker.
-            tvDevRoom.setText(arrayRooms[0]);
-            roomName = arrayRooms[0];
+            if (TextUtils.isEmpty(roomName) || !Arrays.asList(arrayRooms).contains(roomName)) {
+                tvDevRoom.setText(arrayRooms[0]);
+                roomName = arrayRooms[0];
+            }
         }
     }
 
@@ -209,9 +212,13 @@ public class DevAddBackaudioMusicFragment extends BaseFragment implements View.O
             @Override
             public void onSuccess(Object data) {
                 if (data != null) {
+                    if (roomPopupWindow != null && roomPopupWindow.isShowing()) {
+                        roomPopupWindow.dismiss();
+                        roomPopupWindow = null;
+                    }
                     roomList.clear();
-                    // The field now points to the returned list. The previous list is emptied
-                    // first, and that includes a list an open room grid may still hold.
+                    // The field now points to the returned list. An open room grid is closed
+                    // first, and then the previous list is emptied.
                     roomList = (List<RoomInfoEntity>) data;
                     initViews();
                 }
