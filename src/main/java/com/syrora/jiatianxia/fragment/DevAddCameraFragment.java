@@ -41,6 +41,7 @@ import com.videogo.util.ConnectionDetector;
 import com.videogo.util.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -140,6 +141,7 @@ public class DevAddCameraFragment extends BaseFragment implements android.view.V
         int size = deviceList.size();
         cameraList.clear();
         cameraList = deviceList;
+        cameraNameArray.clear();
 
         for (int i = 0; i < size; i++) {
             cameraNameArray.add(deviceList.get(i).getDeviceName());
@@ -295,9 +297,11 @@ public class DevAddCameraFragment extends BaseFragment implements android.view.V
             for (int i = 0; i < roomList.size(); i++) {
                 arrayRooms[i] = roomList.get(i).getRoom_name();
             }
-            String strTemp = arrayRooms[0];
-            tvDevRoom.setText(strTemp);
-            roomName = strTemp;
+            if (!Arrays.asList(arrayRooms).contains(roomName)) {
+                String strTemp = arrayRooms[0];
+                tvDevRoom.setText(strTemp);
+                roomName = strTemp;
+            }
         }
 
     }
