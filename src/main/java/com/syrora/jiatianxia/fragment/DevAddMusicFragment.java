@@ -39,6 +39,7 @@ import com.syrora.support.PercentLinearLayout;
 import com.syrora.support.PercentRelativeLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -108,8 +109,8 @@ public class DevAddMusicFragment extends BaseFragment implements OnClickListener
     @Override
     public void onResume() {
         super.onResume();
-        // Rooms are fetched again on every resume, which also resets the selected room to the
-        // first one.
+        // Rooms are fetched again on every resume; a room picked earlier is kept while it is
+        // still listed.
         getRooms();
     }
 
@@ -193,11 +194,15 @@ public class DevAddMusicFragment extends BaseFragment implements OnClickListener
 
         JSONObject extra = new JSONObject();
         try {
-            // Only JSONException is caught here, so the device id field must hold a decimal
-            // integer for the save request to be sent at all.
+            // The device id field must hold a decimal integer for the save request to be sent
+            // at all.
             extra.put("zone_id", Integer.valueOf(etvDevId.getText().toString()));
         } catch (JSONException e) {
             e.printStackTrace();
+        } catch (NumberFormatException e) {
+            e.printStackTrace();
+            ToastUtil.show(context, R.string.str_toast42);
+            return;
         }
 
         DeviceManageUtils manageUtils = new DeviceManageUtils(context);
@@ -244,10 +249,12 @@ public class DevAddMusicFragment extends BaseFragment implements OnClickListener
             }
 
             // The first room becomes the default selection so save works without opening the
-            // picker. This runs after every resume, so an earlier room choice is reset to the
-            // first room.
-            tvDevRoom.setText(arrayRooms[0]);
-            roomName = arrayRooms[0];
+            // picker. This runs after every resume; an earlier room choice that is still listed
+            // is kept.
+            if (!Arrays.asList(arrayRooms).contains(roomName)) {
+                tvDevRoom.setText(arrayRooms[0]);
+                roomName = arrayRooms[0];
+            }
 
         }
 
@@ -263,10 +270,13 @@ public class DevAddMusicFragment extends BaseFragment implements OnClickListener
             @Override
             public void onSuccess(Object data) {
                 if (data != null) {
+                    if (roomPopupWindow != null && roomPopupWindow.isShowing()) {
+                        roomPopupWindow.dismiss();
+                        roomPopupWindow = null;
+                    }
                     roomList.clear();
                     // The old list is cleared before the field is replaced. A room popup built
-                    // earlier still holds that old list object, so it shows no rooms after a
-                    // refresh.
+                    // earlier holds that old list object, so a showing one is closed first.
                     roomList = (List<RoomInfoEntity>) data;
                     initViews();
                 }
