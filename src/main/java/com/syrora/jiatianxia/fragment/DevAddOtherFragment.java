@@ -35,6 +35,7 @@ import com.syrora.support.PercentLinearLayout;
 import com.syrora.support.PercentRelativeLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -225,8 +226,10 @@ public class DevAddOtherFragment extends BaseFragment implements View.OnClickLis
                 arrayRooms[i] = roomList.get(i).getRoom_name();
             }
             // The first room is preselected, so saving works without opening the room popup.
-            tvDevRoom.setText(arrayRooms[0]);
-            roomName = arrayRooms[0];
+            if (!Arrays.asList(arrayRooms).contains(roomName)) {
+                tvDevRoom.setText(arrayRooms[0]);
+                roomName = arrayRooms[0];
+            }
         }
     }
 
@@ -308,7 +311,8 @@ public class DevAddOtherFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onFailure(String errorNo, Object strMsg) {
-
+                devTypeList.clear();
+                ToastUtil.show(context, R.string.tip_operate_failure);
             }
         });
 
@@ -348,6 +352,8 @@ public class DevAddOtherFragment extends BaseFragment implements View.OnClickLis
                     // position indexes riuList directly. If riuList is replaced while the popup is
                     // open, the position no longer matches.
                     select_riuId = riuList.get(position).getRiu_id();
+                    select_DevType = null;
+                    tvDevType.setText("");
                     getDevTypeByRiu(select_riuId);//查询设备支持类型
                 } else if (mode == 2) {
                     // The list shows the class name, but the class type is what is stored and sent
