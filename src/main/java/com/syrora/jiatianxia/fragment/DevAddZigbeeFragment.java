@@ -37,6 +37,7 @@ import com.syrora.support.PercentLinearLayout;
 import com.syrora.support.PercentRelativeLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONException;
@@ -467,15 +468,17 @@ public class DevAddZigbeeFragment extends BaseFragment implements
         etvDevName.setFilters(filters);
 
         // Runs twice: from onCreateView while roomList is still empty (nothing happens), and again
-        // after rooms load. Each reload resets roomName to the first room, so every onResume
-        // replaces an earlier pick.
+        // after rooms load. Each reload keeps an earlier pick that is still listed and otherwise
+        // selects the first room.
         if (roomList.size() > 0) {
             arrayRooms = new String[roomList.size()];
             for (int i = 0; i < roomList.size(); i++) {
                 arrayRooms[i] = roomList.get(i).getRoom_name();
             }
-            tvDevRoom.setText(arrayRooms[0]);
-            roomName = arrayRooms[0];
+            if (!Arrays.asList(arrayRooms).contains(roomName)) {
+                tvDevRoom.setText(arrayRooms[0]);
+                roomName = arrayRooms[0];
+            }
         }
 
     }
@@ -501,7 +504,9 @@ public class DevAddZigbeeFragment extends BaseFragment implements
 
             @Override
             public void onFailure(String errormsg, Object data) {
-
+                ToastUtil.show(context,
+                        XHCApplication.getStringResources(R.string.tips_data_error));
+                getNewDevice();
             }
         });
     }
