@@ -153,6 +153,8 @@ public class DeviceMangerRoomDevFragment extends LazyFragment implements
 				@Override
 				public void onFailure(String errorMsg, Object error) {
 					LogUtil.e("chb111==>","==errormsg"+errorMsg+"= data == > "+error);
+					handler.sendEmptyMessage(4128);
+					ToastUtil.show(getContext(), R.string.tip_operate_failure);
 				}
 			});
 		}catch(Exception e){
@@ -343,11 +345,13 @@ public class DeviceMangerRoomDevFragment extends LazyFragment implements
 								utils.deleteIrDevice(entity.getDev_additional(), entity.getDev_net_addr(),entity.getDev_id());
 							}
 							// The list may have been replaced or shortened since the dialog
-							// opened, so the index is checked before removal.
-							if (position < alldevList.size()){
-								alldevList.remove(position);
+							// opened, so the entry itself is removed, or the list is reloaded
+							// if it is no longer there.
+							if (alldevList.remove(entity)){
 								adapter.setmDatas(alldevList);
 								adapter.notifyDataSetChanged();
+							}else {
+								handler.sendEmptyMessage(100);
 							}
 						}
 					}
