@@ -195,7 +195,12 @@ public class GroupLinkageFragment extends BaseFragment implements
 
 			@Override
 			public void onFailure(String error, Object data) {
-
+				ToastUtil.show(context, R.string.tip_operate_failure);
+				if (!mHasLoadedOnce) {
+					flowlayout.removeAllViews();
+					initViews();
+					mHasLoadedOnce = false;
+				}
 			}
 
 		});
@@ -203,10 +208,10 @@ public class GroupLinkageFragment extends BaseFragment implements
 	}
 
 	private void initData() {
-		// When the query returns an empty list, listdata keeps its earlier entries, and those
-		// entries are what gets saved.
+		// When the query returns an empty list, listdata is emptied as well, and that empty
+		// list is what gets saved.
+		listdata.clear();
 		if (groupList.size() > 0) {
-			listdata.clear();
 
 			for (int i = 0; i < groupList.size(); i++) {
 				GroupLinkageEntity entity = groupList.get(i);
@@ -500,7 +505,11 @@ public class GroupLinkageFragment extends BaseFragment implements
 											@Override
 											public void onFailure(
 													String message, Object data) {
-
+												myPopupwindow
+														.popupWindowDismiss();
+												ToastUtil
+														.show(context,
+																R.string.tip_operate_failure);
 											}
 
 										});
@@ -796,11 +805,10 @@ public class GroupLinkageFragment extends BaseFragment implements
 					@Override
 					public void onClick(PopupWindow popView, Object strName) { 
 						int linkageid=-1;
-						// The id is taken from the first group whose name matches, so with
-						// duplicate names the first match is deleted. When no name matches, no
-						// delete request is sent.
+						// The id is taken from the group whose id equals the tile's id. When no
+						// id matches, no delete request is sent.
 						for (int j = 0; j < groupList.size(); j++) {
-							if(listdata.get(count).getQuick_control_name().equals(groupList.get(j).getComb_control_name())){
+							if(listdata.get(count).getQuick_control_id() == groupList.get(j).getComb_control_id()){
 								linkageid=groupList.get(j).getComb_control_id();
 								break;
 							}
