@@ -1217,6 +1217,7 @@ public class HomeFragment1 extends BaseFragment implements View.OnClickListener,
                     editor.commit();
                     queryWeather(province, address);
                 } else {
+                    editor.commit();
                     String lng = sharedPreferences.getString("longitude", "");
                     if (!TextUtils.isEmpty(lng)) {
                         String lat = sharedPreferences.getString("lat", "");
