@@ -262,6 +262,10 @@ public class LockAddFragment extends BaseFragment implements
 
 
     private void delete() {
+        if(cruLockDevice == null){
+            Toast.makeText(getContext(), getResources().getString(R.string.select_smart_lock_tip), Toast.LENGTH_LONG).show();//未选择门锁
+            return;
+        }
         try {
             JSONObject object = new JSONObject();
             object.put("msg_type", "lock_manager");
@@ -280,8 +284,8 @@ public class LockAddFragment extends BaseFragment implements
     }
 
     private void test() {
-        // cruLockDevice and selectedPosition are both set by the same row tap, so a null here
-        // means no row was tapped yet.
+        // cruLockDevice and selectedPosition are both set by the same row tap and cleared together
+        // when the list changes, so a null here means no row is selected.
         if(cruLockDevice == null){
             Toast.makeText(getContext(), getResources().getString(R.string.select_smart_lock_tip), Toast.LENGTH_LONG).show();//未选择门锁
             return;
@@ -422,7 +426,8 @@ public class LockAddFragment extends BaseFragment implements
 
     /**
      * Replies only fill lists and post a code to handler; views are changed only inside the
-     * handler. Codes: 10 rooms loaded, 20 locks loaded, 30 add succeeded, 40 delete succeeded.
+     * handler. Codes: 10 rooms loaded, 20 locks loaded, 30 add succeeded, 40 delete succeeded,
+     * 50 request failed.
      */
     private XhcGetDataBackListener xhcGetDataBackListener = new XhcGetDataBackListener() {
 
@@ -430,7 +435,7 @@ public class LockAddFragment extends BaseFragment implements
         public void IDataBackSuccess(String arg0, String arg1, String arg2) {
 
             // An empty reply is ignored. A reply missing msg_type, command or result throws, and
-            // the catch only logs it.
+            // the catch logs it and posts 50.
             if (TextUtils.isEmpty(arg2))
                 return;
             try {
@@ -458,6 +463,8 @@ public class LockAddFragment extends BaseFragment implements
                         // loop; earlier entries stay in locks and no message 20 is sent, so the
                         // view is not refreshed.
                         locks.clear();
+                        selectedPosition = -5;
+                        cruLockDevice = null;
                         JSONArray array = jsonObject.getJSONArray("locks");
                         for(int i=0;i < array.length();i++){
                             LockDevice device = new LockDevice();
@@ -487,12 +494,14 @@ public class LockAddFragment extends BaseFragment implements
                 }
             } catch (Exception e) {
                 LogUtil.f("LockAddFragment XhcGetDataBackListener  Exception e:"+e.toString());
+                handler.sendEmptyMessage(50);
             }
         }
 
         @Override
         public void IDataBackError(String arg0, String arg1) {
             LogUtil.f("IDataBackError:" + arg1);
+            handler.sendEmptyMessage(50);
         }
 
     };
@@ -531,10 +540,20 @@ public class LockAddFragment extends BaseFragment implements
                     break;
                 case 40://删除成功
                     Toast.makeText(getContext(),R.string.tip_operate_succeed,Toast.LENGTH_SHORT).show();
-                    // Removes the lock last tapped, matched by object, and rebinds the list;
-                    // selectedPosition is left as it is.
+                    // Removes the lock last tapped, matched by object, clears the selection and
+                    // rebinds the list.
                     locks.remove(cruLockDevice);
+                    selectedPosition = -5;
+                    cruLockDevice = null;
                     adapter.notifyDataSetChanged();
+                    break;
+                case 50:
+                    if (freshLayout.isRefreshing()) {
+                        freshLayout.setRefreshing(false);
+                    }
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), R.string.tip_operate_failure, Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }
