@@ -87,6 +87,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 	private View rootView;
 	private String oldDisplayName;
 	private SdkConnectBroadcast sdkConnectBroadcast;
+	private ViewTreeObserver.OnGlobalLayoutListener softInputListener;
 	private String username;
 	private CommonAdapter adapter;
 	private boolean is_flag;
@@ -124,9 +125,23 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		if (softInputListener != null) {
+			context.getWindow().getDecorView().getViewTreeObserver()
+					.removeGlobalOnLayoutListener(softInputListener);
+			softInputListener = null;
+		}
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		if (sdkConnectBroadcast == null) {
+			setReceiver();
+		}
 	}
 
 	private void setAdapterData() {
+		listdata.clear();
 		listdata.add(XHCApplication.getStringResources(R.string.safe_management));
 		listdata.add(XHCApplication
 				.getStringResources(R.string.scene_management));
@@ -217,7 +232,7 @@ public class MyInfoFragment extends BaseFragment implements View.OnClickListener
 
 		final View decorView = context.getWindow().getDecorView();
 		decorView.getViewTreeObserver().addOnGlobalLayoutListener(
-				new ViewTreeObserver.OnGlobalLayoutListener() {
+				softInputListener = new ViewTreeObserver.OnGlobalLayoutListener() {
 					@Override
 					public void onGlobalLayout() {
 						Rect rect = new Rect();
