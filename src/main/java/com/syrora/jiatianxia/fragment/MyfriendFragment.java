@@ -139,13 +139,15 @@ public class MyfriendFragment extends BaseFragment implements View.OnClickListen
                         String newName = listData.get(position).getDisname();
                         if (!StringUtil.isEmpty(newName) && newName.length() > 14 && newName.startsWith("p")
                                 && newName.contains("b") && newName.contains("u") && newName.contains("f")
-                                && newName.contains("r") && newName.contains("s")) {
+                                && newName.contains("r") && newName.contains("s")
+                                && newName.indexOf("b") < newName.indexOf("u") && newName.indexOf("u") < newName.indexOf("f")
+                                && newName.indexOf("f") < newName.indexOf("r") && newName.indexOf("r") < newName.indexOf("s")
+                                && newName.indexOf("s") + 1 < newName.length()) {
                             // Rewrites a coded name into readable form before the dialog opens.
                             // For example, "p01b02u03f04r05s1" (17 characters) becomes 02 +
                             // building + 03 + unit + 04 + floor + 05 + room + 1 + number. Only the
                             // first b, u, f, r and s count. They must appear in that order, with
-                            // at least one character after s, or substring throws
-                            // StringIndexOutOfBoundsException.
+                            // at least one character after s; any other name is shown as it is.
                             newName = newName.substring(newName.indexOf("b") + 1, newName.indexOf("u"))
                                     + XHCApplication.getContext().getString(R.string.str_build)
                                     + newName.substring(newName.indexOf("u") + 1, newName.indexOf("f"))
@@ -280,7 +282,10 @@ public class MyfriendFragment extends BaseFragment implements View.OnClickListen
                         // unchanged.
                         if (disname.length() > 14 && disname.startsWith("p")) {
                             if (disname.contains("b") && disname.contains("u") && disname.contains("f")
-                                    && disname.contains("r") && disname.contains("s")) {
+                                    && disname.contains("r") && disname.contains("s")
+                                    && disname.indexOf("b") < disname.indexOf("u") && disname.indexOf("u") < disname.indexOf("f")
+                                    && disname.indexOf("f") < disname.indexOf("r") && disname.indexOf("r") < disname.indexOf("s")
+                                    && disname.indexOf("s") + 1 < disname.length()) {
                                 // Same decoding as in the rename dialog. The text between the
                                 // first b and u is the building, u to f the unit, f to r the floor
                                 // and r to s the room. The single character after s is the number.
@@ -331,7 +336,7 @@ public class MyfriendFragment extends BaseFragment implements View.OnClickListen
         }
         // 获取好友列表
         RemoteControlUtils.getInstance().sendDataToRemoteServer(context, 1032,
-                queryAlarmRecorder(username, offset, offset), new RecvierCallBack() {
+                queryAlarmRecorder(username, offset, count), new RecvierCallBack() {
                     @Override
                     public void onSuccess(Object obj) {
                         String objStr = (String) obj;
@@ -500,7 +505,7 @@ public class MyfriendFragment extends BaseFragment implements View.OnClickListen
         };
         // 获取好友列表
         RemoteControlUtils.getInstance().sendDataToRemoteServer(context, 1032,
-                queryAlarmRecorder(username, offset, offset), new RecvierCallBack() {
+                queryAlarmRecorder(username, offset, count), new RecvierCallBack() {
                     @Override
                     public void onSuccess(Object obj) {
                         String objStr = (String) obj;
@@ -695,7 +700,7 @@ public class MyfriendFragment extends BaseFragment implements View.OnClickListen
      */
     private void onLoad() {
         // Ends both the pull-to-refresh and the load-more state. It then saves the current time
-        // under "msg_offline1_refresh_time". commit writes synchronously.
+        // under "add_friend1_refresh_time". commit writes synchronously.
         listView.resetHeaderHeight();
         listView.stopRefresh();
         listView.stopLoadMore();
@@ -703,7 +708,7 @@ public class MyfriendFragment extends BaseFragment implements View.OnClickListen
         SimpleDateFormat forMat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String refTime = forMat.format(date);
         SharedPreferences.Editor myeditor = refreshTime.edit();
-        myeditor.putString("msg_offline1_refresh_time", refTime);
+        myeditor.putString("add_friend1_refresh_time", refTime);
         myeditor.commit();
         listView.setRefreshTime(refTime);
 
