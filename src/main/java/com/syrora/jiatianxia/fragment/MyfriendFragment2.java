@@ -145,6 +145,7 @@ public class MyfriendFragment2 extends BaseFragment implements View.OnClickListe
 						// Rows built in onRefresh and onLoadMore always carry cmd 1101, so
 						// agreeing applies to every row they build.
 						if (listData.get(position).getCmd() == 1101) {
+							final FriendEntity fe = listData.get(position);
 							mMyPopupwindow.showDefineDialog(context,context.getString(R.string.title_friend_request),
 									context.getString(R.string.agree_friend_request), listView,new DialogPopupCallBack() {
 										public void onClick(PopupWindow popupWindow,Object EditText) {
@@ -153,11 +154,11 @@ public class MyfriendFragment2 extends BaseFragment implements View.OnClickListe
 											// reports success. Nothing is done on failure, so the
 											// row stays in the list.
 											RemoteControlUtils.getInstance().sendDataToRemoteServer(context, 1045,
-													addFriend(listData.get(position).getFriendname(), listData.get(position).getType(), 0),new RecvierCallBack() {
+													addFriend(fe.getFriendname(), fe.getType(), 0),new RecvierCallBack() {
 												@Override
 												public void onSuccess(Object obj) {
 													// 同意添加好友请求回复
-													listData.get(position).setDisname(content1);
+													fe.setDisname(content1);
 
 													if (StringUtil.isEmpty(username)) {
 														return;
@@ -165,10 +166,10 @@ public class MyfriendFragment2 extends BaseFragment implements View.OnClickListe
 													// The local request record is deleted first. The row
 													// is removed and the popup closed only if that
 													// delete returns true.
-													boolean ret = dbManager.deleteMsgRcv(1101,username, listData.get(position).getFriendname());
+													boolean ret = dbManager.deleteMsgRcv(1101,username, fe.getFriendname());
 													if (ret) {
 														mMyPopupwindow.popupWindowDismiss();
-														listData.remove(position);
+														listData.remove(fe);
 														adapter.notifyDataSetChanged();
 														// This local count shadows the field of the same
 														// name. Only friend types 0, 1 and 7 are counted,
@@ -204,26 +205,27 @@ public class MyfriendFragment2 extends BaseFragment implements View.OnClickListe
 						break;
 					// Same flow as agree, but it sends response 1 and has no cmd check.
 					case 1:// 忽略请求
+						final FriendEntity fe = listData.get(position);
 						mMyPopupwindow.showDefineDialog(context,context.getString(R.string.title_friend_request),
 								context.getString(R.string.ignore_friend_request), listView,new DialogPopupCallBack() {
 									public void onClick(PopupWindow popupWindow,Object EditText) {
 										String content1 = (String) EditText;
 										RemoteControlUtils.getInstance().sendDataToRemoteServer(context, 1045,
-												addFriend(listData.get(position).getFriendname(), listData.get(position).getType(), 1),new RecvierCallBack() {
+												addFriend(fe.getFriendname(), fe.getType(), 1),new RecvierCallBack() {
 												@Override
 												public void onSuccess(Object obj) {
 													// 忽略添加好友请求回复
-													listData.get(position).setDisname(content1);
+													fe.setDisname(content1);
 													if (dbManager == null)
 														dbManager = new DBManager(context, DataBaseHelper.dataBaseName,null, DataBaseHelper.VERSION);
 
 													if (StringUtil.isEmpty(username)) {
 														return;
 													}
-													boolean ret = dbManager.deleteMsgRcv(1101,username, listData.get(position).getFriendname());
+													boolean ret = dbManager.deleteMsgRcv(1101,username, fe.getFriendname());
 													if (ret) {
 														mMyPopupwindow.popupWindowDismiss();
-														listData.remove(position);
+														listData.remove(fe);
 														adapter.notifyDataSetChanged();
 														int total = 0;
 														// 查询当前好友添加请求数量
@@ -340,11 +342,13 @@ public class MyfriendFragment2 extends BaseFragment implements View.OnClickListe
 							if (!StringUtil.isEmpty(disname)) {
 
 								// A name longer than 14 chars that starts with "p" is split at the
-								// first b, u, f, r and s, which must appear in that order, or
-								// substring throws. The text between them is shown with the build,
+								// first b, u, f, r and s when they appear in that order. The text
+								// between them is shown with the build,
 								// unit, floor and room labels. For example, "p01b12u3f05r0501s"
 								// becomes 12, 3, 05 and 0501.
-								if (disname.length() > 14 && disname.startsWith("p")) {
+								if (disname.length() > 14 && disname.startsWith("p")
+										&& disname.indexOf("b") < disname.indexOf("u") && disname.indexOf("u") < disname.indexOf("f")
+										&& disname.indexOf("f") < disname.indexOf("r") && disname.indexOf("r") < disname.indexOf("s")) {
 									device_name.setText(disname.substring(disname.indexOf("b") + 1,disname.indexOf("u")) + XHCApplication.getContext().getString(R.string.str_build) +
 											disname.substring(disname.indexOf("u") + 1,disname.indexOf("f")) + XHCApplication.getContext().getString(R.string.str_unit) +
 											disname.substring(disname.indexOf("f") + 1,disname.indexOf("r")) + XHCApplication.getContext().getString(R.string.str_floor) +
@@ -362,8 +366,9 @@ public class MyfriendFragment2 extends BaseFragment implements View.OnClickListe
 
 								@Override
 								public void onClick(View v) {
+									final FriendEntity fe = listData.get(position);
 									RemoteControlUtils.getInstance().sendDataToRemoteServer(context, 1045,
-											addFriend(listData.get(position).getFriendname(), listData.get(position).getType(), 0),new RecvierCallBack() {//同意添加好友
+											addFriend(fe.getFriendname(), fe.getType(), 0),new RecvierCallBack() {//同意添加好友
 
 												@Override
 												public void onSuccess(Object obj) {
@@ -374,10 +379,10 @@ public class MyfriendFragment2 extends BaseFragment implements View.OnClickListe
 													}
 													// The database delete gates the list update, as in
 													// the swipe menu handlers.
-													boolean ret = dbManager.deleteMsgRcv(1101,username, listData.get(position).getFriendname());//从消息数据库删除cmd=1101
+													boolean ret = dbManager.deleteMsgRcv(1101,username, fe.getFriendname());//从消息数据库删除cmd=1101
 
 													if (ret) {
-														listData.remove(position);
+														listData.remove(fe);
 														adapter.notifyDataSetChanged();
 														int total = 0;
 														// 重新计算好友请求
@@ -409,20 +414,20 @@ public class MyfriendFragment2 extends BaseFragment implements View.OnClickListe
 
 								@Override
 								public void onClick(View v) {
+									final FriendEntity fe = listData.get(position);
 									RemoteControlUtils.getInstance().sendDataToRemoteServer(context, 1045,
-											addFriend(listData.get(position).getFriendname(), listData.get(position).getType(), 1),new RecvierCallBack() {//拒绝添加好友
+											addFriend(fe.getFriendname(), fe.getType(), 1),new RecvierCallBack() {//拒绝添加好友
 
 												@Override
 												public void onSuccess(Object obj) {
 													// 拒绝添加好友请求回复
-													FriendEntity fe = listData.get(position);
 													if (StringUtil.isEmpty(username)) {
 														return;
 													}
-													boolean ret = dbManager.deleteMsgRcv(1101,username, listData.get(position).getFriendname());//从消息数据库删除cmd=1101
+													boolean ret = dbManager.deleteMsgRcv(1101,username, fe.getFriendname());//从消息数据库删除cmd=1101
 
 													if (ret) {
-														listData.remove(position);
+														listData.remove(fe);
 														adapter.notifyDataSetChanged();
 														int total = 0;
 														// 重新计算好友请求
@@ -738,7 +743,7 @@ public class MyfriendFragment2 extends BaseFragment implements View.OnClickListe
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		String currTime = sdf.format(d);
 		SharedPreferences.Editor dit = refreshTime.edit();// 更新刷新时间
-		dit.putString("msg_offline1_refresh_time", currTime);
+		dit.putString("add_host__refresh_time", currTime);
 		// commit writes synchronously before the time is shown.
 		dit.commit();
 		listView.setRefreshTime(currTime);
