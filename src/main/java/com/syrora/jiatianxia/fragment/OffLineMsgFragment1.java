@@ -34,6 +34,7 @@ import com.syrora.jiatianxia.utils.DBManager;
 import com.syrora.jiatianxia.utils.DataBaseHelper;
 import com.syrora.jiatianxia.utils.LogUtil;
 import com.syrora.jiatianxia.utils.StringUtil;
+import com.syrora.jiatianxia.utils.ToastUtil;
 import com.syrora.jiatianxia.view.swipemenulistview.SwipeMenu;
 import com.syrora.jiatianxia.view.swipemenulistview.SwipeMenuCreator;
 import com.syrora.jiatianxia.view.swipemenulistview.SwipeMenuItem;
@@ -93,6 +94,12 @@ public class OffLineMsgFragment1 extends BaseFragment implements View.OnClickLis
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     private void initDatas() {
@@ -192,6 +199,9 @@ public class OffLineMsgFragment1 extends BaseFragment implements View.OnClickLis
                                         mMyPopupwindow.popupWindowDismiss();
                                     }
                                 } catch (Exception e) {
+                                    LogUtil.e("chb11=>", "delete offline msg failed: " + e);
+                                    mMyPopupwindow.popupWindowDismiss();
+                                    ToastUtil.show(context, R.string.tip_operate_failure);
                                 }
                             }
                         });
@@ -210,9 +220,9 @@ public class OffLineMsgFragment1 extends BaseFragment implements View.OnClickLis
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                MsgOfflineEntity item = new MsgOfflineEntity();
                 try {
 
-                    MsgOfflineEntity item = new MsgOfflineEntity();
                     // Item-click positions run one ahead of listData because the pull-refresh
                     // header takes row 0, so subtract one here. The swipe-menu callback above uses
                     // its position as is.
@@ -239,12 +249,13 @@ public class OffLineMsgFragment1 extends BaseFragment implements View.OnClickLis
                             adapter.notifyDataSetChanged();
                         }
                     }
-                    // The detail popup needs both title and content to be non-empty, whatever the
-                    // read state.
-                    if (!StringUtil.isEmpty(item.getTitle()) && !StringUtil.isEmpty(item.getContent()))
-                        mMyPopupwindow.showResidentialMsg(context, item.getTitle(), item.getContent(), view, null);
                 } catch (Exception e) {
+                    LogUtil.e("chb11=>", "=1=item click failed=>" + e.toString());
                 }
+                // The detail popup needs both title and content to be non-empty, whatever the
+                // read state.
+                if (!StringUtil.isEmpty(item.getTitle()) && !StringUtil.isEmpty(item.getContent()))
+                    mMyPopupwindow.showResidentialMsg(context, item.getTitle(), item.getContent(), view, null);
             }
         });
 
