@@ -97,6 +97,12 @@ public class OffLineMsgFragment2 extends BaseFragment implements View.OnClickLis
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	/**
 	 * 请求数据
 	 */
@@ -252,10 +258,12 @@ public class OffLineMsgFragment2 extends BaseFragment implements View.OnClickLis
 						tv_msg_title.setText(item.getTitle());
 						String time = item.getTime();
 						// A 19-character time shows its first 10 characters on one line and the
-						// remaining 9 on the next. At 10 characters or fewer the view is not set
-						// and keeps its previous text.
+						// remaining 9 on the next. At 10 characters or fewer the time is shown
+						// as is.
 						if (time.length() > 10) {
 							tv_msg_time.setText(time.substring(0, 10) + "\n" + time.substring(10));
+						} else {
+							tv_msg_time.setText(time);
 						}
 						if (item.getIsRead() == 1) {
 							iv_msg_read_stated.setVisibility(View.GONE);
