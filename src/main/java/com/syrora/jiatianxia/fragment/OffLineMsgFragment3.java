@@ -95,6 +95,12 @@ public class OffLineMsgFragment3 extends BaseFragment implements View.OnClickLis
 		super.onResume();
 	}
 
+	@Override
+	public void onDestroyView() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroyView();
+	}
+
 	/**
 	 * 请求数据
 	 */
@@ -198,10 +204,10 @@ public class OffLineMsgFragment3 extends BaseFragment implements View.OnClickLis
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				MsgOfflineEntity itemData = new MsgOfflineEntity();
 				try {
-					new MsgOfflineEntity();
 					// Rows are one ahead of listData indexes: row 1 is listData index 0.
-					MsgOfflineEntity itemData = listData.get(position - 1);
+					itemData = listData.get(position - 1);
 					// The server is sent cmd 1100 before the local update, so it is notified even
 					// if the update fails.
 					if (itemData.getIsRead() == 0) {// 未处理情况下，修改状态记录，并发送消息已读
@@ -222,13 +228,12 @@ public class OffLineMsgFragment3 extends BaseFragment implements View.OnClickLis
 							}
 						}
 					}
-
-					// Because this check sits inside the try, any earlier exception also skips the
-					// popup.
-					if (!StringUtil.isEmpty(itemData.getTitle()) && !StringUtil.isEmpty(itemData.getContent())) {
-						mMyPopupwindow.showResidentialMsg(context, itemData.getTitle(), itemData.getContent(), view, null);// 弹框
-					}
 				} catch (Exception e) {
+					LogUtil.e("chb11=>", "=3=item click failed=>" + e.toString());
+				}
+				// The popup opens only when both title and content are non-empty.
+				if (!StringUtil.isEmpty(itemData.getTitle()) && !StringUtil.isEmpty(itemData.getContent())) {
+					mMyPopupwindow.showResidentialMsg(context, itemData.getTitle(), itemData.getContent(), view, null);// 弹框
 				}
 			}
 		});
