@@ -154,10 +154,12 @@ public class QuickDevFragment extends BaseFragment implements View.OnClickListen
                             }else{
                                 quick_select.setVisibility(View.GONE);
                             }
-                            // A missing drawable gives id 0, which Picasso rejects by throwing;
-                            // the empty catch then leaves the icon as it was, so the error
-                            // fallback is never reached for that case.
+                            // A missing drawable gives id 0, which Picasso rejects by throwing,
+                            // so the fallback icon is loaded in its place.
                             int drawable = context.getResources().getIdentifier("dev_icon_" + item.getDev_class_type(), "drawable", context.getPackageName());
+                            if (drawable == 0) {
+                                drawable = R.drawable.ic_launcher;
+                            }
                             Picasso.with(context).load(drawable).error(R.drawable.ic_launcher).into(quick_type);
                         } catch (Exception e) {
 
