@@ -229,11 +229,11 @@ public class QuickSceneFragment extends BaseFragment implements View.OnClickList
                 for (int i = 0; i < sceneList.size(); i++) {
                     if (sceneList.get(i).isIs_select()) {
                         SceneInfo scene = sceneList.get(i);
-                        // The threshold here is below 7, so a scene with value 7 is saved with
-                        // icon name "scene_custom" while the grid shows "scene_7". The id stored
+                        // The threshold here matches the grid, so values up to 7 are saved with
+                        // icon name "scene_<value>". The id stored
                         // is scene_value, which the selection check in onRefreshDate compares
                         // against.
-                        if (scene.getScene_value() < 7) {
+                        if (scene.getScene_value() <= 7) {
                             QuickViewEntity quickview = QuickViewEntity.inputQuickView(0, 0, scene.getScene_name(), scene.getScene_value(), "scene", scene.getScene_name(),
                                     "", "scene_" + scene.getScene_value(), 1, "", "", "");
                             quicksList.add(quickview);
