@@ -150,15 +150,19 @@ public class SecurityLinkageFragment extends BaseFragment implements View.OnTouc
 
             @Override
             public void onFailure(String errorCode, Object obj) {
-
+                ToastUtil.show(context, R.string.tip_operate_failure);
+                if (!mHasLoadedOnce) {
+                    flowlayout.removeAllViews();
+                    initViews();
+                    mHasLoadedOnce = false;
+                }
             }
         },false);
     }
     private void initData() {
-        // When the response is empty, listdata keeps its previous entries, and those are still
-        // saved below.
+        // When the response is empty, listdata is left empty, and that empty list is saved below.
+        listdata.clear();
         if (securityList.size() > 0 ){
-            listdata.clear();
             for (int i=0;i<securityList.size();i++){
                 SecurityLinkageEntity linkageEntity = securityList.get(i);
                 // Every entry is built with icon size 1, so each one is drawn as a single tile.
@@ -617,8 +621,8 @@ public class SecurityLinkageFragment extends BaseFragment implements View.OnTouc
                         context.getString(R.string.tip_delete_linkage), scrollView, new DialogPopupCallBack() {
                     @Override
                     public void onClick(PopupWindow popupWindow, Object obj) {
-                        // The linkage id is looked up by name, and the first entry with an equal
-                        // name wins. If no name matches, no request is sent.
+                        // A request is sent only if some linkage has the tile's name, and it
+                        // deletes the tile's own id. If no name matches, no request is sent.
                         int  deleteID = -1;
                         for (int i=0;i<securityList.size();i++) {
                             // count is the tile's position when the delete icon was tapped. It
@@ -633,7 +637,7 @@ public class SecurityLinkageFragment extends BaseFragment implements View.OnTouc
 
                         if(deleteID != -1){
                             SecurityLinkageUtils securityLinkageUtils = new SecurityLinkageUtils(context);
-                            securityLinkageUtils.deleteSecurityLinkage(deleteID, new RecvierCallBack() {
+                            securityLinkageUtils.deleteSecurityLinkage(listdata.get(count).getQuick_control_id(), new RecvierCallBack() {
                                 @Override
                                 public void onSuccess(Object response) {
                                     mMyPopupwindow.popupWindowDismiss();
