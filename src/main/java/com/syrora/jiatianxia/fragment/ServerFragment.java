@@ -74,6 +74,7 @@ public class ServerFragment extends BaseFragment implements AdapterView.OnItemCl
 	}
 
 	private void setAdapterDate() {
+		listdata.clear();
 		listdata.add(XHCApplication.getStringResources(R.string.friends_manage));
 		listdata.add(XHCApplication.getStringResources(R.string.residential_manage));
 		listdata.add(XHCApplication.getStringResources(R.string.residential_msg));
@@ -163,8 +164,7 @@ public class ServerFragment extends BaseFragment implements AdapterView.OnItemCl
 			startActivity(new Intent(context, ResidentialManageAcitivity.class));
 			break;
 		case 2:
-			// setAdapterDate() appends, so without this clear the list would grow from three to
-			// six entries.
+			// setAdapterDate() rebuilds the list with its three entries.
 			listdata.clear();
 			setAdapterDate();
 		    Intent intent = new Intent(context, MessageManageActivity.class);
