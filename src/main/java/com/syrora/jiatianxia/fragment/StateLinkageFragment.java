@@ -182,16 +182,20 @@ public class StateLinkageFragment extends BaseFragment implements
 
 			@Override
 			public void onFailure(String message, Object obj) {
-
+				ToastUtil.show(context, R.string.tip_operate_failure);
+				if (!mHasLoadedOnce) {
+					flowlayout.removeAllViews();
+					initViews();
+					mHasLoadedOnce = false;
+				}
 			}
 		}, false);
 	}
 	
 	private void initData(){
-		// On an empty result listdata keeps its previous entries, and those are what get saved and
-		// drawn.
+		// listdata is rebuilt from the latest result, so an empty result leaves it empty.
+		listdata.clear();
 		if (stateLinkageList.size()>0) {
-			listdata.clear();
 			for (int i = 0; i < stateLinkageList.size(); i++) {
 				StatelinkageEntity linkageEntity = stateLinkageList.get(i);
 				// The state string is parsed as an integer, so a non-numeric state throws
@@ -700,10 +704,10 @@ public class StateLinkageFragment extends BaseFragment implements
 									PopupWindow popupWindow,
 									Object object) {
 								int deviceControlId = -1;
-								// The linkage id is found by name, and the first match wins; with
-								// no match nothing is sent and the dialog does nothing.
+								// The linkage is found by its id; with no match nothing is sent and
+								// the dialog does nothing.
 								for (int i = 0; i < stateLinkageList.size(); i++) {
-									if (listdata.get(count).getQuick_control_name().equals(stateLinkageList.get(i).getState_control_name())) {
+									if (listdata.get(count).getQuick_control_id() == (int) stateLinkageList.get(i).getState_control_id()) {
 										 deviceControlId = stateLinkageList.get(i).getState_control_id();
 										 break;
 									}
