@@ -152,7 +152,8 @@ public class TimingLinkageFragment extends BaseFragment implements View.OnTouchL
 
     /**
      * This fetches the timer linkages and, on success, replaces timingList, listdata and every
-     * tile. On failure the current tiles stay as they are.
+     * tile. On failure a toast shows and the current tiles stay; a failed first load draws the add
+     * tile and leaves the next load to fetch again.
      */
     private synchronized void onRefreshDate() {
         //获取定时联动设备
@@ -177,15 +178,21 @@ public class TimingLinkageFragment extends BaseFragment implements View.OnTouchL
 
             @Override
             public void onFailure(String ex, Object result) {
+                ToastUtil.show(context, R.string.tip_operate_failure);
+                if (!mHasLoadedOnce) {
+                    flowlayout.removeAllViews();
+                    initViews();
+                    mHasLoadedOnce = false;
+                }
             }
         }, false);
     }
 
     private void initData() {
-        // When the result is empty, listdata is not cleared, so the previous entries are kept and
-        // saved again below.
+        // listdata is cleared first, so an empty result leaves no tiles and is saved as empty
+        // below.
+        listdata.clear();
         if (timingList.size() > 0) {
-            listdata.clear();
 
             for (int i = 0; i < timingList.size(); i++) {
                 TimingLinkageEntity linkageEntity = timingList.get(i);
@@ -703,15 +710,14 @@ public class TimingLinkageFragment extends BaseFragment implements View.OnTouchL
                         //请求服务器删除
                         //get timer_control_id
                         int deleteid = -1;
-                        // The id is taken from the first timer whose name equals the tile's name.
-                        // With duplicate names the first one wins.
+                        // The id is taken from the timer whose id equals the tile's id.
                         for (int kk = 0; kk < timingList.size(); kk++) {
-                            if (listdata.get(count).getQuick_control_name().equals(timingList.get(kk).getTimer_control_name())) {
+                            if (listdata.get(count).getQuick_control_id() == timingList.get(kk).getTimer_control_id()) {
                                 deleteid = timingList.get(kk).getTimer_control_id();
                                 break;
                             }
                         }
-                        // If no name matches, no request is sent and the popup stays open.
+                        // If no id matches, no request is sent and the popup stays open.
                         if (deleteid != -1) {
                             new TimingLinkageUtils(context).deleteTimingLinkage(deleteid, new RecvierCallBack() {
                                 @Override
