@@ -270,13 +270,13 @@ public class IRAddDevFragment extends BaseFragment implements View.OnClickListen
 				LogUtil.v("chb119=>", "=刷新data=>"+data);
 				try {
 					context.stopProgressDialog();
-					// getString("wifissid") throws JSONException when the key is missing, which
-					// skips the list update below.
+					// optString("wifissid") yields an empty string when the key is missing, so the
+					// list update below still runs.
 					JSONObject jsonObject = new JSONObject(data.toString());
 					com.alibaba.fastjson.JSONObject jsonString = JSON.parseObject(data.toString());
 					irSearchEntity = new IRSearchEntity();
 					irSearchEntity = JSON.parseObject(jsonString.toJSONString(), IRSearchEntity.class);
-					jsonObject.getString("wifissid").replace("\"", "");
+					jsonObject.optString("wifissid").replace("\"", "");
 					if(irPlugsList != null){
 						irPlugsList.clear();
 					}
