@@ -103,6 +103,7 @@ public class IRRemoteManageFragment extends BaseFragment implements View.OnClick
         // Existing tiles are removed first so that rebuilding does not stack new tiles on top of
         // old ones.
         flowlayout.removeAllViews();
+        listdata.clear();
         initData();
         initViews();
     }
