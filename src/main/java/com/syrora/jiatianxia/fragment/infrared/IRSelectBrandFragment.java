@@ -122,6 +122,8 @@ public class IRSelectBrandFragment extends BaseFragment implements View.OnClickL
         // The list is cleared before the first page is requested, so pages from this refresh are
         // appended to an empty list.
         allList.clear();
+        mAdapter.notifyDataSetChanged();
+        page = 1;
         getAllPage(1);
         context.showProgressDialog(XHCApplication.getStringResources(R.string.str_logining3),10000,false);
 
@@ -132,7 +134,8 @@ public class IRSelectBrandFragment extends BaseFragment implements View.OnClickL
 
     }
     /**
-     * Number of the last page requested in a running chain, reset to 1 once the last page arrives.
+     * Number of the last page requested in a running chain, reset to 1 when a refresh starts and
+     * once the last page arrives.
      * getAllPage's parameter shadows it.
      */
     private int page = 1;
@@ -192,9 +195,13 @@ public class IRSelectBrandFragment extends BaseFragment implements View.OnClickL
                             }
                         }
                     }
+                }else{
+                    context.stopProgressDialog();
+                    handler.sendEmptyMessage(RCVDATA);
                 }
             } catch (JsonSyntaxException e) {
                 context.stopProgressDialog();
+                handler.sendEmptyMessage(RCVDATA);
                 e.printStackTrace();
             }
         }
@@ -203,6 +210,7 @@ public class IRSelectBrandFragment extends BaseFragment implements View.OnClickL
         public void IDataBackError(String appkey, String message)
         {
             context.stopProgressDialog();
+            handler.sendEmptyMessage(RCVDATA);
         }
     };
 
@@ -252,7 +260,7 @@ public class IRSelectBrandFragment extends BaseFragment implements View.OnClickL
         int p = mAdapter.getFirstLetterPosition(s);
         if(p != -1)
         {
-            mListview.setSelection(p);
+            mListview.setSelection(p + mListview.getHeaderViewsCount());
         }
     }
 
