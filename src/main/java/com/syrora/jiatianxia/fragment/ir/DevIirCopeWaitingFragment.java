@@ -55,6 +55,10 @@ public class DevIirCopeWaitingFragment extends BaseFragment implements OnClickLi
 		super();
 		this.iCallback = iCallBack;
 	}
+
+	public DevIirCopeWaitingFragment(){
+		super();
+	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
