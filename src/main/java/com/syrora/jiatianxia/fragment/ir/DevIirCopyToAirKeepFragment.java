@@ -39,8 +39,7 @@ public class DevIirCopyToAirKeepFragment extends DevIirLearnkeyKeepFragment {
      */
     private int lenEveryRow = 4;// 每行要显示的长度
     /**
-     * Index into the padded data list, read later in the async delete response; a second delete
-     * before that response overwrites it.
+     * Index into the padded data list of the most recently requested delete.
      */
     private int iPosition = -1;// 删除期间遥控按键在数据集中的位置
     private Handler handler = new Handler();
@@ -127,7 +126,7 @@ public class DevIirCopyToAirKeepFragment extends DevIirLearnkeyKeepFragment {
                     if (entry != null && entry.getDevInfo() != null) {
                         JSONObject json = new JSONObject();
                         json.put("server_ip", XHCApplication.getInstance().getIirIp(entry.getDevInfo().getDev_addr(), entry.getDevInfo().getDev_net_addr()));
-                        int[] keyAll = {data.get(position).getKeyId()};
+                        final int[] keyAll = {data.get(position).getKeyId()};
                         LogUtil.v("chb11=>>", "==删除空调按键=getDev_id=" + entry.getDevInfo().getDev_id());
                         LogUtil.v("chb11=>>", "==删除空调按键=dev_additional=" + json.toString());
                         LogUtil.v("chb11=>>", "==删除空调按键=getRemoteId=" + entry.getRemoteId());
@@ -153,12 +152,9 @@ public class DevIirCopyToAirKeepFragment extends DevIirLearnkeyKeepFragment {
                                     if (devAllArray != null) {
                                         Iterator<DevIirLearnKeyEntity> it = devAllArray.iterator();
                                         while (it.hasNext()) {
-                                            // An index past the list stops removal; every learned
-                                            // entry with the deleted cell's key id is removed,
-                                            // duplicates included.
-                                            if(data.size() <= iPosition)
-                                                break;
-                                            if (it.next().getKeyId() == data.get(iPosition).getKeyId()) {
+                                            // Every learned entry with the deleted cell's key id
+                                            // is removed, duplicates included.
+                                            if (it.next().getKeyId() == keyAll[0]) {
                                                 it.remove();
                                             }
                                         }
