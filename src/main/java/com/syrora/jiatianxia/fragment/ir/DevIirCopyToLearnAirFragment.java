@@ -74,6 +74,9 @@ public class DevIirCopyToLearnAirFragment extends BaseFragment implements View.O
         this.iCallback = iCallback;
     }
 
+    public DevIirCopyToLearnAirFragment() {
+    }
+
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -82,9 +85,9 @@ public class DevIirCopyToLearnAirFragment extends BaseFragment implements View.O
                     String keepData = intent.getStringExtra("learn_key_keep");
                     JSONObject dataJ = new JSONObject(keepData);
                     int device_id = dataJ.getInt("deviceid");
-                    // Broadcasts for other devices are ignored. For this device the selected key
-                    // is recorded and the keep screen opens.
-                    if (learnDevId == device_id) {
+                    // Broadcasts for other devices are ignored. For this device, once a key is
+                    // selected, that key is recorded and the keep screen opens.
+                    if (learnDevId == device_id && IPosition != -1) {
 
                         Bundle mBundle = new Bundle();
                         DevIirLearnKeyEntity iLearnKeyEntity = new DevIirLearnKeyEntity();
