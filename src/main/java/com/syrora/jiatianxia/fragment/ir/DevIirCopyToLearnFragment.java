@@ -90,7 +90,9 @@ public class DevIirCopyToLearnFragment extends BaseFragment implements View.OnCl
 		this.learType = bundle.getInt("learn_dev_type");
 		LogUtil.e("chb114=>", "=learType222=>" + learType);
 		// 从复制界面到学习界面
-		positionInArray = DevIirCopyToLearnUtil.getLearn(learType);
+		if (positionInArray == null) {
+			positionInArray = DevIirCopyToLearnUtil.getLearn(learType);
+		}
 		// The host activity must be DevIirLearnDoingActivity, or this cast throws.
 		devInfo = ((DevIirLearnDoingActivity) getActivity()).getDevInfo();
 		// 学习完成
@@ -166,7 +168,7 @@ public class DevIirCopyToLearnFragment extends BaseFragment implements View.OnCl
 					int deviceid = dataJ.getInt("deviceid");
 					// Only a save for this remote counts. The learned key is added to the shared
 					// list at most once per keyId.
-					if (learnDevId == deviceid) {
+					if (learnDevId == deviceid && IPosition != -1) {
 						final DevIirLearnKeyEntity entity = new DevIirLearnKeyEntity();
 						entity.setKeyId(data.get(IPosition).getKeyId());
 						entity.setKeyHow(1);
