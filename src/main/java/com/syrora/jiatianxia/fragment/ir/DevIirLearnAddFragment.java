@@ -178,7 +178,7 @@ public class DevIirLearnAddFragment extends BaseFragment implements View.OnClick
                                         // stays open.
                                         if (data != null) {
                                             ToastUtil.show(context, XHCApplication.getStringResources(R.string.tip_add_success));
-                                            getActivity().finish();
+                                            if (getActivity() != null) getActivity().finish();
                                         }
                                     }
 
@@ -224,9 +224,9 @@ public class DevIirLearnAddFragment extends BaseFragment implements View.OnClick
                                     // Pops back before reading the reply, so the screen closes
                                     // whatever the result. The code download then continues in the
                                     // background.
-                                    if (tag==0){
+                                    if (getActivity() != null && tag==0){
                                         iCallback.popFragmentChange(getActivity().getSupportFragmentManager());
-                                    }else {
+                                    }else if (getActivity() != null) {
                                         iCallback.popFragmentChange(getActivity().getSupportFragmentManager(), "2", 0);
                                     }
                                     if (data == null) {
