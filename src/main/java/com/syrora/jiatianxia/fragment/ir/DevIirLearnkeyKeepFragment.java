@@ -43,8 +43,8 @@ public class DevIirLearnkeyKeepFragment extends BaseFragment implements View.OnC
     protected TextView dev_iir_learn_key_ok;
     protected IirLearnAdapter adapter;
     /**
-     * The delete reply removes the row at this index, so it must still hold the requested position
-     * when the reply arrives.
+     * Position of the most recently requested delete. The delete reply removes the requested key
+     * itself, not the row at this index.
      */
     private int iPosition = -1;
     private Handler handler = new Handler();
@@ -183,7 +183,7 @@ public class DevIirLearnkeyKeepFragment extends BaseFragment implements View.OnC
                     if (data.size() <= position) {
                         return;
                     }
-                    DevIirLearnKeyEntity devIirKeyEntity = data.get(position);
+                    final DevIirLearnKeyEntity devIirKeyEntity = data.get(position);
                     int aCustomKeyId[] = new int[1];
                     // Translates the grid key id to the custom key id the box expects. A key
                     // missing from map throws on unboxing, and no delete is sent.
@@ -207,7 +207,7 @@ public class DevIirLearnkeyKeepFragment extends BaseFragment implements View.OnC
                                 // row. Other replies are ignored.
                                 if (GetDataTool.judgeDataTag(responseJson, "ir_manager", "delete_custom_code")
                                         && entry.getRemoteId() == responseJson.getInt("remote_id")) {
-                                    ((DevIirLearnDoingActivity) context).learnKeyAndKeepArray.remove(iPosition);
+                                    ((DevIirLearnDoingActivity) context).learnKeyAndKeepArray.remove(devIirKeyEntity);
                                     // The refresh goes through handler, so it runs on the thread
                                     // whose Looper the handler was created on.
                                     handler.post(new Runnable() {
