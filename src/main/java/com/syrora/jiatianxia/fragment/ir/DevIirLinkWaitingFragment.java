@@ -132,6 +132,7 @@ public class DevIirLinkWaitingFragment extends BaseFragment implements OnClickLi
 	private void initData() {
 		
 		devInfo = ((DevIirLinkActivity)getActivity()).getDevInfo();
+		devIdTelecontroller = devInfo.getDev_id();
 		Bundle bundle = getArguments();
 		dev_id=bundle.getInt("dev_pro");
 		modeArray = bundle.getStringArray("mode");
@@ -288,7 +289,9 @@ public class DevIirLinkWaitingFragment extends BaseFragment implements OnClickLi
 				
 				@Override
 				public void onFailure(String errno, Object result) {
-					
+					context.stopProgressDialog();
+					ToastUtil.showLong(getContext(), TextUtils.isEmpty(errno) ? XHCApplication.getStringResources(R.string.tips_data_error) : errno);
+					handler.sendEmptyMessage(100);
 				}
 			});
 		} catch (Exception e) {
