@@ -213,7 +213,7 @@ public class DevIirLinkWithProFragment extends BaseFragment implements View.OnCl
     private void setListviewPosition(String letter){
         int position = getFirstLetterPosition(letter);
         if (-1 != position){
-            listView.setSelection(position);
+            listView.setSelection(position + listView.getHeaderViewsCount());
         }
     }
 
