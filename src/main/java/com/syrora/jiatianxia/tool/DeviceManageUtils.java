@@ -218,11 +218,11 @@ public class DeviceManageUtils {
                         // Ten devices or fewer fit in the first page (count is 10), so the result
                         // is delivered straight away.
                         if (dev_total > 10) {
-                            // This condition reduces to dev_total > offset. With dev_total 25 and
-                            // offset 0, the next request asks for offset 10; with offset 20, it
-                            // asks for offset 30. The result is delivered only once a reply
-                            // reports dev_total <= offset.
-                            if ((dev_total > offset && dev_total <= offset + 10) || dev_total > offset + 10) {
+                            // A further page is requested while devices remain past this one.
+                            // With dev_total 25 and offset 0, the next request asks for offset
+                            // 10; with offset 20, the result is delivered. The result is
+                            // delivered once a reply reports dev_total <= offset + 10.
+                            if (dev_total > offset + 10) {
                                 // The follow-up page goes out through XhcSendData directly rather
                                 // than controlUtils, and it carries no callback of its own.
                                 XhcSendData.sendMessage(queryAlldev(offset + 10));
@@ -596,7 +596,7 @@ public class DeviceManageUtils {
             map.put("dev_id", dev_id);
             map.put("remote_id", remote_id);
             // The whole send is inside the try block. If dev_additional fails to parse, nothing is
-            // sent and neither callback runs.
+            // sent and onFailure runs.
             org.json.JSONObject jobj = new org.json.JSONObject(dev_additional);
             jobj.put("server_ip", url);
             map.put("dev_additional", jobj.toString());
@@ -630,6 +630,7 @@ public class DeviceManageUtils {
             });
         } catch (JSONException e1) {
             LogUtil.e("chb11=>", "=onFailure::data=>" + e1.toString());
+            onFailureData(null, recvierCallBack, e1.toString());
         }
     }
 
