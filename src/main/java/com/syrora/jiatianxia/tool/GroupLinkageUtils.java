@@ -177,15 +177,14 @@ public class GroupLinkageUtils {
      * @param recvierCallBack
      */
     public void querySingerGroup(int control_id, final RecvierCallBack recvierCallBack){
-        // Same query as queryGroupInfo, but the id goes out under the key com_control_id, so the
-        // server sees a different field name.
+        // Same query as queryGroupInfo, with the id sent under the same key comb_control_id.
         Map<String,Object> map = new HashMap<String,Object>();
         map.put("msg_type","single_control_manage");
         map.put("command","query");
         map.put("from_account",XHCApplication.FROM_ACCOUNT);
         map.put("from_role","phone");
 
-        map.put("com_control_id",control_id);
+        map.put("comb_control_id",control_id);
 
         controlUtils.sendDataToServer(map, new RecvierCallBack() {
 
