@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
+import android.os.Build;
 import android.os.Handler;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -27,7 +29,7 @@ public class LoadingDialogTool extends Dialog {
     private TextView tvTip;
     private ImageView ivloading;
     /**
-     * Set only by the first call to the four-argument getLoadingDialog, and never cleared.
+     * Set by the four-argument getLoadingDialog, and replaced when it is called with another context.
      */
     private static volatile LoadingDialogTool load;
     private DialogPopupCallBack callback;
@@ -63,6 +65,7 @@ public class LoadingDialogTool extends Dialog {
         stopLoading();
         load.show();
         Log.i("happy", "----------------diolog show -------------");
+        handler.removeCallbacks(run);
         handler.postDelayed(run, time);
     }
 
@@ -76,12 +79,15 @@ public class LoadingDialogTool extends Dialog {
     }
 
     /**
-     * Later calls return the existing dialog and ignore their context, content, time and back
-     * arguments.
+     * Later calls with the same context return the existing dialog and ignore their content, time
+     * and back arguments; a call with another context creates a new dialog.
      */
     public static synchronized LoadingDialogTool getLoadingDialog(Context context, String content, long time,
             DialogPopupCallBack back) {
-        if (load == null) {
+        if (load == null || load.context != context) {
+            if (load != null) {
+                load.handler.removeCallbacks(load.run);
+            }
             load = new LoadingDialogTool(context, content, time, back);
         }
         return load;
@@ -98,9 +104,13 @@ public class LoadingDialogTool extends Dialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_progress_1);
-        // TYPE_SYSTEM_ALERT windows need the overlay permission; without it Android refuses to
-        // show the dialog.
-        getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        // Overlay window types need the overlay permission; without it the dialog keeps the
+        // default application window type.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) {
+            getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+        }
         initView();
         initEvent();
 
