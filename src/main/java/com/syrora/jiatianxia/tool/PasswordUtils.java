@@ -101,10 +101,10 @@ public class PasswordUtils {
 
         // height is tested before width, so a zero height always gives a wrap-content height
         // whatever width is. Both Double arguments are unboxed here, so a null throws.
-        if(height==0){
+        if(height==0&&width!=0){
             myPopupWindow = new PopupWindow(conentView,
                     (int) (h*width), ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        }else if(width==0){
+        }else if(width==0&&height!=0){
             myPopupWindow = new PopupWindow(conentView,
                     ViewGroup.LayoutParams.WRAP_CONTENT, (int) (w*height), true);
         }else if(height!=0&&width!=0){
