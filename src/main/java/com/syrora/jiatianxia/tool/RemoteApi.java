@@ -61,7 +61,7 @@ public class RemoteApi {
         paramsMap.put("cmd", 1032);
         paramsMap.put("username", account);
         paramsMap.put("count", count);
-        paramsMap.put("offset", 0);
+        paramsMap.put("offset", offset);
         return paramsMap;
     }
 
