@@ -154,8 +154,9 @@ public class RemoteControlUtils {
 		// Only one request is tracked: a later send replaces mCmd, and the reply is matched only
 		// by command number.
 		this.mCmd = cmd;
-		// mRecvierCallBack is not replaced here, so a matching reply goes to the callback of an
-		// earlier three-argument call, if any.
+		// mRecvierCallBack is cleared here, so a matching reply does not reach the callback of an
+		// earlier three-argument call.
+		this.mRecvierCallBack = null;
 		XhcSendData.sendMessageToserver(value, xhcGetDataBackListener);
 	}
 
@@ -360,7 +361,7 @@ public class RemoteControlUtils {
 									if (msgOb.has("cmd")) {
 										msgCmd = msgOb.getInt("cmd");
 									}
-									int msgTime = (int) System.currentTimeMillis();
+									int msgTime = (int) (System.currentTimeMillis() / 1000);
 									if (dbManager == null) {
 										dbManager = new DBManager(XHCApplication.getContext(),
 												DataBaseHelper.dataBaseName,
