@@ -67,12 +67,12 @@ public class RiuDeviceControl {
     public void onFailure(Object error) {
     }
 
-    // Delivers successful query results to the callback on the handler's thread
+    // Delivers query results and failures to the callback on the handler's thread
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Only 0x4001 is handled. A reply whose result is not "success", or whose text is
-            // null, reaches no callback, so callers get nothing for failures.
+            // Only 0x4001 is handled. Failures go to onFailure; a successful reply whose text is
+            // null reaches no callback.
             if (msg.what == 0x4001) {
                 ReturnValue returnData = (ReturnValue) msg.obj;
                 RecvierCallBack recvierCallBack = returnData.recvierCallBack;
@@ -80,6 +80,8 @@ public class RiuDeviceControl {
                     if (returnData.result != null) {
                         recvierCallBack.onSuccess(returnData.result);
                     }
+                } else {
+                    recvierCallBack.onFailure(null, returnData.result);
                 }
             }
         }
@@ -100,14 +102,14 @@ public class RiuDeviceControl {
                     try {
                         final JSONObject jsonObj = new JSONObject(data);
                         // This throws JSONException when rius is missing or is not an array. The
-                        // catch below then swallows it and no message is posted.
+                        // catch below then posts a failure.
                         jsonObj.getJSONArray("rius");
                         ReturnValue returnData = new ReturnValue();
                         returnData.recvierCallBack = recvierCallBack;
                         // The callback receives the raw reply string, not the parsed object or the
                         // rius array.
                         returnData.result = data;
-                        // A reply without a result field also throws here and posts nothing.
+                        // A reply without a result field also throws here and posts a failure.
                         if (jsonObj.getString("result").equals("success")) {
                             returnData.isSuccess = true;
                         } else {
@@ -119,6 +121,11 @@ public class RiuDeviceControl {
                         mHandler.sendMessage(msg);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ReturnValue failData = new ReturnValue();
+                        failData.recvierCallBack = recvierCallBack;
+                        failData.result = data;
+                        failData.isSuccess = false;
+                        mHandler.obtainMessage(0x4001, failData).sendToTarget();
                     }
 
 
@@ -127,7 +134,11 @@ public class RiuDeviceControl {
 
             @Override
             public void IDataBackError(String errcode, String errmsg) {
-
+                ReturnValue failData = new ReturnValue();
+                failData.recvierCallBack = recvierCallBack;
+                failData.result = errmsg;
+                failData.isSuccess = false;
+                mHandler.obtainMessage(0x4001, failData).sendToTarget();
             }
         };
 
