@@ -364,7 +364,8 @@ public class RoomManageUtils {
 				// The host list is read from "users" and parsed as RoomInfoEntity, which also
 				// replaces listRoom.
 				JSONArray jsonArr = jsonObj.getJSONArray("users");
-				listRoom = (ArrayList<RoomInfoEntity>) JSON.parseArray(
+				listRoom = jsonArr == null ? new ArrayList<RoomInfoEntity>()
+						: (ArrayList<RoomInfoEntity>) JSON.parseArray(
 						jsonArr.toJSONString(), RoomInfoEntity.class);
 				ReturnValue value = new ReturnValue();
 				value.recvierCallBack = recvierCallBack;
@@ -375,11 +376,17 @@ public class RoomManageUtils {
 				mHandler.sendMessage(msg);
 			}
 
-			// Failures are dropped here, so the caller's callback never hears about an error from
-			// this query.
+			// Failures are forwarded to the caller's callback, as in the other queries.
 			@Override
 			public void onFailure(String msg, Object result) {
-
+				ReturnValue value = new ReturnValue();
+				value.recvierCallBack = recvierCallBack;
+				value.msg = msg;
+				value.result = result;
+				Message msgag = mHandler.obtainMessage();
+				msgag.what = 33024;
+				msgag.obj = value;
+				mHandler.sendMessage(msgag);
 			}
 		}, false);
 	}
