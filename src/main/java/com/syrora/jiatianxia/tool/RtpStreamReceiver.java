@@ -203,12 +203,12 @@ public class RtpStreamReceiver extends Thread {
 			newjitter(true);
 			}
 		// After a sustained backlog, and with playback still moving (cnt2 < 2), the first
-		// headroom-jitter entries are skipped. If that is at least pcm_len, the whole packet is
-		// dropped.
+		// headroom-jitter samples (two bytes each) are skipped. If those bytes are at least
+		// pcm_len, the whole packet is dropped.
 		if(cnt>500*mu  && cnt2<2)   //triger_jitter
 			{ //extremelate
-				if(headroom-jitter<pcm_len)
-					write(pcmf, headroom-jitter, pcm_len-(headroom-jitter));
+				if((headroom-jitter)*2<pcm_len)
+					write(pcmf, (headroom-jitter)*2, pcm_len-(headroom-jitter)*2);
 			}
 		else write(pcmf, 0, pcm_len);
 		// 8000*mu samples is one second at 8 kHz; 160000*mu is 20 s.
