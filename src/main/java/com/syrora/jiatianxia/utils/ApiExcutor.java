@@ -190,7 +190,7 @@ public class ApiExcutor {
         // 线程名以 api 名称组成，需用相同格式匹配
         final String txt = mContext.getClass().getSimpleName() + "[" + Api.getApi(apiId) + "]@";
         StoppableThread t;
-        // Every non-null entry is removed from the pool, matched or not. Only alive threads whose
+        // Every non-null entry is removed from the pool unless it is alive and unmatched. Only alive threads whose
         // name matches are stopped. i-- offsets the shift caused by removal. The "]@" suffix keeps
         // "[query]@" from matching "[query_x]@".
         for (int i = 0; i < threadPool.size(); i++) {
@@ -199,6 +199,8 @@ public class ApiExcutor {
                 if (t.isAlive()) {
                     if (t.getName().startsWith(txt)) {
                         StoppableThread.stopThreadByName(t.getName());
+                    } else {
+                        continue;
                     }
                 }
                 threadPool.remove(t);
