@@ -50,10 +50,11 @@ public class DBManager {
 		String where = "_id=?";
 		String[] whereArgs = {value.toString()};
 		Cursor cursor = database.query(true, tableName, new String[]{"_id"}, where, whereArgs, null, null, null, null);
-		if ((cursor != null) && (cursor.getCount() > 0)) {
-			return true;
+		boolean exist = (cursor != null) && (cursor.getCount() > 0);
+		if (cursor != null) {
+			cursor.close();
 		}
-		return false;
+		return exist;
 	}
     
 	/**
@@ -268,8 +269,8 @@ public class DBManager {
 					msgOfflineEntities.add(msgOfflineEntity);
 					cursor.moveToNext();
 				}
-				cursor.close();
 			}
+			cursor.close();
 			
 			return msgOfflineEntities;		}
 		
@@ -437,7 +438,7 @@ public class DBManager {
                             values.put(DBUser.User.USERNAME, username);
                             values.put(DBUser.User.PASSWORD, password);
                             values.put(DBUser.User.ISSAVED, saved);
-                            values.put(DBUser.User.INSERTTIME, (int)currentTime);
+                            values.put(DBUser.User.INSERTTIME, currentTime);
                             result = database.insert(DataBaseHelper.USER_TABLE_NAME, null, values);
                         }else {
                             return -1;
@@ -447,7 +448,7 @@ public class DBManager {
                         values.put(DBUser.User.USERNAME, username);
                         values.put(DBUser.User.PASSWORD, password);
                         values.put(DBUser.User.ISSAVED, saved);
-                        values.put(DBUser.User.INSERTTIME, (int)currentTime);
+                        values.put(DBUser.User.INSERTTIME, currentTime);
                         
                         result = database.insert(DataBaseHelper.USER_TABLE_NAME, null, values);
                     }
@@ -485,7 +486,7 @@ public class DBManager {
         values.put(DBUser.User.USERNAME, username);
         values.put(DBUser.User.PASSWORD, password);
         values.put(DBUser.User.ISSAVED, saved);
-        values.put(DBUser.User.INSERTTIME, (int)currentTime);
+        values.put(DBUser.User.INSERTTIME, currentTime);
         
         long update  = database.update(DataBaseHelper.USER_TABLE_NAME, values, 
                 DBUser.User.USERNAME+" = ?", new String[]{String.valueOf(username)});
@@ -509,6 +510,7 @@ public class DBManager {
             cursor.moveToFirst();
             password = cursor.getString(cursor.getColumnIndex(DBUser.User.PASSWORD));
         }
+        cursor.close();
         
         
         return password;
@@ -528,6 +530,7 @@ public class DBManager {
             cursor.moveToFirst();
             isSaved = cursor.getInt(cursor.getColumnIndex(DBUser.User.ISSAVED));
         }
+        cursor.close();
         
         return isSaved;
     }
@@ -551,6 +554,7 @@ public class DBManager {
                     cursor.moveToNext();
                 }
             }
+            cursor.close();
             return userNames;
         }
         return new String[]{};
