@@ -4,6 +4,7 @@ import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Sorts a list of beans by one property, read through its getter ("icon_index" reads
@@ -16,7 +17,7 @@ public class SortListUtils {
 		if (list == null || list.size() < 2 || field == null || field.length() == 0) {
 			return;
 		}
-		final String getter = "get" + field.substring(0, 1).toUpperCase() + field.substring(1);
+		final String getter = "get" + field.substring(0, 1).toUpperCase(Locale.ROOT) + field.substring(1);
 		Collections.sort(list, new Comparator<E>() {
 			@Override
 			public int compare(E a, E b) {
