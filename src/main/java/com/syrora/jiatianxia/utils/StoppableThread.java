@@ -3,6 +3,7 @@ package com.syrora.jiatianxia.utils;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,7 +13,9 @@ public class StoppableThread extends Thread{
 	 * Threads are registered by name; a new thread with an existing name replaces the earlier
 	 * entry.
 	 */
-	private static final Map<String, StoppableThread> store = new HashMap<String, StoppableThread>();
+	private static final Map<String, StoppableThread> store = Collections.synchronizedMap(new HashMap<String, StoppableThread>());
+
+	private volatile Looper looper;
 
 	public StoppableThread(String name) {
 		super(name);
@@ -68,6 +71,7 @@ public class StoppableThread extends Thread{
 		if(Looper.myLooper() == null)
         {
             Looper.prepare();
+            looper = Looper.myLooper();
         }
 		
 		running = true;
@@ -99,7 +103,11 @@ public class StoppableThread extends Thread{
 	
 	protected void cleanUp() {
 		Log.d("cleanUp()", "StoppableThread="+this.hashCode()+",cleannable="+cleannable);
-		clearThreadByName(this.getName());	
+		synchronized (store) {
+			if (store.get(this.getName()) == this) {
+				clearThreadByName(this.getName());
+			}
+		}
 		if(this.cleannable!=null){
 			this.cleannable.clean();
 			this.cleannable = null;
@@ -114,6 +122,10 @@ public class StoppableThread extends Thread{
 		}
 		running = false;
 		this.interrupt();
+		Looper l = looper;
+		if (l != null) {
+			l.quit();
+		}
 		Log.d("terminate()", "线程状态:"+this.getState().toString());
 	}
 	
