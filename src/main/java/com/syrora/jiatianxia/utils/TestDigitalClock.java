@@ -44,8 +44,6 @@ public class TestDigitalClock extends DigitalClock {
             mCalendar = Calendar.getInstance();
         }
         mFormatChangeObserver = new FormatChangeObserver();
-        getContext().getContentResolver().registerContentObserver(
-                Settings.System.CONTENT_URI, true, mFormatChangeObserver);
     }
 
     private class FormatChangeObserver extends ContentObserver {
@@ -64,6 +62,8 @@ public class TestDigitalClock extends DigitalClock {
     	// Reset on every attach so a reattached view starts ticking again.
     	mTickerStopped = false;
         super.onAttachedToWindow();
+        getContext().getContentResolver().registerContentObserver(
+                Settings.System.CONTENT_URI, true, mFormatChangeObserver);
         mHandler = new Handler();
 
         /**
@@ -85,5 +85,15 @@ public class TestDigitalClock extends DigitalClock {
         };
         // The first tick runs immediately, so the text is filled before the first second boundary.
         mTicker.run();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mTickerStopped = true;
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mTicker);
+        }
+        getContext().getContentResolver().unregisterContentObserver(mFormatChangeObserver);
     }
 }
