@@ -17,6 +17,7 @@ import com.syrora.jiatianxia.config.XHCApplication;
  */
 public class ToastUtil {
 	private static Toast toast;
+	private static Toast textToast;
 	/**
 	 * A no-argument Handler binds to the Looper of the thread that loads this class, so that
 	 * thread must have a Looper.
@@ -83,8 +84,8 @@ public class ToastUtil {
 		toastContent.setText(pResId);
 		if (toast == null) {
 			toast = new Toast(XHCApplication.getContext());
-			// Duration stays LENGTH_SHORT here too; the 3000 ms delay only schedules the cancel.
-			toast.setDuration(Toast.LENGTH_SHORT);
+			// Duration is LENGTH_LONG here; the 3000 ms delay schedules the cancel.
+			toast.setDuration(Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.BOTTOM, 0, 150);
 			toast.setView(view);
 		}
@@ -102,7 +103,7 @@ public class ToastUtil {
 		toastContent.setText(pResId);
 		if (toast == null) {
 			toast = new Toast(XHCApplication.getContext());
-			toast.setDuration(Toast.LENGTH_SHORT);
+			toast.setDuration(Toast.LENGTH_LONG);
 			toast.setGravity(Gravity.BOTTOM, 0, 150);
 			toast.setView(view);
 		}
@@ -136,14 +137,14 @@ public class ToastUtil {
 		LayoutInflater inflater = (LayoutInflater)XHCApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.toast_view, null);
 		TextView toastContent = (TextView) view.findViewById(R.id.tv_toast_content);
-		toastContent.setText(time);
+		toastContent.setText(pResId);
 		if (toast == null) {
 			toast = new Toast(XHCApplication.getContext());
 			toast.setDuration(Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.BOTTOM, 0, 150);
 			toast.setView(view);
 		}
-		mHandler.postDelayed(hideRunnable, 2000);
+		mHandler.postDelayed(hideRunnable, time);
 		toast.show();
 	}
 	
@@ -192,10 +193,13 @@ public class ToastUtil {
 	}
 	
 	/**
-	 * Unlike the show methods, these two neither cancel the current toast nor schedule
-	 * hideRunnable. They reuse the shared toast if one exists and rely on the Toast duration.
+	 * Unlike the show methods, these two do not schedule hideRunnable; they cancel the current
+	 * toast only if a show method built it. They otherwise reuse the shared toast and rely on the Toast duration.
 	 */
 	public static  void showLongToast(Context context,int resID){
+		if(toast!=null && toast!=textToast){
+			hideToast();
+		}
 		if(toast==null){
 			toast = Toast.makeText(context, context.getResources().getString(resID),
 					Toast.LENGTH_LONG);	
@@ -203,10 +207,14 @@ public class ToastUtil {
 			toast.setText(context.getResources().getString(resID));
 			toast.setDuration(Toast.LENGTH_LONG);
 		}
+		textToast = toast;
 		toast.show();
 	}
 	
 	public static  void showShortToast(Context context,int resID){
+		if(toast!=null && toast!=textToast){
+			hideToast();
+		}
 		if(toast==null){
 			toast = Toast.makeText(context, context.getResources().getString(resID),
 					Toast.LENGTH_SHORT);	
@@ -214,6 +222,7 @@ public class ToastUtil {
 			toast.setText(context.getResources().getString(resID));
 			toast.setDuration(Toast.LENGTH_SHORT);
 		}
+		textToast = toast;
 		toast.show();
 	}
 }
