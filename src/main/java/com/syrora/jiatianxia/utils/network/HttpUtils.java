@@ -22,10 +22,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.FileNameMap;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -90,6 +92,7 @@ public class HttpUtils {
 			public void onResponse(Response response) throws IOException {
 
 				if (!response.isSuccessful()) {
+					response.body().close();
 					listener.onFailure(response.code(), response.request(), type);
 					return;
 				}
@@ -134,7 +137,7 @@ public class HttpUtils {
 				// carry no query yet. For example, a=1, b=2 gives url?a=1&b=2.
 				int cnt = 0;
 				for (String key : keys) {
-					String value = params.get(key);
+					String value = encodeParam(params.get(key));
 					if (cnt == 0) {
 						url += "?" + key + "=" + value;
 						cnt++;
@@ -173,6 +176,14 @@ public class HttpUtils {
 	}
 
 
+	private String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	private void formatCommomParams(FormEncodingBuilder fEB,Map<String, String> paramsOrg){
 	}
 
@@ -190,7 +201,7 @@ public class HttpUtils {
 			return body;
 		}
 		for (Map.Entry<String, String> entry : paramsOrg.entrySet()) {
-			Log.d("chb111","==entry.getValue()=>"+ entry.getValue());
+			Log.d("chb111","==entry.getKey()=>"+ entry.getKey());
 
 			fEB.add(entry.getKey(), entry.getValue());
 		}
@@ -223,6 +234,7 @@ public class HttpUtils {
 				try
 				{
 					if (!response.isSuccessful()) {
+						response.body().close();
 						listener.onFailure(response.code(), response.request(), type);
 						return;
 					}
@@ -314,6 +326,8 @@ public class HttpUtils {
 	 * @return String 文件名称
 	 */
 	private String getFileName(String url) {
+		int queryIndex = url.indexOf("?");
+		if (queryIndex >= 0) url = url.substring(0, queryIndex);
 		int separatorIndex = url.lastIndexOf("/");
 		String result = (separatorIndex < 0) ? url : url.substring(separatorIndex + 1, url.length());
 		return result;
@@ -365,6 +379,7 @@ public class HttpUtils {
 			public void onResponse(Response response) throws IOException {
 
 				if (!response.isSuccessful()) {
+					response.body().close();
 					listener.onFailure(response.code(), response.request(), type);
 					return;
 				}
