@@ -15,10 +15,10 @@ public class MiniByteUtil {
 	 */
 	public static int bytes2Int(byte[] buffer) {
 		int count = 0;
-		int b1 = buffer[3] << 24;
-		int b2 = buffer[2] << 16;
-		int b3 = buffer[1] << 8;
-		int b4 = buffer[0];
+		int b1 = buffer[3] & 0xFF;
+		int b2 = buffer[2] & 0xFF;
+		int b3 = buffer[1] & 0xFF;
+		int b4 = buffer[0] & 0xFF;
 
 		if (b1 < 0) {
 			b1 += 256;
@@ -32,7 +32,7 @@ public class MiniByteUtil {
 		if (b4 < 0) {
 			b4 += 256;
 		}
-		count = b1 + b2 + b3 + b4;
+		count = (b1 << 24) + (b2 << 16) + (b3 << 8) + b4;
 		return count;
 	}
 
