@@ -106,6 +106,7 @@ public class SocketUDPUtil {
             public void run() {
                 super.run();
                 try {
+                    synchronized (SocketUDPUtil.class) {
                     if (msSocket == null || null == msSocket) {
                         msSocket = new DatagramSocket(null);
                         msSocket.setReuseAddress(true);
@@ -119,7 +120,11 @@ public class SocketUDPUtil {
                     sendData = MiniByteUtil.covert(MiniProtocolData.Data_Head, MiniByteUtil.int2Bytes(sendData.length), sendData);
                     dataPacket = new DatagramPacket(sendData, sendData.length, broadcastAddr, UDP_PORT);
                     msSocket.send(dataPacket);
+                    if (isUdpRunning) {
+                        return;
+                    }
                     isUdpRunning = true;
+                    }
                     responds();
                 } catch (Exception e) {
                     LogUtil.d("sendUDP search error:" + e.getMessage());
@@ -153,12 +158,16 @@ public class SocketUDPUtil {
                 LogUtil.e("sendUDP responds:=>", "--headData->" + headData);
                 if (MiniProtocolData.DATA_HEAD_FLAG.equals(headData)) {
                     // 长度字段紧跟在14字节的报文头之后
+                    if (udprecveData.size() < 14 + 4) {
+                        udprecveData = MiniByteUtil.deleteArray(udprecveData, udprecveData.size());
+                        continue;
+                    }
                     udpDataLength = MiniByteUtil.getByteArray(udprecveData, 14, 4);
                     int contentLength = MiniByteUtil.bytes2Int(udpDataLength);
                     // 判断一个数据结构的有效性
                     if (udprecveData.size() - MiniProtocolData.DATA_HEAD_LEN >= contentLength) {
                         udpContentData = MiniByteUtil.getByteArray(udprecveData, MiniProtocolData.DATA_HEAD_LEN,
-                                udprecveData.size() - MiniProtocolData.DATA_HEAD_LEN);
+                                contentLength);
                         recvString = new String(Aes128.getDataDecode(udpContentData), "UTF-8");
                         // 取有效的数据结构
                         udprecveData = MiniByteUtil.deleteArray(udprecveData, MiniProtocolData.DATA_HEAD_LEN + contentLength);
@@ -171,8 +180,11 @@ public class SocketUDPUtil {
 
             } catch (Exception e) {
                 LogUtil.e("sendUDP responds:=>", "-Exception->");
-                isUdpRunning = false;
+                synchronized (SocketUDPUtil.class) {
+                    isUdpRunning = false;
+                }
                 e.printStackTrace();
+                break;
             }
         }
 
