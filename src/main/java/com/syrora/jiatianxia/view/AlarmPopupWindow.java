@@ -36,6 +36,7 @@ public class AlarmPopupWindow
 
     public AlarmPopupWindow(Activity activity) {
         this.activity = activity;
+        this.securityModeArray = activity.getResources().getStringArray(R.array.securityModeArray);
     }
 
     public AlarmPopupWindow(Activity activity,AlarmDeviceInfoEntity entity)
@@ -57,7 +58,7 @@ public class AlarmPopupWindow
         width = width == 0 ? ww : width;
         // Up to four entries are shown at their natural height; longer lists are capped at 30% of
         // the screen height.
-        hh = array.length <=4 ? ViewGroup.LayoutParams.WRAP_CONTENT : hh;
+        hh = array == null || array.length <=4 ? ViewGroup.LayoutParams.WRAP_CONTENT : hh;
         myPopupWindow = new PopupWindow(contentView, width, hh, true);
         myPopupWindow.setOutsideTouchable(false);
         myPopupWindow.setBackgroundDrawable(new BitmapDrawable());
