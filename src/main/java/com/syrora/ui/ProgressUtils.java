@@ -35,13 +35,23 @@ public class ProgressUtils {
 				.findViewById(R.id.dialog_view);
 		ImageView iv = (ImageView) rootView.findViewById(R.id.iv_dialog);
 		TextView tv = (TextView) rootView.findViewById(R.id.tv_dialog_tip);
-		ObjectAnimator rotation = ObjectAnimator.ofFloat(iv, "rotation", 0f,
+		final ObjectAnimator rotation = ObjectAnimator.ofFloat(iv, "rotation", 0f,
 				359f);
 		rotation.setDuration(1000);
 		rotation.setInterpolator(new LinearInterpolator());
-		// -1 repeats forever: one full turn every 1000 ms.
+		// -1 repeats until the dialog's view leaves the window: one full turn every 1000 ms.
 		rotation.setRepeatCount(-1);
 		rotation.start();
+		iv.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				rotation.cancel();
+			}
+		});
 		String str = null;
 		// An Integer tip is a string resource id, and anything else uses toString. An empty result
 		// hides the text. Null shows the default loading text.
