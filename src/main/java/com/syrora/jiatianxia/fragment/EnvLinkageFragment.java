@@ -185,7 +185,12 @@ public class EnvLinkageFragment extends BaseFragment implements
 
             @Override
             public void onFailure(String errMsg, Object result) {
-
+                ToastUtil.show(context, R.string.tip_operate_failure);
+                if (!mHasLoadedOnce) {
+                    flowlayout.removeAllViews();
+                    initViews();
+                    mHasLoadedOnce = false;
+                }
             }
         }, false);
     }
@@ -195,8 +200,8 @@ public class EnvLinkageFragment extends BaseFragment implements
      */
     private void initData() {
         // 根据环境控制设备添加环境联动
+        listdata.clear();
         if (envLinkageList.size() > 0) {
-            listdata.clear();
             for (int i = 0; i < envLinkageList.size(); i++) {
                 EnvLinkageEntity el = envLinkageList.get(i);
                 listdata.add(QuickViewEntity.inputQuickView(el.getEnvir_control_name(),
@@ -697,7 +702,7 @@ public class EnvLinkageFragment extends BaseFragment implements
                             int controlId = -1;
                             // 将删除联动的ID获取
                             for (int i = 0; i < envLinkageList.size(); i++) {
-                                if (listdata.get(count).getQuick_control_name().equals(envLinkageList.get(i).getEnvir_control_name())) {
+                                if (listdata.get(count).getQuick_control_id() == envLinkageList.get(i).getEnvir_control_id()) {
                                     controlId = envLinkageList.get(i).getEnvir_control_id();
                                     break;
                                 }
