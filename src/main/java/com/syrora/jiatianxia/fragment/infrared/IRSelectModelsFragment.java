@@ -533,7 +533,7 @@ public class IRSelectModelsFragment extends BaseFragment implements View.OnClick
         int position = mAdapter.getFirstLetterPosition(s);
         // -1 means no row starts with that letter, so the list stays where it is.
         if (position != -1) {
-            mListview.setSelection(position);
+            mListview.setSelection(position + mListview.getHeaderViewsCount());
         }
     }
 
