@@ -35,6 +35,7 @@ import com.syrora.support.PercentLinearLayout;
 import com.syrora.support.PercentRelativeLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -223,14 +224,17 @@ public class DevAddSecurityFragment extends BaseFragment implements
 	protected void initViews() {
 		if (roomList.size() > 0) {
 			// An empty roomList leaves arrayRooms and roomName as they were. Otherwise the first
-			// room is preselected so that saving has a room.
+			// room is preselected, unless the room picked earlier is still listed, so that saving
+			// has a room.
 			arrayRooms = new String[roomList.size()];
 			for (int i = 0; i < roomList.size(); i++) {
 				arrayRooms[i] = roomList.get(i).getRoom_name();
 			}
 
-			tvDevRoom.setText(arrayRooms[0]);
-			roomName = arrayRooms[0];
+			if (!Arrays.asList(arrayRooms).contains(roomName)) {
+				tvDevRoom.setText(arrayRooms[0]);
+				roomName = arrayRooms[0];
+			}
 		}
 	}
 
