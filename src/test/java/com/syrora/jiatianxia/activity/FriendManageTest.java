@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.view.swipemenulistview.SwipeMenuListView;
@@ -71,6 +72,23 @@ public class FriendManageTest extends ResidentTest {
         clickInPopup(R.id.btn_sure);
         assertTrue("not deleted", waitFor(() -> rowTexts(list, R.id.tv_friend_name).isEmpty()));
         assertNull(app.getSharedPreferences("hostconnect", Context.MODE_PRIVATE).getString(RESIDENT, null));
+    }
+
+    /** A plain name that starts with "p" is shown as it is, in the list and in the rename dialog. */
+    @Test
+    public void aFriendRenamedWithAPlainLongNameKeepsIt() {
+        MainActivity main = logIn();
+        tapServiceCell(main, 0);
+        MyFriendManageActivity friends = next(MyFriendManageActivity.class);
+        SwipeMenuListView list = friends.findViewById(R.id.lv_msg_offline);
+        assertTrue(waitFor(() -> rowTexts(list, R.id.tv_friend_name).equals(Collections.singletonList("Home host"))));
+
+        swipeMenu(list, 0, 0);
+        ((TextView) popupWindow().getContentView().findViewById(R.id.etv_dialog_content)).setText("pacific sunburst");
+        clickInPopup(R.id.btn_sure);
+        assertTrue("not renamed", waitFor(() -> rowTexts(list, R.id.tv_friend_name).equals(Collections.singletonList("pacific sunburst"))));
+        swipeMenu(list, 0, 0);
+        assertEquals("pacific sunburst", ((TextView) popupWindow().getContentView().findViewById(R.id.etv_dialog_content)).getText().toString());
     }
 
     private void tab(MyFriendManageActivity friends, int tab) {

@@ -92,4 +92,17 @@ public class HostManageTest extends HostsAppTest {
         AdapterView<?> list = hostList(me).findViewById(R.id.listview_host);
         assertTrue(listShows(list, "Hall host"));
     }
+
+    /** A host name that starts with "p" but is no coded address is listed as it is. */
+    @Test
+    public void aPlainLongNameStartingWithPIsListedAsItIs() {
+        connectHost();
+        View me = meTab(logIn());
+        TextView name = me.findViewById(R.id.host_name);
+        assertTrue(waitFor(() -> "Home host".equals(name.getText().toString())));
+        typeIn(me, R.id.host_name, "pool house subwoofer");
+        clickIn(me, R.id.zfj_btn_save);
+        assertTrue(waitFor(() -> string(R.string.tip_operate_succeed).equals(toast())));
+        assertTrue(listShows(hostList(me).findViewById(R.id.listview_host), "pool house subwoofer"));
+    }
 }

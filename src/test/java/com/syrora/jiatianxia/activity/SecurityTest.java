@@ -149,6 +149,20 @@ public class SecurityTest extends AppTest {
         assertFalse(dialog.isShowing());
     }
 
+    /** Job 34: a disarm delay chosen on the alarm output screen is the one the host keeps. */
+    @Test
+    public void alarmOutputKeepsTheChosenDisarmDelay() {
+        AlarmOutputActivity output = fromSettings(6, AlarmOutputActivity.class);
+        assertTrue(waitFor(() -> "30".equals(text(output, R.id.etv_alarm_set_delay))));
+        ((RadioButton) output.findViewById(R.id.rbt_alarm_delay)).performClick();
+        type(output, R.id.etv_alarm_rm_delay, "20");
+        click(output, R.id.btn_top_save);
+        assertTrue(waitFor(() -> string(R.string.tip_operate_succeed).equals(toast())));
+        AlarmOutputActivity again = open(AlarmOutputActivity.class);
+        assertTrue(waitFor(() -> "20".equals(text(again, R.id.etv_alarm_rm_delay))));
+        assertTrue(((RadioButton) again.findViewById(R.id.rbt_alarm_delay)).isChecked());
+    }
+
     /** Opens MainActivity, logs in to the host on the LAN, and opens the screen of cell on the Me tab. */
     private <T extends Activity> T fromMe(int cell, Class<T> screen) {
         return fromMe(open(MainActivity.class), cell, screen);
