@@ -35,23 +35,14 @@ public class ProgressUtils {
 				.findViewById(R.id.dialog_view);
 		ImageView iv = (ImageView) rootView.findViewById(R.id.iv_dialog);
 		TextView tv = (TextView) rootView.findViewById(R.id.tv_dialog_tip);
-		final ObjectAnimator rotation = ObjectAnimator.ofFloat(iv, "rotation", 0f,
+		ObjectAnimator rotation = ObjectAnimator.ofFloat(iv, "rotation", 0f,
 				359f);
 		rotation.setDuration(1000);
 		rotation.setInterpolator(new LinearInterpolator());
 		// -1 repeats until the dialog's view leaves the window: one full turn every 1000 ms.
 		rotation.setRepeatCount(-1);
 		rotation.start();
-		iv.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-			@Override
-			public void onViewAttachedToWindow(View v) {
-			}
-
-			@Override
-			public void onViewDetachedFromWindow(View v) {
-				rotation.cancel();
-			}
-		});
+		cancelOnDetach(iv, rotation);
 		String str = null;
 		// An Integer tip is a string resource id, and anything else uses toString. An empty result
 		// hides the text. Null shows the default loading text.
@@ -98,4 +89,21 @@ public class ProgressUtils {
 			}
 		}
 	};
+
+	/**
+	 * Stops the endless spinner of a progress dialog once the dialog is closed and its view leaves
+	 * the window.
+	 */
+	public static void cancelOnDetach(View view, final ObjectAnimator animator) {
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				animator.cancel();
+			}
+		});
+	}
 }

@@ -44,6 +44,7 @@ import com.syrora.jiatianxia.utils.ACache;
 import com.syrora.jiatianxia.utils.StringUtil;
 import com.syrora.jiatianxia.utils.ToastUtil;
 import com.syrora.support.PercentLinearLayout;
+import com.syrora.ui.ProgressUtils;
 
 import java.lang.reflect.Field;
 import java.util.HashSet;
@@ -257,7 +258,7 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentC
 		mObjectAnimator.setInterpolator(new LinearInterpolator());
 		mObjectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 		mObjectAnimator.start();
-		cancelOnDetach(iv_dialog, mObjectAnimator);
+		ProgressUtils.cancelOnDetach(iv_dialog, mObjectAnimator);
 		if (mess != null) {
 			// An Integer is taken as a string resource id and any other object is shown through
 			// toString. Null falls back to the default loading text.
@@ -288,7 +289,7 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentC
 		mObjectAnimator.setInterpolator(new LinearInterpolator());
 		mObjectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 		mObjectAnimator.start();
-		cancelOnDetach(iv_dialog, mObjectAnimator);
+		ProgressUtils.cancelOnDetach(iv_dialog, mObjectAnimator);
 		if (mess != null) {
 			if (mess instanceof Integer) {
 				tv_dialog_tip.setText(getResources().getString((Integer) mess));
@@ -317,7 +318,7 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentC
 		mObjectAnimator.setInterpolator(new LinearInterpolator());
 		mObjectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 		mObjectAnimator.start();
-		cancelOnDetach(iv_dialog, mObjectAnimator);
+		ProgressUtils.cancelOnDetach(iv_dialog, mObjectAnimator);
 		if (mess != null) {
 			// In the timed overloads, a message that resolves to empty text hides the tip view
 			// instead of showing an empty line.
@@ -360,7 +361,7 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentC
 		mObjectAnimator.setInterpolator(new LinearInterpolator());
 		mObjectAnimator.setRepeatCount(ObjectAnimator.INFINITE);
 		mObjectAnimator.start();
-		cancelOnDetach(iv_dialog, mObjectAnimator);
+		ProgressUtils.cancelOnDetach(iv_dialog, mObjectAnimator);
 		if (mess != null) {
 			String messText = mess instanceof Integer ? getResources().getString((Integer) mess) : mess.toString();
 			if (StringUtil.isEmpty(messText)) {
@@ -399,23 +400,6 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentC
 			}
 		} catch (Exception e) {
 		}
-	}
-
-	/**
-	 * Stops the endless spinner of a progress dialog once the dialog is closed and its view leaves
-	 * the window.
-	 */
-	private static void cancelOnDetach(View view, final ObjectAnimator animator) {
-		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-			@Override
-			public void onViewAttachedToWindow(View v) {
-			}
-
-			@Override
-			public void onViewDetachedFromWindow(View v) {
-				animator.cancel();
-			}
-		});
 	}
 
 	/*----------------------------------------------------------------------------------------------------*/

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.syrora.jiatianxia.R;
 import com.syrora.support.PercentLinearLayout;
+import com.syrora.ui.ProgressUtils;
 
 public class DialogImpl implements IDialog {
 
@@ -140,21 +141,12 @@ public class DialogImpl implements IDialog {
 
 		// One full turn per second, repeated until the dialog's view leaves the window; -1 is
 		// ValueAnimator.INFINITE.
-		final ObjectAnimator animator = ObjectAnimator.ofFloat(loding_Imageview, "rotation", 0.0f, 359.0f);
+		ObjectAnimator animator = ObjectAnimator.ofFloat(loding_Imageview, "rotation", 0.0f, 359.0f);
 		animator.setDuration(1000);// 设置动画运行的时长
 		animator.setInterpolator(new LinearInterpolator());// 设置动画加速器
 		animator.setRepeatCount(-1);
 		animator.start();
-		loding_Imageview.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-			@Override
-			public void onViewAttachedToWindow(View v) {
-			}
-
-			@Override
-			public void onViewDetachedFromWindow(View v) {
-				animator.cancel();
-			}
-		});
+		ProgressUtils.cancelOnDetach(loding_Imageview, animator);
 		contentView = dialog_view;
 		if (!TextUtils.isEmpty(msg)) {
 			loading_title.setText(msg);
