@@ -593,45 +593,7 @@ public class ResidentialManageAcitivity extends BaseActivity implements
 											.optJSONArray("requestlist");
 
 									if (array != null) {
-										for (int i = 0; i < array.length(); i++) {
-											try {
-												JSONObject object = array
-														.getJSONObject(i);
-
-												jsonObject = new JSONObject(
-														object.getString("msg"));
-
-												// Entries whose usertype is not 2 are skipped and
-												// processing continues with the next entry.
-												if (jsonObject.getInt("usertype") != 2) {
-
-													continue;
-												}
-
-												if (hasFriend(jsonObject.getString("username"))) {
-													continue;
-												}
-
-												FriendEntity frienddb = new FriendEntity();
-
-												frienddb.setFriendname(jsonObject
-														.getString("username"));
-												frienddb.setDisname(XHCApplication
-														.getContext().getString(R.string.str_noadd));
-												frienddb.setOnline(XHCApplication
-														.getContext().getString(R.string.str_unknown));
-												frienddb.setType(jsonObject
-														.getInt("friendtype"));
-
-												// Pending requests are appended to listdata as well,
-												// with a placeholder display name and an unknown
-												// online state. A request already in the list is
-												// not added again.
-												listdata.add(frienddb);
-											} catch (JSONException e) {
-												e.printStackTrace();
-											}
-										}
+										addRequests(array);
 
 										adapter.setmDatas(listdata);
 										adapter.notifyDataSetChanged();
@@ -816,39 +778,7 @@ public class ResidentialManageAcitivity extends BaseActivity implements
 											.optJSONArray("requestlist");
 
 									if (array != null) {
-										for (int i = 0; i < array.length(); i++) {
-											try {
-												JSONObject object = array
-														.getJSONObject(i);
-
-												jsonObject = new JSONObject(
-														object.getString("msg"));
-
-												if (jsonObject.getInt("usertype") != 2) {
-
-													continue;
-												}
-
-												if (hasFriend(jsonObject.getString("username"))) {
-													continue;
-												}
-
-												FriendEntity frienddb = new FriendEntity();
-
-												frienddb.setFriendname(jsonObject
-														.getString("username"));
-												frienddb.setDisname(XHCApplication
-														.getContext().getString(R.string.str_noadd));
-												frienddb.setOnline(XHCApplication
-														.getContext().getString(R.string.str_unknown));
-												frienddb.setType(jsonObject
-														.getInt("friendtype"));
-
-												listdata.add(frienddb);
-											} catch (JSONException e) {
-												e.printStackTrace();
-											}
-										}
+										addRequests(array);
 
 										adapter.setmDatas(listdata);
 										adapter.notifyDataSetChanged();
@@ -1014,6 +944,49 @@ public class ResidentialManageAcitivity extends BaseActivity implements
 	private int dp2px(int dp) {
 		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
 				getResources().getDisplayMetrics());
+	}
+
+	/** Appends each pending request of a 1044 reply's requestlist to listdata. */
+	private void addRequests(JSONArray array) {
+		for (int i = 0; i < array.length(); i++) {
+			try {
+				JSONObject object = array
+						.getJSONObject(i);
+
+				JSONObject request = new JSONObject(
+						object.getString("msg"));
+
+				// Entries whose usertype is not 2 are skipped and
+				// processing continues with the next entry.
+				if (request.getInt("usertype") != 2) {
+
+					continue;
+				}
+
+				if (hasFriend(request.getString("username"))) {
+					continue;
+				}
+
+				FriendEntity frienddb = new FriendEntity();
+
+				frienddb.setFriendname(request
+						.getString("username"));
+				frienddb.setDisname(XHCApplication
+						.getContext().getString(R.string.str_noadd));
+				frienddb.setOnline(XHCApplication
+						.getContext().getString(R.string.str_unknown));
+				frienddb.setType(request
+						.getInt("friendtype"));
+
+				// Pending requests are appended to listdata as well,
+				// with a placeholder display name and an unknown
+				// online state. A request already in the list is
+				// not added again.
+				listdata.add(frienddb);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	private boolean hasFriend(String friendname) {
