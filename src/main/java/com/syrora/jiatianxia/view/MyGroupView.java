@@ -63,7 +63,7 @@ public class MyGroupView extends ViewGroup
 				{
 					//换行处理
 					rowNum++;
-					width_now=0;
+					width_now=distance;
 				}
 				width_now=width_now+tem;
 				
