@@ -33,6 +33,7 @@ public class VolumeViewSeekbar extends View {
 
 	public VolumeViewSeekbar(Context context) {
 		super(context);
+		init(null);
 	}
 
 	public VolumeViewSeekbar(Context context, AttributeSet attrs) {
@@ -52,10 +53,11 @@ public class VolumeViewSeekbar extends View {
 		TypedArray a = getContext().obtainStyledAttributes(attrs,
 				R.styleable.VolumeSeekbar);
 		// Attributes are read by index, so their order must match the VolumeSeekbar declaration.
-		bg_color = a.getColor(0, R.color.black);
-		bg_select = a.getColor(1, R.color.orange);
-		bg_unselect = a.getColor(2, R.color.white);
+		bg_color = a.getColor(0, getResources().getColor(R.color.black));
+		bg_select = a.getColor(1, getResources().getColor(R.color.orange));
+		bg_unselect = a.getColor(2, getResources().getColor(R.color.white));
 		is_vertical = a.getBoolean(3, false);
+		a.recycle();
 	}
 	@Override
 	protected void onDraw(Canvas canvas) {
