@@ -10,7 +10,9 @@ public class CompareSort implements Comparator<User> {
 		// next, in alphabetical order.
 		if (lhs.getLetter().equals("@")
 				|| rhs.getLetter().equals("@")) {
-			if (lhs.getLetter().equals("@")) {
+			if (lhs.getLetter().equals(rhs.getLetter())) {
+				return 0;
+			} else if (lhs.getLetter().equals("@")) {
 				return -1;
 			} else {
 				return 1;
@@ -24,7 +26,7 @@ public class CompareSort implements Comparator<User> {
 						return -1;
 					}
 				} else {
-					return 1;
+					return rhs.getLetter().matches("[A-z]+") ? 1 : 0;
 				}
 		}
 	}
