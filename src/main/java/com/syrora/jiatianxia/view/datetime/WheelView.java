@@ -89,7 +89,7 @@ public class WheelView extends View {
 		// A shorter adapter keeps the current item inside its range.
 		int count = getItemsCount();
 		if (currentItem >= count) {
-			currentItem = Math.max(0, count - 1);
+			changeCurrentItem(Math.max(0, count - 1));
 		}
 		requestLayout();
 		invalidate();
