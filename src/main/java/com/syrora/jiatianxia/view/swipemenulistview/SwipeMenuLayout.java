@@ -150,7 +150,7 @@ public class SwipeMenuLayout extends FrameLayout {
             @Override
             public void onClick(View v) {
                 // Only an uncovered button reacts; a half-hidden one is still being swiped.
-                if (mOnMenuItemClickListener != null && mOffset > 0) {
+                if (mOnMenuItemClickListener != null && mOffset > 0 && v.getRight() <= mOffset) {
                     mOnMenuItemClickListener.onMenuItemClick(SwipeMenuLayout.this, mMenu, index);
                 }
             }
