@@ -15,9 +15,9 @@ import xhc.smarthome.XHC_Aes;
 public class MiniHostConnection   extends Thread {
 	
 	private MessageCallback msgCallback;
-	private DatagramSocket datagramSocket;
+	private volatile DatagramSocket datagramSocket;
 	private int serverPort;
-	public  Boolean IsThreadEnabled=false;
+	public  volatile Boolean IsThreadEnabled=false;
 	
 	public MiniHostConnection(int serverport,MessageCallback callback) throws SocketException{
 		serverPort=serverport;
@@ -53,14 +53,20 @@ public class MiniHostConnection   extends Thread {
 	
 	public void closeMiniHostConnect() {
 		IsThreadEnabled=false;
+		datagramSocket.close();
 	}
 	
 	
 	public void send(final String message, final String server_ip)
 			throws IOException {
 		if (!IsThreadEnabled) {
+			if (datagramSocket.isClosed()) {
+				DatagramSocket socket = new DatagramSocket();
+				socket.setBroadcast(true);
+				datagramSocket = socket;
+			}
 			IsThreadEnabled = true;
-			this.start();
+			new Thread(this).start();
 		}
 		new Thread() {
 			@Override
