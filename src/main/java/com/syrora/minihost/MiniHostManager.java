@@ -41,8 +41,9 @@ public class MiniHostManager  implements  MiniHostConnection.MessageCallback{
 			String msg_type = jmessage.has("msg_type")?jmessage.getString("msg_type"):"";
 			String command   = jmessage.has("command")?jmessage.getString("command"):"";
 			if(msg_type.equals("wifi_setting")&&command.equals("config")){
+				boolean success = "success".equals(jmessage.optString("result"));
 				if(listener!=null){
-					listener.miniHostWifiConfigResult(true);
+					listener.miniHostWifiConfigResult(success);
 				}
 			}
 		} catch (Exception e) {
