@@ -76,6 +76,7 @@ public class MiniHostWifiSettingActivity extends BaseActivity implements OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		MiniHostManager.getInstance().setMiniHostListener(null);
 		MiniHostManager.getInstance().closeMiniHostConnect();
 	}
 
@@ -102,7 +103,7 @@ public class MiniHostWifiSettingActivity extends BaseActivity implements OnClick
 			break;
 		case R.id.wifi_name:
 			List<String> wifiArray = wifiTool.getScanSSIDsResult();
-			if (wifiArray != null && wifiArray.size() > 1) {
+			if (wifiArray != null && wifiArray.size() > 0) {
 				popListDialog(wifiArray);
 			}
 			
@@ -141,6 +142,10 @@ public class MiniHostWifiSettingActivity extends BaseActivity implements OnClick
 			@Override
 			public void run() {
 				dialog.stopLoadingDialogShow();
+				if (!success) {
+					ToastUtil.show(MiniHostWifiSettingActivity.this, getString(R.string.wifi_connect_fail));
+					return;
+				}
 				ToastUtil.show(MiniHostWifiSettingActivity.this, getString(R.string.connect_success));
 				 Intent intent = new Intent();
                  intent.setClass(MiniHostWifiSettingActivity.this, SystemSetingActivity.class);
