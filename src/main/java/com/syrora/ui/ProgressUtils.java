@@ -67,6 +67,7 @@ public class ProgressUtils {
 		dialog.show();
 
 		// timeout is in ms; -1 means no automatic dismiss.
+		handler.removeMessages(1);
 		if (timeout != -1) {
 			handler.sendEmptyMessageDelayed(1, timeout);
 		}
