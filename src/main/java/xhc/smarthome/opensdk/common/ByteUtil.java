@@ -84,9 +84,9 @@ public class ByteUtil {
 
 	public static ArrayList<Byte> addDataToByteArray(ArrayList<Byte> manager,
 			byte[] buffer, int length) {
-		// Needs buffer to be strictly longer than length. When they are equal it returns null and
+		// Needs buffer to hold at least length bytes. When it is shorter it returns null and
 		// leaves manager unchanged.
-		if (manager == null || buffer.length <= length) {
+		if (manager == null || buffer.length < length) {
 			return null;
 		} else {
 			for (int i = 0; i < length; i++) {
@@ -98,7 +98,7 @@ public class ByteUtil {
 
 	public static byte[] getByteArray(ArrayList<Byte> buffer, int start,
 			int length) {
-		if (buffer == null || buffer.size() == 0 || buffer.size() < length) {
+		if (buffer == null || buffer.size() == 0 || buffer.size() < start + length) {
 			return null;
 		}
 		byte[] result = new byte[length];
