@@ -110,8 +110,9 @@ public class XhcSendData {
     public static void sendMessage(String message, XhcGetRemoteDataListener XhcGetRemoteDataListener) {
         if (message == null || XHCApplication.mContext == null)
             return;
+        SocketServer.setOnRemoteDataDataBackListener(XhcGetRemoteDataListener);
         Intent intent = new Intent(XHCApplication.mContext, SocketServer.class);
-        intent.putExtra("data", "local");
+        intent.putExtra("data", "remote");
         intent.putExtra("msg", message);
         XHCApplication.mContext.startService(intent);
     }
