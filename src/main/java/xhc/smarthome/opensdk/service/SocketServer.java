@@ -22,6 +22,7 @@ import java.util.Vector;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -105,7 +106,7 @@ public class SocketServer extends Service {
 
             //watcher if connect remote server
             if ((("remote".equals(XHCApplication.from_role) || "phone".equals(XHCApplication.from_role)) && HostConfigInfoManager.getWorkMode() != 1)) {
-                remoteHeartbeatExecutor.scheduleAtFixedRate(heartrRunnable, HEART_TIMER * 3, HEART_TIMER, TimeUnit.MILLISECONDS);
+                remoteHeartbeatFuture = remoteHeartbeatExecutor.scheduleAtFixedRate(heartrRunnable, HEART_TIMER * 3, HEART_TIMER, TimeUnit.MILLISECONDS);
                 remoteAccount = new Account();
             }
         } catch (Exception e) {
@@ -1075,7 +1076,11 @@ public class SocketServer extends Service {
         closeTCP();
         closeRemoteTCP("destroy");
         if (timeReceiver != null) {
-            XHCApplication.mContext.unregisterReceiver(timeReceiver);
+            unregisterReceiver(timeReceiver);
+        }
+        if (remoteHeartbeatFuture != null) {
+            remoteHeartbeatFuture.cancel(false);
+            remoteHeartbeatFuture = null;
         }
         remoterecveData.clear();
         strBuffer.setLength(0);
@@ -1086,6 +1091,7 @@ public class SocketServer extends Service {
     }
 
     private static ScheduledExecutorService remoteHeartbeatExecutor = Executors.newScheduledThreadPool(1);
+    private static ScheduledFuture<?> remoteHeartbeatFuture;
     private static Runnable heartrRunnable = new Runnable() {
 
         @Override
@@ -1109,7 +1115,7 @@ public class SocketServer extends Service {
     public static void exit() {
         try {
             remoteHeartbeatExecutor.shutdown();
-            if (!remoteHeartbeatExecutor.awaitTermination(HEART_TIMER, TimeUnit.SECONDS)) {
+            if (!remoteHeartbeatExecutor.awaitTermination(HEART_TIMER, TimeUnit.MILLISECONDS)) {
                 remoteHeartbeatExecutor.shutdownNow();
             }
         } catch (InterruptedException e) {
