@@ -121,7 +121,7 @@ public class MiniByteUtil {
 			return null;
 		}
 
-		if (vector.size() < size) {
+		if (vector.size() < start + size) {
 			return null;
 		}
 
@@ -143,7 +143,7 @@ public class MiniByteUtil {
 			return null;
 		}
 
-		if (vector.length < size) {
+		if (vector.length < start + size) {
 			return null;
 		}
 
