@@ -12,9 +12,11 @@ import com.syrora.minihost.MiniHostWifiSettingActivity;
 import com.syrora.minihost.MinihostPWDActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +47,31 @@ public class MiniHostTest extends HostsAppTest {
         click(setting, R.id.to_conn);
         assertTrue(waitFor(() -> string(R.string.connect_success).equals(toast())));
         next(SystemSetingActivity.class);
+    }
+
+    @Test
+    public void aRefusedWifiPasswordKeepsTheMiniHostScreen() {
+        MiniHostWifiSettingActivity setting = openOnHomeNet();
+        type(setting, R.id.wifi_password, "wrongpass");
+        click(setting, R.id.to_conn);
+        assertTrue(waitFor(() -> string(R.string.wifi_connect_fail).equals(toast())));
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void theMiniHostTakesTheWifiOnASecondVisit() {
+        Robolectric.buildActivity(MiniHostWifiSettingActivity.class).setup().pause().stop().destroy();
+        MiniHostWifiSettingActivity setting = openOnHomeNet();
+        type(setting, R.id.wifi_password, "homenet88");
+        click(setting, R.id.to_conn);
+        assertTrue(waitFor(() -> string(R.string.connect_success).equals(toast())));
+    }
+
+    private MiniHostWifiSettingActivity openOnHomeNet() {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setSSID("HomeNet");
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        return open(MiniHostWifiSettingActivity.class);
     }
 
     @Test
