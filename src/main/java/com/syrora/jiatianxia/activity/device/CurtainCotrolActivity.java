@@ -210,32 +210,9 @@ public class CurtainCotrolActivity extends BaseActivity implements View.OnClickL
 						// while isScroll is true. Any other case marks the state stop, toasts and
 						// cancels both animations.
 						if (isScroll == true && "off".equals(ison)) {
-							// No new animation starts once times has reached 50. The counter is
-							// reset instead, unless that animation is still running, so the next
-							// reply can start one.
-							if (running == runnable1) {
-								handler.removeCallbacks(runnable1);
-								running = null;
-								times = 0;
-							}
-							if (running != runnable && times < 50) {
-								running = runnable;
-								handler.postDelayed(runnable, 40);
-							} else if (running != runnable) {
-								times = 0;
-							}
+							animate(runnable, runnable1);
 						} else if (isScroll == true && "on".equals(ison)) {
-							if (running == runnable) {
-								handler.removeCallbacks(runnable);
-								running = null;
-								times = 0;
-							}
-							if (running != runnable1 && times < 50) {
-								running = runnable1;
-								handler.postDelayed(runnable1, 40);
-							} else if (running != runnable1) {
-								times = 0;
-							}
+							animate(runnable1, runnable);
 						} else {
 							state = "stop";
 							ToastUtil.show(context, R.string.tip_operate_succeed);
@@ -250,6 +227,24 @@ public class CurtainCotrolActivity extends BaseActivity implements View.OnClickL
 			}
 		}
 	};
+	/**
+	 * Starts animation, after cancelling the other direction's if that one runs. No new animation
+	 * starts once times has reached 50. The counter is reset instead, unless that animation is
+	 * still running, so the next reply can start one.
+	 */
+	private void animate(Runnable animation, Runnable other) {
+		if (running == other) {
+			handler.removeCallbacks(other);
+			running = null;
+			times = 0;
+		}
+		if (running != animation && times < 50) {
+			running = animation;
+			handler.postDelayed(animation, 40);
+		} else if (running != animation) {
+			times = 0;
+		}
+	}
 	/**
 	 * Shared by both animations and reset to 0 when either one finishes.
 	 */
