@@ -65,11 +65,7 @@ public class WheelView extends View {
 	private final DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
 		public void onChanged() {
-			int count = getItemsCount();
-			if (currentItem >= count) {
-				currentItem = Math.max(0, count - 1);
-			}
-			invalidateItems();
+			itemsChanged();
 		}
 
 		@Override
@@ -114,6 +110,11 @@ public class WheelView extends View {
 		// Rows of the old adapter are not handed to the new one.
 		itemsLayout.removeAllViews();
 		recycledViews.clear();
+		itemsChanged();
+	}
+
+	/** Keeps the current item inside a shorter adapter, then rebuilds the rows. */
+	private void itemsChanged() {
 		int count = getItemsCount();
 		if (currentItem >= count) {
 			currentItem = Math.max(0, count - 1);
