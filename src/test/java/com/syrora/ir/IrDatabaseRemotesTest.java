@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 26: remotes for the IR plug from the IR code library (Syrora_Remote.db): matched to the
+ * Remotes for the IR plug from the IR code library (Syrora_Remote.db): matched to the
  * signal of the user's remote, found by name, or learned key by key.
  */
 public class IrDatabaseRemotesTest extends IrAppTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 27: IR modules and the host's IR code library: a TV remote matched key by key through a
+ * IR modules and the host's IR code library: a TV remote matched key by key through a
  * module (its keys sent by the module) and added to a room; a module put on the Wi-Fi; an air
  * conditioner brand's remotes listed to test.
  */

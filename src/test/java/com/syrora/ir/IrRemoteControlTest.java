@@ -10,7 +10,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 11: the remotes on an IR plug send their keys' codes; the TV box takes its keys. */
+/** The remotes on an IR plug send their keys' codes; the TV box takes its keys. */
 public class IrRemoteControlTest extends IrAppTest {
 
     /** The IR plug's screen (as device management opens it) lists its remotes; a TV key sends the TV's code. */

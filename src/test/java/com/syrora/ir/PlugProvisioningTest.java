@@ -16,7 +16,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 25: a smart plug is put on the home Wi-Fi (smart connection), found on the LAN and added. */
+/** A smart plug is put on the home Wi-Fi (smart connection), found on the LAN and added. */
 public class PlugProvisioningTest extends IrAppTest {
 
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: a new small host is found on its access point, given the home Wi-Fi and switched over. */
+/** A new small host is found on its access point, given the home Wi-Fi and switched over. */
 public class AddHostTest extends HostsAppTest {
 
     public AddHostTest() {

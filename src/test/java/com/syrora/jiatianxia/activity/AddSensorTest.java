@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 23: a security sensor on its interface module and a 485 air conditioner, from the device types. */
+/** A security sensor on its interface module and a 485 air conditioner, from the device types. */
 public class AddSensorTest extends DevicesTest {
 
     @Test

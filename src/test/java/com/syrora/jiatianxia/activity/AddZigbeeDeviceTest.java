@@ -11,7 +11,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 22: a ZigBee device joins, the host's push opens the add screen by itself, and it is added. */
+/** A ZigBee device joins, the host's push opens the add screen by itself, and it is added. */
 public class AddZigbeeDeviceTest extends DevicesTest {
 
     @Test

@@ -13,7 +13,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the home tab's weather, and the city picked for it (shown on Chinese phones). */
+/** The home tab's weather, and the city picked for it (shown on Chinese phones). */
 public class AddressListActivityTest extends HomeTabTest {
 
     @Test

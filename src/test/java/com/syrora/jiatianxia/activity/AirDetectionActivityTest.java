@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 28: an Anjuxia air detector is given the home Wi-Fi by EasyLink, joins, and shows up with the readings the host reports. */
+/** An Anjuxia air detector is given the home Wi-Fi by EasyLink, joins, and shows up with the readings the host reports. */
 public class AirDetectionActivityTest extends AppTest {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 30: the host's basic settings, from the settings hub. */
+/** The host's basic settings, from the settings hub. */
 public class BasicSettingTest extends HostsAppTest {
 
     private BasicSettingActivity basicSettings() {

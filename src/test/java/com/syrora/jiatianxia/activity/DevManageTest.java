@@ -12,7 +12,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 21: device management, from the settings hub: a device renamed and moved to another room. */
+/** Device management, from the settings hub: a device renamed and moved to another room. */
 public class DevManageTest extends DevicesTest {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: friends and phone manager (MyFriendManageActivity with MyfriendFragment and MyfriendFragment2). */
+/** Friends and phone manager (MyFriendManageActivity with MyfriendFragment and MyfriendFragment2). */
 public class FriendManageTest extends ResidentTest {
 
     /** A cloud host of type 0 (an indoor unit): its account names its building and room, which the friend screens spell out. */

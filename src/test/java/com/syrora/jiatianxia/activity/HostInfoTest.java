@@ -11,7 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the connected host's details: work mode and ZigBee network. */
+/** The connected host's details: work mode and ZigBee network. */
 public class HostInfoTest extends HostsAppTest {
 
     /** The host list as the Me tab opens it for the connected host, then its info icon. */

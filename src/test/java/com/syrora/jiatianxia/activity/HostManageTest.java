@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: find the host on the LAN and connect with the gesture, or pick it on the cloud. */
+/** Find the host on the LAN and connect with the gesture, or pick it on the cloud. */
 public class HostManageTest extends HostsAppTest {
 
     public HostManageTest() {

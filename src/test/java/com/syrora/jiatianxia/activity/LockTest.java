@@ -17,7 +17,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 24: a door lock paired and added, its screen opened from device management, its records listed, its settings edited. */
+/** A door lock paired and added, its screen opened from device management, its records listed, its settings edited. */
 public class LockTest extends DevicesTest {
 
     @Test

@@ -35,10 +35,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10, 18, 19 and 20: background music, intercom, cameras, about and updates. */
+/** Background music, intercom, cameras, about and updates. */
 public class MediaTest extends AppTest {
 
-    /** Job 10: the music boxes the host finds on the LAN are listed; the one picked is added to a room. */
+    /** The music boxes the host finds on the LAN are listed; the one picked is added to a room. */
     @Test
     public void aMusicBoxFoundOnTheLanIsAdded() {
         connectHost();
@@ -64,7 +64,7 @@ public class MediaTest extends AppTest {
         assertTrue(waitFor(() -> toasted(string(R.string.tip_add_success))));
     }
 
-    /** Job 10: a music box put on the home tab's quick panel opens its player, which plays and pauses it. */
+    /** A music box put on the home tab's quick panel opens its player, which plays and pauses it. */
     @Test
     public void aMusicBoxOnTheQuickPanelPlays() {
         connectHost();
@@ -111,7 +111,7 @@ public class MediaTest extends AppTest {
         return -1;
     }
 
-    /** Job 10, other brand: the box's model and room are picked from lists; its address must be an IP address. */
+    /** A music box of another brand: its model and room are picked from lists; its address must be an IP address. */
     @Test
     public void aBspMusicBoxIsAddedWithItsModelAndAddress() {
         connectHost();
@@ -139,7 +139,7 @@ public class MediaTest extends AppTest {
     }
 
     /**
-     * Job 19: an IxmeTra camera is reached with its login, told the home Wi-Fi from the list it
+     * An IxmeTra camera is reached with its login, told the home Wi-Fi from the list it
      * scans, added to a room, and its live view shows its frames.
      */
     @Test
@@ -214,7 +214,7 @@ public class MediaTest extends AppTest {
         return found[0];
     }
 
-    /** Job 19: an EZ cloud camera of the account is added to a room under the camera cloud module. */
+    /** An EZ cloud camera of the account is added to a room under the camera cloud module. */
     @Test
     public void anEzCloudCameraIsAdded() {
         connectHost();
@@ -233,7 +233,7 @@ public class MediaTest extends AppTest {
         assertTrue(waitFor(() -> toasted(string(R.string.tip_add_success))));
     }
 
-    /** Job 18: with the phone registered, the door station's call rings, is answered, opens the door and is hung up. */
+    /** With the phone registered, the door station's call rings, is answered, opens the door and is hung up. */
     @Test
     public void theDoorStationsCallIsAnsweredAndHungUp() {
         logIn(ACCOUNT);
@@ -253,7 +253,7 @@ public class MediaTest extends AppTest {
         assertTrue(talk.isFinishing());
     }
 
-    /** Job 20: Me cell 6; the app store has no newer app; a host of type 1 takes its newer firmware, others have none. */
+    /** Me cell 6; the app store has no newer app; a host of type 1 takes its newer firmware, others have none. */
     @Test
     public void noAppUpdateAndTheHostTakesNewFirmware() {
         connectHost();

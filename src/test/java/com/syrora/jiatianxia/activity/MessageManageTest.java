@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: offline community messages (MessageManageActivity hosting OffLineMsgFragment1-3). */
+/** Offline community messages (MessageManageActivity hosting OffLineMsgFragment1-3). */
 public class MessageManageTest extends ResidentTest {
 
     @Test

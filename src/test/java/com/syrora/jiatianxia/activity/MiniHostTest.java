@@ -20,7 +20,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 31: the mini host takes the home Wi-Fi over UDP 9100; the host's access point takes a new password. */
+/** The mini host takes the home Wi-Fi over UDP 9100; the host's access point takes a new password. */
 public class MiniHostTest extends HostsAppTest {
 
     public MiniHostTest() {

@@ -12,7 +12,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: community (residential) management, ResidentialManageAcitivity and ResidentialSelectActivity. */
+/** Community (residential) management, ResidentialManageAcitivity and ResidentialSelectActivity. */
 public class ResidentialManageTest extends ResidentTest {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 32: the host's interface modules (RIU) and the ZigBee PAN ID, from the settings hub. */
+/** The host's interface modules (RIU) and the ZigBee PAN ID, from the settings hub. */
 public class RiuPanidTest extends HostsAppTest {
 
     private SystemSetingActivity hub() {

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 29: rooms, from the settings hub. */
+/** Rooms, from the settings hub. */
 public class RoomManageTest extends DevicesTest {
 
     @Test

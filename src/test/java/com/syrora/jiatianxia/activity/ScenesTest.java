@@ -47,7 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 13 (scenes) and 35 (scene-panel keys, double control) against the stand-in host. */
+/** Scenes, scene-panel keys and double control against the stand-in host. */
 public class ScenesTest extends AppTest {
 
     /**
@@ -59,7 +59,7 @@ public class ScenesTest extends AppTest {
         ShadowChoreographer.setPaused(true);
     }
 
-    /** Job 13: a scene made with two devices and a security mode, run (both devices set), renamed, deleted. */
+    /** A scene made with two devices and a security mode, run (both devices set), renamed, deleted. */
     @Test
     public void sceneMadeWithTwoDevicesAndRunSetsBoth() {
         connectHost();
@@ -135,7 +135,7 @@ public class ScenesTest extends AppTest {
         assertEquals(R.id.rb_scene_cancel, ((RadioGroup) row.findViewById(R.id.rg_scene_state)).getCheckedRadioButtonId());
     }
 
-    /** Job 35: a panel key bound to a scene (a name is required) is kept by the host and runs the scene. */
+    /** A panel key bound to a scene (a name is required) is kept by the host and runs the scene. */
     @Test
     public void panelKeyBoundToASceneIsKeptAndRunsIt() {
         connectHost();
@@ -162,7 +162,7 @@ public class ScenesTest extends AppTest {
         assertTrue(waitFor(() -> "off".equals(power(again, "Bedroom", "Bedside lights")))); // "Away" switches it off
     }
 
-    /** Job 35: from the settings hub, a double-control pair is added with two lights and deleted. */
+    /** From the settings hub, a double-control pair is added with two lights and deleted. */
     @Test
     public void doubleControlPairAddedAndDeleted() {
         connectHost();

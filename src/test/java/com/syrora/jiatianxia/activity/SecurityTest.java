@@ -29,10 +29,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 12, 33 and 34: arming and disarming, the alarm pop-up and records, sensors, alarm output and SMS numbers. */
+/** Arming and disarming, the alarm pop-up and records, sensors, alarm output and SMS numbers. */
 public class SecurityTest extends AppTest {
 
-    /** Job 12: Me cell 0; arming needs no password, disarming takes the host's gesture and refuses another. */
+    /** Me cell 0; arming needs no password, disarming takes the host's gesture and refuses another. */
     @Test
     public void armThenDisarmWithTheGesture() {
         SafeManageActivity safe = fromMe(0, SafeManageActivity.class);
@@ -50,7 +50,7 @@ public class SecurityTest extends AppTest {
         assertFalse(lock.isShowing());
     }
 
-    /** Job 12: an armed sensor's alarm opens the alarm screen; the gesture silences it and the records show it. */
+    /** An armed sensor's alarm opens the alarm screen; the gesture silences it and the records show it. */
     @Test
     public void alarmOpensTheAlarmScreenAndLandsInTheRecords() {
         SafeManageActivity safe = fromMe(logIn(ACCOUNT), 0, SafeManageActivity.class);
@@ -81,7 +81,7 @@ public class SecurityTest extends AppTest {
         assertNotEquals(0L, (long) newest.getAlarm_stop_time());
     }
 
-    /** Job 33: a sensor the security module learns is added under its name with the alarm voice picked; a name in use is refused. */
+    /** A sensor the security module learns is added under its name with the alarm voice picked; a name in use is refused. */
     @Test
     public void learnedSensorIsAddedWithItsAlarmVoice() {
         SensorManagementActivity sensors = fromSettings(5, SensorManagementActivity.class);
@@ -109,7 +109,7 @@ public class SecurityTest extends AppTest {
         assertEquals("2", added.getAlarm_sound());
     }
 
-    /** Job 34: alarm output settings within their ranges are saved; an SMS number is added (alarms off), a malformed one refused. */
+    /** Alarm output settings within their ranges are saved; an SMS number is added (alarms off), a malformed one refused. */
     @Test
     public void alarmOutputSavedAndSmsNumberAdded() {
         AlarmOutputActivity output = fromSettings(6, AlarmOutputActivity.class);
@@ -149,7 +149,7 @@ public class SecurityTest extends AppTest {
         assertFalse(dialog.isShowing());
     }
 
-    /** Job 34: a disarm delay chosen on the alarm output screen is the one the host keeps. */
+    /** A disarm delay chosen on the alarm output screen is the one the host keeps. */
     @Test
     public void alarmOutputKeepsTheChosenDisarmDelay() {
         AlarmOutputActivity output = fromSettings(6, AlarmOutputActivity.class);

@@ -13,7 +13,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 35, skin: a background picked from the settings hub stays after the app restarts. */
+/** A background picked from the settings hub stays after the app restarts. */
 public class SkinTest extends DevicesTest {
 
     @After

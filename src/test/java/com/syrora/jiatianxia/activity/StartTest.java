@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: start, cloud log-in, register, passwords, log out, against the stand-in cloud. */
+/** Start, cloud log-in, register, passwords, log out, against the stand-in cloud. */
 public class StartTest extends AppTest {
 
     private LoginActivity logInWith(String account, String password) {

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the home tab's quick panel, and its "+" that picks the devices on it. */
+/** The home tab's quick panel, and its "+" that picks the devices on it. */
 public class HomeFragment1Test extends HomeTabTest {
 
     @Test

@@ -9,7 +9,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 9: thermostat and air conditioners from the home tab's tiles. */
+/** Thermostat and air conditioners from the home tab's tiles. */
 public class ClimateControlTest extends HomeTabTest {
 
     @Test

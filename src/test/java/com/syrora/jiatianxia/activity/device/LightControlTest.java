@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: lights, dimmer and curtain from the home tab's tiles. */
+/** Lights, dimmer and curtain from the home tab's tiles. */
 public class LightControlTest extends HomeTabTest {
 
     @Test

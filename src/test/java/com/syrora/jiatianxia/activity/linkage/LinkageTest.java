@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: linkages from LinkageManageActivity (the "Me" tab's linkage cell opens it) against the stand-in host. */
+/** Linkages from LinkageManageActivity (the "Me" tab's linkage cell opens it) against the stand-in host. */
 public class LinkageTest extends AppTest {
 
     @Test
