@@ -144,8 +144,7 @@ public class RunningTaskUtil {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		// Assumes getRunningTasks returns at least one task; get(0) throws on an empty list.
 		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
-		String currentRunningActivityName = cn.getClassName();
-		return currentRunningActivityName;
+		return cn.getClassName();
 	}
 
 	
@@ -212,8 +211,7 @@ public class RunningTaskUtil {
 	 */
 	public static boolean isKeyguard(Context context){
 		KeyguardManager mKeyguardManager = (KeyguardManager)context.getSystemService(Context.KEYGUARD_SERVICE);
-        boolean flag = mKeyguardManager.inKeyguardRestrictedInputMode();
-	    return flag;
+	    return mKeyguardManager.inKeyguardRestrictedInputMode();
 	}
 	
 	/**
