@@ -329,8 +329,7 @@ public class HttpUtils {
 		int queryIndex = url.indexOf("?");
 		if (queryIndex >= 0) url = url.substring(0, queryIndex);
 		int separatorIndex = url.lastIndexOf("/");
-		String result = (separatorIndex < 0) ? url : url.substring(separatorIndex + 1, url.length());
-		return result;
+		return (separatorIndex < 0) ? url : url.substring(separatorIndex + 1, url.length());
 	}
 
 	/**
