@@ -547,8 +547,7 @@ public class SceneManageUtils {
 				ReturnValue value2 = (ReturnValue) msg.obj;
 				RecvierCallBack recvierCallBack2 = value2.recvierCallBack;
 
-				Object object2 = value2.result;
-				recvierCallBack2.onFailure(value2.msg, object2);
+				recvierCallBack2.onFailure(value2.msg, value2.result);
 				break;
 
 			default:
