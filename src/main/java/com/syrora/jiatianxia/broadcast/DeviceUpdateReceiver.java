@@ -323,10 +323,10 @@ public class DeviceUpdateReceiver extends BroadcastReceiver {
 							LogUtil.e("chb11=>", "=DeviceUpdateReceiver=up");
 							IRDeviceTempandHumEntity tempentity = new IRDeviceTempandHumEntity();
 							JSONObject dev_state = new JSONObject(json.getString("dev_state"));
-							tempentity.setDev_id((int) json.getInt("dev_id"));
+							tempentity.setDev_id(json.getInt("dev_id"));
 							tempentity.setPower(dev_state.getString("power"));
 							tempentity.setTemperature((int)Double.parseDouble(dev_state.getString("temperature")));
-							tempentity.setHumidity((int)dev_state.getInt("humidity"));
+							tempentity.setHumidity(dev_state.getInt("humidity"));
 							if (json.has("dev_additional")) {
 								JSONObject dev_additional = new JSONObject(json.getString("dev_additional"));
 								if (dev_additional.has("server_ip")) {
@@ -433,11 +433,11 @@ public class DeviceUpdateReceiver extends BroadcastReceiver {
 			}
 			relogin_time = System.currentTimeMillis();
 			Log.e("login", "=DeviceUpdateReceiver relogin start");
-			Object saw = XHCAppConfig.getFromSharedPreferences("com.syrora.jiatianxia_userinfo", "curUserName");
-			Object saw2 = XHCAppConfig.getFromSharedPreferences("com.syrora.jiatianxia_userinfo", "curUserPassword");
-			if (saw != null && saw2 != null) {
-				String name = (String) saw;
-				String password = (String) saw2;
+			Object savedName = XHCAppConfig.getFromSharedPreferences("com.syrora.jiatianxia_userinfo", "curUserName");
+			Object savedPassword = XHCAppConfig.getFromSharedPreferences("com.syrora.jiatianxia_userinfo", "curUserPassword");
+			if (savedName != null && savedPassword != null) {
+				String name = (String) savedName;
+				String password = (String) savedPassword;
 				if (!StringUtil.isEmpty(name) && !StringUtil.isEmpty(password)) {
 					SocketServer.setFromUsername(name);
 					String username = (String) XHCAppConfig.getFromSharedPreferences("hostconnect", name);
