@@ -49,26 +49,26 @@ public class DeviceControlUtils {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case RCV_SUCCESS:
-                    ReturnValue sm = (ReturnValue) msg.obj;
-                    RecvierCallBack call = sm.recvierCallBack;
+                    ReturnValue successValue = (ReturnValue) msg.obj;
+                    RecvierCallBack call = successValue.recvierCallBack;
                     // onSuccess fires only when the reply's "result" equals "success". Any other
                     // result is dropped without calling the callback.
-                    if (sm.isSuccess && sm.result != null) {
-                        call.onSuccess(sm.result);
+                    if (successValue.isSuccess && successValue.result != null) {
+                        call.onSuccess(successValue.result);
                     }
                     break;
                 case RCV_FAILURE:
-                    ReturnValue a1 = (ReturnValue) msg.obj;
-                    RecvierCallBack call1 = a1.recvierCallBack;
+                    ReturnValue failureValue = (ReturnValue) msg.obj;
+                    RecvierCallBack call1 = failureValue.recvierCallBack;
                     // Error replies need a non-null callback; only the timeout branch below checks
                     // for null.
-                    call1.onFailure(a1.msg, a1.result);
+                    call1.onFailure(failureValue.msg, failureValue.result);
                     break;
                 case RCV_TIME_OUT:
-                    ReturnValue a2 = (ReturnValue) msg.obj;
-                    RecvierCallBack callout = a2.recvierCallBack;
+                    ReturnValue timeoutValue = (ReturnValue) msg.obj;
+                    RecvierCallBack callout = timeoutValue.recvierCallBack;
                     if (callout != null) {
-                        callout.onFailure(a2.msg, a2.result);
+                        callout.onFailure(timeoutValue.msg, timeoutValue.result);
                     }
                     break;
             }
