@@ -32,7 +32,7 @@ public class ToastUtil {
 		}
 	};
 
-	public static void showShort(Context ctx, CharSequence pResId) {
+	public static void showShort(Context ctx, CharSequence text) {
 		if (ctx == null)
 			return;
 		// hideToast nulls the field, so the toast == null branch below always builds a fresh Toast
@@ -41,7 +41,7 @@ public class ToastUtil {
 		LayoutInflater inflater = (LayoutInflater)XHCApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.toast_view, null);
 		TextView toastContent = (TextView) view.findViewById(R.id.tv_toast_content);
-		toastContent.setText(pResId);
+		toastContent.setText(text);
 		if (toast == null) {
 			// Built from the application context; ctx is only checked for null.
 			toast = new Toast(XHCApplication.getContext());
@@ -74,14 +74,14 @@ public class ToastUtil {
 		toast.show();
 	}
 	
-	public static void showLong(Context ctx, CharSequence pResId) {
+	public static void showLong(Context ctx, CharSequence text) {
 		if (ctx == null)
 			return;
 		hideToast();
 		LayoutInflater inflater = (LayoutInflater)XHCApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.toast_view, null);
 		TextView toastContent = (TextView) view.findViewById(R.id.tv_toast_content);
-		toastContent.setText(pResId);
+		toastContent.setText(text);
 		if (toast == null) {
 			toast = new Toast(XHCApplication.getContext());
 			// Duration is LENGTH_LONG here; the 3000 ms delay schedules the cancel.
@@ -111,14 +111,14 @@ public class ToastUtil {
 		toast.show();
 	}
 	
-	public static void show(Context ctx, CharSequence pResId, int time) {
+	public static void show(Context ctx, CharSequence text, int time) {
 		if (ctx == null)
 			return;
 		hideToast();
 		LayoutInflater inflater = (LayoutInflater)XHCApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.toast_view, null);
 		TextView toastContent = (TextView) view.findViewById(R.id.tv_toast_content);
-		toastContent.setText(pResId);
+		toastContent.setText(text);
 		if (toast == null) {
 			toast = new Toast(XHCApplication.getContext());
 			toast.setDuration(Toast.LENGTH_SHORT);
@@ -148,14 +148,14 @@ public class ToastUtil {
 		toast.show();
 	}
 	
-	public static void show(Context ctx, CharSequence pResId) {
+	public static void show(Context ctx, CharSequence text) {
 		if (ctx == null)
 			return;
 		hideToast();
 		LayoutInflater inflater = (LayoutInflater)XHCApplication.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.toast_view, null);
 		TextView toastContent = (TextView) view.findViewById(R.id.tv_toast_content);
-		toastContent.setText(pResId);
+		toastContent.setText(text);
 		if (toast == null) {
 			toast = new Toast(XHCApplication.getContext());
 			toast.setDuration(Toast.LENGTH_SHORT);
