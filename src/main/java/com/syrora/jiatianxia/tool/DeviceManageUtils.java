@@ -8,6 +8,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.syrora.jiatianxia.config.GlobalConstant;
 import com.syrora.jiatianxia.R;
 import com.syrora.jiatianxia.config.LinkageEnum;
 import com.syrora.jiatianxia.config.XHCApplication;
@@ -91,7 +92,7 @@ public class DeviceManageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = listDevices;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32800;
+                msg.what = GlobalConstant.DEVICES_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -105,7 +106,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -143,7 +144,7 @@ public class DeviceManageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = listDevices;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32800;
+                msg.what = GlobalConstant.DEVICES_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -155,7 +156,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -231,7 +232,7 @@ public class DeviceManageUtils {
                                 returnValue.recvierCallBack = recvierCallBack;
                                 returnValue.result = listDevices;
                                 Message msg = mHandler.obtainMessage();
-                                msg.what = 32800;
+                                msg.what = GlobalConstant.DEVICES_SUCCESS;
                                 msg.obj = returnValue;
                                 mHandler.sendMessage(msg);
                             }
@@ -240,7 +241,7 @@ public class DeviceManageUtils {
                             returnValue.recvierCallBack = recvierCallBack;
                             returnValue.result = listDevices;
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 32800;
+                            msg.what = GlobalConstant.DEVICES_SUCCESS;
                             msg.obj = returnValue;
                             mHandler.sendMessage(msg);
                         }
@@ -255,7 +256,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -298,7 +299,7 @@ public class DeviceManageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = listNewDevices;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32800;
+                msg.what = GlobalConstant.DEVICES_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -310,7 +311,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -368,7 +369,7 @@ public class DeviceManageUtils {
 
                 Message msg = mHandler.obtainMessage();
 
-                msg.what = 32800;
+                msg.what = GlobalConstant.DEVICES_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -383,7 +384,7 @@ public class DeviceManageUtils {
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
 
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -421,7 +422,7 @@ public class DeviceManageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = data;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32800;
+                msg.what = GlobalConstant.DEVICES_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -434,7 +435,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -461,7 +462,7 @@ public class DeviceManageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = data;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32800;
+                msg.what = GlobalConstant.DEVICES_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -473,7 +474,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -610,7 +611,7 @@ public class DeviceManageUtils {
                     returnValue.recvierCallBack = recvierCallBack;
                     returnValue.result = data;
                     Message msg = mHandler.obtainMessage();
-                    msg.what = 32800;
+                    msg.what = GlobalConstant.DEVICES_SUCCESS;
                     msg.obj = returnValue;
                     mHandler.sendMessage(msg);
                 }
@@ -623,7 +624,7 @@ public class DeviceManageUtils {
                     returnValue.result = data;
                     returnValue.msg = errormsg;
                     Message msg = mHandler.obtainMessage();
-                    msg.what = 33024;
+                    msg.what = GlobalConstant.RCV_FAILURE;
                     msg.obj = returnValue;
                     mHandler.sendMessage(msg);
                 }
@@ -653,7 +654,7 @@ public class DeviceManageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = data;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32800;
+                msg.what = GlobalConstant.DEVICES_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -665,7 +666,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -700,7 +701,7 @@ public class DeviceManageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = data;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32800;
+                msg.what = GlobalConstant.DEVICES_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -713,7 +714,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -745,7 +746,7 @@ public class DeviceManageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = data;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32800;
+                msg.what = GlobalConstant.DEVICES_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -758,7 +759,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -798,7 +799,7 @@ public class DeviceManageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = data;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32800;
+                msg.what = GlobalConstant.DEVICES_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -810,7 +811,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -838,7 +839,7 @@ public class DeviceManageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = data;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32800;
+                msg.what = GlobalConstant.DEVICES_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -850,7 +851,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -882,7 +883,7 @@ public class DeviceManageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = listDevices;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32800;
+                msg.what = GlobalConstant.DEVICES_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -894,7 +895,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -924,7 +925,7 @@ public class DeviceManageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = data;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32800;
+                msg.what = GlobalConstant.DEVICES_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
 
@@ -937,7 +938,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -967,7 +968,7 @@ public class DeviceManageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = data;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32800;
+                msg.what = GlobalConstant.DEVICES_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -979,7 +980,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -1031,7 +1032,7 @@ public class DeviceManageUtils {
                             returnValue.recvierCallBack = recvierCallBack;
                             returnValue.result = data;
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 32800;
+                            msg.what = GlobalConstant.DEVICES_SUCCESS;
                             msg.obj = returnValue;
                             mHandler.sendMessage(msg);
                         }
@@ -1048,7 +1049,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -1130,7 +1131,7 @@ public class DeviceManageUtils {
                             returnValue.recvierCallBack = recvierCallBack;
                             returnValue.result = data;
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 32800;
+                            msg.what = GlobalConstant.DEVICES_SUCCESS;
                             msg.obj = returnValue;
                             mHandler.sendMessage(msg);
                         }
@@ -1147,7 +1148,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -1223,7 +1224,7 @@ public class DeviceManageUtils {
                             returnValue.recvierCallBack = recvierCallBack;
                             returnValue.result = data;
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 32800;
+                            msg.what = GlobalConstant.DEVICES_SUCCESS;
                             msg.obj = returnValue;
                             mHandler.sendMessage(msg);
                         }
@@ -1240,7 +1241,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -1312,7 +1313,7 @@ public class DeviceManageUtils {
                             returnValue.result = data;
                             Message msg = mHandler.obtainMessage();
 
-                            msg.what = 32800;
+                            msg.what = GlobalConstant.DEVICES_SUCCESS;
                             msg.obj = returnValue;
                             mHandler.sendMessage(msg);
                         }
@@ -1331,7 +1332,7 @@ public class DeviceManageUtils {
 
                 Message msg = mHandler.obtainMessage();
 
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -1374,7 +1375,7 @@ public class DeviceManageUtils {
                             returnValue.recvierCallBack = recvierCallBack;
                             returnValue.result = data;
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 32800;
+                            msg.what = GlobalConstant.DEVICES_SUCCESS;
                             msg.obj = returnValue;
                             mHandler.sendMessage(msg);
                         }
@@ -1391,7 +1392,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -1429,7 +1430,7 @@ public class DeviceManageUtils {
                             returnValue.recvierCallBack = recvierCallBack;
                             returnValue.result = data;
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 32800;
+                            msg.what = GlobalConstant.DEVICES_SUCCESS;
                             msg.obj = returnValue;
                             mHandler.sendMessage(msg);
                         }
@@ -1446,7 +1447,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -1500,7 +1501,7 @@ public class DeviceManageUtils {
                             returnValue.recvierCallBack = recvierCallBack;
                             returnValue.result = data;
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 32800;
+                            msg.what = GlobalConstant.DEVICES_SUCCESS;
                             msg.obj = returnValue;
                             mHandler.sendMessage(msg);
                         }
@@ -1517,7 +1518,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -1570,7 +1571,7 @@ public class DeviceManageUtils {
                             returnValue.recvierCallBack = recvierCallBack;
                             returnValue.result = data;
                             Message msg = mHandler.obtainMessage();
-                            msg.what = 32800;
+                            msg.what = GlobalConstant.DEVICES_SUCCESS;
                             msg.obj = returnValue;
                             mHandler.sendMessage(msg);
                         }
@@ -1587,7 +1588,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -1664,7 +1665,7 @@ public class DeviceManageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = listDevices;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32800;
+                msg.what = GlobalConstant.DEVICES_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -1676,7 +1677,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -1726,7 +1727,7 @@ public class DeviceManageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = listScenePanels;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32800;
+                msg.what = GlobalConstant.DEVICES_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -1738,7 +1739,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -1783,7 +1784,7 @@ public class DeviceManageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = data;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32800;
+                msg.what = GlobalConstant.DEVICES_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -1798,7 +1799,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -1832,7 +1833,7 @@ public class DeviceManageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = listDevices;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32800;
+                msg.what = GlobalConstant.DEVICES_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -1844,7 +1845,7 @@ public class DeviceManageUtils {
                 returnValue.result = data;
                 returnValue.msg = errormsg;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -2030,20 +2031,20 @@ public class DeviceManageUtils {
     }
 
     /**
-     * Posts 32800 to mHandler, where a null data is dropped without calling onSuccess.
+     * Posts DEVICES_SUCCESS to mHandler, where a null data is dropped without calling onSuccess.
      */
     private void onSuccessData(Object data, final RecvierCallBack recvierCallBack) {
         ReturnValue returnValue = new ReturnValue();
         returnValue.recvierCallBack = recvierCallBack;
         returnValue.result = data;
         Message msg = mHandler.obtainMessage();
-        msg.what = 32800;
+        msg.what = GlobalConstant.DEVICES_SUCCESS;
         msg.obj = returnValue;
         mHandler.sendMessage(msg);
     }
 
     /**
-     * Posts 33024, which mHandler forwards to onFailure even when data and errormsg are null.
+     * Posts RCV_FAILURE, which mHandler forwards to onFailure even when data and errormsg are null.
      */
     private void onFailureData(Object data, final RecvierCallBack recvierCallBack, String errormsg) {
         ReturnValue returnValue = new ReturnValue();
@@ -2051,7 +2052,7 @@ public class DeviceManageUtils {
         returnValue.result = data;
         returnValue.msg = errormsg;
         Message msg = mHandler.obtainMessage();
-        msg.what = 33024;
+        msg.what = GlobalConstant.RCV_FAILURE;
         msg.obj = returnValue;
         mHandler.sendMessage(msg);
     }
@@ -2059,8 +2060,8 @@ public class DeviceManageUtils {
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(android.os.Message msg) {
-            // Every reply path in this class posts either 32800, which reaches onSuccess, or
-            // 33024, which reaches onFailure. Both of those cases call the callback without a null
+            // Every reply path in this class posts either DEVICES_SUCCESS, which reaches onSuccess, or
+            // RCV_FAILURE, which reaches onFailure. Both of those cases call the callback without a null
             // check, so callers must pass a non-null callback.
             switch (msg.what) {
                 // This is the only case here that tolerates a null callback.
@@ -2071,7 +2072,7 @@ public class DeviceManageUtils {
                     break;
                 // Because a null result is dropped, a request whose success data is null never
                 // reaches the caller at all.
-                case 32800:
+                case GlobalConstant.DEVICES_SUCCESS:
                     ReturnValue returnValue = (ReturnValue) msg.obj;
                     // 结果为空时不回调
                     if (returnValue.result != null)
@@ -2079,7 +2080,7 @@ public class DeviceManageUtils {
                     break;
                 // Unlike the success case, failures are forwarded even when both result and msg
                 // are null.
-                case 33024:
+                case GlobalConstant.RCV_FAILURE:
                     ReturnValue returnValue1 = (ReturnValue) msg.obj;
                     returnValue1.recvierCallBack.onFailure(returnValue1.msg, returnValue1.result);
                     break;

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.syrora.jiatianxia.config.GlobalConstant;
 import com.syrora.jiatianxia.config.XHCApplication;
 import com.syrora.jiatianxia.entity.DoubleDevEntity;
 
@@ -62,9 +63,9 @@ public class DoubleManageUtils {
                 returnValuego.result = doubleDevEntity;
 
                 Message message = mHandler.obtainMessage();
-                // 32800 is this class's success code and 33024 its failure code. mHandler acts
+                // DEVICES_SUCCESS is this class's success code and RCV_FAILURE its failure code. mHandler acts
                 // only on these two.
-                message.what = 32800;
+                message.what = GlobalConstant.DEVICES_SUCCESS;
                 message.obj = returnValuego;
                 mHandler.sendMessage(message);
             }
@@ -76,7 +77,7 @@ public class DoubleManageUtils {
                 returnValueback.result = result;
                 returnValueback.msg = error;
                 Message messageback = mHandler.obtainMessage();
-                messageback.what = 33024;
+                messageback.what = GlobalConstant.RCV_FAILURE;
                 messageback.obj = returnValueback;
                 mHandler.sendMessage(messageback);
             }
@@ -106,7 +107,7 @@ public class DoubleManageUtils {
                 returnValuego.result = result;
 
                 Message message = mHandler.obtainMessage();
-                message.what = 32800;
+                message.what = GlobalConstant.DEVICES_SUCCESS;
                 message.obj = returnValuego;
                 mHandler.sendMessage(message);
             }
@@ -118,7 +119,7 @@ public class DoubleManageUtils {
                 returnValueback.result = result;
                 returnValueback.msg = error;
                 Message messageback = mHandler.obtainMessage();
-                messageback.what = 33024;
+                messageback.what = GlobalConstant.RCV_FAILURE;
                 messageback.obj = returnValueback;
                 mHandler.sendMessage(messageback);
             }
@@ -159,7 +160,7 @@ public class DoubleManageUtils {
                 }
 
                 Message message = mHandler.obtainMessage();
-                message.what = 32800;
+                message.what = GlobalConstant.DEVICES_SUCCESS;
                 message.obj = returnValuego;
                 mHandler.sendMessage(message);
             }
@@ -171,7 +172,7 @@ public class DoubleManageUtils {
                 returnValueback.result = result;
                 returnValueback.msg = error;
                 Message messageback = mHandler.obtainMessage();
-                messageback.what = 33024;
+                messageback.what = GlobalConstant.RCV_FAILURE;
                 messageback.obj = returnValueback;
                 mHandler.sendMessage(messageback);
             }
@@ -199,7 +200,7 @@ public class DoubleManageUtils {
                 returnValuego.result = result;
 
                 Message message = mHandler.obtainMessage();
-                message.what = 32800;
+                message.what = GlobalConstant.DEVICES_SUCCESS;
                 message.obj = returnValuego;
                 mHandler.sendMessage(message);
             }
@@ -211,7 +212,7 @@ public class DoubleManageUtils {
                 returnValueback.result = result;
                 returnValueback.msg = error;
                 Message messageback = mHandler.obtainMessage();
-                messageback.what = 33024;
+                messageback.what = GlobalConstant.RCV_FAILURE;
                 messageback.obj = returnValueback;
                 mHandler.sendMessage(messageback);
             }
@@ -241,7 +242,7 @@ public class DoubleManageUtils {
                 returnValuego.result = result;
 
                 Message message = mHandler.obtainMessage();
-                message.what = 32800;
+                message.what = GlobalConstant.DEVICES_SUCCESS;
                 message.obj = returnValuego;
                 mHandler.sendMessage(message);
             }
@@ -253,7 +254,7 @@ public class DoubleManageUtils {
                 returnValueback.result = result;
                 returnValueback.msg = error;
                 Message messageback = mHandler.obtainMessage();
-                messageback.what = 33024;
+                messageback.what = GlobalConstant.RCV_FAILURE;
                 messageback.obj = returnValueback;
                 mHandler.sendMessage(messageback);
             }
@@ -269,7 +270,7 @@ public class DoubleManageUtils {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 成功
-                case 32800:
+                case GlobalConstant.DEVICES_SUCCESS:
                     ReturnValue returnValue = (ReturnValue) msg.obj;
                     // A null result is swallowed, reaching neither onSuccess nor onFailure. A null
                     // recvierCallBack throws here on the handler thread, not in the method that
@@ -279,7 +280,7 @@ public class DoubleManageUtils {
                     }
                     break;
                 // 失败
-                case 33024:
+                case GlobalConstant.RCV_FAILURE:
                     ReturnValue returnValueBack = (ReturnValue) msg.obj;
                     // Failures are always forwarded, even when msg or result is null.
                     returnValueBack.recvierCallBack.onFailure(returnValueBack.msg, returnValueBack.result);

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.syrora.jiatianxia.config.GlobalConstant;
 import com.syrora.jiatianxia.config.XHCApplication;
 import com.syrora.jiatianxia.entity.EnvLinkageEntity;
 import com.syrora.jiatianxia.utils.LogUtil;
@@ -69,9 +70,9 @@ public class ENVLinkageUtils {
                 value.result = envList;
 
                 Message message = mHandler.obtainMessage();
-                // 32880 is this class's success code, not the 32800 used by DoubleManageUtils.
-                // This mHandler ignores every code except 32880 and 33024.
-                message.what = 32880;
+                // ENVYLINKAGE_SUCCESS is this class's success code, not the DEVICES_SUCCESS used by DoubleManageUtils.
+                // This mHandler ignores every code except ENVYLINKAGE_SUCCESS and RCV_FAILURE.
+                message.what = GlobalConstant.ENVYLINKAGE_SUCCESS;
                 message.obj = value;
                 mHandler.sendMessage(message);
             }
@@ -84,7 +85,7 @@ public class ENVLinkageUtils {
                 value.result = result;
 
                 Message message = mHandler.obtainMessage();
-                message.what = 33024;
+                message.what = GlobalConstant.RCV_FAILURE;
                 message.obj = value;
                 mHandler.sendMessage(message);
             }
@@ -159,7 +160,7 @@ public class ENVLinkageUtils {
                 value.result = result;
 
                 Message message = mHandler.obtainMessage();
-                message.what = 32880;
+                message.what = GlobalConstant.ENVYLINKAGE_SUCCESS;
                 message.obj = value;
                 mHandler.sendMessage(message);
             }
@@ -172,7 +173,7 @@ public class ENVLinkageUtils {
                 value.result = result;
 
                 Message message = mHandler.obtainMessage();
-                message.what = 33024;
+                message.what = GlobalConstant.RCV_FAILURE;
                 message.obj = value;
                 mHandler.sendMessage(message);
             }
@@ -252,7 +253,7 @@ public class ENVLinkageUtils {
                 value.result = result;
 
                 Message message = mHandler.obtainMessage();
-                message.what = 32880;
+                message.what = GlobalConstant.ENVYLINKAGE_SUCCESS;
                 message.obj = value;
                 mHandler.sendMessage(message);
             }
@@ -265,7 +266,7 @@ public class ENVLinkageUtils {
                 value.result = result;
 
                 Message message = mHandler.obtainMessage();
-                message.what = 33024;
+                message.what = GlobalConstant.RCV_FAILURE;
                 message.obj = value;
                 mHandler.sendMessage(message);
             }
@@ -295,7 +296,7 @@ public class ENVLinkageUtils {
                 value.result = result;
 
                 Message message = mHandler.obtainMessage();
-                message.what = 32880;
+                message.what = GlobalConstant.ENVYLINKAGE_SUCCESS;
                 message.obj = value;
                 mHandler.sendMessage(message);
             }
@@ -308,7 +309,7 @@ public class ENVLinkageUtils {
                 value.result = result;
 
                 Message message = mHandler.obtainMessage();
-                message.what = 33024;
+                message.what = GlobalConstant.RCV_FAILURE;
                 message.obj = value;
                 mHandler.sendMessage(message);
             }
@@ -336,7 +337,7 @@ public class ENVLinkageUtils {
                 value.result = result;
 
                 Message message = mHandler.obtainMessage();
-                message.what = 32880;
+                message.what = GlobalConstant.ENVYLINKAGE_SUCCESS;
                 message.obj = value;
                 mHandler.sendMessage(message);
 
@@ -350,7 +351,7 @@ public class ENVLinkageUtils {
                 value.result = result;
 
                 Message message = mHandler.obtainMessage();
-                message.what = 33024;
+                message.what = GlobalConstant.RCV_FAILURE;
                 message.obj = value;
                 mHandler.sendMessage(message);
             }
@@ -378,7 +379,7 @@ public class ENVLinkageUtils {
                 value.result = result;
 
                 Message message = mHandler.obtainMessage();
-                message.what = 32880;
+                message.what = GlobalConstant.ENVYLINKAGE_SUCCESS;
                 message.obj = value;
                 mHandler.sendMessage(message);
             }
@@ -391,7 +392,7 @@ public class ENVLinkageUtils {
                 value.result = result;
 
                 Message message = mHandler.obtainMessage();
-                message.what = 33024;
+                message.what = GlobalConstant.RCV_FAILURE;
                 message.obj = value;
                 mHandler.sendMessage(message);
             }
@@ -407,7 +408,7 @@ public class ENVLinkageUtils {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // 成功
-                case 32880:
+                case GlobalConstant.ENVYLINKAGE_SUCCESS:
                     ReturnValue returnValue = (ReturnValue) msg.obj;
                     // A null result is swallowed, reaching neither onSuccess nor onFailure. A null
                     // recvierCallBack throws here on the handler thread.
@@ -416,7 +417,7 @@ public class ENVLinkageUtils {
                     }
                     break;
                 // 失败
-                case 33024:
+                case GlobalConstant.RCV_FAILURE:
                     ReturnValue returnValueBack = (ReturnValue) msg.obj;
                     // Failures are always forwarded, even when msg or result is null.
                     returnValueBack.recvierCallBack.onFailure(returnValueBack.msg, returnValueBack.result);

@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.syrora.jiatianxia.config.GlobalConstant;
 import com.syrora.jiatianxia.config.XHCApplication;
 import com.syrora.jiatianxia.entity.GroupLinkageEntity;
 import com.syrora.jiatianxia.entity.GroupSinglesEntity;
@@ -46,11 +47,11 @@ public class GroupLinkageUtils {
         
         @Override
         public void handleMessage(Message msg) {
-            // 32832 为成功，33024 为失败
+            // GROUPLINKAGE_SUCCESS 为成功，RCV_FAILURE 为失败
             switch(msg.what){
             // A success with a null result invokes no callback at all, so the caller hears nothing
             // for that request.
-            case 32832:
+            case GlobalConstant.GROUPLINKAGE_SUCCESS:
                 ReturnValue success = (ReturnValue)msg.obj;
                 RecvierCallBack success_Call = success.recvierCallBack;
                 if(success.result != null){
@@ -59,7 +60,7 @@ public class GroupLinkageUtils {
                 break;
             // Failures are always forwarded, with the message and raw result passed through even
             // when either is null.
-            case 33024:
+            case GlobalConstant.RCV_FAILURE:
                 ReturnValue failer = (ReturnValue)msg.obj;
                 failer.recvierCallBack.onFailure(failer.msg, failer.result);
                 break;
@@ -103,7 +104,7 @@ public class GroupLinkageUtils {
                 result.recvierCallBack = recvierCallBack;
                 result.result = o;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32832;
+                msg.what = GlobalConstant.GROUPLINKAGE_SUCCESS;
                 msg.obj = result;
                 mHandler.sendMessage(msg);
             }
@@ -115,7 +116,7 @@ public class GroupLinkageUtils {
                 result.msg = msg;
                 result.result = o;
                 Message message = mHandler.obtainMessage();
-                message.what = 33024;
+                message.what = GlobalConstant.RCV_FAILURE;
                 message.obj = result;
                 mHandler.sendMessage(message);
                 
@@ -152,7 +153,7 @@ public class GroupLinkageUtils {
                 result.recvierCallBack = recvierCallBack;
                 result.result = singlesList;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32832;
+                msg.what = GlobalConstant.GROUPLINKAGE_SUCCESS;
                 msg.obj = result;
                 mHandler.sendMessage(msg);
             }
@@ -164,7 +165,7 @@ public class GroupLinkageUtils {
                 result.msg = msg;
                 result.result = o;
                 Message message = mHandler.obtainMessage();
-                message.what = 33024;
+                message.what = GlobalConstant.RCV_FAILURE;
                 message.obj = result;
                 mHandler.sendMessage(message);
             }
@@ -199,7 +200,7 @@ public class GroupLinkageUtils {
                 result.recvierCallBack = recvierCallBack;
                 result.result = singlesList;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32832;
+                msg.what = GlobalConstant.GROUPLINKAGE_SUCCESS;
                 msg.obj = result;
                 mHandler.sendMessage(msg);
             }
@@ -211,7 +212,7 @@ public class GroupLinkageUtils {
                 result.msg = msg;
                 result.result = o;
                 Message message = mHandler.obtainMessage();
-                message.what = 33024;
+                message.what = GlobalConstant.RCV_FAILURE;
                 message.obj = result;
                 mHandler.sendMessage(message);
             }
@@ -257,7 +258,7 @@ public class GroupLinkageUtils {
                 result.recvierCallBack = recvierCallBack;
                 result.result = o;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32832;
+                msg.what = GlobalConstant.GROUPLINKAGE_SUCCESS;
                 msg.obj = result;
                 mHandler.sendMessage(msg);
             }
@@ -269,7 +270,7 @@ public class GroupLinkageUtils {
                 result.msg = msg;
                 result.result = o;
                 Message message = mHandler.obtainMessage();
-                message.what = 33024;
+                message.what = GlobalConstant.RCV_FAILURE;
                 message.obj = result;
                 mHandler.sendMessage(message);
                 
@@ -316,7 +317,7 @@ public class GroupLinkageUtils {
                 result.recvierCallBack = recvierCallBack;
                 result.result = o;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32832;
+                msg.what = GlobalConstant.GROUPLINKAGE_SUCCESS;
                 msg.obj = result;
                 mHandler.sendMessage(msg);
             }
@@ -328,7 +329,7 @@ public class GroupLinkageUtils {
                 result.msg = msg;
                 result.result = o;
                 Message message = mHandler.obtainMessage();
-                message.what = 33024;
+                message.what = GlobalConstant.RCV_FAILURE;
                 message.obj = result;
                 mHandler.sendMessage(message);
                 
@@ -359,7 +360,7 @@ public class GroupLinkageUtils {
               result.recvierCallBack = recvierCallBack;
               result.result = o;
               Message msg = mHandler.obtainMessage();
-              msg.what = 32832;
+              msg.what = GlobalConstant.GROUPLINKAGE_SUCCESS;
               msg.obj = result;
               mHandler.sendMessage(msg);
           }
@@ -371,7 +372,7 @@ public class GroupLinkageUtils {
               result.msg = msg;
               result.result = o;
               Message message = mHandler.obtainMessage();
-              message.what = 33024;
+              message.what = GlobalConstant.RCV_FAILURE;
               message.obj = result;
               mHandler.sendMessage(message);
               
@@ -406,7 +407,7 @@ public class GroupLinkageUtils {
                 result.recvierCallBack = recvierCallBack;
                 result.result = groupLinkList;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32832;
+                msg.what = GlobalConstant.GROUPLINKAGE_SUCCESS;
                 msg.obj = result;
                 mHandler.sendMessage(msg);
             }
@@ -418,7 +419,7 @@ public class GroupLinkageUtils {
                 result.msg = msg;
                 result.result = o;
                 Message message = mHandler.obtainMessage();
-                message.what = 33024;
+                message.what = GlobalConstant.RCV_FAILURE;
                 message.obj = result;
                 mHandler.sendMessage(message);
             }
@@ -451,7 +452,7 @@ public class GroupLinkageUtils {
                 result.recvierCallBack = recvierCallBack;
                 result.result = o;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32832;
+                msg.what = GlobalConstant.GROUPLINKAGE_SUCCESS;
                 msg.obj = result;
                 mHandler.sendMessage(msg);
             }
@@ -463,7 +464,7 @@ public class GroupLinkageUtils {
                 result.msg = msg;
                 result.result = o;
                 Message message = mHandler.obtainMessage();
-                message.what = 33024;
+                message.what = GlobalConstant.RCV_FAILURE;
                 message.obj = result;
                 mHandler.sendMessage(message);
                 
@@ -495,7 +496,7 @@ public class GroupLinkageUtils {
                 result.recvierCallBack = recvierCallBack;
                 result.result = o;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32832;
+                msg.what = GlobalConstant.GROUPLINKAGE_SUCCESS;
                 msg.obj = result;
                 mHandler.sendMessage(msg);
             }
@@ -507,7 +508,7 @@ public class GroupLinkageUtils {
                 result.msg = msg;
                 result.result = o;
                 Message message = mHandler.obtainMessage();
-                message.what = 33024;
+                message.what = GlobalConstant.RCV_FAILURE;
                 message.obj = result;
                 mHandler.sendMessage(message);
             }
@@ -538,7 +539,7 @@ public class GroupLinkageUtils {
                 result.recvierCallBack = recvierCallBack;
                 result.result = o;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32832;
+                msg.what = GlobalConstant.GROUPLINKAGE_SUCCESS;
                 msg.obj = result;
                 mHandler.sendMessage(msg);
             }
@@ -550,7 +551,7 @@ public class GroupLinkageUtils {
                 result.msg = msg;
                 result.result = o;
                 Message message = mHandler.obtainMessage();
-                message.what = 33024;
+                message.what = GlobalConstant.RCV_FAILURE;
                 message.obj = result;
                 mHandler.sendMessage(message);
                 
@@ -581,7 +582,7 @@ public class GroupLinkageUtils {
                 result.recvierCallBack = recvierCallBack;
                 result.result = o;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32832;
+                msg.what = GlobalConstant.GROUPLINKAGE_SUCCESS;
                 msg.obj = result;
                 mHandler.sendMessage(msg);
             }
@@ -593,7 +594,7 @@ public class GroupLinkageUtils {
                 result.msg = msg;
                 result.result = o;
                 Message message = mHandler.obtainMessage();
-                message.what = 33024;
+                message.what = GlobalConstant.RCV_FAILURE;
                 message.obj = result;
                 mHandler.sendMessage(message);
                 

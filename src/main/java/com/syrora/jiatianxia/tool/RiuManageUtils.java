@@ -7,6 +7,7 @@ import android.os.Message;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.syrora.jiatianxia.config.GlobalConstant;
 import com.syrora.jiatianxia.config.XHCApplication;
 import com.syrora.jiatianxia.entity.RiuQueryEntity;
 import com.syrora.jiatianxia.entity.RiuStateEntity;
@@ -28,14 +29,14 @@ public class RiuManageUtils {
 
     /**
      * A Handler built with no Looper argument binds to the Looper of the thread constructing this
-     * object. Construct it on a thread that has one, or the field initializer throws. 0x8010
-     * carries success and 0x8100 carries failure.
+     * object. Construct it on a thread that has one, or the field initializer throws. RIU_SUCCESS
+     * carries success and RCV_FAILURE carries failure.
      */
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 0x8010: {
+                case GlobalConstant.RIU_SUCCESS: {
                     ReturnValue returnData = (ReturnValue) msg.obj;
                     RecvierCallBack recvierCallBack = returnData.recvierCallBack;
                     // A null result silently skips onSuccess. Add, delete and modify pass the
@@ -45,7 +46,7 @@ public class RiuManageUtils {
                     }
                     break;
                 }
-                case 0x8100: {
+                case GlobalConstant.RCV_FAILURE: {
                     ReturnValue returnData = (ReturnValue) msg.obj;
                     RecvierCallBack recvierCallBack = returnData.recvierCallBack;
                     // Failure is always delivered, with the error code as the first argument. The
@@ -98,7 +99,7 @@ public class RiuManageUtils {
                 returnData.result = listRiuType;
                 Message msg = mHandler.obtainMessage();
                 msg.obj = returnData;
-                msg.what = 0x8010;
+                msg.what = GlobalConstant.RIU_SUCCESS;
                 mHandler.sendMessage(msg);
             }
 
@@ -112,7 +113,7 @@ public class RiuManageUtils {
                 returnData.msg = errcode;
                 Message msg = mHandler.obtainMessage();
                 msg.obj = returnData;
-                msg.what = 0x8100;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 mHandler.sendMessage(msg);
             }
         }, false);
@@ -141,7 +142,7 @@ public class RiuManageUtils {
                 returnData.result = listRiu;
                 Message msg = mHandler.obtainMessage();
                 msg.obj = returnData;
-                msg.what = 0x8010;
+                msg.what = GlobalConstant.RIU_SUCCESS;
                 mHandler.sendMessage(msg);
             }
 
@@ -154,7 +155,7 @@ public class RiuManageUtils {
                 returnData.msg = errcode;
                 Message msg = mHandler.obtainMessage();
                 msg.obj = returnData;
-                msg.what = 0x8100;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 mHandler.sendMessage(msg);
             }
         }, false);
@@ -187,7 +188,7 @@ public class RiuManageUtils {
                 returnData.result = object;
                 Message msg = mHandler.obtainMessage();
                 msg.obj = returnData;
-                msg.what = 0x8010;
+                msg.what = GlobalConstant.RIU_SUCCESS;
                 mHandler.sendMessage(msg);
             }
 
@@ -199,7 +200,7 @@ public class RiuManageUtils {
                 returnData.msg = errcode;
                 Message msg = mHandler.obtainMessage();
                 msg.obj = returnData;
-                msg.what = 0x8100;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 mHandler.sendMessage(msg);
             }
         });
@@ -223,7 +224,7 @@ public class RiuManageUtils {
                 returnData.result = object;
                 Message msg = mHandler.obtainMessage();
                 msg.obj = returnData;
-                msg.what = 0x8010;
+                msg.what = GlobalConstant.RIU_SUCCESS;
                 mHandler.sendMessage(msg);
             }
 
@@ -235,7 +236,7 @@ public class RiuManageUtils {
                 returnData.msg = errcode;
                 Message msg = mHandler.obtainMessage();
                 msg.obj = returnData;
-                msg.what = 0x8100;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 mHandler.sendMessage(msg);
             }
         });
@@ -266,7 +267,7 @@ public class RiuManageUtils {
                 returnData.result = object;
                 Message msg = mHandler.obtainMessage();
                 msg.obj = returnData;
-                msg.what = 0x8010;
+                msg.what = GlobalConstant.RIU_SUCCESS;
                 mHandler.sendMessage(msg);
             }
 
@@ -278,7 +279,7 @@ public class RiuManageUtils {
                 returnData.msg = errcode;
                 Message msg = mHandler.obtainMessage();
                 msg.obj = returnData;
-                msg.what = 0x8100;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 mHandler.sendMessage(msg);
             }
         });
@@ -309,7 +310,7 @@ public class RiuManageUtils {
                 returnData.result = listState;
                 Message msg = mHandler.obtainMessage();
                 msg.obj = returnData;
-                msg.what = 0x8010;
+                msg.what = GlobalConstant.RIU_SUCCESS;
                 mHandler.sendMessage(msg);
             }
 
@@ -321,7 +322,7 @@ public class RiuManageUtils {
                 returnData.msg = errcode;
                 Message msg = mHandler.obtainMessage();
                 msg.obj = returnData;
-                msg.what = 0x8100;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 mHandler.sendMessage(msg);
             }
         }, false);

@@ -7,6 +7,7 @@ import android.os.Message;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.syrora.jiatianxia.config.GlobalConstant;
 import com.syrora.jiatianxia.config.XHCApplication;
 import com.syrora.jiatianxia.entity.RoomInfoEntity;
 import com.syrora.jiatianxia.utils.LogUtil;
@@ -44,7 +45,7 @@ public class RoomManageUtils {
 
 			// Success reaches the caller only when result is non-null. A null result produces no
 			// callback at all.
-			case 32769:
+			case GlobalConstant.ROOM_SUCCESS:
 				ReturnValue value = (ReturnValue) msg.obj;
 				RecvierCallBack callback = value.recvierCallBack;
 				if (value.result != null) {
@@ -54,7 +55,7 @@ public class RoomManageUtils {
 
 			// Failures are always forwarded, carrying both the message and whatever result the
 			// server layer supplied.
-			case 33024:
+			case GlobalConstant.RCV_FAILURE:
 				ReturnValue errorValue = (ReturnValue) msg.obj;
 				errorValue.recvierCallBack.onFailure(errorValue.msg,
 						errorValue.result);
@@ -87,7 +88,7 @@ public class RoomManageUtils {
 				value.recvierCallBack = recvierCallBack;
 				value.result = listRoom;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 32769;
+				msg.what = GlobalConstant.ROOM_SUCCESS;
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 
@@ -100,7 +101,7 @@ public class RoomManageUtils {
 				value.msg = msg;
 				value.result = result;
 				Message msgag = mHandler.obtainMessage();
-				msgag.what = 33024;
+				msgag.what = GlobalConstant.RCV_FAILURE;
 				msgag.obj = value;
 				mHandler.sendMessage(msgag);
 			}
@@ -134,7 +135,7 @@ public class RoomManageUtils {
 					value.recvierCallBack = recvierCallBack;
 					value.result = listRoom;
 					Message msg = mHandler.obtainMessage();
-					msg.what = 32769;
+					msg.what = GlobalConstant.ROOM_SUCCESS;
 					msg.obj = value;
 					mHandler.sendMessage(msg);
 				}
@@ -147,7 +148,7 @@ public class RoomManageUtils {
 				value.msg = msg;
 				value.result = result;
 				Message msgag = mHandler.obtainMessage();
-				msgag.what = 33024;
+				msgag.what = GlobalConstant.RCV_FAILURE;
 				msgag.obj = value;
 				mHandler.sendMessage(msgag);
 			}
@@ -182,7 +183,7 @@ public class RoomManageUtils {
 				value.recvierCallBack = recvierCallBack;
 				value.result = listRoom;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 32769;
+				msg.what = GlobalConstant.ROOM_SUCCESS;
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -194,7 +195,7 @@ public class RoomManageUtils {
 				value.msg = msg;
 				value.result = result;
 				Message msgag = mHandler.obtainMessage();
-				msgag.what = 33024;
+				msgag.what = GlobalConstant.RCV_FAILURE;
 				msgag.obj = value;
 				mHandler.sendMessage(msgag);
 			}
@@ -231,7 +232,7 @@ public class RoomManageUtils {
 				value.recvierCallBack = recvierCallBack;
 				value.result = result;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 32769;
+				msg.what = GlobalConstant.ROOM_SUCCESS;
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -243,7 +244,7 @@ public class RoomManageUtils {
 				value.msg = msg;
 				value.result = result;
 				Message msgag = mHandler.obtainMessage();
-				msgag.what = 33024;
+				msgag.what = GlobalConstant.RCV_FAILURE;
 				msgag.obj = value;
 				mHandler.sendMessage(msgag);
 			}
@@ -283,7 +284,7 @@ public class RoomManageUtils {
 				value.recvierCallBack = recvierCallBack;
 				value.result = result;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 32769;
+				msg.what = GlobalConstant.ROOM_SUCCESS;
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -295,7 +296,7 @@ public class RoomManageUtils {
 				value.msg = msg;
 				value.result = result;
 				Message msgag = mHandler.obtainMessage();
-				msgag.what = 33024;
+				msgag.what = GlobalConstant.RCV_FAILURE;
 				msgag.obj = value;
 				mHandler.sendMessage(msgag);
 			}
@@ -328,7 +329,7 @@ public class RoomManageUtils {
 				value.recvierCallBack = recvierCallBack;
 				value.result = result;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 32769;
+				msg.what = GlobalConstant.ROOM_SUCCESS;
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -340,7 +341,7 @@ public class RoomManageUtils {
 				value.msg = msg;
 				value.result = result;
 				Message msgag = mHandler.obtainMessage();
-				msgag.what = 33024;
+				msgag.what = GlobalConstant.RCV_FAILURE;
 				msgag.obj = value;
 				mHandler.sendMessage(msgag);
 			}
@@ -371,7 +372,7 @@ public class RoomManageUtils {
 				value.recvierCallBack = recvierCallBack;
 				value.result = listRoom;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 32769;
+				msg.what = GlobalConstant.ROOM_SUCCESS;
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -384,7 +385,7 @@ public class RoomManageUtils {
 				value.msg = msg;
 				value.result = result;
 				Message msgag = mHandler.obtainMessage();
-				msgag.what = 33024;
+				msgag.what = GlobalConstant.RCV_FAILURE;
 				msgag.obj = value;
 				mHandler.sendMessage(msgag);
 			}

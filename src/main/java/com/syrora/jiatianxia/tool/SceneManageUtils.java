@@ -8,6 +8,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.syrora.jiatianxia.config.GlobalConstant;
 import com.syrora.jiatianxia.config.XHCApplication;
 import com.syrora.jiatianxia.entity.SceneControlEntity;
 import com.syrora.jiatianxia.entity.SceneInfo;
@@ -62,7 +63,7 @@ public class SceneManageUtils {
 				value.recvierCallBack = recvierCallBack;
 				value.result = listScene;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 32816;// 请求服务器成功
+				msg.what = GlobalConstant.SCENE_SUCCESS;// 请求服务器成功
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -74,7 +75,7 @@ public class SceneManageUtils {
 				value.msg = reason;
 				value.result = result;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 33024;
+				msg.what = GlobalConstant.RCV_FAILURE;
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -104,7 +105,7 @@ public class SceneManageUtils {
 				value.recvierCallBack = recvierCallBack;
 				value.result = listScene;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 32816;// 请求服务器成功
+				msg.what = GlobalConstant.SCENE_SUCCESS;// 请求服务器成功
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -116,7 +117,7 @@ public class SceneManageUtils {
 				value.msg = reason;
 				value.result = result;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 33024;
+				msg.what = GlobalConstant.RCV_FAILURE;
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -150,7 +151,7 @@ public class SceneManageUtils {
 				value.recvierCallBack = recvierCallBack;
 				value.result = listSceneControl;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 32816;// 请求服务器成功
+				msg.what = GlobalConstant.SCENE_SUCCESS;// 请求服务器成功
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -162,7 +163,7 @@ public class SceneManageUtils {
 				value.msg = reason;
 				value.result = result;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 33024;
+				msg.what = GlobalConstant.RCV_FAILURE;
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -192,7 +193,7 @@ public class SceneManageUtils {
 				value.recvierCallBack = recvierCallBack;
 				value.result = result;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 32816;// 请求服务器成功
+				msg.what = GlobalConstant.SCENE_SUCCESS;// 请求服务器成功
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -204,7 +205,7 @@ public class SceneManageUtils {
 				value.msg = reason;
 				value.result = result;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 33024;
+				msg.what = GlobalConstant.RCV_FAILURE;
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -236,7 +237,7 @@ public class SceneManageUtils {
 				value.recvierCallBack = recvierCallBack;
 				value.result = result;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 32816;// 请求服务器成功
+				msg.what = GlobalConstant.SCENE_SUCCESS;// 请求服务器成功
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -248,7 +249,7 @@ public class SceneManageUtils {
 				value.msg = reason;
 				value.result = result;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 33024;
+				msg.what = GlobalConstant.RCV_FAILURE;
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -286,7 +287,7 @@ public class SceneManageUtils {
 				value.recvierCallBack = recvierCallBack;
 				value.result = result;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 32816;// 请求服务器成功
+				msg.what = GlobalConstant.SCENE_SUCCESS;// 请求服务器成功
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -301,7 +302,7 @@ public class SceneManageUtils {
 				value.msg = reason;
 				value.result = result;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 33024;
+				msg.what = GlobalConstant.RCV_FAILURE;
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -329,7 +330,7 @@ public class SceneManageUtils {
 				value.recvierCallBack = recvierCallBack;
 				value.result = result;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 32816;// 请求服务器成功
+				msg.what = GlobalConstant.SCENE_SUCCESS;// 请求服务器成功
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -341,7 +342,7 @@ public class SceneManageUtils {
 				value.msg = reason;
 				value.result = result;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 33024;
+				msg.what = GlobalConstant.RCV_FAILURE;
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -368,7 +369,7 @@ public class SceneManageUtils {
 				value.recvierCallBack = recvierCallBack;
 				value.result = result;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 32816;// 请求服务器成功
+				msg.what = GlobalConstant.SCENE_SUCCESS;// 请求服务器成功
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -380,7 +381,7 @@ public class SceneManageUtils {
 				value.msg = reason;
 				value.result = result;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 33024;
+				msg.what = GlobalConstant.RCV_FAILURE;
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -404,7 +405,7 @@ public class SceneManageUtils {
 				value.recvierCallBack = recvierCallBack;
 				value.result = result;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 32816;// 请求服务器成功
+				msg.what = GlobalConstant.SCENE_SUCCESS;// 请求服务器成功
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -416,7 +417,7 @@ public class SceneManageUtils {
 				value.msg = reason;
 				value.result = result;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 33024;
+				msg.what = GlobalConstant.RCV_FAILURE;
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -463,7 +464,7 @@ public class SceneManageUtils {
 				value.recvierCallBack = recvierCallBack;
 				value.result = addScene;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 32816;// 请求服务器成功
+				msg.what = GlobalConstant.SCENE_SUCCESS;// 请求服务器成功
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -475,7 +476,7 @@ public class SceneManageUtils {
 				value.msg = reason;
 				value.result = result;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 33024;
+				msg.what = GlobalConstant.RCV_FAILURE;
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -499,7 +500,7 @@ public class SceneManageUtils {
 				value.recvierCallBack = recvierCallBack;
 				value.result = result;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 32816;// 请求服务器成功
+				msg.what = GlobalConstant.SCENE_SUCCESS;// 请求服务器成功
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -511,7 +512,7 @@ public class SceneManageUtils {
 				value.msg = reason;
 				value.result = result;
 				Message msg = mHandler.obtainMessage();
-				msg.what = 33024;
+				msg.what = GlobalConstant.RCV_FAILURE;
 				msg.obj = value;
 				mHandler.sendMessage(msg);
 			}
@@ -529,9 +530,9 @@ public class SceneManageUtils {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Only the two codes set in this class are handled. 32816 carries the success path and
-			// 33024 the failure path. Any other code is ignored.
-			case 32816:// 请求服务器成功
+			// Only the two codes set in this class are handled. SCENE_SUCCESS carries the success path and
+			// RCV_FAILURE the failure path. Any other code is ignored.
+			case GlobalConstant.SCENE_SUCCESS:// 请求服务器成功
 				ReturnValue value = (ReturnValue) msg.obj;
 				RecvierCallBack recvierCallBack = value.recvierCallBack;
 
@@ -543,7 +544,7 @@ public class SceneManageUtils {
 					recvierCallBack.onSuccess(obj);
 				}
 				break;
-			case 33024:
+			case GlobalConstant.RCV_FAILURE:
 				ReturnValue value2 = (ReturnValue) msg.obj;
 				RecvierCallBack recvierCallBack2 = value2.recvierCallBack;
 

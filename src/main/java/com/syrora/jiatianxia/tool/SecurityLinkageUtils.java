@@ -7,6 +7,7 @@ import android.os.Message;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.syrora.jiatianxia.config.GlobalConstant;
 import com.syrora.jiatianxia.config.XHCApplication;
 import com.syrora.jiatianxia.entity.SecurityLinkageEntity;
 import com.syrora.jiatianxia.utils.LogUtil;
@@ -64,10 +65,10 @@ public class SecurityLinkageUtils{
 					securityList = (ArrayList<SecurityLinkageEntity>) JSON.parseArray(controls.toJSONString(), SecurityLinkageEntity.class);
 					rValue.result = securityList;
 				}
-				// Code 32864 is the success code in this class; the handler forwards it to
+				// Code SECURITYLINKAGE_SUCCESS is the success code in this class; the handler forwards it to
 				// onSuccess.
 				Message message = mHandler.obtainMessage();
-				message.what = 32864;
+				message.what = GlobalConstant.SECURITYLINKAGE_SUCCESS;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -81,7 +82,7 @@ public class SecurityLinkageUtils{
 				rValue.msg = prompt;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 33024;
+				message.what = GlobalConstant.RCV_FAILURE;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -131,7 +132,7 @@ public class SecurityLinkageUtils{
 				rValue.recvierCallBack = recvierCallBack;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 32864;
+				message.what = GlobalConstant.SECURITYLINKAGE_SUCCESS;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -143,7 +144,7 @@ public class SecurityLinkageUtils{
 				rValue.msg = prompt;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 33024;
+				message.what = GlobalConstant.RCV_FAILURE;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -192,7 +193,7 @@ public class SecurityLinkageUtils{
 				rValue.recvierCallBack = recvierCallBack;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 32864;
+				message.what = GlobalConstant.SECURITYLINKAGE_SUCCESS;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -204,7 +205,7 @@ public class SecurityLinkageUtils{
 				rValue.msg = prompt;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 33024;
+				message.what = GlobalConstant.RCV_FAILURE;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -232,7 +233,7 @@ public class SecurityLinkageUtils{
 				rValue.recvierCallBack = recvierCallBack;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 32864;
+				message.what = GlobalConstant.SECURITYLINKAGE_SUCCESS;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -244,7 +245,7 @@ public class SecurityLinkageUtils{
 				rValue.msg = prompt;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 33024;
+				message.what = GlobalConstant.RCV_FAILURE;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -270,7 +271,7 @@ public class SecurityLinkageUtils{
 				rValue.recvierCallBack = recvierCallBack;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 32864;
+				message.what = GlobalConstant.SECURITYLINKAGE_SUCCESS;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -282,7 +283,7 @@ public class SecurityLinkageUtils{
 				rValue.msg = prompt;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 33024;
+				message.what = GlobalConstant.RCV_FAILURE;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -309,7 +310,7 @@ public class SecurityLinkageUtils{
 				rValue.recvierCallBack = recvierCallBack;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 32864;
+				message.what = GlobalConstant.SECURITYLINKAGE_SUCCESS;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -321,7 +322,7 @@ public class SecurityLinkageUtils{
 				rValue.msg = prompt;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 33024;
+				message.what = GlobalConstant.RCV_FAILURE;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -338,7 +339,7 @@ public class SecurityLinkageUtils{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 32864: {
+			case GlobalConstant.SECURITYLINKAGE_SUCCESS: {
 				
 				ReturnValue returnValue = (ReturnValue) msg.obj;
 				RecvierCallBack callBack = returnValue.recvierCallBack;
@@ -350,7 +351,7 @@ public class SecurityLinkageUtils{
 				
 				break;
 			}
-			case 33024: {
+			case GlobalConstant.RCV_FAILURE: {
 				
 				ReturnValue returnValue = (ReturnValue) msg.obj;
 				RecvierCallBack callBack = returnValue.recvierCallBack;
@@ -358,7 +359,7 @@ public class SecurityLinkageUtils{
 				break;
 			}
 
-			// Codes other than 32864 and 33024 are ignored.
+			// Codes other than SECURITYLINKAGE_SUCCESS and RCV_FAILURE are ignored.
 			default:
 				break;
 			}

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.syrora.jiatianxia.config.GlobalConstant;
 import com.syrora.jiatianxia.config.XHCApplication;
 import com.syrora.jiatianxia.entity.StatelinkageEntity;
 
@@ -16,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Same request and reply pattern as SecurityLinkageUtils, but for state_control_manager. Success
- * is posted with code 32896, while failures share code 33024.
+ * is posted with code STATEYLINKAGE_SUCCESS, while failures share code RCV_FAILURE.
  */
 public class StateLinkageUtils{
 	
@@ -56,7 +57,7 @@ public class StateLinkageUtils{
 				rValue.recvierCallBack = recvierCallBack;
 				rValue.result = envList;
 				Message message = mHandler.obtainMessage();
-				message.what = 32896;
+				message.what = GlobalConstant.STATEYLINKAGE_SUCCESS;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -68,7 +69,7 @@ public class StateLinkageUtils{
 				rValue.msg = prompt;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 33024;
+				message.what = GlobalConstant.RCV_FAILURE;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -105,7 +106,7 @@ public class StateLinkageUtils{
 				rValue.recvierCallBack = recvierCallBack;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 32896;
+				message.what = GlobalConstant.STATEYLINKAGE_SUCCESS;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -117,7 +118,7 @@ public class StateLinkageUtils{
 				rValue.msg = prompt;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 33024;
+				message.what = GlobalConstant.RCV_FAILURE;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -154,7 +155,7 @@ public class StateLinkageUtils{
 				rValue.recvierCallBack = recvierCallBack;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 32896;
+				message.what = GlobalConstant.STATEYLINKAGE_SUCCESS;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -166,7 +167,7 @@ public class StateLinkageUtils{
 				rValue.msg = prompt;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 33024;
+				message.what = GlobalConstant.RCV_FAILURE;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -194,7 +195,7 @@ public class StateLinkageUtils{
 				rValue.recvierCallBack = recvierCallBack;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 32896;
+				message.what = GlobalConstant.STATEYLINKAGE_SUCCESS;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -206,7 +207,7 @@ public class StateLinkageUtils{
 				rValue.msg = prompt;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 33024;
+				message.what = GlobalConstant.RCV_FAILURE;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -232,7 +233,7 @@ public class StateLinkageUtils{
 				rValue.recvierCallBack = recvierCallBack;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 32896;
+				message.what = GlobalConstant.STATEYLINKAGE_SUCCESS;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -244,7 +245,7 @@ public class StateLinkageUtils{
 				rValue.msg = prompt;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 33024;
+				message.what = GlobalConstant.RCV_FAILURE;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -271,7 +272,7 @@ public class StateLinkageUtils{
 				rValue.recvierCallBack = recvierCallBack;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 32896;
+				message.what = GlobalConstant.STATEYLINKAGE_SUCCESS;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -283,7 +284,7 @@ public class StateLinkageUtils{
 				rValue.msg = prompt;
 				rValue.result = result;
 				Message message = mHandler.obtainMessage();
-				message.what = 33024;
+				message.what = GlobalConstant.RCV_FAILURE;
 				message.obj = rValue;
 				mHandler.sendMessage(message);
 			}
@@ -298,7 +299,7 @@ public class StateLinkageUtils{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 32896: {
+			case GlobalConstant.STATEYLINKAGE_SUCCESS: {
 				
 				ReturnValue returnValue = (ReturnValue) msg.obj;
 				RecvierCallBack callBack = returnValue.recvierCallBack;
@@ -310,7 +311,7 @@ public class StateLinkageUtils{
 				
 				break;
 			}
-			case 33024: {
+			case GlobalConstant.RCV_FAILURE: {
 				
 				ReturnValue returnValue = (ReturnValue) msg.obj;
 				RecvierCallBack callBack = returnValue.recvierCallBack;
@@ -318,7 +319,7 @@ public class StateLinkageUtils{
 				break;
 			}
 
-			// Codes other than 32896 and 33024 are ignored.
+			// Codes other than STATEYLINKAGE_SUCCESS and RCV_FAILURE are ignored.
 			default:
 				break;
 			}

@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.syrora.jiatianxia.config.GlobalConstant;
 import com.syrora.jiatianxia.config.XHCApplication;
 import com.syrora.jiatianxia.entity.TimingLinkageEntity;
 
@@ -71,9 +72,9 @@ public class TimingLinkageUtils {
                 // Results are posted through mHandler so the caller's callback runs on mHandler's
                 // thread, not on the thread sendDataToServer calls back on.
                 Message msg = mHandler.obtainMessage();
-                // 32848 is the what value handleMessage routes to onSuccess. Both codes must stay
+                // TIMINGLINKAGE_SUCCESS is the what value handleMessage routes to onSuccess. Both codes must stay
                 // in step with the switch below.
-                msg.what = 32848;
+                msg.what = GlobalConstant.TIMINGLINKAGE_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -85,9 +86,9 @@ public class TimingLinkageUtils {
                 returnValue.msg = errormsg;
                 returnValue.result = data;
                 Message msg = mHandler.obtainMessage();
-                // 33024 is the what value handleMessage routes to onFailure. The error text and
+                // RCV_FAILURE is the what value handleMessage routes to onFailure. The error text and
                 // data are both forwarded.
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -137,7 +138,7 @@ public class TimingLinkageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = result;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32848;
+                msg.what = GlobalConstant.TIMINGLINKAGE_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -149,7 +150,7 @@ public class TimingLinkageUtils {
                 returnValue.msg = errormsg;
                 returnValue.result = data;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -199,7 +200,7 @@ public class TimingLinkageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = result;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32848;
+                msg.what = GlobalConstant.TIMINGLINKAGE_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -211,7 +212,7 @@ public class TimingLinkageUtils {
                 returnValue.msg = errormsg;
                 returnValue.result = data;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -239,7 +240,7 @@ public class TimingLinkageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = result;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32848;
+                msg.what = GlobalConstant.TIMINGLINKAGE_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -251,7 +252,7 @@ public class TimingLinkageUtils {
                 returnValue.msg = errormsg;
                 returnValue.result = data;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -278,7 +279,7 @@ public class TimingLinkageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = result;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32848;
+                msg.what = GlobalConstant.TIMINGLINKAGE_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -290,7 +291,7 @@ public class TimingLinkageUtils {
                 returnValue.msg = errormsg;
                 returnValue.result = data;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -317,7 +318,7 @@ public class TimingLinkageUtils {
                 returnValue.recvierCallBack = recvierCallBack;
                 returnValue.result = result;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 32848;
+                msg.what = GlobalConstant.TIMINGLINKAGE_SUCCESS;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -329,7 +330,7 @@ public class TimingLinkageUtils {
                 returnValue.msg = errormsg;
                 returnValue.result = data;
                 Message msg = mHandler.obtainMessage();
-                msg.what = 33024;
+                msg.what = GlobalConstant.RCV_FAILURE;
                 msg.obj = returnValue;
                 mHandler.sendMessage(msg);
             }
@@ -349,7 +350,7 @@ public class TimingLinkageUtils {
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 32848: {
+                case GlobalConstant.TIMINGLINKAGE_SUCCESS: {
                     // msg.obj is a ReturnValue here, because mHandler is private and every post in
                     // this class sets one.
                     ReturnValue returnValue = (ReturnValue) msg.obj;
@@ -360,10 +361,10 @@ public class TimingLinkageUtils {
                         resive.onSuccess(returnValue.result);
                     }
                 }
-                // This break ends case 32848 after its braced block, so it does not fall through
+                // This break ends case TIMINGLINKAGE_SUCCESS after its braced block, so it does not fall through
                 // into the failure branch.
                 break;
-                case 33024:
+                case GlobalConstant.RCV_FAILURE:
                     ReturnValue returnValue = (ReturnValue) msg.obj;
                     // Failures are always forwarded, even when msg or result is null.
                     returnValue.recvierCallBack.onFailure(returnValue.msg, returnValue.result);
