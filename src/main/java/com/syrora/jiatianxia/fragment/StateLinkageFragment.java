@@ -487,13 +487,13 @@ public class StateLinkageFragment extends BaseFragment implements
 			            // The drawing cache is copied and then trimmed by 8 px at the top and left
 			            // before it becomes the floating overlay.
 			            Bitmap bm = Bitmap.createBitmap(v.getDrawingCache(true));
-			            startDrag(Bitmap.createBitmap(bm, 0+8, 0+8, bm.getWidth() - 8, bm.getHeight() - 8),(int) x,
-			                    (int) y);
+			            startDrag(Bitmap.createBitmap(bm, 0+8, 0+8, bm.getWidth() - 8, bm.getHeight() - 8),x,
+			                    y);
 			            // The original tile is hidden while its copy follows the finger; show()
 			            // makes it visible again on release.
 			            v.setVisibility(View.INVISIBLE);
 					} else {
-						onDrag((int) x, (int) y);
+						onDrag(x, y);
 						// 添加拖住的移拽效果
 						hide();
 						Log.v("OnTouch>>>>", "动了！！！");
@@ -707,7 +707,7 @@ public class StateLinkageFragment extends BaseFragment implements
 								// The linkage is found by its id; with no match nothing is sent and
 								// the dialog does nothing.
 								for (int i = 0; i < stateLinkageList.size(); i++) {
-									if (listdata.get(count).getQuick_control_id() == (int) stateLinkageList.get(i).getState_control_id()) {
+									if (listdata.get(count).getQuick_control_id() == stateLinkageList.get(i).getState_control_id()) {
 										 deviceControlId = stateLinkageList.get(i).getState_control_id();
 										 break;
 									}
