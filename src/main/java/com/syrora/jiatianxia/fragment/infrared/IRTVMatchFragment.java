@@ -99,9 +99,9 @@ public class IRTVMatchFragment extends BaseFragment implements View.OnClickListe
             select_plug_token = bundle.getString("plug_token");
             remoteid = bundle.getString("remoteid");
             ir_remote_type = bundle.getInt("ir_remote_type");
-            test_key = (int) bundle.getInt("key");
-            test_remotecount = (int) bundle.getInt("remotecount");
-            test_remoteindex = (int) bundle.getInt("remoteindex");
+            test_key = bundle.getInt("key");
+            test_remotecount = bundle.getInt("remotecount");
+            test_remoteindex = bundle.getInt("remoteindex");
             // The key map is keyed by the key code as a string; a key missing from the bundle
             // reads as 0.
             btnKey.setText("" + typeHashMap.get("" + test_key));
