@@ -88,7 +88,7 @@ public class IRAddSelectDevFragment extends BaseFragment implements View.OnClick
 				Log.d("fbw","listView onItemClick");
 				// Adapter positions run one ahead of irDevList indices here: position 1 opens
 				// irDevList.get(0).
-				int index = (int) i - 1;
+				int index = i - 1;
 				IRRemoteManageFragment dev = new IRRemoteManageFragment();
 				FragmentTransaction transaction = context.getSupportFragmentManager()
 						.beginTransaction();
