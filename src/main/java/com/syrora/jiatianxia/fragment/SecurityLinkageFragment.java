@@ -576,14 +576,14 @@ public class SecurityLinkageFragment extends BaseFragment implements View.OnTouc
         // Entries are swapped only when both indices are set and differ. Both indices are reset to
         // -1 whether or not a swap happened.
         if(fromPoint != -1 && toPoint != -1 && fromPoint != toPoint){
-            QuickViewEntity code = new QuickViewEntity();
-            code = listdata.get(fromPoint);
+            QuickViewEntity fromEntity = new QuickViewEntity();
+            fromEntity = listdata.get(fromPoint);
 
-            QuickViewEntity code2 = new QuickViewEntity();
-            code2 = listdata.get(toPoint);
+            QuickViewEntity toEntity = new QuickViewEntity();
+            toEntity = listdata.get(toPoint);
 
-            listdata.set(fromPoint, code2);
-            listdata.set(toPoint, code);
+            listdata.set(fromPoint, toEntity);
+            listdata.set(toPoint, fromEntity);
 
             fromPoint = -1;
             toPoint = -1;
