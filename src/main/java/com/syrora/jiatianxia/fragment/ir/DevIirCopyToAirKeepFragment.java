@@ -61,15 +61,15 @@ public class DevIirCopyToAirKeepFragment extends DevIirLearnkeyKeepFragment {
         this.data = new ArrayList<>();
         this.devAllArray.clear();
         for (DevIirLearnKeyEntity d : dataTp) {
-            ArrayList<DevIirLearnKeyEntity> tppp = devAllArray.get(d.getKeyType());// ArrayList<DevIirLearnKeyEntity>
-            if (tppp == null) {
-                tppp = new ArrayList<>();
+            ArrayList<DevIirLearnKeyEntity> group = devAllArray.get(d.getKeyType());// ArrayList<DevIirLearnKeyEntity>
+            if (group == null) {
+                group = new ArrayList<>();
             }
             // Types 4 and 5 get one header cell (key id 76 for type 5, 75 for type 4), added only
             // while the group is still empty.
             if (d.getKeyType() > 3 && d.getKeyType() <= 5) {
                 d.setShowTv(1);
-                if (tppp.size() == 0) {
+                if (group.size() == 0) {
                     DevIirLearnKeyEntity dv = new DevIirLearnKeyEntity();
                     if (d.getKeyType() == 5) {
                         dv.setKeyId(76);
@@ -78,11 +78,11 @@ public class DevIirCopyToAirKeepFragment extends DevIirLearnkeyKeepFragment {
                     }
                     dv.setShowTv(1);
                     dv.setKeyHow(1);
-                    tppp.add(dv);
+                    group.add(dv);
                 }
             }
-            tppp.add(d);
-            devAllArray.put(d.getKeyType(), tppp);
+            group.add(d);
+            devAllArray.put(d.getKeyType(), group);
         }
 
         Iterator<Integer> it = devAllArray.keySet().iterator();
