@@ -173,7 +173,7 @@ public class MyfriendFragment extends BaseFragment implements View.OnClickListen
                                                 .sendDataToRemoteServer(
                                                         context,
                                                         1036,
-                                                        modifyAlarmRecorder(listData.get(position).getFriendname(),
+                                                        modifyFriend(listData.get(position).getFriendname(),
                                                                 disname), new RecvierCallBack() {
                                                             @Override
                                                             public void onSuccess(Object obj) {
@@ -205,7 +205,7 @@ public class MyfriendFragment extends BaseFragment implements View.OnClickListen
                                 public void onClick(final PopupWindow popupWindow, Object obj) {
                                     RemoteControlUtils.getInstance().sendDataToRemoteServer(context,
                                             1031,
-                                            deleteAlarmRecorder(listData.get(position).getFriendname()),
+                                            deleteFriend(listData.get(position).getFriendname()),
                                             new RecvierCallBack() {
                                                 @Override
                                                 public void onSuccess(Object obj) {
@@ -336,7 +336,7 @@ public class MyfriendFragment extends BaseFragment implements View.OnClickListen
         }
         // 获取好友列表
         RemoteControlUtils.getInstance().sendDataToRemoteServer(context, 1032,
-                queryAlarmRecorder(username, offset, count), new RecvierCallBack() {
+                queryFriends(username, offset, count), new RecvierCallBack() {
                     @Override
                     public void onSuccess(Object obj) {
                         String objStr = (String) obj;
@@ -505,7 +505,7 @@ public class MyfriendFragment extends BaseFragment implements View.OnClickListen
         };
         // 获取好友列表
         RemoteControlUtils.getInstance().sendDataToRemoteServer(context, 1032,
-                queryAlarmRecorder(username, offset, count), new RecvierCallBack() {
+                queryFriends(username, offset, count), new RecvierCallBack() {
                     @Override
                     public void onSuccess(Object obj) {
                         String objStr = (String) obj;
@@ -658,7 +658,7 @@ public class MyfriendFragment extends BaseFragment implements View.OnClickListen
      * The count parameter hides the page-size field of the same name. The map also carries command
      * number 1032, which matches the cmd checked in the reply.
      */
-    private HashMap<String, Object> queryAlarmRecorder(String username, int offset, int count) {
+    private HashMap<String, Object> queryFriends(String username, int offset, int count) {
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("cmd", 1032);
         param.put("username", username);
@@ -670,7 +670,7 @@ public class MyfriendFragment extends BaseFragment implements View.OnClickListen
     /**
      * Request for command 1036: renames friendname to disname in the current user's list.
      */
-    private HashMap<String, Object> modifyAlarmRecorder(String friendname, String disname) {
+    private HashMap<String, Object> modifyFriend(String friendname, String disname) {
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("cmd", 1036);
         param.put("username", username);
@@ -682,7 +682,7 @@ public class MyfriendFragment extends BaseFragment implements View.OnClickListen
     /**
      * Request for command 1031: deletes friendname from the current user's list.
      */
-    private HashMap<String, Object> deleteAlarmRecorder(String friendname) {
+    private HashMap<String, Object> deleteFriend(String friendname) {
         HashMap<String, Object> param = new HashMap<String, Object>();
         param.put("cmd", 1031);
         param.put("username", username);
