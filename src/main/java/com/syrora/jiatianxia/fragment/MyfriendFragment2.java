@@ -694,11 +694,11 @@ public class MyfriendFragment2 extends BaseFragment implements View.OnClickListe
 	/**
 	 * Builds a cmd 1032 request map with paging values offset and count.
 	 */
-	private HashMap<String, Object> queryAlarmRecorder(String queryUser,int offset, int cout1) {
+	private HashMap<String, Object> queryFriends(String queryUser,int offset, int count) {
 		HashMap<String, Object> queryMap = new HashMap<String, Object>();
 		queryMap.put("cmd", 1032);
 		queryMap.put("username", queryUser);
-		queryMap.put("count", cout1);
+		queryMap.put("count", count);
 		queryMap.put("offset", offset);
 		return queryMap;
 	}
@@ -722,11 +722,11 @@ public class MyfriendFragment2 extends BaseFragment implements View.OnClickListe
 	/**
 	 * Builds a cmd 1031 map with the current user and the given friend name.
 	 */
-	private HashMap<String, Object> deleteAlarmRecorder(String mac) {
+	private HashMap<String, Object> deleteFriend(String friendname) {
 		HashMap<String, Object> deleteMap = new HashMap<String, Object>();
 		deleteMap.put("cmd", 1031);
 		deleteMap.put("username", username);
-		deleteMap.put("friendname", mac);
+		deleteMap.put("friendname", friendname);
 		return deleteMap;
 	}
 
