@@ -131,7 +131,7 @@ public class DevAddAircheckFragment extends BaseFragment implements
 		case R.id.btn_dev_riu:// 指定中控
 			List<String> list_riu = new ArrayList<>();
 			if (riuList.size() < 1) {
-				getRiuByMusic();// 重新获取一次主机
+				getRius();// 重新获取一次主机
 				return;
 			}
 			for (int i = 0; i < riuList.size(); i++) {
@@ -289,7 +289,7 @@ public class DevAddAircheckFragment extends BaseFragment implements
 					roomList = (List<RoomInfoEntity>) data;
 					initViews();
 
-					getRiuByMusic();// 获取主机
+					getRius();// 获取主机
 				}
 			}
 
@@ -299,7 +299,7 @@ public class DevAddAircheckFragment extends BaseFragment implements
 		});
 	}
 
-	private void getRiuByMusic() {// 获取主机
+	private void getRius() {// 获取主机
 
 		RiuManageUtils riuManageUtils = new RiuManageUtils(context);
 		// Asks for hosts of kind "aircheck". The first host is preselected and its device types

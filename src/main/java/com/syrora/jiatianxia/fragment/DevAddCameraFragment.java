@@ -184,7 +184,7 @@ public class DevAddCameraFragment extends BaseFragment implements android.view.V
                 // With no RIUs loaded, the RIU query is started instead of opening an empty popup.
                 if (riuList.size() < 1) {
                     ToastUtil.show(context, R.string.tip_no_riu_data);
-                    getRiuByMusic();
+                    getRius();
                     return;
                 }
                 for (int i = 0; i < riuList.size(); i++) {
@@ -331,7 +331,7 @@ public class DevAddCameraFragment extends BaseFragment implements android.view.V
     /***
      * 获取RIU和 设备列表
      */
-    private void getRiuByMusic() {
+    private void getRius() {
 
         new RiuManageUtils(context).Query_RiuDevice("", "camera",
                 new RecvierCallBack() {

@@ -130,7 +130,7 @@ public class DevAddOtherFragment extends BaseFragment implements View.OnClickLis
                 List<String> riuData = new ArrayList<>();
                 if (riuList.size() < 1) {
                     ToastUtil.show(context, R.string.tip_no_riu_data);
-                    getRiuByMusic();
+                    getRius();
                     return;
                 }
                 for (int i = 0; i < riuList.size(); i++) {
@@ -246,7 +246,7 @@ public class DevAddOtherFragment extends BaseFragment implements View.OnClickLis
                     roomList.clear();
                     roomList = (List<RoomInfoEntity>) obj;
                     initViews();
-                    getRiuByMusic();
+                    getRius();
                 }
             }
 
@@ -260,7 +260,7 @@ public class DevAddOtherFragment extends BaseFragment implements View.OnClickLis
     /**
      * 获取网关数据
      */
-    private void getRiuByMusic() {
+    private void getRius() {
         RiuManageUtils riuManageUtils = new RiuManageUtils(context);
         riuManageUtils.Query_RiuDevice("", "other", new RecvierCallBack() {
 

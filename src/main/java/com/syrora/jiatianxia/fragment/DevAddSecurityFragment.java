@@ -206,7 +206,7 @@ public class DevAddSecurityFragment extends BaseFragment implements
 			// the result arrives.
 			if(riuList.size() < 1){
 				ToastUtil.show(context, R.string.tip_no_riu_data);
-				getRiuByMusic();
+				getRius();
 				return;
 			}
 			for (int i = 0; i < riuList.size(); i++) {
@@ -255,7 +255,7 @@ public class DevAddSecurityFragment extends BaseFragment implements
 					initViews();
 					// RIUs are queried only after rooms load successfully, and this runs on every
 					// onResume.
-					getRiuByMusic();
+					getRius();
 				} 
 			}
 			
@@ -271,7 +271,7 @@ public class DevAddSecurityFragment extends BaseFragment implements
 	/**
 	 * 获取安防类型的Riu
 	 */
-	private void getRiuByMusic() {
+	private void getRius() {
 		RiuManageUtils riuManageUtils = new RiuManageUtils(context);
 		riuManageUtils.Query_RiuDevice("", "safety", new RecvierCallBack() {
 			@Override
