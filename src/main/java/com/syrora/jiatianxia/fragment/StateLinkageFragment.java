@@ -251,8 +251,7 @@ public class StateLinkageFragment extends BaseFragment implements
 						singleItem.setImageSrc(temp_ing_id);
 					}
 				} else {
-					int temp_ing_id = R.drawable.ic_launcher;
-					singleItem.setImageSrc(temp_ing_id);
+					singleItem.setImageSrc(R.drawable.ic_launcher);
 				}
 				
 				singleItem.setOnClickListener(new View.OnClickListener() {
@@ -385,8 +384,7 @@ public class StateLinkageFragment extends BaseFragment implements
 					int temp_img_id=context.getResources().getIdentifier(addViewBean.getIcon_name().toString(), "drawable", context.getPackageName());
 					singleItemTwo.setIconImage(temp_img_id);
 				} else {
-					int temp_img = R.drawable.ic_launcher;
-					singleItemTwo.setIconImage(temp_img);
+					singleItemTwo.setIconImage(R.drawable.ic_launcher);
 				}
 				
 				singleItemTwo.setOnClickListener(this);
