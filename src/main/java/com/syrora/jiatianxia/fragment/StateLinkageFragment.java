@@ -251,8 +251,7 @@ public class StateLinkageFragment extends BaseFragment implements
 						singleItem.setImageSrc(temp_ing_id);
 					}
 				} else {
-					int temp_ing_id = R.drawable.ic_launcher;
-					singleItem.setImageSrc(temp_ing_id);
+					singleItem.setImageSrc(R.drawable.ic_launcher);
 				}
 				
 				singleItem.setOnClickListener(new View.OnClickListener() {
@@ -385,8 +384,7 @@ public class StateLinkageFragment extends BaseFragment implements
 					int temp_img_id=context.getResources().getIdentifier(addViewBean.getIcon_name().toString(), "drawable", context.getPackageName());
 					singleItemTwo.setIconImage(temp_img_id);
 				} else {
-					int temp_img = R.drawable.ic_launcher;
-					singleItemTwo.setIconImage(temp_img);
+					singleItemTwo.setIconImage(R.drawable.ic_launcher);
 				}
 				
 				singleItemTwo.setOnClickListener(this);
@@ -487,13 +485,13 @@ public class StateLinkageFragment extends BaseFragment implements
 			            // The drawing cache is copied and then trimmed by 8 px at the top and left
 			            // before it becomes the floating overlay.
 			            Bitmap bm = Bitmap.createBitmap(v.getDrawingCache(true));
-			            startDrag(Bitmap.createBitmap(bm, 0+8, 0+8, bm.getWidth() - 8, bm.getHeight() - 8),(int) x,
-			                    (int) y);
+			            startDrag(Bitmap.createBitmap(bm, 0+8, 0+8, bm.getWidth() - 8, bm.getHeight() - 8),x,
+			                    y);
 			            // The original tile is hidden while its copy follows the finger; show()
 			            // makes it visible again on release.
 			            v.setVisibility(View.INVISIBLE);
 					} else {
-						onDrag((int) x, (int) y);
+						onDrag(x, y);
 						// 添加拖住的移拽效果
 						hide();
 						Log.v("OnTouch>>>>", "动了！！！");
@@ -707,7 +705,7 @@ public class StateLinkageFragment extends BaseFragment implements
 								// The linkage is found by its id; with no match nothing is sent and
 								// the dialog does nothing.
 								for (int i = 0; i < stateLinkageList.size(); i++) {
-									if (listdata.get(count).getQuick_control_id() == (int) stateLinkageList.get(i).getState_control_id()) {
+									if (listdata.get(count).getQuick_control_id() == stateLinkageList.get(i).getState_control_id()) {
 										 deviceControlId = stateLinkageList.get(i).getState_control_id();
 										 break;
 									}
