@@ -674,7 +674,7 @@ public class ScenePanelActivity extends BaseActivity implements View.OnClickList
 	 */
 	private void initDropPopupWindow(View attachView, final View showView, final List<String> list, final int mode) {
 		final View contentView = getLayoutInflater().inflate(R.layout.dialog_select_dev, null);
-		ListView ldd = (ListView) contentView.findViewById(R.id.lv_dev_select);
+		ListView lvDevSelect = (ListView) contentView.findViewById(R.id.lv_dev_select);
 		CommonAdapter<String> adapter = new CommonAdapter<String>(context, list, R.layout.item_select_dev_listview) {
 
 			@Override
@@ -684,8 +684,8 @@ public class ScenePanelActivity extends BaseActivity implements View.OnClickList
 			}
 
 		};
-		ldd.setAdapter(adapter);
-		ldd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		lvDevSelect.setAdapter(adapter);
+		lvDevSelect.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View v, int idx, long arg3) {
