@@ -96,7 +96,7 @@ public class TalkActivity extends BaseActivity implements
 	 * Reference count of apm users. The first apm_init calls apm.init and the last apm_exit calls
 	 * apm.deinit. The receive callbacks and the send thread each hold one reference.
 	 */
-	private static int apmexit = 0;
+	private static int apmUsers = 0;
 
 	/**
 	 * Must pair with exactly one earlier apm_init. It locks on mContext, so onCreate must have set
@@ -104,8 +104,8 @@ public class TalkActivity extends BaseActivity implements
 	 */
 	private static void apm_exit() {
 		synchronized (mContext) {
-			apmexit--;
-			if (apmexit == 0) {
+			apmUsers--;
+			if (apmUsers == 0) {
 				apm.deinit();
 			}
 		}
@@ -113,10 +113,10 @@ public class TalkActivity extends BaseActivity implements
 
 	private static void apm_init() {
 		synchronized (mContext) {
-			if (apmexit == 0) {
+			if (apmUsers == 0) {
 				apm.init();
 			}
-			apmexit++;
+			apmUsers++;
 		}
 	}
 
