@@ -324,9 +324,9 @@ public class BasicSettingActivity extends BaseActivity implements OnClickListene
 
 		tvPwdInfo = (TextView) popupWindow_view.findViewById(R.id.tv_alarm_updata_pwd);
 		tvPwdInfo.setText("");
-		GestureLockView gV1 = (GestureLockView) popupWindow_view.findViewById(R.id.gv_alarm_update_lock);
-		gV1.setIsSetting(false, true);
-		gV1.setOnGestureFinishListener(new OnGestureFinishListener() {
+		GestureLockView gestureLockView = (GestureLockView) popupWindow_view.findViewById(R.id.gv_alarm_update_lock);
+		gestureLockView.setIsSetting(false, true);
+		gestureLockView.setOnGestureFinishListener(new OnGestureFinishListener() {
 
 			@Override
 			public void OnGestureFinish(boolean sete_success) {
