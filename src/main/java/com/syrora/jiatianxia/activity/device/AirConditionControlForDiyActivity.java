@@ -278,11 +278,11 @@ public class AirConditionControlForDiyActivity extends BaseActivity implements
         }
     };
 
-    private void getdata(String getService_S_M) {
+    private void getdata(String payload) {
         LogUtil.f("AirConditionControlForDiyActivity getdata :"
-                + getService_S_M.toString());
+                + payload.toString());
         try {
-            JSONObject data = new JSONObject(getService_S_M);
+            JSONObject data = new JSONObject(payload);
             // getString throws if "result" is absent. In that case the catch below logs the error
             // and no toast appears.
             String result = data.getString("result");
