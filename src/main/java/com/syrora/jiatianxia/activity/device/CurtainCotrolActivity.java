@@ -210,14 +210,14 @@ public class CurtainCotrolActivity extends BaseActivity implements View.OnClickL
 						// while isScroll is true. Any other case marks the state stop, toasts and
 						// cancels both animations.
 						if (isScroll == true && "off".equals(ison)) {
-							animate(runnable, runnable1);
+							animate(closeRunnable, openRunnable);
 						} else if (isScroll == true && "on".equals(ison)) {
-							animate(runnable1, runnable);
+							animate(openRunnable, closeRunnable);
 						} else {
 							state = "stop";
 							ToastUtil.show(context, R.string.tip_operate_succeed);
-							handler.removeCallbacks(runnable);
-							handler.removeCallbacks(runnable1);
+							handler.removeCallbacks(closeRunnable);
+							handler.removeCallbacks(openRunnable);
 							running = null;
 						}
 					}
@@ -294,7 +294,7 @@ public class CurtainCotrolActivity extends BaseActivity implements View.OnClickL
 	/**
 	 * 关闭
 	 */
-	Runnable runnable = new Runnable() {
+	Runnable closeRunnable = new Runnable() {
 		// Closing: every 20 ms the view moves counts further from x. After 100 ticks (about 2 s)
 		// it snaps to x+width. Example with x 0 and counts 10: tick 1 gives 10, tick 99 gives 990,
 		// and the end gives 1080.
@@ -304,14 +304,14 @@ public class CurtainCotrolActivity extends BaseActivity implements View.OnClickL
 			Log.d("curtain", "times = "+times);
 			if(times >= common_value){
 				state = "off";
-				handler.removeCallbacks(runnable);
+				handler.removeCallbacks(closeRunnable);
 				curtainview.change(x+width,0);
 				times = 0;
 				isScroll = false;
 				running = null;
 			}else {
 				curtainview.change(x+times*counts,0);
-				handler.postDelayed(runnable,20);
+				handler.postDelayed(closeRunnable,20);
 			}
 		}
 	};
@@ -319,7 +319,7 @@ public class CurtainCotrolActivity extends BaseActivity implements View.OnClickL
 	/**
 	 *打开
 	 */
-	Runnable runnable1 = new Runnable() {
+	Runnable openRunnable = new Runnable() {
 		// Opening: every 20 ms the view moves counts back from width, then ends at counts*10.
 		// Example with width 1080: tick 1 gives 1070, and the end gives 100.
 		@Override
@@ -329,14 +329,14 @@ public class CurtainCotrolActivity extends BaseActivity implements View.OnClickL
 			if(times>= common_value)
 			{
 				state = "on";
-				handler.removeCallbacks(runnable1);
+				handler.removeCallbacks(openRunnable);
 				curtainview.change((counts*10)+0,0);
 				times = 0;
 				isScroll =false;
 				running = null;
 			}else{
 				curtainview.change(width-times*counts,0);
-				handler.postDelayed(runnable1,20);
+				handler.postDelayed(openRunnable,20);
 			}
 		}
 	};
