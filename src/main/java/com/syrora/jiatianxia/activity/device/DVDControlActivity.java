@@ -102,16 +102,16 @@ public class DVDControlActivity extends BaseActivity implements View.OnClickList
 						ToastUtil.showLong(context, context.getResources().getString(R.string.tips_data_error));
 						return;
 					}
-					JSONObject jsonArray = new JSONObject((String)data);
-					LogUtil.e("chb11=>", "=jsonArray::=>" + jsonArray.getString("result"));
+					JSONObject jsonObject = new JSONObject((String)data);
+					LogUtil.e("chb11=>", "=jsonArray::=>" + jsonObject.getString("result"));
 					// The key list is kept only when dev_id matches this device and result is
 					// "success". Otherwise keys stays null and every key counts as not learned.
-					if(!jsonArray.has("dev_id")){
+					if(!jsonObject.has("dev_id")){
 						return;
 					}
-					int devID = jsonArray.getInt("dev_id");
-					if(devID == devEntity.getDev_id() && "success".equals(jsonArray.getString("result"))){
-						JSONArray keysArray = jsonArray.getJSONArray("keys_id");
+					int devID = jsonObject.getInt("dev_id");
+					if(devID == devEntity.getDev_id() && "success".equals(jsonObject.getString("result"))){
+						JSONArray keysArray = jsonObject.getJSONArray("keys_id");
 						// The cast assumes fastjson's parseArray returns an ArrayList.
 						keys =  (ArrayList<KeyItem>)JSON.parseArray(keysArray.toString(), KeyItem.class);
 					}
