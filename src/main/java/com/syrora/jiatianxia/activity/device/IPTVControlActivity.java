@@ -99,16 +99,16 @@ public class IPTVControlActivity extends BaseActivity implements View.OnClickLis
 					}
 					// data must be a String. Anything else throws inside the try and leaves keys
 					// unchanged.
-					JSONObject jsonArray = new JSONObject((String)data);
-					LogUtil.e("chb11=>", "=jsonArray::=>" + jsonArray.getString("result"));
-					if(!jsonArray.has("dev_id")){
+					JSONObject jsonObject = new JSONObject((String)data);
+					LogUtil.e("chb11=>", "=jsonArray::=>" + jsonObject.getString("result"));
+					if(!jsonObject.has("dev_id")){
 						return;
 					}
-					int devID = jsonArray.getInt("dev_id");
+					int devID = jsonObject.getInt("dev_id");
 					// Replies for another dev_id, or without "success", leave keys null, so every
 					// key is treated as not learned.
-					if(devID == devEntity.getDev_id() && "success".equals(jsonArray.getString("result"))){
-						JSONArray keysArray = jsonArray.getJSONArray("keys_id");
+					if(devID == devEntity.getDev_id() && "success".equals(jsonObject.getString("result"))){
+						JSONArray keysArray = jsonObject.getJSONArray("keys_id");
 						keys =  (ArrayList<KeyItem>)JSON.parseArray(keysArray.toString(), KeyItem.class);
 					}
 				} catch (Exception e) {
