@@ -65,8 +65,8 @@ public class LockEditActivity extends BaseActivity implements View.OnClickListen
     private DevicesInfoEntity device;
     @ViewInject(click = "onClick", id = R.id.gv_room_type)
     GridView gridView; // 場景gridview
-    private int startSeconds;
-    private int endSeconds;
+    private int startHour;
+    private int endHour;
     @ViewInject(id = R.id.tv_title)
     TextView textViewTitle; // 頂部欄文本
     @ViewInject(click = "onClick", id = R.id.lv_left_tab)
@@ -265,12 +265,12 @@ public class LockEditActivity extends BaseActivity implements View.OnClickListen
                 modifyLock();
                 break;
             case R.id.tv_start_time: // 开始时间
-                LogUtil.f("tvStartTime:" + startSeconds);
-                initStartTimePopupWindow(startSeconds, 0, v, 1);
+                LogUtil.f("tvStartTime:" + startHour);
+                initStartTimePopupWindow(startHour, 0, v, 1);
                 break;
             case R.id.tv_end_time: // 结束时间
-                LogUtil.f("endSeconds:" + endSeconds);
-                initStartTimePopupWindow(endSeconds, 0, v, 0);
+                LogUtil.f("endSeconds:" + endHour);
+                initStartTimePopupWindow(endHour, 0, v, 0);
                 break;
             case R.id.tv_dev_room: // 房间类型
                 List<String> list = new ArrayList<>();
@@ -413,13 +413,13 @@ public class LockEditActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(Object data) {
                 LogUtil.f("-------lock info data : " + data.toString());
-                LockLinkageInfo fLlockInfo = JSON.parseObject(data.toString(), LockLinkageInfo.class);
+                LockLinkageInfo lockInfo = JSON.parseObject(data.toString(), LockLinkageInfo.class);
 
                 String str_times = "";
-                int hour = fLlockInfo.getStartHour();
-                // startSeconds and endSeconds hold an hour from 0 to 23, which is used as the
+                int hour = lockInfo.getStartHour();
+                // startHour and endHour hold an hour from 0 to 23, which is used as the
                 // wheel's starting item.
-                startSeconds = hour;
+                startHour = hour;
                 // Each part is padded to two digits. For example, hour 7 and minute 5 give
                 // "07:05".
                 if (hour > 9) {
@@ -428,7 +428,7 @@ public class LockEditActivity extends BaseActivity implements View.OnClickListen
                     str_times = str_times + "0" + hour;
                 }
 
-                int min = fLlockInfo.getStartMin();
+                int min = lockInfo.getStartMin();
                 if (min > 9) {
                     str_times = str_times + ":" + min + "";
                 } else {
@@ -436,14 +436,14 @@ public class LockEditActivity extends BaseActivity implements View.OnClickListen
 
                 }
                 String enddatetime = "";
-                int endhour = fLlockInfo.getEndHour();
+                int endhour = lockInfo.getEndHour();
                 if (endhour > 9) {
                     enddatetime = enddatetime + endhour + "";
                 } else {
                     enddatetime = enddatetime + "0" + endhour;
                 }
-                endSeconds = endhour;
-                int endmin = fLlockInfo.getEndMin();
+                endHour = endhour;
+                int endmin = lockInfo.getEndMin();
                 if (endmin > 9) {
                     enddatetime = enddatetime + ":" + endmin + "";
                 } else {
@@ -459,7 +459,7 @@ public class LockEditActivity extends BaseActivity implements View.OnClickListen
                 // scneInfo, and the adapter is refreshed on each match.
                 for (int j = 0; j < sceneInfos.size(); j++) {
                     SceneInfo sceneInfo = sceneInfos.get(j);
-                    if (sceneInfo.getScene_value() == fLlockInfo.getSceneValue()) {
+                    if (sceneInfo.getScene_value() == lockInfo.getSceneValue()) {
                         sceneInfo.setIs_select(true);
                         sceneInfos.set(j, sceneInfo);
                         scneInfo = sceneInfos.get(j);
@@ -511,12 +511,12 @@ public class LockEditActivity extends BaseActivity implements View.OnClickListen
     /**
      * 初始化時間窗口
      *
-     * @param seconds  初始選中的小時
+     * @param currentHour  初始選中的小時
      * @param position 未使用
      * @param v        顯示所選時間的文本
      * @param type     1開始時間 0結束時間
      */
-    private void initStartTimePopupWindow(final int seconds, final int position, final View v, final int type) {
+    private void initStartTimePopupWindow(final int currentHour, final int position, final View v, final int type) {
         final int width = getWindowManager().getDefaultDisplay().getWidth();
         // Each wheel row is a twenty-fifth of the screen height. For example, a 1920 px display
         // gives 76 px rows.
@@ -531,7 +531,7 @@ public class LockEditActivity extends BaseActivity implements View.OnClickListen
         TextView minsView = (TextView) outerView.findViewById(R.id.mins);
 
         // The wheel runs 0 to 23, so the item index equals the hour.
-        hour.setCurrentItem(seconds);
+        hour.setCurrentItem(currentHour);
 
         final Button btnTimeSet = (Button) outerView.findViewById(R.id.btn_time_set);
         final Button btnTimeCencel = (Button) outerView.findViewById(R.id.btn_time_cancel);
@@ -556,7 +556,7 @@ public class LockEditActivity extends BaseActivity implements View.OnClickListen
                     endSelect = endSelect + ":00";
                     // The chosen hour is stored so the wheel reopens at the same hour. type 1
                     // writes the start field and 0 writes the end field.
-                    startSeconds = Integer.valueOf(hour.getCurrentItem());
+                    startHour = Integer.valueOf(hour.getCurrentItem());
                 } else {
                     endSelect = "";
                     if (hour.getCurrentItem() < 10 && hour.getCurrentItem() >= 0) {
@@ -565,7 +565,7 @@ public class LockEditActivity extends BaseActivity implements View.OnClickListen
                         endSelect = endSelect + hour.getCurrentItem();
                     }
                     endSelect = endSelect + ":00";
-                    endSeconds = hour.getCurrentItem();
+                    endHour = hour.getCurrentItem();
                 }
                 ((TextView) v).setText(endSelect);
                 starttimePopupWindow.dismiss();
