@@ -109,8 +109,8 @@ public class EnvLinkageSettingActivity extends BaseActivity implements View.OnCl
      * Stays -1 until read from the intent. -1 means a linkage is being added.
      */
     private int envLinkageId = -1;
-    private int securityLinkageState = 0;
-    private List<EnvLinkageEntity> securityLinkList = new ArrayList<EnvLinkageEntity>();
+    private int envLinkageState = 0;
+    private List<EnvLinkageEntity> envLinkList = new ArrayList<EnvLinkageEntity>();
     /**
      * -1 means no trigger is chosen, and save refuses it. Values 0..5 index arrTrigModes.
      */
@@ -162,10 +162,10 @@ public class EnvLinkageSettingActivity extends BaseActivity implements View.OnCl
             new ENVLinkageUtils(context).queryEnvLinkage(envLinkageId, new RecvierCallBack() {
                 @Override
                 public void onSuccess(Object result) {
-                    securityLinkList = (List<EnvLinkageEntity>) result;
+                    envLinkList = (List<EnvLinkageEntity>) result;
 
                     // Only the first entry of the result is shown.
-                    EnvLinkageEntity envLinkageEntity = securityLinkList.get(0);
+                    EnvLinkageEntity envLinkageEntity = envLinkList.get(0);
                     if (envLinkageEntity == null) {
                         return;
                     }
@@ -347,7 +347,7 @@ public class EnvLinkageSettingActivity extends BaseActivity implements View.OnCl
         envLinkageId = getIntent().getIntExtra("env_linkage_id", -1);
         // The work mode is passed through unchanged to saveEmvLink. It is 0 when the extra is
         // absent.
-        securityLinkageState = getIntent().getIntExtra("env_linkage_workmode", 0);
+        envLinkageState = getIntent().getIntExtra("env_linkage_workmode", 0);
 
     }
 
@@ -492,7 +492,7 @@ public class EnvLinkageSettingActivity extends BaseActivity implements View.OnCl
                 }
 
                 ENVLinkageUtils utils = new ENVLinkageUtils(context);
-                linkDataUtil.saveEmvLink(utils,envLinkageId,linkageName,securityLinkageState, envirConditions, envir_tempr_conditions,
+                linkDataUtil.saveEmvLink(utils,envLinkageId,linkageName,envLinkageState, envirConditions, envir_tempr_conditions,
                         envir_temper_value,
                         envir_humidity_conditions,
                         envir_humidity_value, envir_pm_conditions,
