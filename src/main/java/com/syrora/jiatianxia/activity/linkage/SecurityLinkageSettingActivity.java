@@ -332,7 +332,7 @@ public class SecurityLinkageSettingActivity extends BaseActivity implements View
 	 * a function. Otherwise value is a picked time in seconds, with -1 meaning none.
 	 */
 	@Override
-	public void deviceTypeListener(DevicesInfoEntity devInfo, JSONObject param, int feq, int value) {
+	public void deviceTypeListener(DevicesInfoEntity devInfo, JSONObject param, int position, int value) {
 		LogUtil.e("chb11=>", "==监听设备类型是不是空调设备==>");
 		if (devInfo != null) {
 			// 跳转到空调界面
