@@ -87,7 +87,7 @@ public class SkinManageActivity extends BaseActivity implements View.OnClickList
 
         adapter = new CommonAdapter<Integer>(context, list, R.layout.item_skin_gridview) {
             @Override
-            public void convert(final ViewHolder helper, final Integer url, final int position) {
+            public void convert(final ViewHolder helper, final Integer skinResId, final int position) {
                 PercentLinearLayout layout = helper.getView(R.id.layout_skin_item);
                 LinearLayout.LayoutParams linearLayout = (LinearLayout.LayoutParams) layout.getLayoutParams();
                 // Each cell is half the root height, so two rows fill the screen. Before the root
@@ -97,7 +97,7 @@ public class SkinManageActivity extends BaseActivity implements View.OnClickList
 
                 ImageView ivImg = helper.getView(R.id.iv_skin_icon);
                 ImageView select = helper.getView(R.id.iv_skin_select);
-                Picasso.with(context).load(url.intValue()).error(R.drawable.ic_launcher).fit().centerCrop().into(ivImg);
+                Picasso.with(context).load(skinResId.intValue()).error(R.drawable.ic_launcher).fit().centerCrop().into(ivImg);
                 Picasso.with(context).load(R.drawable.select).error(R.drawable.select).fit().centerCrop().into(select);
                 // Only the selected cell shows the check overlay. Other cells hide it, since
                 // recycled views may still show it.
