@@ -819,11 +819,11 @@ public class StateLinkageSettingActivity extends BaseActivity implements OnClick
        * @param parientView
        * @param lists
        * @param objectList
-       * @param i
+       * @param mode
        */
       private void initDropPopupWindow(View relayout, final View parientView, final List<String> lists,
-                  final List<DevicesInfoEntity> objectList, final int i) {
-            // Modes for i: 1 is a response group, 2 a trigger device, 3 a response device, 4 a
+                  final List<DevicesInfoEntity> objectList, final int mode) {
+            // Modes: 1 is a response group, 2 a trigger device, 3 a response device, 4 a
             // trigger function, 5 a response function and 6 a room. objectList is read only in
             // modes 2 and 3 and may be null otherwise. The row position indexes lists together
             // with groupList, objectList or devFuncList, so those must be in the same order as
@@ -843,7 +843,7 @@ public class StateLinkageSettingActivity extends BaseActivity implements OnClick
 
                   @Override
                   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        if (i == 1) {
+                        if (mode == 1) {
                               func_respond_opt = "";
                               func_value_respond_opt = new JSONObject();
 
@@ -852,7 +852,7 @@ public class StateLinkageSettingActivity extends BaseActivity implements OnClick
                               respond_dev_name = groupList.get(position).getComb_control_name();
                               respond_room_name = "";
                         }
-                        if (i == 2) { // 触发设备
+                        if (mode == 2) { // 触发设备
                               typeId = position;
                               func_trigger_opt = "";
                               tvTriggerOpt.setText("");
@@ -862,7 +862,7 @@ public class StateLinkageSettingActivity extends BaseActivity implements OnClick
                               trigger_dev_class_type = objectList.get(position).getDev_class_type();
                         }
 
-                        if (i == 3) {// 点击联动设备
+                        if (mode == 3) {// 点击联动设备
                               // Picking the trigger device as the response is refused before any
                               // state or text changes, and the list stays open.
                               if (trigger_object_id == objectList.get(position).getDev_id()) {
@@ -875,13 +875,13 @@ public class StateLinkageSettingActivity extends BaseActivity implements OnClick
                               respond_room_name = objectList.get(position).getRoom_name();
                         }
 
-                        if (i == 4) {// 触发选中
+                        if (mode == 4) {// 触发选中
                               // devFuncList has to be the list whose names filled this drop-down,
                               // or the position picks another command.
                               func_trigger_opt = devFuncList.get(position).getFunc_command();
                         }
 
-                        if (i == 5) {// 联动设备选中
+                        if (mode == 5) {// 联动设备选中
                               func_respond_opt = devFuncList.get(position).getFunc_command();
                               func_value_respond_opt = new JSONObject();
                               try {
@@ -912,7 +912,7 @@ public class StateLinkageSettingActivity extends BaseActivity implements OnClick
                               }
 
                         }
-                        if (i == 6) { // 房间选中
+                        if (mode == 6) { // 房间选中
                               // A room pick in either popup is stored in trigger_room_name.
                               trigger_room_name = lists.get(position);
                         }
@@ -947,11 +947,11 @@ public class StateLinkageSettingActivity extends BaseActivity implements OnClick
             dropPopupWindow.setBackgroundDrawable(new BitmapDrawable());
             int[] location = new int[2];
             relayout.getLocationOnScreen(location);
-            int relayoutWidth = location[0];
-            int relayoutHeight = location[1];
+            int relayoutX = location[0];
+            int relayoutY = location[1];
             // The window token comes from the last view the user tapped on this screen.
-            dropPopupWindow.showAtLocation(this.parientView, Gravity.NO_GRAVITY, relayoutWidth,
-                        (int) (relayoutHeight + relayout.getHeight() * 0.92));
+            dropPopupWindow.showAtLocation(this.parientView, Gravity.NO_GRAVITY, relayoutX,
+                        (int) (relayoutY + relayout.getHeight() * 0.92));
 
       }
 
