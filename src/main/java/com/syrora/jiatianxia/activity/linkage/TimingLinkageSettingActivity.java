@@ -153,12 +153,12 @@ public class TimingLinkageSettingActivity extends BaseActivity implements
 								// seconds is a time of day, e.g. 27000 gives hour 7, minute 30,
 								// shown as "07:30".
 								int hour = seconds / 60 / 60;
-								int time = seconds / 60 % 60;
+								int minute = seconds / 60 % 60;
 								String startTime = (hour < 10 && hour >= 0 ? ("0" + hour)
 										: ("" + hour))
 										+ ":"
-										+ (time < 10 && time >= 0 ? ("0" + time)
-												: ("" + time));
+										+ (minute < 10 && minute >= 0 ? ("0" + minute)
+												: ("" + minute));
 								tvStartTime.setText(startTime);
 
 								// A week mask of 0 means the linkage does not repeat on weekdays.
