@@ -883,16 +883,16 @@ public class LinkagePopUtil implements OnClickListener {
 	 * Adds a security linkage, or modifies it when securityId is not -1.
 	 */
 	public void saveScurityLink(SecurityLinkageUtils mSecurityLinkageUtils, final int securityId, String scName,
-			int scDevId, String scDevRoom, int alarmType, int alarm_time, int scStartTime, int scEndTime,
+			int securityState, String sensorName, int securityMode, int startTime, int stopTime, int objectId,
 			RecvierCallBack mCallBack) {
 
 		// Modify sends control_id, while the timing and environment saves send object_id.
 		if (securityId != -1) {
-			mSecurityLinkageUtils.modifySecurityLinkage(scName, scDevId, scDevRoom, alarmType, alarm_time, scStartTime,
-					control_type, scEndTime, control_id, functionCommand, functionValue, mCallBack);
+			mSecurityLinkageUtils.modifySecurityLinkage(scName, securityState, sensorName, securityMode, startTime, stopTime,
+					control_type, objectId, control_id, functionCommand, functionValue, mCallBack);
 		} else {
-			mSecurityLinkageUtils.addSecurityLinkage(scName, 0, scDevRoom, alarmType, alarm_time, scStartTime,
-					control_type, scEndTime, functionCommand, functionValue, mCallBack);
+			mSecurityLinkageUtils.addSecurityLinkage(scName, 0, sensorName, securityMode, startTime, stopTime,
+					control_type, objectId, functionCommand, functionValue, mCallBack);
 		}
 
 	}
@@ -900,13 +900,13 @@ public class LinkagePopUtil implements OnClickListener {
 	/***
 	 * Adds a timing linkage, or modifies it when timing_id is not -1.
 	 */
-	public void saveTimingLink(TimingLinkageUtils mTimingLinkageUtils, final int timing_id, String name, int week,
-			int hour, int min, int delay, int enabled, RecvierCallBack mCallBack) {
+	public void saveTimingLink(TimingLinkageUtils mTimingLinkageUtils, final int timing_id, String name, int timerState,
+			int timerInter, int timerWeek, int timeExe, int actionTimes, RecvierCallBack mCallBack) {
 		if (timing_id != -1) {
-			mTimingLinkageUtils.modifyTimingLinkage(timing_id, name, week, hour, min, delay, enabled, control_type,
+			mTimingLinkageUtils.modifyTimingLinkage(timing_id, name, timerState, timerInter, timerWeek, timeExe, actionTimes, control_type,
 					object_id, functionCommand, functionValue, mCallBack);
 		} else {
-			mTimingLinkageUtils.addTimingLinkage(name, 0, hour, enabled, min, delay, control_type, object_id,
+			mTimingLinkageUtils.addTimingLinkage(name, 0, timerInter, actionTimes, timerWeek, timeExe, control_type, object_id,
 					functionCommand, functionValue, mCallBack);
 		}
 	}
@@ -914,18 +914,18 @@ public class LinkagePopUtil implements OnClickListener {
 	/***
 	 * Adds an environment linkage, or modifies it when envir_id is not -1.
 	 */
-	public void saveEmvLink(ENVLinkageUtils mENVLinkageUtils, final int envir_id, String name, int env_type,
-			String dev_type, String value1, int enabled1, String value2, int enabled2, String value3, int enabled3,
-			String value4, int enabled4, String value5, int enabled5, String value6, int enabled6,
-			int dev_display_state, RecvierCallBack mCallBack) {
+	public void saveEmvLink(ENVLinkageUtils mENVLinkageUtils, final int envir_id, String name, int envState,
+			String envConditions, String temprConditions, int temperValue, String humidityConditions, int humidityValue, String pmConditions, int pmValue,
+			String airqConditions, int airqValue, String methanalConditions, int methanalValue, String co2Conditions, int co2Value,
+			int envDevId, RecvierCallBack mCallBack) {
 		if (envir_id != -1) {
-			mENVLinkageUtils.modityEnvLinkage(control_id, name, env_type, dev_type, value1, enabled1, value2,
-					enabled2, value3, enabled3, value4, enabled4, value5, enabled5, value6, enabled6, control_type,
-					object_id, functionCommand, functionValue, dev_display_state, mCallBack);
+			mENVLinkageUtils.modityEnvLinkage(control_id, name, envState, envConditions, temprConditions, temperValue, humidityConditions,
+					humidityValue, pmConditions, pmValue, airqConditions, airqValue, methanalConditions, methanalValue, co2Conditions, co2Value, control_type,
+					object_id, functionCommand, functionValue, envDevId, mCallBack);
 		} else {
-			mENVLinkageUtils.addEnvLinkage(name, 0, dev_type, value1, enabled1, value2, enabled2, value3, enabled3,
-					value4, enabled4, value5, enabled5, value6, enabled6, control_type, object_id, functionCommand,
-					functionValue, dev_display_state, mCallBack);
+			mENVLinkageUtils.addEnvLinkage(name, 0, envConditions, temprConditions, temperValue, humidityConditions, humidityValue, pmConditions, pmValue,
+					airqConditions, airqValue, methanalConditions, methanalValue, co2Conditions, co2Value, control_type, object_id, functionCommand,
+					functionValue, envDevId, mCallBack);
 
 		}
 	}
