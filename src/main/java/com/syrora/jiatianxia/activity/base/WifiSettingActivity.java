@@ -262,7 +262,7 @@ public class WifiSettingActivity extends BaseActivity implements
 
     private void showWifiConnect(final Activity activity, final String name,
                                  View parentView, final DialogPopupCallBack dialogCallBack) {
-        View dialogUpdate = (View) LayoutInflater.from(activity).inflate(
+        View dialogUpdate = LayoutInflater.from(activity).inflate(
                 R.layout.dialog_custom_wifi_connect, null);
         final TextView title = (TextView) dialogUpdate
                 .findViewById(R.id.tv_dialog_title);
