@@ -362,9 +362,8 @@ public class LockActivity extends BaseActivity implements
                 // Only result code 1 with data replaces the device. Any other result keeps the
                 // current one.
                 if (resultCode == 1 && data != null) {
-                    DevicesInfoEntity de = (DevicesInfoEntity) data
+                    device = (DevicesInfoEntity) data
                             .getSerializableExtra("dev_info_entity");
-                    device = de;
                 }
                 break;
         }
