@@ -485,14 +485,12 @@ public class StateLinkageSettingActivity extends BaseActivity implements OnClick
             View contentView = getLayoutInflater().inflate(R.layout.dialog_timing_time_set, null);
             final WheelView hour = (WheelView) contentView.findViewById(R.id.hour);
             hour.setItemHight(itemHight);
-            NumericWheelAdapter numericWheelAdapter1 = new NumericWheelAdapter(0, 23);
-            hour.setAdapter(numericWheelAdapter1);
+            hour.setAdapter(new NumericWheelAdapter(0, 23));
             hour.setLabel(getString(R.string.hours));
             hour.setCyclic(true);
             final WheelView mins = (WheelView) contentView.findViewById(R.id.mins);
             mins.setItemHight(itemHight);
-            NumericWheelAdapter numericWheelAdapter2 = new NumericWheelAdapter(0, 59);
-            mins.setAdapter(numericWheelAdapter2);
+            mins.setAdapter(new NumericWheelAdapter(0, 59));
             mins.setLabel(getString(R.string.minute));
             mins.setCyclic(true);
 
