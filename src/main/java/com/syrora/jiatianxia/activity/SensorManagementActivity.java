@@ -326,8 +326,7 @@ public class SensorManagementActivity extends BaseActivity implements
 							// 174 px.
 							int height = ScreenUtils
 									.getScreenHeight(SensorManagementActivity.this.context);
-							int w8 = height * 1 / 11;
-							linearLayout.height = w8;
+							linearLayout.height = height * 1 / 11;
 							layout.setLayoutParams(linearLayout);
 
 							TextView tv_sensor_num = (TextView) holder
