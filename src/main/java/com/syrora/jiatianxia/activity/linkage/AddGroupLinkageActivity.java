@@ -544,9 +544,9 @@ public class AddGroupLinkageActivity extends BaseActivity implements
 									data.setFunc_value(functionValue.toString());
 									resultIntent.putExtra(
 											"add_dev_info", data);
-									// -1 is RESULT_OK. The caller receives the new step in
+									// The caller receives the new step in
 									// "add_dev_info".
-									setResult(-1, resultIntent);
+									setResult(RESULT_OK, resultIntent);
 									finish();
 								}
 
@@ -584,7 +584,7 @@ public class AddGroupLinkageActivity extends BaseActivity implements
 											context,
 											XHCApplication.getContext().getString(
 													R.string.str_toast59));
-									setResult(-1, getIntent());
+									setResult(RESULT_OK, getIntent());
 									finish();
 								}
 
