@@ -226,7 +226,7 @@ public class TempControlActivity extends BaseActivity implements OnClickListener
 			break;
 		case R.id.btn_air_temp_sub:// 温度-
 			func_command = "temperature";
-			JSONObject turnToJsonObject = new JSONObject();
+			JSONObject jsonObjTempSub = new JSONObject();
 			int j = set_tmpr;
 			// This is the lower bound of the 16 to 36 range; at 16 nothing is sent.
 			if (j <= 16) {
@@ -235,11 +235,11 @@ public class TempControlActivity extends BaseActivity implements OnClickListener
 			}
 			j--;
 			try {
-				turnToJsonObject.put("value", j);
+				jsonObjTempSub.put("value", j);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			sendCotrolDate(func_command, turnToJsonObject.toString());
+			sendCotrolDate(func_command, jsonObjTempSub.toString());
 			break;
 		case R.id.btn_air_timer_set:// 时间设定
 			initStartTimePopupWindow(tempHour, tempMin, arg0);
