@@ -149,7 +149,7 @@ public class IRSearchActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (type == 0) {
-			IRBrands brand = (IRBrands) brands.get(position);
+			IRBrands brand = brands.get(position);
 			// models is replaced before modelAdapter is attached, so getCount and getView read the
 			// new brand's models.
 			models = AssetDatabaseManager.getInstance().getIRModelByBrand(
@@ -159,7 +159,7 @@ public class IRSearchActivity extends Activity implements View.OnClickListener,
 			title.setText(brand.getBrandname());
 		} else {
 			// Tapping a model opens the add-device screen with it and leaves this list unchanged.
-			IRModel model = (IRModel) models.get(position);
+			IRModel model = models.get(position);
 			Intent i = new Intent(this, IRAddDeviceActivity.class);
 			i.putExtra("device", model);
 			this.startActivity(i);
