@@ -209,10 +209,10 @@ public class IRSearchActivity extends Activity implements View.OnClickListener,
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			IRBrands brands2 = (IRBrands) getItem(position);
+			IRBrands brand = (IRBrands) getItem(position);
 			// A null entry leaves the recycled row's previous name in place.
-			if (brands2 != null) {
-				holder.name.setText(brands2.getBrandname());
+			if (brand != null) {
+				holder.name.setText(brand.getBrandname());
 			}
 			return convertView;
 		}
