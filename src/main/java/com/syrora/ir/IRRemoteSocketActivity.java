@@ -289,11 +289,11 @@ public class IRRemoteSocketActivity extends BaseActivity implements View.OnClick
             // labels. Reports for other devices are dropped.
             if (intent.getAction().equals("syrora.ir.device.temp.hum.report")) {
                 LogUtil.e("chb112=>", "=收到广播 更新界面=");
-                IRDeviceTempandHumEntity readyFilterResult = (IRDeviceTempandHumEntity) intent.getSerializableExtra
+                IRDeviceTempandHumEntity tempHumInfo = (IRDeviceTempandHumEntity) intent.getSerializableExtra
                         ("syrora_ir_device_temp_hum_info");
-                if (readyFilterResult != null && readyFilterResult.getDev_id() == devInfo.getDev_id()) {
-                    temp_txt.setText("" + readyFilterResult.getTemperature());
-                    hum_txt.setText("" + readyFilterResult.getHumidity());
+                if (tempHumInfo != null && tempHumInfo.getDev_id() == devInfo.getDev_id()) {
+                    temp_txt.setText("" + tempHumInfo.getTemperature());
+                    hum_txt.setText("" + tempHumInfo.getHumidity());
                 }
             }
         }
