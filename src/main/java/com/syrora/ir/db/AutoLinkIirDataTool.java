@@ -31,20 +31,20 @@ public class AutoLinkIirDataTool {
 			for (int i = 0; i < tMachs.length; i++) {
 				if (tMachs[i][0] != null && !tMachs[i][0].equals("")) {
 					String machString = tMachs[i][0];
-					int tempId = 0;
+					int score = 0;
 					// Score is 5000 for equal bit length plus 100 per equal bit position. For
 					// example, "1010" against "1000" scores 5000 + 300 = 5300.
 					if (machString.length() == checkCode.length())
-						tempId += 5000;
+						score += 5000;
 					int minLength = machString.length() > checkCode.length() ? checkCode
 							.length() : machString.length();
 					for (int j = 0; j < minLength; j++) {
 						if (machString.substring(j, j + 1).equals(checkCode
 								.substring(j, j + 1)))
-							tempId += 100;
+							score += 100;
 
 					}
-					tMachs[i][1] = tempId + "";
+					tMachs[i][1] = score + "";
 				}
 			}
 			for (int i = 0; i < tRank.length - 1; i++) {
@@ -57,21 +57,21 @@ public class AutoLinkIirDataTool {
 			for (int i = 0; i < tRank.length - 1; i++) {
 				for (int j = i + 1; j < tRank.length; j++) {
 					if (tRank[i][1] < tRank[j][1]) {
-						int isStudyIrid = tRank[i][0];
+						int id = tRank[i][0];
 						int temp = tRank[i][1];
 						tRank[i][0] = tRank[j][0];
 						tRank[i][1] = tRank[j][1];
-						tRank[j][0] = isStudyIrid;
+						tRank[j][0] = id;
 						tRank[j][1] = temp;
 					}
 				}
 			}
 			// Takes the top five. Rows never filled hold id 0 and score 0.
-			int puckReturn[] = new int[5];
-			for (int i = 0; i < puckReturn.length; i++) {
-				puckReturn[i] = tRank[i][0];
+			int topIds[] = new int[5];
+			for (int i = 0; i < topIds.length; i++) {
+				topIds[i] = tRank[i][0];
 			}
-			return puckReturn;
+			return topIds;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -91,10 +91,10 @@ public class AutoLinkIirDataTool {
 		} else {
 			for (int i = 0; i < hexString.length(); i++) {
 				String currentHex = hexString.substring(i, i + 1);
-				int popValue = Integer.parseInt(currentHex, 16);
+				int digit = Integer.parseInt(currentHex, 16);
 				// Left-pads to 4 bits, e.g. 0x5 gives "0000101", and its last 4 characters are
 				// "0101".
-				String binValue = "0000" + Integer.toBinaryString(popValue);
+				String binValue = "0000" + Integer.toBinaryString(digit);
 				result += binValue.substring(binValue.length() - 4);
 			}
 		}
