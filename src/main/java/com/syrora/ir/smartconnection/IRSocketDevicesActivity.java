@@ -193,15 +193,15 @@ public class IRSocketDevicesActivity extends Activity implements
 								public void run() {
 									for (IRDeviceEntity f : found) {
 										// true when the device is already listed
-										boolean canAdd = false;
+										boolean alreadyListed = false;
 										for (IRDeviceEntity de : devices) {
 											if (de.getXmpp_username().equals(
 													f.getXmpp_username())) {
-												canAdd = true;
+												alreadyListed = true;
 												break;
 											}
 										}
-										if (!canAdd) {
+										if (!alreadyListed) {
 											devices.add(f);
 										}
 									}
