@@ -35,8 +35,8 @@ public class FragmentpagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public Fragment getItem(int index) {
 		try {
-			Fragment lastFragment = (Fragment) (((Fragment) fragmentClass[index]
-					.newInstance()));
+			Fragment lastFragment = (Fragment) fragmentClass[index]
+					.newInstance();
 			if(mBundles != null && index < mBundles.length){
 				lastFragment.setArguments(mBundles[index]);
 			}
