@@ -30,8 +30,8 @@ public class HostCategoryAdapter extends BaseAdapter {
 	private static final int TYPE_ITEM = 1;
 
 	public HostCategoryAdapter(Context context,
-			ArrayList<HostCategory> mPatientCategoryList) {
-		this.mListData = mPatientCategoryList;
+			ArrayList<HostCategory> categoryList) {
+		this.mListData = categoryList;
 		mInflater = LayoutInflater.from(context);
 		mContext=context;
 	}
@@ -101,11 +101,11 @@ public class HostCategoryAdapter extends BaseAdapter {
 						null);
 			}
 			PercentLinearLayout layoutDevHeaderItem=(PercentLinearLayout) convertView.findViewById(R.id.layout_dev_header_item);
-			LinearLayout.LayoutParams layoutParams2=(LinearLayout.LayoutParams) layoutDevHeaderItem.getLayoutParams();
+			LinearLayout.LayoutParams headerParams=(LinearLayout.LayoutParams) layoutDevHeaderItem.getLayoutParams();
 			// mContext must be an Activity for this cast. A header is 1/20 of the screen height;
 			// on a 1920 px screen that is 96 px.
-			layoutParams2.height=ScreenUtils.getScreenHeight((Activity)mContext)/20;
-			layoutDevHeaderItem.setLayoutParams(layoutParams2);
+			headerParams.height=ScreenUtils.getScreenHeight((Activity)mContext)/20;
+			layoutDevHeaderItem.setLayoutParams(headerParams);
 			layoutDevHeaderItem.setBackgroundColor(mContext.getResources().getColor(R.color.category_header_bg));
 			layoutDevHeaderItem.setVisibility(View.GONE);
 			TextView textView = (TextView) convertView.findViewById(R.id.header);
@@ -117,11 +117,11 @@ public class HostCategoryAdapter extends BaseAdapter {
 				holder = new ViewHolder();
 				convertView = mInflater.inflate(R.layout.item_host_search, null);
 				holder.layoutChildItem= (PercentLinearLayout) convertView.findViewById(R.id.layout_host_select);
-				LinearLayout.LayoutParams layoutParams3=(LinearLayout.LayoutParams) holder.layoutChildItem.getLayoutParams();
+				LinearLayout.LayoutParams childParams=(LinearLayout.LayoutParams) holder.layoutChildItem.getLayoutParams();
 				// A host row is 1/10 of the screen height, so 192 px on a 1920 px screen. It is
 				// set only when the view is inflated, and recycled rows keep that height.
-				layoutParams3.height=ScreenUtils.getScreenHeight((Activity)mContext)/10;
-				holder.layoutChildItem.setLayoutParams(layoutParams3);
+				childParams.height=ScreenUtils.getScreenHeight((Activity)mContext)/10;
+				holder.layoutChildItem.setLayoutParams(childParams);
 				holder.layoutName = (PercentLinearLayout) convertView.findViewById(R.id.ly_host_name);
 				holder.layoutIp = (PercentLinearLayout) convertView.findViewById(R.id.ly_host_ip);
 				holder.ivIcon = (ImageView) convertView.findViewById(R.id.iv_host_icon);
@@ -133,18 +133,18 @@ public class HostCategoryAdapter extends BaseAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-			HostManageEntity patientListItem = (HostManageEntity) getItem(position);
-			if (patientListItem != null) {
+			HostManageEntity host = (HostManageEntity) getItem(position);
+			if (host != null) {
 				// Picks the icon by control_dev_type: 1 and 2 have their own icons, and any other
 				// value gets the default.
-				if (patientListItem.getControl_dev_type() == 1) {
+				if (host.getControl_dev_type() == 1) {
 					holder.ivIcon.setImageResource(R.drawable.host_icon_me_guan_item);
-				} else if (patientListItem.getControl_dev_type() == 2) {
+				} else if (host.getControl_dev_type() == 2) {
 					holder.ivIcon.setImageResource(R.drawable.host_icon_xiaozuji);
 				} else {
 					holder.ivIcon.setImageResource(R.drawable.host_icon_shilei_item0);
 				}
-                String name = patientListItem.getDisplayname();
+                String name = host.getDisplayname();
                 if (!StringUtil.isEmpty(name)) {
                     // A name longer than 14 characters that starts with "p" and contains b, u, f,
                     // r and s in that order, with a character after s, is rewritten from the
@@ -166,16 +166,16 @@ public class HostCategoryAdapter extends BaseAdapter {
                             holder.tvHostName.setText(name);
                         }
                     }else {
-                        holder.tvHostName.setText(patientListItem.getDisplayname());
+                        holder.tvHostName.setText(host.getDisplayname());
                     }
                 } else {
                     holder.tvHostName.setText("");
                 }
-				if (patientListItem.getState() == 0){//在线
+				if (host.getState() == 0){//在线
 					holder.tvHostType.setText(mContext.getResources().getString(R.string.status)+"：");
 					holder.tvHostIp.setTextColor(mContext.getResources().getColor(R.color.white));
 					holder.tvHostIp.setText(mContext.getString(R.string.online));
-				}else if (patientListItem.getState() == 1){//离线
+				}else if (host.getState() == 1){//离线
 					holder.tvHostType.setText(mContext.getResources().getString(R.string.status)+"："+ "");
 					holder.tvHostIp.setTextColor(mContext.getResources().getColor(R.color.red));
 					holder.tvHostIp.setText(mContext.getString(R.string.offline));
@@ -183,7 +183,7 @@ public class HostCategoryAdapter extends BaseAdapter {
 					// Any state other than 0 or 1 shows the server IP instead of a status.
 					holder.tvHostIp.setTextColor(mContext.getResources().getColor(R.color.white));
 					holder.tvHostType.setText("IP："+"");
-					holder.tvHostIp.setText(patientListItem.getServer_ip());
+					holder.tvHostIp.setText(host.getServer_ip());
 				}
 			}
 			break;
