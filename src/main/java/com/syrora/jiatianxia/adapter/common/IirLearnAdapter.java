@@ -114,18 +114,18 @@ public class IirLearnAdapter extends BaseAdapter {
 			viewHodler.learnTk.setVisibility(View.INVISIBLE);
 		}
 		// keys 60..74 reuse the drawables of keys 45..59
-		int resID = noteDev.getKeyId();
+		int imageKeyId = noteDev.getKeyId();
 		if (noteDev.getKeyId() > 59 && noteDev.getKeyId() < 75)
-			resID = noteDev.getKeyId() - 15;
+			imageKeyId = noteDev.getKeyId() - 15;
 		// Builds the drawable name; a keyHow of 0 uses the variant 2 image. For example, keyId 62
 		// with keyHow 0 gives "dev_iir_copy_key_learn_47_2". If getIdentifier finds no such
 		// drawable it returns 0.
-		String resKey = "dev_iir_copy_key_learn_" + resID + "_"
+		String resKey = "dev_iir_copy_key_learn_" + imageKeyId + "_"
 				+ (noteDev.getKeyHow() == 0 ? 2 : noteDev.getKeyHow());
-		int resName = context.getResources().getIdentifier(resKey, "drawable",
+		int resId = context.getResources().getIdentifier(resKey, "drawable",
 				context.getApplicationInfo().packageName);
 
-		viewHodler.learnIg.setBackgroundResource(resName);
+		viewHodler.learnIg.setBackgroundResource(resId);
 		viewHodler.learnIg.setTag(noteDev);
 		// The listener is reattached on every bind, so a recycled cell reports its current
 		// position. Clicks do nothing if no listener is set.
