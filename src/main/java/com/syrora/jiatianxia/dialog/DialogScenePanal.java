@@ -168,8 +168,8 @@ public class DialogScenePanal{
 		
 		int mWidth = context.getWindowManager().getDefaultDisplay().getWidth();
 		// Popup width is 90% of the display width, for example 1080 → 972 px.
-		int mWidth2 = (int) (mWidth*0.9);
-		mPopupWindow = new PopupWindow(layout, mWidth2, LayoutParams.WRAP_CONTENT, true);
+		int popupWidth = (int) (mWidth*0.9);
+		mPopupWindow = new PopupWindow(layout, popupWidth, LayoutParams.WRAP_CONTENT, true);
 		mPopupWindow.setOutsideTouchable(false);
 		// A non-null background lets the focusable popup handle back-key dismissal on older
 		// platform versions.
