@@ -419,17 +419,17 @@ public class IrReadRemoteFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void irReadConfigCallBack(int un) {
-        Log.d("fbw","irReadConfigCallBack:"+un);
-        if(un==1){//保存学到的按键
+    public void irReadConfigCallBack(int action) {
+        Log.d("fbw","irReadConfigCallBack:"+action);
+        if(action==1){//保存学到的按键
             dissWaitingPopWindow(null);
             // The key selection opens only after the wait window closes. Its ok button then saves
             // the chosen value.
             selectKeyViewWindow.show(XHCUtilPopUpWindow.XHCUtilPopUpWindowMaskType.Black);
-        }else if(un==2){//取消
+        }else if(action==2){//取消
             dissWaitingPopWindow(null);
             deleteKey(cruDiyKey);
-        }else if(un==3){//测试
+        }else if(action==3){//测试
             testKey(cruDiyKey);
         }
     }
