@@ -39,7 +39,7 @@ public class IrReadRemoteKeySelectView extends AbsXHCUtilWindow implements IOnIr
     private Context context;
 
     private IrKeyAdapter adapter;
-    private IOnButtonClickListener onCancelableTouchListener;
+    private IOnButtonClickListener buttonClickListener;
 
     private List<View> views;
     private List<KeyManager> keyManagers;
@@ -74,8 +74,8 @@ public class IrReadRemoteKeySelectView extends AbsXHCUtilWindow implements IOnIr
                 // Cancel drops the pending value so a later save cannot reuse it. The listener
                 // receives null.
                 keyValue = null;
-                if (onCancelableTouchListener != null) {
-                    onCancelableTouchListener.buttonOnClick(v, null);
+                if (buttonClickListener != null) {
+                    buttonClickListener.buttonOnClick(v, null);
                 }
 
             }
@@ -89,8 +89,8 @@ public class IrReadRemoteKeySelectView extends AbsXHCUtilWindow implements IOnIr
                     Toast.makeText(getContext(), "keyValue = null", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                if (onCancelableTouchListener != null) {
-                    onCancelableTouchListener.buttonOnClick(v, keyValue);
+                if (buttonClickListener != null) {
+                    buttonClickListener.buttonOnClick(v, keyValue);
                 }
             }
         });
@@ -131,7 +131,7 @@ public class IrReadRemoteKeySelectView extends AbsXHCUtilWindow implements IOnIr
     }
 
     public void setOnButtonClickListener(IOnButtonClickListener listener) {
-        this.onCancelableTouchListener = listener;
+        this.buttonClickListener = listener;
     }
 
     @Override
