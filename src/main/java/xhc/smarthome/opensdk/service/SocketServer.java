@@ -327,7 +327,7 @@ public class SocketServer extends Service {
                             }
                             // 已经连接不再处理、没有登录密码也不登录
                             if (!isConnection && serverPassword == null) {
-                                serverPassword = (String) XHCApplication.mContext.getSharedPreferences("config", Context.MODE_PRIVATE).getString("meguan_password", null);
+                                serverPassword = XHCApplication.mContext.getSharedPreferences("config", Context.MODE_PRIVATE).getString("meguan_password", null);
                                 if (serverPassword == null) {
                                     isConnection = false;
                                     continue;
@@ -777,7 +777,7 @@ public class SocketServer extends Service {
     private static void sendCommandToRemoteServer(String data) {
         try {
             if (remoteAccount.getToUserName() == null) {
-                String toname = (String) XHCApplication.mContext.getSharedPreferences("Account", Context.MODE_PRIVATE).getString("to_username", null);
+                String toname = XHCApplication.mContext.getSharedPreferences("Account", Context.MODE_PRIVATE).getString("to_username", null);
                 if (toname == null) {
                     XHCApplication.mContext.sendBroadcast(new Intent(XHCApplication.XHC_SMARTHOME_NO_SELECT_REMOTE_DEVICE));
                     return;
