@@ -130,7 +130,7 @@ public class sipapp {
         }
         byte[] answer = ("{\"type\":67,\"values\":{\"username\":\"" + peer + "\",\"msg\":\"door_opened\"}}")
                 .getBytes(StandardCharsets.UTF_8);
-        callBack(activityClass, "cb_message", new Class<?>[] {byte[].class}, (Object) answer);
+        callBack(activityClass, "cb_message", new Class<?>[] {byte[].class}, answer);
     }
 
     // ---- the door station's side
