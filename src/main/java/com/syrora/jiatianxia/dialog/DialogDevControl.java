@@ -581,7 +581,7 @@ public class DialogDevControl implements OnClickListener, OnSeekBarChangeListene
 		int screenW = context.getWindowManager().getDefaultDisplay().getWidth(); // 屏幕宽度px
 		int screeH = context.getWindowManager().getDefaultDisplay().getHeight(); // 屏幕高度px
 		// Wheel row height is 1/25 of screen height, e.g. 1920 px gives 76 px.
-		int itemHight = (int) (screeH / 25);
+		int itemHight = screeH / 25;
 
 		final LayoutInflater inflater = context.getLayoutInflater();
 		View contentView = inflater.inflate(R.layout.dialog_timing_time_set, null);
