@@ -559,15 +559,15 @@ public class DialogDevControl implements OnClickListener, OnSeekBarChangeListene
 	 */
 
 	// 动态设置bitmap的大小
-	public BitmapDrawable getNewDrawable(Activity wifiBoxActivity, int id, int newWidth, int newHeight) {
-		Bitmap BitmapOrg = BitmapFactory.decodeResource(wifiBoxActivity.getResources(), id);
+	public BitmapDrawable getNewDrawable(Activity activity, int id, int newWidth, int newHeight) {
+		Bitmap BitmapOrg = BitmapFactory.decodeResource(activity.getResources(), id);
 		int width = newWidth;
 		int height = newHeight;
 		Bitmap resizedBitmap = Bitmap.createScaledBitmap(BitmapOrg, width, height, true);
 		// 把bitmap转换成drawable并返回
 		BitmapDrawable bitmap = new BitmapDrawable(resizedBitmap);
 		if (bitmap.getBitmap().getDensity() == Bitmap.DENSITY_NONE) {
-			bitmap.setTargetDensity(wifiBoxActivity.getApplication().getResources().getDisplayMetrics());
+			bitmap.setTargetDensity(activity.getApplication().getResources().getDisplayMetrics());
 		}
 		return bitmap;
 	}
