@@ -17,20 +17,20 @@ import java.util.List;
 public class IRSelectBrandAdapter extends BaseAdapter implements View.OnClickListener{
 
     private Context mContext;
-    private List<IRSelectBrandModel.DeviceDate> users;
+    private List<IRSelectBrandModel.DeviceDate> brands;
     private OnItemClickListener listener;
 
-    public IRSelectBrandAdapter(Context mContext, List<IRSelectBrandModel.DeviceDate> users, OnItemClickListener listener) {
+    public IRSelectBrandAdapter(Context mContext, List<IRSelectBrandModel.DeviceDate> brands, OnItemClickListener listener) {
         this.mContext = mContext;
-        this.users = users;
+        this.brands = brands;
         this.listener = listener;
     }
 
     /**
      * Only swaps the list; call refresh() afterwards, or the list view keeps showing the old rows.
      */
-    public void setData(List<IRSelectBrandModel.DeviceDate> users){
-        this.users = users;
+    public void setData(List<IRSelectBrandModel.DeviceDate> brands){
+        this.brands = brands;
     }
 
     public void refresh() {
@@ -39,12 +39,12 @@ public class IRSelectBrandAdapter extends BaseAdapter implements View.OnClickLis
 
     @Override
     public int getCount() {
-        return users.size();
+        return brands.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return users.get(position);
+        return brands.get(position);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class IRSelectBrandAdapter extends BaseAdapter implements View.OnClickLis
         // empty. It scans from the top on every bind, so each bind costs time in proportion to the
         // list length.
         String letter = ((IRSelectBrandModel.DeviceDate)this.getItem(position)).getPinyin().substring(0, 1);
-        for (int i = 0; i < users.size(); i++) {
+        for (int i = 0; i < brands.size(); i++) {
         	String firstLetter = ((IRSelectBrandModel.DeviceDate)this.getItem(i)).getPinyin().substring(0, 1);
             if (letter.toUpperCase().equals(firstLetter.toUpperCase())) {
                 return i;
@@ -130,7 +130,7 @@ public class IRSelectBrandAdapter extends BaseAdapter implements View.OnClickLis
      */
     public int getFirstLetterPosition(String letter) {
         int position = -1;
-        int lenth = users.size();
+        int lenth = brands.size();
         LogUtil.e("getFirstLetterPosition","==letter=>"+letter);
         if ("#".equals(letter)) {
             return 0;
