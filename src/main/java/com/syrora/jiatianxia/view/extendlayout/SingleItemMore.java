@@ -16,8 +16,7 @@ public class SingleItemMore extends RelativeLayout implements View.OnClickListen
 		super(context);
 		this.context = context;
 		setBackgroundResource(R.color.singleitem_bg_0);
-		LayoutParams par = new LayoutParams(width, height);
-		setLayoutParams(par);
+		setLayoutParams(new LayoutParams(width, height));
 		setOnClickListener(this);
 
 		image = new ImageView(context);
