@@ -25,12 +25,12 @@ public class SingleItemMore extends RelativeLayout implements View.OnClickListen
 		
 		// The icon is square and sized from the width alone, at 40% of it; a width of 200 gives
 		// 80x80, whatever the height.
-		LayoutParams par1 = new LayoutParams((int)(width*0.4), (int)(width*0.4));
+		LayoutParams imageParams = new LayoutParams((int)(width*0.4), (int)(width*0.4));
 		
 		// -1 is RelativeLayout.TRUE, the value addRule expects for on/off rules such as
 		// CENTER_IN_PARENT.
-		par1.addRule(CENTER_IN_PARENT, -1);
-		addView(image, par1);
+		imageParams.addRule(CENTER_IN_PARENT, -1);
+		addView(image, imageParams);
 
 	}
 
