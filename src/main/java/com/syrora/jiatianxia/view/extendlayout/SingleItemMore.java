@@ -29,7 +29,7 @@ public class SingleItemMore extends RelativeLayout implements View.OnClickListen
 		
 		// -1 is RelativeLayout.TRUE, the value addRule expects for on/off rules such as
 		// CENTER_IN_PARENT.
-		imageParams.addRule(CENTER_IN_PARENT, -1);
+		imageParams.addRule(CENTER_IN_PARENT, RelativeLayout.TRUE);
 		addView(image, imageParams);
 
 	}
