@@ -42,7 +42,7 @@ public class MiniHostConnection   extends Thread {
 				
 				LogUtil.v("minihost",
 						"MiniHostConnection getData from minihost data = " + data);
-				getData(XHC_Aes.getDecode(data), (udpReceivePacket.getAddress() != null) ? udpReceivePacket
+				handleMessage(XHC_Aes.getDecode(data), (udpReceivePacket.getAddress() != null) ? udpReceivePacket
 						.getAddress().getHostAddress() : "255.255.255.255");
 			} catch (Exception e1) {
 				e1.printStackTrace();
@@ -89,7 +89,7 @@ public class MiniHostConnection   extends Thread {
 	}
 
 	
-	private void getData(String msg, String server_ip) {
+	private void handleMessage(String msg, String server_ip) {
 		if (msg != null) {
 			try {
 				LogUtil.v("minihost",
