@@ -32,7 +32,7 @@ import xhc.smarthome.opensdk.interfaces.XhcGetDataBackListener;
 public class MinihostPWDActivity extends BaseActivity implements View.OnClickListener {
 
 	private EditText etPwd;
-	private String tag = "password";
+	private String mode = "password";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,12 +40,12 @@ public class MinihostPWDActivity extends BaseActivity implements View.OnClickLis
 		this.setContentView(R.layout.ixmetra_pwd_setting_ui);
 		Intent intent = getIntent();
 		if (null != intent) {
-			tag = intent.getStringExtra("minihost");
+			mode = intent.getStringExtra("minihost");
 		}
 		// getStringExtra gives null when the extra is absent, so fall back to password mode. Every
-		// later tag.equals call relies on tag never being null.
-		if (tag == null) {
-			tag = "password";
+		// later mode.equals call relies on mode never being null.
+		if (mode == null) {
+			mode = "password";
 		}
 		initViews();
 	}
@@ -64,7 +64,7 @@ public class MinihostPWDActivity extends BaseActivity implements View.OnClickLis
 		save.setOnClickListener(this);
 		TextView tvPwd = (TextView) findViewById(R.id.pwd);
 		TextView tvTitle = (TextView) findViewById(R.id.tv_title);
-		if (tag.equals("password")) {
+		if (mode.equals("password")) {
 			tvTitle.setText(R.string.accesspoint_pwd);
 			tvPwd.setText(R.string.accesspoint_pwd);
 		} else {
@@ -88,7 +88,7 @@ public class MinihostPWDActivity extends BaseActivity implements View.OnClickLis
 			break;
 		case R.id.save:
 			String pwd = etPwd.getText().toString().trim();
-			if (tag.equals("password")) {
+			if (mode.equals("password")) {
 				// The trimmed password must be 8 to 11 characters. "12345678" passes, while a 7-
 				// or 12-character entry shows pwd_hint1 and sends nothing.
 				if (TextUtils.isEmpty(pwd) || pwd.length() < 8
@@ -96,7 +96,7 @@ public class MinihostPWDActivity extends BaseActivity implements View.OnClickLis
 					ToastUtil.show(MinihostPWDActivity.this, R.string.pwd_hint1);
 					return;
 				}
-			}else if (tag.equals("name")) {
+			}else if (mode.equals("name")) {
 				if (TextUtils.isEmpty(pwd)) {
 					ToastUtil.show(MinihostPWDActivity.this, R.string.tip_cannot_empty);
 					return;
@@ -104,7 +104,7 @@ public class MinihostPWDActivity extends BaseActivity implements View.OnClickLis
 			}
 			// The setting not being changed goes out as an empty string, so each request carries
 			// either an ssid or a password.
-			if (tag.equals("password")) {
+			if (mode.equals("password")) {
 				minihostAccessPointSetting("", pwd, listener);
 			}else{
 				minihostAccessPointSetting(pwd, "", listener);
