@@ -29,7 +29,7 @@ public class SocketInfoPop {
 	private TextView tvTitle;
 	
 	private PopupWindow mPopupWindow;
-	private TextView tvTimerMode;
+	private TextView tvSocketValue;
 	private Activity activity;
 	private DevicesInfoEntity devicesInfoEntity;
 	private String dev_power = "on";
@@ -43,7 +43,7 @@ public class SocketInfoPop {
 				R.layout.socket_control_ui, null);
 
 		tvTitle = (TextView) mainView.findViewById(R.id.tv_socket_dialog_title);
-		tvTimerMode = (TextView) mainView.findViewById(R.id.tv_socket_value);
+		tvSocketValue = (TextView) mainView.findViewById(R.id.tv_socket_value);
 		btnOpen = (ImageButton) mainView.findViewById(R.id.ibtn_switch);
 		// Must run after the views are found, since it writes to them. It also sets
 		// this.devicesInfoEntity, which the query below reads.
@@ -118,7 +118,7 @@ public class SocketInfoPop {
 			}
 			if (object.has("socket_power")) {
 				Double value = object.getDouble("socket_power");
-				tvTimerMode.setText(value + "kw/h");
+				tvSocketValue.setText(value + "kw/h");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
