@@ -29,7 +29,7 @@ public class HostConfigInfoManager {
 
 	synchronized public static int getWorkMode() {
 		// Starts at COMMON_MODE (2), which is kept when the file or the key is missing.
-		int mode = 2;
+		int mode = COMMON_MODE;
 		try {
 			String desStringContent = FileUtil
 					.readFile("/mnt/sdcard/config/gatewayconfig.congif");
