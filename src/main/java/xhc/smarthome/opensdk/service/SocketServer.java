@@ -96,7 +96,7 @@ public class SocketServer extends Service {
              * 或 模块自身是主模块
              * 才去监听TIME_TICK 广播，以维持心跳包
              */
-            if (("remote".equals(XHCApplication.from_role) && HostConfigInfoManager.getWorkMode() == 0) ||
+            if (("remote".equals(XHCApplication.from_role) && HostConfigInfoManager.getWorkMode() == HostConfigInfoManager.HOST_MODE) ||
                     "smarthome".equals(XHCApplication.from_role) || "other".equals(XHCApplication.from_role)) {
                 timeReceiver = new TimeReceiver();
                 IntentFilter filter = new IntentFilter();
@@ -105,7 +105,7 @@ public class SocketServer extends Service {
             }
 
             //watcher if connect remote server
-            if ((("remote".equals(XHCApplication.from_role) || "phone".equals(XHCApplication.from_role)) && HostConfigInfoManager.getWorkMode() != 1)) {
+            if ((("remote".equals(XHCApplication.from_role) || "phone".equals(XHCApplication.from_role)) && HostConfigInfoManager.getWorkMode() != HostConfigInfoManager.SLAVE_MODE)) {
                 remoteHeartbeatFuture = remoteHeartbeatExecutor.scheduleAtFixedRate(heartrRunnable, HEART_TIMER * 3, HEART_TIMER, TimeUnit.MILLISECONDS);
                 remoteAccount = new Account();
             }
@@ -241,7 +241,7 @@ public class SocketServer extends Service {
          *  如果计数本身是纯远程计数，则不进行搜索操作
          *
          */
-        if (isSearchOK || ("remote".equals(XHCApplication.from_role) && HostConfigInfoManager.getWorkMode()==1)) {
+        if (isSearchOK || ("remote".equals(XHCApplication.from_role) && HostConfigInfoManager.getWorkMode()==HostConfigInfoManager.SLAVE_MODE)) {
             return;
         }
         isSearchOK = true;
@@ -254,7 +254,7 @@ public class SocketServer extends Service {
                 while (isSearchOK) {
                     try {
                         if ("smarthome".equals(XHCApplication.from_role)) {
-                            if (HostConfigInfoManager.getWorkMode() == 0 || HostConfigInfoManager.getWorkMode() == 2) {
+                            if (HostConfigInfoManager.getWorkMode() == HostConfigInfoManager.HOST_MODE || HostConfigInfoManager.getWorkMode() == HostConfigInfoManager.COMMON_MODE) {
                                 broadcastAddr = InetAddress.getByName("127.0.0.0");
                             } else {
                                 broadcastAddr = InetAddress.getByName("255.255.255.255");
