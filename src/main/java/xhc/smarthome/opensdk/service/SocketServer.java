@@ -96,7 +96,7 @@ public class SocketServer extends Service {
              * 或 模块自身是主模块
              * 才去监听TIME_TICK 广播，以维持心跳包
              */
-            if (("remote".equals(XHCApplication.from_role) && HostConfigInfoManager.getWorkMode() == 0) ||
+            if (("remote".equals(XHCApplication.from_role) && HostConfigInfoManager.getWorkMode() == HostConfigInfoManager.HOST_MODE) ||
                     "smarthome".equals(XHCApplication.from_role) || "other".equals(XHCApplication.from_role)) {
                 timeReceiver = new TimeReceiver();
                 IntentFilter filter = new IntentFilter();
@@ -105,7 +105,7 @@ public class SocketServer extends Service {
             }
 
             //watcher if connect remote server
-            if ((("remote".equals(XHCApplication.from_role) || "phone".equals(XHCApplication.from_role)) && HostConfigInfoManager.getWorkMode() != 1)) {
+            if ((("remote".equals(XHCApplication.from_role) || "phone".equals(XHCApplication.from_role)) && HostConfigInfoManager.getWorkMode() != HostConfigInfoManager.SLAVE_MODE)) {
                 remoteHeartbeatFuture = remoteHeartbeatExecutor.scheduleAtFixedRate(heartrRunnable, HEART_TIMER * 3, HEART_TIMER, TimeUnit.MILLISECONDS);
                 remoteAccount = new Account();
             }
@@ -241,7 +241,7 @@ public class SocketServer extends Service {
          *  如果计数本身是纯远程计数，则不进行搜索操作
          *
          */
-        if (isSearchOK || ("remote".equals(XHCApplication.from_role) && HostConfigInfoManager.getWorkMode()==1)) {
+        if (isSearchOK || ("remote".equals(XHCApplication.from_role) && HostConfigInfoManager.getWorkMode()==HostConfigInfoManager.SLAVE_MODE)) {
             return;
         }
         isSearchOK = true;
@@ -254,7 +254,7 @@ public class SocketServer extends Service {
                 while (isSearchOK) {
                     try {
                         if ("smarthome".equals(XHCApplication.from_role)) {
-                            if (HostConfigInfoManager.getWorkMode() == 0 || HostConfigInfoManager.getWorkMode() == 2) {
+                            if (HostConfigInfoManager.getWorkMode() == HostConfigInfoManager.HOST_MODE || HostConfigInfoManager.getWorkMode() == HostConfigInfoManager.COMMON_MODE) {
                                 broadcastAddr = InetAddress.getByName("127.0.0.0");
                             } else {
                                 broadcastAddr = InetAddress.getByName("255.255.255.255");
@@ -327,7 +327,7 @@ public class SocketServer extends Service {
                             }
                             // 已经连接不再处理、没有登录密码也不登录
                             if (!isConnection && serverPassword == null) {
-                                serverPassword = (String) XHCApplication.mContext.getSharedPreferences("config", Context.MODE_PRIVATE).getString("meguan_password", null);
+                                serverPassword = XHCApplication.mContext.getSharedPreferences("config", Context.MODE_PRIVATE).getString("meguan_password", null);
                                 if (serverPassword == null) {
                                     isConnection = false;
                                     continue;
@@ -777,7 +777,7 @@ public class SocketServer extends Service {
     private static void sendCommandToRemoteServer(String data) {
         try {
             if (remoteAccount.getToUserName() == null) {
-                String toname = (String) XHCApplication.mContext.getSharedPreferences("Account", Context.MODE_PRIVATE).getString("to_username", null);
+                String toname = XHCApplication.mContext.getSharedPreferences("Account", Context.MODE_PRIVATE).getString("to_username", null);
                 if (toname == null) {
                     XHCApplication.mContext.sendBroadcast(new Intent(XHCApplication.XHC_SMARTHOME_NO_SELECT_REMOTE_DEVICE));
                     return;
