@@ -51,7 +51,7 @@ public class IrKeyAdapter extends RecyclerView.Adapter<IrKeyViewHold> {
                 hold.icon.setBackgroundResource(R.drawable.ir_key_item_power);
                 hold.title.setText(R.string.ir_key_power);
                 hold.title.setTextColor(0xFF32A5E6);
-                hold.view.setBackgroundResource(R.drawable.ir_key_item_use_bg);
+                hold.iconBackground.setBackgroundResource(R.drawable.ir_key_item_use_bg);
                 break;
 
             //模式    
@@ -62,7 +62,7 @@ public class IrKeyAdapter extends RecyclerView.Adapter<IrKeyViewHold> {
                 hold.title.setText(R.string.ir_key_mode);
                 hold.title.setTextColor(0xFF32A5E6);
                 hold.iconText.setTextColor(0xFF32A5E6);
-                hold.view.setBackgroundResource(R.drawable.ir_key_item_use_bg);
+                hold.iconBackground.setBackgroundResource(R.drawable.ir_key_item_use_bg);
                 break;
 
             //风量    
@@ -73,7 +73,7 @@ public class IrKeyAdapter extends RecyclerView.Adapter<IrKeyViewHold> {
                 hold.title.setText(R.string.ir_key_wind);
                 hold.title.setTextColor(0xFF32A5E6);
                 hold.iconText.setTextColor(0xFF32A5E6);
-                hold.view.setBackgroundResource(R.drawable.ir_key_item_use_bg);
+                hold.iconBackground.setBackgroundResource(R.drawable.ir_key_item_use_bg);
                 break;
 
             //温度    
@@ -83,7 +83,7 @@ public class IrKeyAdapter extends RecyclerView.Adapter<IrKeyViewHold> {
                 hold.icon.setBackgroundResource(R.drawable.ir_key_item_tem);
                 hold.title.setText(R.string.ir_key_tem);
                 hold.title.setTextColor(0xFF32A5E6);
-                hold.view.setBackgroundResource(R.drawable.ir_key_item_use_bg);
+                hold.iconBackground.setBackgroundResource(R.drawable.ir_key_item_use_bg);
                 break;
 
             //定时    
@@ -95,7 +95,7 @@ public class IrKeyAdapter extends RecyclerView.Adapter<IrKeyViewHold> {
                 hold.icon.setBackgroundResource(R.drawable.ir_key_item_time);
                 hold.title.setText(R.string.ir_key_time);
                 hold.title.setTextColor(0xFF757474);
-                hold.view.setBackgroundResource(R.drawable.ir_key_item_unuse_bg);
+                hold.iconBackground.setBackgroundResource(R.drawable.ir_key_item_unuse_bg);
                 break;
 
             //摆风    
@@ -105,7 +105,7 @@ public class IrKeyAdapter extends RecyclerView.Adapter<IrKeyViewHold> {
                 hold.iconText.setText(R.string.ir_key_baifeng);
                 hold.title.setText(R.string.ir_key_baifeng);
                 hold.title.setTextColor(0xFF757474);
-                hold.view.setBackgroundResource(R.drawable.ir_key_item_unuse_bg);
+                hold.iconBackground.setBackgroundResource(R.drawable.ir_key_item_unuse_bg);
                 break;
 
             //睡眠
@@ -115,7 +115,7 @@ public class IrKeyAdapter extends RecyclerView.Adapter<IrKeyViewHold> {
                 hold.iconText.setText(R.string.ir_key_sleep_mode);
                 hold.title.setText(R.string.ir_key_sleep_mode);
                 hold.title.setTextColor(0xFF757474);
-                hold.view.setBackgroundResource(R.drawable.ir_key_item_unuse_bg);
+                hold.iconBackground.setBackgroundResource(R.drawable.ir_key_item_unuse_bg);
                 break;
 
             //静享    
@@ -125,7 +125,7 @@ public class IrKeyAdapter extends RecyclerView.Adapter<IrKeyViewHold> {
                 hold.iconText.setText(R.string.ir_key_comfort);
                 hold.title.setText(R.string.ir_key_comfort);
                 hold.title.setTextColor(0xFF757474);
-                hold.view.setBackgroundResource(R.drawable.ir_key_item_unuse_bg);
+                hold.iconBackground.setBackgroundResource(R.drawable.ir_key_item_unuse_bg);
                 break;
         }
         // This is applied on every bind so a recycled holder does not keep a tick from another

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.syrora.jiatianxia.R;
 
 /**
- * Views of one ir_key_item. view is the icon background swapped per key, and selectIcon is the
+ * Views of one ir_key_item. iconBackground is the icon background swapped per key, and selectIcon is the
  * tick for the selected position.
  */
 public class IrKeyViewHold extends RecyclerView.ViewHolder {
@@ -17,7 +17,7 @@ public class IrKeyViewHold extends RecyclerView.ViewHolder {
     public ImageView selectIcon;
     public TextView title;
     public TextView iconText;
-    public View view;
+    public View iconBackground;
     public boolean isSelect = false;
     
     public IrKeyViewHold(View itemView) {
@@ -26,7 +26,7 @@ public class IrKeyViewHold extends RecyclerView.ViewHolder {
         this.selectIcon = (ImageView) itemView.findViewById(R.id.ir_key_item_select);
         this.title = (TextView) itemView.findViewById(R.id.ir_key_item_text);
         this.iconText = (TextView) itemView.findViewById(R.id.ir_key_item_icon_text);
-        this.view = (View) itemView.findViewById(R.id.ir_key_item_icon_bg);
+        this.iconBackground = (View) itemView.findViewById(R.id.ir_key_item_icon_bg);
     }
 
 }

@@ -46,7 +46,7 @@ public class RoomForDeviceFragmentAdapter extends RecyclerView.Adapter<RoomViewH
             hold.itemView.setBackgroundResource(R.color.nocolor);
         }
         
-        hold.view.setText(roomList.get(position).getRoom_name());
+        hold.roomName.setText(roomList.get(position).getRoom_name());
         hold.image.setImageResource(IconList.getIconId(roomTypeIcon[position]));
         
         if(roomListener!=null){

@@ -10,14 +10,14 @@ import com.syrora.jiatianxia.R;
 public class RoomViewHold extends RecyclerView.ViewHolder {
 
 	public ImageView image;
-	public TextView view;
+	public TextView roomName;
 
 	/**
-	 * view is the room name text and image is the room icon, both from item_room_select.
+	 * roomName is the room name text and image is the room icon, both from item_room_select.
 	 */
 	public RoomViewHold(View itemView) {
 		super(itemView);
-		this.view = (TextView) itemView.findViewById(R.id.tv_room_name);
+		this.roomName = (TextView) itemView.findViewById(R.id.tv_room_name);
 		this.image = (ImageView) itemView.findViewById(R.id.iv_room_icon);
 	}
 
