@@ -51,10 +51,10 @@ public class AddRoomActivity extends BaseActivity implements View.OnClickListene
 	private RoomManageUtils control;
 	private List<RoomInfoEntity> listdata;
 	/**
-	 * Holds the selected room_class_type, not a name. It is 0 until a type is tapped, and addRoom
+	 * Holds the selected room_class_type. It is 0 until a type is tapped, and addRoom
 	 * sends whatever value it holds.
 	 */
-	private int roomTypeName;
+	private int roomClassType;
 	private String roomName;
 	private CommonAdapter adapter;
 	private String[] roomTypeIcon = null;
@@ -80,7 +80,7 @@ public class AddRoomActivity extends BaseActivity implements View.OnClickListene
 				if (item != null) {
 					room_name.setText(item.getRoom_class_name());
 					// The check mark shows only on the item whose type equals the selection.
-					if (roomTypeName == item.getRoom_class_type()) {
+					if (roomClassType == item.getRoom_class_type()) {
 						iv_room_icon_select.setVisibility(View.VISIBLE);
 					} else {
 						iv_room_icon_select.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class AddRoomActivity extends BaseActivity implements View.OnClickListene
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		LogUtil.v("chb113=>", "==条目点击==>");
 		RoomInfoEntity temp = listdata.get(position);
-		roomTypeName = temp.getRoom_class_type();
+		roomClassType = temp.getRoom_class_type();
 		// Picking a type overwrites any typed name with the type's name and puts the cursor at its
 		// end.
 		setValueAndSelection(ed_reset_name, temp.getRoom_class_name());
@@ -193,7 +193,7 @@ public class AddRoomActivity extends BaseActivity implements View.OnClickListene
 			ToastUtil.show(context, R.string.tip_same_empty);
 			return;
 		}
-		control.addRooms(roomName, roomTypeName, new RecvierCallBack() {
+		control.addRooms(roomName, roomClassType, new RecvierCallBack() {
 
 			@Override
 			public void onSuccess(Object data) {
