@@ -103,12 +103,12 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 
 		if (intent != null) {
 
-			String name1 = intent.getStringExtra("province");
+			String provinceName = intent.getStringExtra("province");
 			this.tag = intent.getIntExtra("tag", 0); // 2表示获取城市,其他表示获取省份
 			// Nothing is loaded when the province extra is absent, whatever the tag.
-			if (name1 != null) {
+			if (provinceName != null) {
 				if (this.tag == 2) { // 获取城市
-					getCity(name1);
+					getCity(provinceName);
 				} else {
 					getProvince();
 				}
@@ -163,9 +163,9 @@ public class AddressListActivity extends BaseActivity implements View.OnClickLis
 			// Cities are matched on the exact PROVINCE text picked on the previous screen.
 			Cursor cursor = sql.rawQuery(sql_session_town, new String[] { name });
 			while (cursor.moveToNext()) {
-				String name1 = cursor.getString(cursor.getColumnIndex("TOWN"));
-				LogUtil.v("chb118=>", "==name=>" + name1);
-				listdata.add(name1);
+				String townName = cursor.getString(cursor.getColumnIndex("TOWN"));
+				LogUtil.v("chb118=>", "==name=>" + townName);
+				listdata.add(townName);
 			}
 			cursor.close();
 		}
