@@ -54,7 +54,7 @@ public class AnjuxiaDeviceListActivity extends Activity implements
 	private EasyLink elink;
 
 	// 已等待的毫秒数，达到80000后停止搜索
-	private int seconds;
+	private int elapsedMillis;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,16 +92,16 @@ public class AnjuxiaDeviceListActivity extends Activity implements
 				final String action = intent.getAction();
 				// After the 80000 ms search window ends, further sensor broadcasts are ignored, so
 				// nothing is added once the retry prompt may have been shown.
-				if (seconds >= 80000) {
+				if (elapsedMillis >= 80000) {
 					return;
 				}
 				if (GlobalConstant.SENSOR_DATA_INFO_UP.equals(action)) {
 					Bundle bundle = intent.getBundleExtra("aircut_info_updata");
 					AirCutEntity airCutEntity = (AirCutEntity) bundle.getSerializable("aircut_updata");
-					String abc = intent.getStringExtra("roomName");
+					String roomName = intent.getStringExtra("roomName");
 					// Broadcasts that carry a non-empty roomName are skipped. Only updates without
 					// one, and with brand logo "multi", are listed.
-					if (!TextUtils.isEmpty(abc))
+					if (!TextUtils.isEmpty(roomName))
 						return;
 					if (airCutEntity.getBrand_logo().equals("multi")) {
 						if (airDevs.size() != 0) {
@@ -152,7 +152,7 @@ public class AnjuxiaDeviceListActivity extends Activity implements
 
 	/**
 	 * This is the progress timer. Message 1 resets it. Message 2 ticks every 1000 ms and adds 1000
-	 * to seconds, so 80 ticks reach 80000. The progress fraction is seconds / 80000, so 20000
+	 * to elapsedMillis, so 80 ticks reach 80000. The progress fraction is elapsedMillis / 80000, so 20000
 	 * gives 0.25.
 	 */
 	public Handler handler = new Handler() {
@@ -163,23 +163,23 @@ public class AnjuxiaDeviceListActivity extends Activity implements
 				// Removing any pending 2 first keeps a single tick chain alive, even if message 1
 				// arrives again.
 				removeMessages(2);
-				seconds = 0;
+				elapsedMillis = 0;
 				progressView.setProgress(0);
 				sendEmptyMessageDelayed(2, 1000);
 				break;
 
 			case 2:
 				removeMessages(2);
-				// Exact equality works because seconds only moves in steps of 1000 from 0. At
+				// Exact equality works because elapsedMillis only moves in steps of 1000 from 0. At
 				// 80000 the tick chain stops, and the reconnect dialog is shown only if nothing
 				// was found.
-				if (seconds == 80000) {
+				if (elapsedMillis == 80000) {
 					if(airDevs.size() == 0)
 					retry();
 				} else {
-					seconds = seconds + 1000;
+					elapsedMillis = elapsedMillis + 1000;
 					progressView
-							.setProgress((float) (seconds / (float) 80000));
+							.setProgress((float) (elapsedMillis / (float) 80000));
 					sendEmptyMessageDelayed(2, 1000);
 				}
 				break;
