@@ -1096,14 +1096,14 @@ public class DoubleControlManageActivity extends BaseActivity implements
 					getDevList();
 					return;
 				}
-				List<String> tol = new ArrayList<String>();
+				List<String> roomNames = new ArrayList<String>();
 				for (int i = 0; i < roomList.size(); i++) {
-					tol.add(roomList.get(i));
+					roomNames.add(roomList.get(i));
 				}
 				if(mode == 1){
-					initDropPopupWindow(relayoutRoomName, tvRoomName, tol, 1);
+					initDropPopupWindow(relayoutRoomName, tvRoomName, roomNames, 1);
 				}else if(mode == 2){
-					initDropPopupWindow(relayoutRoomName, tvRoomName, tol, 11);
+					initDropPopupWindow(relayoutRoomName, tvRoomName, roomNames, 11);
 				}
 				
 				// Picking a room clears the previously chosen device, since that device may belong
