@@ -552,8 +552,7 @@ public class AddLinkageToSceneActivity extends BaseActivity implements View.OnCl
 				// comb_control_id and the label from the current selection.
 				cbLinkage.setChecked(controlId[position] != -1);
 				
-				String name = item.get("grouplinkage_name").toString();
-				tvName.setText(name);
+				tvName.setText(item.get("grouplinkage_name").toString());
 			}
 		};
 		
@@ -729,8 +728,7 @@ public class AddLinkageToSceneActivity extends BaseActivity implements View.OnCl
 			@Override
 			public void convert(ViewHolder helper, String item, final int position) {
 				TextView tvName = helper.getView(R.id.tv_content);
-				String name = item;
-				tvName.setText(name);
+				tvName.setText(item);
 			}
 		};
 		
