@@ -681,7 +681,7 @@ public class AlarmRecorderActivity extends BaseActivity implements View.OnClickL
             }
         });
 
-        myPopupWindow = new PopupWindow(view, (int) (width), ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        myPopupWindow = new PopupWindow(view, width, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         myPopupWindow.setOutsideTouchable(true);
         myPopupWindow.setBackgroundDrawable(new BitmapDrawable());
         // A PopupWindow that has just been built is not showing, so this always takes the show
