@@ -179,7 +179,7 @@ public class AnjuxiaDeviceListActivity extends Activity implements
 				} else {
 					elapsedMillis = elapsedMillis + 1000;
 					progressView
-							.setProgress((float) (elapsedMillis / (float) 80000));
+							.setProgress(elapsedMillis / (float) 80000);
 					sendEmptyMessageDelayed(2, 1000);
 				}
 				break;
