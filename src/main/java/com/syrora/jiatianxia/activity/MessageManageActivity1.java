@@ -112,8 +112,7 @@ public class MessageManageActivity1 extends BaseActivity implements
 	public Object getFromSharedPreferences(String name, String key) {
 		SharedPreferences sharedPreferences = getSharedPreferences(name, 0);
 		Map<String, ?> map = sharedPreferences.getAll();
-		Object tmp = map.get(key);
-		return tmp;
+		return map.get(key);
 	}
 	@Override
 	public void onClick(View v) {
