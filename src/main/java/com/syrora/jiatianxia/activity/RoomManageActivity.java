@@ -471,7 +471,7 @@ public class RoomManageActivity extends BaseActivity implements OnClickListener,
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				((TextView)viewFind).setText((CharSequence) list.get(position));
+				((TextView)viewFind).setText(list.get(position));
 				// roomTypeId and the drop-down list are both filled from roomTypeList in the same
 				// order, so the same position picks the matching id.
 				typeId= roomTypeId[position];
