@@ -415,10 +415,10 @@ public class DevManageActivity extends BaseActivity implements
 			linearParams.height = ScreenUtils.getScreenHeight(context) * 1 / 15;
 			holder.layoutGroupItem.setLayoutParams(linearParams);
 			try {
-				DevManageEntity jsonObj = listData.get(groupPosition);
-				if (jsonObj != null) {
-					holder.tv_header.setText(jsonObj.getRoomName());
-					if (jsonObj.isUnfold()) {
+				DevManageEntity roomEntry = listData.get(groupPosition);
+				if (roomEntry != null) {
+					holder.tv_header.setText(roomEntry.getRoomName());
+					if (roomEntry.isUnfold()) {
 						holder.iv_select_down
 								.setImageResource(R.drawable.select_down);
 					} else {
@@ -460,31 +460,31 @@ public class DevManageActivity extends BaseActivity implements
 			linearParams.height = ScreenUtils.getScreenHeight(context) * 1 / 11;
 			holder.layoutChildItem.setLayoutParams(linearParams);
 			if (listData.get(groupPosition).getDevList() != null) {
-				DevicesInfoEntity jsonObj = listData.get(groupPosition)
+				DevicesInfoEntity device = listData.get(groupPosition)
 						.getDevList().get(childPosition);
-				if (jsonObj != null) {
-					LogUtil.f("DevicesInfoEntity getDev_class_name:" + jsonObj.getDev_class_name());
-					LogUtil.f("DevicesInfoEntity getDev_class_type:" + jsonObj.getDev_class_type());
-					LogUtil.f("DevicesInfoEntity getDev_version:" + jsonObj.getDev_version());
-					holder.tvDevName.setText(jsonObj.getDev_name());
+				if (device != null) {
+					LogUtil.f("DevicesInfoEntity getDev_class_name:" + device.getDev_class_name());
+					LogUtil.f("DevicesInfoEntity getDev_class_type:" + device.getDev_class_type());
+					LogUtil.f("DevicesInfoEntity getDev_version:" + device.getDev_version());
+					holder.tvDevName.setText(device.getDev_name());
 					// Panels and locks get localized labels. Every other type shows the class name
 					// sent with the device.
-					if("panel" .equals(jsonObj.getDev_class_type())){
+					if("panel" .equals(device.getDev_class_type())){
 						holder.tvDevType.setText(XHCApplication.getContext().getString(R.string.str_secenpanal));
-					}else if("lock" .equals(jsonObj.getDev_class_type())){
+					}else if("lock" .equals(device.getDev_class_type())){
 						holder.tvDevType.setText(XHCApplication.getContext().getString(R.string.str_lock));
 					}else {
-						holder.tvDevType.setText(jsonObj.getDev_class_name());
+						holder.tvDevType.setText(device.getDev_class_name());
 					}
-					if (TextUtils.isEmpty(jsonObj.getDev_version())
-							|| "null".equalsIgnoreCase(jsonObj.getDev_version())) {
+					if (TextUtils.isEmpty(device.getDev_version())
+							|| "null".equalsIgnoreCase(device.getDev_version())) {
 						holder.tvDevVersions.setText("----");
 					} else {
-						if (jsonObj.getDev_version().length() > 8) {
-							holder.tvDevVersions.setText(jsonObj
+						if (device.getDev_version().length() > 8) {
+							holder.tvDevVersions.setText(device
 									.getDev_version().substring(0, 8));
 						} else {
-							holder.tvDevVersions.setText(jsonObj
+							holder.tvDevVersions.setText(device
 									.getDev_version());
 						}
 					}
@@ -494,7 +494,7 @@ public class DevManageActivity extends BaseActivity implements
 						// so the row still renders.
 						Picasso.with(context)
 								.load(IconList.getIconId("dev_icon_"
-										+ jsonObj.getDev_class_type()))
+										+ device.getDev_class_type()))
 								.error(R.drawable.dev_icon_light_one).fit()
 								.centerCrop().into(holder.ivDevIcon);
 					} catch (Exception e) {
