@@ -530,13 +530,13 @@ public class HostInfoActivity extends BaseActivity implements View.OnClickListen
      * On success and on failure the editor is returned to its idle look. Only success replaces
      * oldDisplayName with the new name.
      */
-    private void ChangeDisplayName(final String account,final String displayname1) {
+    private void ChangeDisplayName(final String account,final String newDisplayName) {
         HashMap<String, Object> paramsMap = new HashMap<String, Object>();
         paramsMap.put("msg_type", "controller_info_manager");
         paramsMap.put("command", "modify");
         paramsMap.put("from_role", "phone");
         paramsMap.put("from_account",XHCApplication.FROM_ACCOUNT);
-        paramsMap.put("displayname", displayname1);
+        paramsMap.put("displayname", newDisplayName);
         paramsMap.put("password","PASSWORD_PLACEHOLDER");
         paramsMap.put("account",account);
 
@@ -547,7 +547,7 @@ public class HostInfoActivity extends BaseActivity implements View.OnClickListen
                 LogUtil.d("recv data:" + obj.toString());
                 ToastUtil.show(context, R.string.tip_operate_succeed);
 
-                oldDisplayName=displayname1;
+                oldDisplayName=newDisplayName;
                 plEditor.setBackgroundResource(0);
                 etName.setCursorVisible(false);
                 etName.setText(oldDisplayName);
