@@ -224,14 +224,14 @@ public class HostManageListActivity extends BaseActivity implements View.OnClick
         // this is called. Only "search" messages add rows.
         SmallHostInfo info = mGson.fromJson(resStr, SmallHostInfo.class);
         if (info.getMsg_type().equals("search")) {
-            String mac = info.getServer_ip();
+            String serverIp = info.getServer_ip();
             boolean isAdd = true;
             for (int i = 0; i < listdata.size(); i++) {
-                LogUtil.e("listdata", "=mac==>" + mac);
+                LogUtil.e("listdata", "=mac==>" + serverIp);
                 LogUtil.e("listdata", "=mac2==>" + listdata.get(i).getServer_ip());
                 // Hosts are de-duplicated by server_ip. Repeat replies from an address already
                 // listed keep the first entry and add nothing.
-                if (listdata.get(i).getServer_ip().equals(mac)) {
+                if (listdata.get(i).getServer_ip().equals(serverIp)) {
                     isAdd = false;
                 }
             }
