@@ -579,8 +579,7 @@ public class DevManageActivity extends BaseActivity implements
 	private void onRefresh(final String roomName, final int groupPostion) {
 		try {
 			for (int i = 0; i < roomgetList.size(); i++) {
-				String roomSave = roomgetList.get(i);
-				if (roomName.equals(roomSave)) {
+				if (roomName.equals(roomgetList.get(i))) {
 					return;
 				}
 			}
@@ -773,8 +772,7 @@ public class DevManageActivity extends BaseActivity implements
 			public void onClick(View v) {
 				List<String> tempList = new ArrayList<String>();
 				for (int i = 0; i < arrayRooms.length; i++) {
-					String roomName=arrayRooms[i];
-					tempList.add(roomName);
+					tempList.add(arrayRooms[i]);
 				}
 				initDropPopupWindow(parientView, tvDropRoom, tempList);
 			}
@@ -841,8 +839,7 @@ public class DevManageActivity extends BaseActivity implements
 										listData.get(groupPostion)
 										.getDevList().remove(childPostion);
 										for(int j=0;j<listData.size();j++){
-											String roomname=listData.get(j).getRoomName();
-											if(roomname.equals(devRoomName)){
+											if(listData.get(j).getRoomName().equals(devRoomName)){
 												if(listData.get(j).getDevList()==null){
 													listData.get(j).setDevList(new ArrayList<DevicesInfoEntity>());
 												}
