@@ -177,7 +177,7 @@ public class HostInfoActivity extends BaseActivity implements View.OnClickListen
                                     // The icon is looked up by name. Control_dev_type 3 gives
                                     // icon_host_type_3, and getIdentifier returns 0 when no such
                                     // drawable exists.
-                                    ivHost.setImageResource(context.getResources().getIdentifier("icon_host_type_" + ((HostInfo) list.get(i)).getControl_dev_type(), "drawable", context.getPackageName()));
+                                    ivHost.setImageResource(context.getResources().getIdentifier("icon_host_type_" + list.get(i).getControl_dev_type(), "drawable", context.getPackageName()));
                                     if(!"".equals(list.get(i).getDisplayname())){
                                         etName.setText(list.get(i).getDisplayname());
                                         oldDisplayName = list.get(i).getDisplayname();
