@@ -734,15 +734,15 @@ public class IxmeTraPlayActivity extends BaseActivity implements
 			// videotime is reset here so the first tspan in the data callbacks measures from the
 			// start of recording.
 			videotime = new Date().getTime();
-			File file1 = new File(Environment.getExternalStorageDirectory(),
+			File videoDir = new File(Environment.getExternalStorageDirectory(),
 					"DCIM/Video");
-			if (!file1.exists()) {
-				file1.mkdirs();
+			if (!videoDir.exists()) {
+				videoDir.mkdirs();
 			}
-			File file2 = new File(file1, getStrDate() + "_"
+			File videoFile = new File(videoDir, getStrDate() + "_"
 					+ ixmeTraDev.getUid() + ".mp4");
 			NativeCaller.RecordLocal(ixmeTraDev.getUid(),
-					file2.getAbsolutePath(), 1);
+					videoFile.getAbsolutePath(), 1);
 			video_record2.setBackgroundResource(R.drawable.video_recording_bg);
 			video_record1
 					.setBackgroundResource(R.drawable.video_recording_icon);
