@@ -646,8 +646,7 @@ public class IxmeTraPlayActivity extends BaseActivity implements
 		// The pattern has no colons, so the result can be used directly in the photo and video
 		// file names.
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH_mm_ss");
-		String name = sdf.format(date);
-		return name;
+		return sdf.format(date);
 	}
 
 	@Override
