@@ -164,8 +164,8 @@ public class PanidManageActivity extends BaseActivity implements
 				// so "3FFF" passes and "4000" is refused here. A short value such as "A" (10) is
 				// also refused by this check.
 				String panId_First = newPanId.substring(0, 1);
-				int panId_Fca = Integer.decode("0x" + panId_First);
-				if (panId_Fca > 3)
+				int firstDigit = Integer.decode("0x" + panId_First);
+				if (firstDigit > 3)
 				{
 					ToastUtil.show(
 							context,
@@ -173,9 +173,9 @@ public class PanidManageActivity extends BaseActivity implements
 									R.string.str_toast9));
 					return;
 				}
-				int panId_len = Integer.decode("0x" + newPanId);
+				int panIdValue = Integer.decode("0x" + newPanId);
 				// The whole value must lie in 1..0x3FFF (16383), so "0" is refused.
-				if (panId_len > 16383 || panId_len < 1)
+				if (panIdValue > 16383 || panIdValue < 1)
 				{
 					ToastUtil.show(
 							context,
