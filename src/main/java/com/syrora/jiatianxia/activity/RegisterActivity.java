@@ -301,9 +301,9 @@ public class RegisterActivity extends BaseActivity implements
             return;
         }
         boolean checkPhone = XHCAppConfig.checkPhone(username);
-        boolean booleanValue = XHCAppConfig.isEmail(username);
+        boolean isEmail = XHCAppConfig.isEmail(username);
         // The name is rejected only when it is neither an email address nor a phone number.
-        if (!booleanValue) {
+        if (!isEmail) {
             if (!checkPhone) {
                 ToastUtil.show(context,getString(R.string.tip_register_username_error));
                 return;
@@ -316,7 +316,7 @@ public class RegisterActivity extends BaseActivity implements
         sendMap.put("cmd", 1024);
         if (checkPhone) {
             sendMap.put("phone", username);
-        } else if (booleanValue) {
+        } else if (isEmail) {
             sendMap.put("email", username);
         }
 
