@@ -677,12 +677,12 @@ public class ResidentialManageAcitivity extends BaseActivity implements
 																for (int i = 0; i < tmpListnew
 																		.size(); i++) {
 
-																	FriendEntity db = tmpListnew
+																	FriendEntity friend = tmpListnew
 																			.get(i);
 																	boolean is_same = false;
 																	for (int j = 0; j < listdata
 																			.size(); j++) {
-																		if (db.getFriendname()
+																		if (friend.getFriendname()
 																				.equals(listdata
 																						.get(j)
 																						.getFriendname())) {
@@ -691,7 +691,7 @@ public class ResidentialManageAcitivity extends BaseActivity implements
 																		}
 																	}
 																	if (!is_same) {
-																		listdata.add(db);
+																		listdata.add(friend);
 																	}
 																}
 															} else {
@@ -853,12 +853,12 @@ public class ResidentialManageAcitivity extends BaseActivity implements
 																for (int i = 0; i < tmpListnew
 																		.size(); i++) {
 
-																	FriendEntity db = tmpListnew
+																	FriendEntity friend = tmpListnew
 																			.get(i);
 																	boolean is_same = false;
 																	for (int j = 0; j < listdata
 																			.size(); j++) {
-																		if (db.getFriendname()
+																		if (friend.getFriendname()
 																				.equals(listdata
 																						.get(j)
 																						.getFriendname())) {
@@ -867,7 +867,7 @@ public class ResidentialManageAcitivity extends BaseActivity implements
 																		}
 																	}
 																	if (!is_same) {
-																		listdata.add(db);
+																		listdata.add(friend);
 																	}
 																}
 															} else {
@@ -1175,7 +1175,7 @@ public class ResidentialManageAcitivity extends BaseActivity implements
 	 */
 	private void updateAreas(int citySort) {
 		String strAreaName;
-		int strAreaCode;
+		int areaCode;
 		AssetsDatabaseManager.initManager(getApplication());
 		AssetsDatabaseManager mg = AssetsDatabaseManager.getManager();
 		SQLiteDatabase db = mg.getDatabase("citychina.s3db");
@@ -1198,11 +1198,11 @@ public class ResidentialManageAcitivity extends BaseActivity implements
 			for (int i = 0; i < count; i++) {
 				strAreaName = cursor.getString(cursor
 						.getColumnIndex("ZoneName"));
-				strAreaCode = cursor.getInt(cursor
+				areaCode = cursor.getInt(cursor
 						.getColumnIndex("ZoneID"));
 				HashMap<String, Object> map = new HashMap<>();
 				map.put("ZoneName", strAreaName);
-				map.put("ZoneID", strAreaCode);
+				map.put("ZoneID", areaCode);
 				zoneList.add(map);
 				mAreaDatas[i] = strAreaName;
 				cursor.moveToNext();
