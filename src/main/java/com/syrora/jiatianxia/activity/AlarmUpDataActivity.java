@@ -525,13 +525,13 @@ public class AlarmUpDataActivity  extends BaseActivity{
         Log.e("resId1","resId1=" + resId1);
         return resId1;
     }
-    int id = 0;
+    int soundIndex = 0;
 
     private void startPlayer(int resId) {
 
-        // id counts players started and is read by the completion listener as the index of the
+        // soundIndex counts players started and is read by the completion listener as the index of the
         // next sound in listSound.
-        id ++;
+        soundIndex ++;
         mPlayer = new MediaPlayer();
         mPlayer.setOnCompletionListener(listener);
         mPlayer.setOnErrorListener(errorListener);
@@ -555,19 +555,19 @@ public class AlarmUpDataActivity  extends BaseActivity{
 
             if (listSound.size() > 1){
 
-                if (id >= listSound.size()){
-                    id = 0;
+                if (soundIndex >= listSound.size()){
+                    soundIndex = 0;
                 }
 
-                if (id < listSound.size()){
+                if (soundIndex < listSound.size()){
                     // The finished player is stopped and released before startPlayer replaces
                     // mPlayer, so its native resources are not leaked.
                     arg0.stop();
                     arg0.release();
-                    startPlayer(getRawId(listSound.get(id)));
+                    startPlayer(getRawId(listSound.get(soundIndex)));
                 }
             } else if (listSound.size() == 1){
-                id = 0;
+                soundIndex = 0;
                 arg0.stop();
                 arg0.release();
                 startPlayer(getRawId(listSound.get(0)));

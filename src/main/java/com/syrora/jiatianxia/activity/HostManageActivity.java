@@ -92,7 +92,7 @@ public class HostManageActivity extends BaseActivity implements View.OnClickList
 
 	private List<HostManageEntity> listData = new ArrayList<HostManageEntity>();
 	private ArrayList<HostCategory> itemDevList = new ArrayList<>();
-	HostCategory category2;
+	HostCategory cloudHostCategory;
 	private HostManageEntity itemEntity;
 	private HostManageEntity nativeHostEntity;
 
@@ -287,13 +287,13 @@ public class HostManageActivity extends BaseActivity implements View.OnClickList
 				}
 
 				// The single category is rebuilt from listData on every refresh.
-				category2 = new HostCategory(XHCApplication.getContext().getString(R.string.str_yunhost));
+				cloudHostCategory = new HostCategory(XHCApplication.getContext().getString(R.string.str_yunhost));
 				for (int i = 0; i < listData.size(); i++) {
 					HostManageEntity yunHostInfo = listData.get(i);
-					category2.addItem(yunHostInfo);
+					cloudHostCategory.addItem(yunHostInfo);
 				}
 
-				itemDevList.add(category2);
+				itemDevList.add(cloudHostCategory);
 				if (mCustomBaseAdapter == null) {
 					mCustomBaseAdapter = new HostCategoryAdapter(context, itemDevList);
 					listView.setAdapter(mCustomBaseAdapter);
