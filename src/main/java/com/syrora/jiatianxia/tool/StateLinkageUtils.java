@@ -24,11 +24,11 @@ public class StateLinkageUtils{
 	/**
 	 * Replaced on every successful query, never merged.
 	 */
-	private ArrayList<StatelinkageEntity> envList = null;
+	private ArrayList<StatelinkageEntity> stateList = null;
 	private DeviceControlUtils controlUtils = null;
 	public StateLinkageUtils(Context mContext) {
 		controlUtils = new DeviceControlUtils(mContext);
-		envList = new ArrayList<StatelinkageEntity>();
+		stateList = new ArrayList<StatelinkageEntity>();
 	}
 
 	
@@ -52,10 +52,10 @@ public class StateLinkageUtils{
 				// JSONObject is org.json, used for funcValue.
 				com.alibaba.fastjson.JSONObject param = JSON.parseObject(response.toString());
 				JSONArray controls = param.getJSONArray("controls");
-				envList = (ArrayList<StatelinkageEntity>) JSON.parseArray(controls.toJSONString(), StatelinkageEntity.class);
+				stateList = (ArrayList<StatelinkageEntity>) JSON.parseArray(controls.toJSONString(), StatelinkageEntity.class);
 				ReturnValue rValue = new ReturnValue();
 				rValue.recvierCallBack = recvierCallBack;
-				rValue.result = envList;
+				rValue.result = stateList;
 				Message message = mHandler.obtainMessage();
 				message.what = GlobalConstant.STATEYLINKAGE_SUCCESS;
 				message.obj = rValue;
