@@ -174,11 +174,14 @@ public class AboutUpdateFragment extends Fragment implements View.OnClickListene
 
     /**
      * Created when the fragment is constructed, so it runs on that thread's looper. All view
-     * changes from the reply happen here.
+     * changes from the reply happen here, and none once the user has left the page.
      */
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (!isAdded()) {
+                return;
+            }
             switch (msg.what) {
                 case 10:
                     // Shadows the field: non-null means an update is available.

@@ -23,6 +23,8 @@ import com.syrora.jiatianxia.fragment.MusicBSAddTipActivity;
 import com.syrora.jiatianxia.testsupport.AppTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -281,6 +283,12 @@ public class MediaTest extends AppTest {
         about.onBackPressed();
         click(about, R.id.system_update);
         assertTrue(waitFor(() -> string(R.string.islastvion).equals(text(about, R.id.update))));
+
+        ActivityController<AboutAppActivity1> left = Robolectric.buildActivity(AboutAppActivity1.class).setup();
+        left.get().findViewById(R.id.system_update).performClick();
+        left.get().getSupportFragmentManager().executePendingTransactions();
+        left.pause().stop().destroy(); // left before the host answers: its late reply must not crash the app
+        pass(500);
 
         about.onBackPressed();
         GlobalConstant.CONTROL_TYPE = 2;
