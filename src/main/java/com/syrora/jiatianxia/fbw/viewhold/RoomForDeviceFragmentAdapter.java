@@ -26,8 +26,7 @@ public class RoomForDeviceFragmentAdapter extends RecyclerView.Adapter<RoomViewH
             IroomOnClickListener roomListener) {
         this.context = context;
         this.roomListener = roomListener;
-        // Icons are looked up by list position in this array, so it needs at least as many entries
-        // as there are rooms.
+        // Icons are looked up by room_class_type - 1 in this array.
         roomTypeIcon = context.getResources().getStringArray(R.array.room_type_icon);
     }
 
@@ -47,7 +46,7 @@ public class RoomForDeviceFragmentAdapter extends RecyclerView.Adapter<RoomViewH
         }
         
         hold.roomName.setText(roomList.get(position).getRoom_name());
-        hold.image.setImageResource(IconList.getIconId(roomTypeIcon[position]));
+        hold.image.setImageResource(IconList.getIconId(roomTypeIcon[roomList.get(position).getRoom_class_type() - 1]));
         
         if(roomListener!=null){
             hold.itemView.setOnClickListener(new View.OnClickListener() {
