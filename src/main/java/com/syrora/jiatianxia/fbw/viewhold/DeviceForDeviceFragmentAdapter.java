@@ -131,4 +131,13 @@ public class DeviceForDeviceFragmentAdapter extends RecyclerView.Adapter<DeviceV
         // whether the side icons exist.
         return devList.get(position).viewType;
     }
+
+    /**
+     * Copies the devices into this adapter's own list, replacing the previous ones.
+     */
+    public void setDevices(List<DevInfo> list) {
+        devList.clear();
+        devList.addAll(list);
+        notifyDataSetChanged();
+    }
 }
