@@ -102,8 +102,8 @@ public class IRAddSelectDevFragment extends BaseFragment implements View.OnClick
 				transaction.commit();
 			}
 		});
-		// The adapter is built only once per instance. onSuccess also builds it if the reply
-		// arrives while it is still null.
+		// The adapter is built only once per instance, and each new list view gets it. onSuccess
+		// also builds it if the reply arrives while it is still null.
 		if(adapter==null) {
 			adapter = new CommonAdapter<IRDeviceEntity>(context, irDevList, R.layout.item_show_ir_dev) {
 				@Override
@@ -116,8 +116,8 @@ public class IRAddSelectDevFragment extends BaseFragment implements View.OnClick
 					}
 				}
 			};
-			listView.setAdapter(adapter);
 		}
+		listView.setAdapter(adapter);
 		initData();
 		return view;
 	}
