@@ -120,7 +120,7 @@ public class DataTogetherTool {
         HashMap<String, Object> data = new HashMap<String, Object>();
         data.put("msg_type", "ir_manager");
         data.put("from_account", XHCApplication.FROM_ACCOUNT);
-        data.put("command", "remote_control ");
+        data.put("command", "remote_control");
         data.put("from_role", "phone");
         data.put("dev_id", devId);
         data.put("brand", "syrora_ir");
